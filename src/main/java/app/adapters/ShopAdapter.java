@@ -1,0 +1,177 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obtedor.alibabafood.Productha;
+import com.obtedor.alibabafood.R;
+
+import app.ui.ShopDetails;
+import app.ui.UserSession;
+import app.util.AppUtils;
+
+import java.util.List;
+
+public class ShopAdapter extends RecyclerView.g_2<ShopAdapter.ShopViewHolder> {
+	public boolean showLikeButtons = false;
+	private List<ShopDetails> shops;
+	private LayoutInflater inflater;
+	private Context context;
+	private Typeface typeface;
+	private a2.f_2 requestOptions;
+
+	/**
+	 * A null context leaves every field null, and c() returns 0. Otherwise context must be an
+	 * Activity for the typeface cast.
+	 */
+	public ShopAdapter(Context context, List<ShopDetails> shops) {
+		if (context == null)
+			return;
+		this.inflater = LayoutInflater.from(context);
+		this.shops = shops;
+		this.context = context;
+		this.typeface = AppUtils.getAppTypeface((Activity) context);
+
+		requestOptions = new a2.f_2();
+		requestOptions.h().
+				n0(new r1.j_2(),
+						new r1.s_2(26.0F, 26.0F, 26.0F, 26.0F));
+	}
+
+	@Override
+	public void n(final ShopViewHolder holder, final int position) {
+		final ShopDetails shopDetails = shops.get(position);
+		holder.nameView.setText(shopDetails.getName());
+		String pic = shopDetails.getImage();
+
+		// Image names of five characters or fewer, including empty, fall back to the launcher
+		// icon. A null image throws NullPointerException.
+		if (pic.length() > 5) {
+
+			com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url) + "Opitures/" + pic).B0(holder.logoImage);
+		} else
+			holder.logoImage.setImageDrawable(androidx.core.content.a_2.f(context, R.mipmap.ic_launcher));
+
+		// Reset first because holders are reused; it is shown again only for a closed shop.
+		holder.closedView.setVisibility(View.GONE);
+		// isOpen 0 or isClosed 1 counts as closed and shows the closed message.
+		if (shopDetails.getIsOpen() == 0 || shopDetails.getIsClosed() == 1) {
+			((com.bumptech.glide.i_2) com.bumptech.glide.b_2.u(context).o().E0(R.raw.close).l(k1.j_2.c)).B0(holder.statusIcon);
+			holder.acceptingView.setText(shopDetails.getClosedMessage());
+			holder.closedView.setVisibility(View.VISIBLE);
+		} else {
+			((com.bumptech.glide.i_2) com.bumptech.glide.b_2.u(context).o().E0(R.raw.open).l(k1.j_2.c)).B0(holder.statusIcon);
+			holder.acceptingView.setText("آماده پذیرش سفارش");
+		}
+		// Must run after the block above, because isClosed 1 replaces the closed message with a
+		// fixed label.
+		if (shopDetails.getIsClosed() == 1) {
+			holder.acceptingView.setText("تعطیل");
+			holder.closedView.setVisibility(View.VISIBLE);
+		}
+		holder.priceView.setText("شروع سفارش از " + AppUtils.formatThousands(shopDetails.getMinOrderPrice()) + " تومان");
+		holder.addressView.setText(shopDetails.getAddress());
+		// Delivery times of three characters or fewer hide the row; null throws
+		// NullPointerException.
+		if (shopDetails.getDeliveryTime().length() > 3) {
+			holder.deliveryTimeLayout.setVisibility(View.VISIBLE);
+			holder.deliveryTimeView.setText(shopDetails.getDeliveryTime());
+		} else {
+			holder.deliveryTimeLayout.setVisibility(View.GONE);
+		}
+
+		// When false, the like button's visibility and listener are left untouched.
+		if (showLikeButtons) {
+			if (shopDetails.getIsFavorite() == 0)
+				holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.darker_gray));
+			else
+				holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.holo_red_light));
+			holder.likeButton.setVisibility(View.VISIBLE);
+			holder.likeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (UserSession.userId.equals("0"))
+						AppUtils.showLoginRequiredDialog(context);
+					else {
+						// Toggles on the stored flag: 0 becomes favorite, and any other value
+						// becomes not favorite. The color and the flag change without waiting for
+						// the server.
+						boolean fav = true;
+						if (shopDetails.getIsFavorite() == 0) {
+							fav = true;
+							holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.holo_red_light));
+							AppUtils.sendShopFavorite(fav, shopDetails.getShopId(), UserSession.userId, context);
+						} else {
+							fav = false;
+							holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.darker_gray));
+							AppUtils.sendShopFavorite(fav, shopDetails.getShopId(), UserSession.userId, context);
+						}
+						shopDetails.setIsFavorite(fav ? 1 : 0);
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	public ShopViewHolder p(ViewGroup parent, int viewType) {
+		View view = inflater.inflate(R.layout.shops_items_small, parent, false);
+		return new ShopViewHolder(view);
+	}
+
+	@Override
+	public int c() {
+		return shops == null ? 0 : shops.size();
+	}
+
+	class ShopViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+		TextView nameView, deliveryTimeView, priceView, closedView, acceptingView, addressView;
+		ImageView logoImage, likeButton, statusIcon;
+		LinearLayout deliveryTimeLayout;
+
+		public ShopViewHolder(View itemView) {
+			super(itemView);
+			itemView.setOnClickListener(this);
+			nameView = (TextView) itemView.findViewById(R.id.tv_shopsellers_logo);
+			nameView.setTypeface(typeface);
+			deliveryTimeLayout = (LinearLayout) itemView.findViewById(R.id.ln_avr_del_time);
+			closedView = (TextView) itemView.findViewById(R.id.tv_shopsellers_close);
+			acceptingView = (TextView) itemView.findViewById(R.id.tv_shops_paziresh);
+			deliveryTimeView = (TextView) itemView.findViewById(R.id.tv_shops_zamanersal);
+			priceView = (TextView) itemView.findViewById(R.id.tv_shops_startpricefrom);
+			addressView = (TextView) itemView.findViewById(R.id.tv_shops_address);
+			logoImage = (ImageView) itemView.findViewById(R.id.img_shopsellers_logo);
+			likeButton = (ImageView) itemView.findViewById(R.id.imglike);
+			statusIcon = (ImageView) itemView.findViewById(R.id.img_shops_stat);
+		}
+
+		@Override
+		public void onClick(View v) {
+			// catId and chooseId both carry the category id; isOpen and fromShops travel as
+			// strings.
+			ShopDetails shopDetails = shops.get(j());
+
+			final Intent i = new Intent(context, Productha.class);
+			i.putExtra("catId", shopDetails.getCategoryId());
+			i.putExtra("chooseId", shopDetails.getCategoryId());
+			i.putExtra("onvan", shopDetails.getName());
+			i.putExtra("shopId", shopDetails.getShopId());
+			i.putExtra("zaman", shopDetails.getZaman());
+			i.putExtra("img", shopDetails.getImage());
+			i.putExtra("getIsOpen", String.valueOf(shopDetails.getIsOpen()));
+			i.putExtra("fromShops", "true");
+			i.putExtra("tozih", shopDetails.getDescription());
+			context.startActivity(i);
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.obtedor.alibabafood.Home;
+import com.obtedor.alibabafood.R;
+
+import app.util.AppUtils;
+
+public class CartBadge {
+    private Activity activity;
+    private TextView countView;
+    private CardView cartCard;
+    private CartDatabase cartStore;
+    private Boolean showCountOnBottom;
+    public CartBadge(Activity activity) {
+        this.activity = activity;
+        // Opened here; refreshCount reads every count from it.
+        cartStore = new CartDatabase(activity);
+        cartStore.open();
+        // Chooses between the plain item count and the text from getCountText.
+        showCountOnBottom = activity.getResources().getBoolean(R.bool.display_num_on_bottom_sabad);
+        countView = (TextView) activity.findViewById(R.id.tvjamsabad);
+        cartCard = (CardView) activity.findViewById(R.id.ln_sabad_bottom);
+        cartCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent x2 = new Intent(activity, Home.class);
+                x2.putExtra("for", 1);
+                activity.startActivity(x2);
+                activity.overridePendingTransition(R.anim.go_up, R.anim.go_down);
+            }
+        });
+        refreshCount(false);
+    }
+
+    public void refreshCount(Boolean withAnim) {
+
+        if (showCountOnBottom)
+            countView.setText("" + cartStore.getCount());
+        else {
+
+            final String temp = cartStore.getCountText("0");
+            // Zero shows as "  0  " padded with spaces; other values go through formatThousands.
+            if (!temp.trim().equals("0"))
+                countView.setText(AppUtils.formatThousands(temp));
+            else
+                countView.setText("  0  ");
+        }
+
+
+
+        if (withAnim) {
+            final Animation animShake = AnimationUtils.loadAnimation(activity, R.anim.shake);
+            cartCard.startAnimation(animShake);
+            final Handler handler = new Handler();
+            final Runnable r = new Runnable() {
+                public void run() {
+                    cartCard.clearAnimation();
+                }
+            };
+            // The shake is cleared after 600 ms whatever its own length.
+            handler.postDelayed(r, 600);
+        }
+    }
+}

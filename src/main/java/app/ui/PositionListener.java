@@ -1,0 +1,8 @@
+package app.ui;
+
+public interface PositionListener {
+    /**
+     * There is a single callback, so a lambda can implement it.
+     */
+    void onPositionChanged(int position);
+}

@@ -1,0 +1,10 @@
+package app.ui;
+
+public interface TextCallback {
+
+        /**
+         * Receives one text result.
+         */
+        void onResult(String text);
+
+}

@@ -1,0 +1,196 @@
+package app.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obtedor.alibabafood.Cats;
+import com.obtedor.alibabafood.CatsProds;
+import com.obtedor.alibabafood.Cats_digi;
+import com.obtedor.alibabafood.PeykReq;
+import com.obtedor.alibabafood.Productha;
+import com.obtedor.alibabafood.Products;
+import com.obtedor.alibabafood.R;
+import com.obtedor.alibabafood.Shops;
+import com.obtedor.alibabafood.Subcats;
+
+import app.ui.FilterCallback;
+import app.ui.OrderDetails2;
+
+import a2.f_2;
+import r1.j_2;
+import r1.s_2;
+
+import java.util.List;
+
+public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryViewHolder> {
+
+    Boolean hasPendingClick;
+    public Boolean isTopLevel = hasPendingClick = Boolean.FALSE;
+    public boolean useNewStyle = false;
+
+    private LayoutInflater inflater;
+    private List<OrderDetails2> items;
+    private Context context;
+    private Typeface typeface;
+    private f_2 roundedOptions, roundedOptionsRight;
+
+    public CategoryAdapter(Context context, List<OrderDetails2> items) {
+        if (context != null) {
+            hasPendingClick = Boolean.TRUE;
+            inflater = LayoutInflater.from(context);
+            this.items = items;
+            this.context = context;
+            typeface = AppUtils.getAppTypefaceFromContext(this.context);
+            float rounded = this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
+            roundedOptions = new f_2();
+            roundedOptions.h().n0(new j_2(), new s_2(rounded, rounded, 0, 0));
+        }
+    }
+
+    public CategoryAdapter(Context context, List<OrderDetails2> items, FilterCallback cb) {
+        if (context != null) {
+            inflater = LayoutInflater.from(context);
+            this.items = items;
+            this.context = context;
+            typeface = AppUtils.getAppTypefaceFromContext(this.context);
+            float rounded = this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
+            roundedOptionsRight = new f_2();
+            roundedOptionsRight.h().n0(new j_2(), new s_2(rounded, 0, rounded, 0));
+        }
+    }
+
+    @Override
+    public CategoryViewHolder p(ViewGroup parent, int viewType) {
+        View view = !isTopLevel
+                ? useNewStyle
+                ? inflater.inflate(R.layout.item_cat_newstyle, parent, false)
+                : inflater.inflate(R.layout.cat_row2, parent, false)
+                : inflater.inflate(R.layout.cat_row_2col, parent, false);
+        return new CategoryViewHolder(view);
+    }
+
+    @Override
+    public void n(CategoryViewHolder holder, int position) {
+        OrderDetails2 row = items.get(position);
+        holder.titleView.setText(row.getTotal());
+
+        if (row.getDate().length() < 3) {
+            holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo));
+        } else {
+            com.bumptech.glide.i_2 rb;
+            if (row.getDate().contains("gif"))
+                rb = com.bumptech.glide.b_2.u(context).o().G0(context.getString(R.string.url) + "Opitures/" + row.getDate());
+            else {
+                rb = hasPendingClick
+                        ? com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url) + "Opitures/" + row.getDate()).b(roundedOptions)
+                        : com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url) + "Opitures/" + row.getDate()).b(roundedOptionsRight);
+            }
+            rb.B0(holder.imageView);
+        }
+    }
+
+    @Override
+    public int c() {
+        return items == null ? 0 : items.size();
+    }
+
+    class CategoryViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+        ImageView imageView;
+        TextView titleView;
+
+        public CategoryViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            titleView = (TextView) view.findViewById(R.id.onvan);
+            titleView.setTypeface(typeface);
+            imageView = (ImageView) view.findViewById(R.id.image);
+        }
+
+        @Override
+        public void onClick(View view) {
+            OrderDetails2 item = items.get(j());
+            if (item.getPrice().equals("0")) {
+                context.startActivity(new Intent(context, PeykReq.class));
+            } else {
+                Intent intent;
+
+                if (isTopLevel) {
+                    if (AppUtils.isMultiseller(context) && AppUtils.isMultisellerDisSellers(context)) {
+                        intent = (item.getQuantity() == 1)
+                                ? new Intent(context, Shops.class)
+                                : new Intent(context, Subcats.class);
+                    } else {
+                        if (item.getStatus().equals("0")) {
+                            intent = new Intent(context, Products.class);
+                        } else {
+                            if (context.getResources().getBoolean(R.bool.snapCategory)) {
+                                intent = new Intent(context, CatsProds.class);
+                            } else if (AppUtils.isProductListMode(context)) {
+                                intent = new Intent(context, Products.class);
+                            } else {
+                                intent = new Intent(context, Cats.class);
+                            }
+                        }
+                    }
+                    intent.putExtra("catId", item.getPrice());
+                } else {
+                    if (!hasPendingClick) {
+                        if (AppUtils.isMultiseller(context) && AppUtils.isMultisellerDisSellers(context)) {
+                            intent = (item.getQuantity() == 1)
+                                    ? new Intent(context, Shops.class)
+                                    : new Intent(context, Subcats.class);
+                            intent.putExtra("catId", item.getPrice());
+                        } else {
+                            if (AppUtils.isProductListMode(context)) {
+                                intent = new Intent(context, Cats_digi.class);
+                                intent.putExtra("catId", item.getCustomerName());
+                            } else {
+                                if (context.getResources().getBoolean(R.bool.snapCategory)) {
+                                    intent = new Intent(context, CatsProds.class);
+                                    intent.putExtra("catId", item.getCustomerName());
+                                } else {
+                                    intent = new Intent(context, Productha.class);
+                                    intent.putExtra("catId", item.getCustomerName());
+                                }
+                            }
+                        }
+                        intent.putExtra("chooseId", item.getPrice());
+                    } else {
+                        if (AppUtils.isMultiseller(context) && AppUtils.isMultisellerDisSellers(context)) {
+                            intent = (item.getQuantity() == 1)
+                                    ? new Intent(context, Shops.class)
+                                    : new Intent(context, Subcats.class);
+                            intent.putExtra("fromShops", "true");
+                        } else {
+                            if (item.getStatus().equals("0")) {
+                                intent = new Intent(context, Productha.class);
+                            } else {
+                                if (AppUtils.isProductListMode(context))
+                                    intent = new Intent(context, Cats_digi.class);
+                                else {
+                                    if (context.getResources().getBoolean(R.bool.snapCategory)) {
+                                        intent = new Intent(context, CatsProds.class);
+                                    } else {
+                                        intent = new Intent(context, Subcats.class);
+                                    }
+                                }
+                            }
+                        }
+                        intent.putExtra("catId", item.getPrice());
+                    }
+                }
+                intent.putExtra("onvan", item.getTotal());
+                context.startActivity(intent);
+            }
+        }
+    }
+}

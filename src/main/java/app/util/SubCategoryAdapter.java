@@ -1,0 +1,110 @@
+package app.util;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obtedor.alibabafood.R;
+
+import app.ui.FilterCallback;
+import app.ui.OrderDetails2;
+import app.ui.UserSession;
+
+import java.util.List;
+
+/**
+ * Subcategory labels. Only the row at selectedPosition is drawn filled with white text.
+ */
+public class SubCategoryAdapter extends RecyclerView.g_2<SubCategoryAdapter.SubCategoryViewHolder> {
+    private LayoutInflater inflater;
+    private List<OrderDetails2> items;
+    private Context context;
+    FilterCallback listener;
+
+    /**
+     * With a null context every field stays null and the count is 0.
+     */
+    public SubCategoryAdapter(Context ctx, List<OrderDetails2> items, FilterCallback listener) {
+        if (ctx != null) {
+            inflater = LayoutInflater.from(ctx);
+            this.items = items;
+            context = ctx;
+            this.listener = listener;
+        }
+    }
+
+    /**
+     * -1 means no selection, since no row position equals it.
+     */
+    int selectedPosition = -1;
+
+    @Override
+    public void n(final SubCategoryViewHolder holder, int position) {
+        final OrderDetails2 current = items.get(position);
+        holder.nameText.setText(current.getTotal());
+        if (selectedPosition == position) {
+            holder.nameText.setBackgroundResource(R.drawable.round_subcats_fill);
+            holder.nameText.setTextColor(Color.WHITE);
+        } else {
+            holder.nameText.setBackgroundResource(R.drawable.round_subcats);
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.productha_subcats_selected));
+        }
+    }
+
+    @Override
+    public SubCategoryViewHolder p(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.sub_cats_row, parent, false);
+        return new SubCategoryViewHolder(view);
+    }
+
+    @Override
+    public int c() {
+        return items == null ? 0 : items.size();
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    /**
+     * Passing -1 clears the highlight.
+     */
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+        h();
+    }
+
+    class SubCategoryViewHolder extends RecyclerView.d0_2 implements View.OnClickListener{
+        TextView nameText;
+
+        public SubCategoryViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            nameText = itemView.findViewById(R.id.onvan);
+        }
+
+        /**
+         * subCategoryClicked is set before the listener is called with getPrice() as the filter.
+         * Any exception is printed instead of ending the tap. selectedPosition keeps its new value
+         * even if the listener throws.
+         */
+        @Override
+        public void onClick(View v) {
+            try {
+                UserSession.subCategoryClicked = true;
+                selectedPosition = j();
+                OrderDetails2 details2 = items.get(selectedPosition);
+                listener.onFilterSelected(details2.getPrice());
+                SubCategoryAdapter.this.h();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+}

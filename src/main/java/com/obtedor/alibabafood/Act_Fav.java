@@ -1,0 +1,203 @@
+package com.obtedor.alibabafood;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppUtils;
+
+import app.adapters.ShopAdapter;
+import app.ui.ShopDetails;
+import wrappers.ProductAdapterBase;
+import wrappers.ProductAdapter;
+import app.ui.ItemDetails;
+
+import app.ui.HttpGetTask;
+import app.ui.HttpPostTask;
+import app.ui.UserSession;
+import app.ui.SearchRefreshListener;
+import app.ui.ToastHelper;
+import app.ui.TextSubmitListener;
+
+import java.util.List;
+
+/**
+ * Favourites screen with three horizontal rows: liked products, last visited, and liked shops. The
+ * shops row exists only in multiseller builds.
+ */
+public class Act_Fav extends AppCompatActivity implements SearchRefreshListener {
+
+	private TextView loadingText;
+	private RecyclerView productsRecycler;
+	private RecyclerView lastVisitRecycler;
+	private RecyclerView shopsRecycler;
+	ProductListAdapter productAdapter;
+
+	private void setupToolbar() {
+		AppUtils appUtils = new AppUtils(this);
+		appUtils.setupToolbar(getString(R.string.drawer_favs));
+		AppUtils.updateCartBadge(this);
+	}
+
+	private void initViews() {
+		loadingText = findViewById(R.id.loading);
+
+		productsRecycler = findViewById(R.id.rc_fav_prods);
+		LinearLayoutManager fragLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+		fragLayoutManager.D2(true);
+		productsRecycler.setLayoutManager(fragLayoutManager);
+
+		lastVisitRecycler = findViewById(R.id.rc_fav_lastvisit);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
+				RecyclerView.HORIZONTAL, false);
+		linearLayoutManager.D2(true);
+		lastVisitRecycler.setLayoutManager(linearLayoutManager);
+
+		shopsRecycler = findViewById(R.id.rc_fav_shops);
+		boolean multiseller = getResources().getBoolean(R.bool.multiseller);
+		if (!multiseller) {
+			shopsRecycler.setVisibility(View.GONE);
+			findViewById(R.id.ln_fav_shops).setVisibility(View.GONE);
+		} else {
+			LinearLayoutManager shopLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+			shopLayoutManager.D2(true);
+			shopsRecycler.setLayoutManager(shopLayoutManager);
+		}
+
+		// A guest user (id "0") gets neither the favourites nor the last-visited row.
+		if (UserSession.userId.equals("0")) {
+			findViewById(R.id.ln_fav).setVisibility(View.GONE);
+			findViewById(R.id.rc_fav_lastvisit).setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * One response feeds both the last-visited row and, in multiseller builds, the shops row.
+	 */
+	private void loadFavorites() {
+		long millis = (long) Math.floor(Math.random() * 9E9) + 1000000000;
+
+		TextSubmitListener listener = new TextSubmitListener() {
+			@Override
+			public void onSubmit(String res) {
+				if (res.equals("errordade")) {
+					ToastHelper.showToast(getApplicationContext(),
+							"اتصال به اینترنت را بررسی کنید");
+				} else {
+					showLastVisited(res);
+					loadingText.setVisibility(View.GONE);
+				}
+			}
+		};
+
+		String url = getString(R.string.url) + "/getFavs.php?n=" + millis + "&uid=" + UserSession.userId;
+		new HttpGetTask(listener, false, this, "").execute(url);
+	}
+
+	private void loadLikedProducts() {
+		String uidParam = "&uid=" + AppUtils.getUserId(this);
+		// uid goes both in the query string and in the POST body.
+		final String url = getString(R.string.url) + "getProdcuts.php?for=like" + uidParam + "&page=0";
+		Uri.Builder builder = new Uri.Builder()
+				.appendQueryParameter("uid", UserSession.userId);
+		String query = builder.build().getEncodedQuery();
+
+		TextSubmitListener listener = new TextSubmitListener() {
+			@Override
+			public void onSubmit(String res) {
+				// The raw response is cached under this url before it is checked.
+				AppUtils.saveOfflineValue(getApplicationContext(), res, url, 0);
+
+				if (res.equals("errordade")) {
+					ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
+				} else {
+					showProducts(res);
+				}
+			}
+		};
+
+		new HttpPostTask(listener, false, this, "", query).execute(url);
+	}
+
+	private void showLastVisited(final String q) {
+		List<ItemDetails> itemDetails = AppUtils.parseProductList(q, "lastVisited");
+
+		ProductListAdapter listAdapter = new ProductListAdapter(this, itemDetails);
+		// With no items, the row keeps no adapter and stays empty.
+		if (listAdapter.getItemCount() > 0) {
+			ProductAdapterBase adapter = new ProductAdapter(listAdapter);
+			adapter.setDuration(300);
+			lastVisitRecycler.setAdapter(adapter);
+		}
+
+		boolean multiseller = getResources().getBoolean(R.bool.multiseller);
+		if (multiseller) {
+			List<ShopDetails> shopDetails = AppUtils.parseShopDetails(q);
+			if (shopDetails == null || shopDetails.size() == 0) {
+				shopsRecycler.setVisibility(View.GONE);
+				findViewById(R.id.tvnoitem_shops).setVisibility(View.VISIBLE);
+			} else {
+				ShopAdapter shopsAdapter = new ShopAdapter(this, shopDetails);
+				shopsAdapter.showLikeButtons = true;
+				shopsRecycler.setAdapter(shopsAdapter);
+			}
+		}
+	}
+
+	public void showall(View v) {
+		Intent intent = new Intent(this, Products.class);
+		intent.putExtra("title", getString(R.string.favs));
+		intent.putExtra("fav", "fav");
+		this.startActivity(intent);
+	}
+
+	/**
+	 * Only the first non-empty response builds the adapter. Later calls and empty strings change
+	 * nothing.
+	 */
+	private void showProducts(String res) {
+		if (res.length() > 0) {
+			if (productAdapter == null) {
+
+				List<ItemDetails> itemDetails = AppUtils.parseContacts(res);
+				productAdapter = new ProductListAdapter(this, itemDetails);
+
+				ProductAdapterBase adapter = new ProductAdapter(productAdapter
+				);
+				adapter.setDuration(300);
+				productsRecycler.setAdapter(adapter);
+
+				// An empty list hides the row and its "show all" link and shows the no-item text.
+				if (itemDetails == null || itemDetails.size() == 0) {
+					productsRecycler.setVisibility(View.GONE);
+					findViewById(R.id.tvnoitem).setVisibility(View.VISIBLE);
+					findViewById(R.id.tv_fav_showall).setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		AppUtils.updateCartBadge(this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_fav);
+
+		// Views must exist before the requests start, because their callbacks write to them.
+		initViews();
+		loadLikedProducts();
+		loadFavorites();
+		setupToolbar();
+	}
+
+}

@@ -1,0 +1,238 @@
+package com.obtedor.alibabafood;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppUtils;
+import app.util.CartView;
+import util.CategoryAdapter;
+
+import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
+
+import app.ui.HttpGetTask;
+import app.ui.SettingsStore;
+import app.ui.UserSession;
+import app.ui.PreferenceStore;
+import app.ui.TextSubmitListener;
+import app.ui.ToastHelper;
+import app.ui.OrderDetails2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Category grid. With no "catId" extra it lists top-level categories. With a "catId" that has no
+ * subcategories, it hands off to Products and closes.
+ */
+public class Cats extends AppCompatActivity {
+
+	Toolbar toolbar;
+
+	Bundle args;
+	RecyclerView catList;
+	LinearLayout emptyLayout;
+
+	PreferenceStore loader;
+
+	String title;
+
+	private void setupToolbar() {
+
+		toolbar = findViewById(R.id.appbar);
+		setSupportActionBar(toolbar);
+		AppUtils appUtils=new AppUtils(this);
+		appUtils.setupToolbar(title);
+
+
+
+
+			ImageView serach = findViewById(R.id.imgsearch);
+			if (serach != null) {
+				serach.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						if (UserSession.hasCenterButton) {
+							Intent intent = new Intent(Cats.this, SearchAct.class);
+							startActivity(intent);
+							overridePendingTransition(R.anim.go_up, R.anim.go_down);
+						} else {
+							Intent intent = new Intent(Cats.this, Home.class);
+							intent.putExtra("for", 3);
+							startActivity(intent);
+						}
+					}
+				});
+
+			}
+
+
+		AppUtils.updateCartBadge(this);
+
+
+
+
+	}
+
+	private void initViews() {
+		emptyLayout = findViewById(R.id.hideit);
+
+		loader = new PreferenceStore(this);
+
+		AppUtils.getSansTypeface(this);
+		catList = findViewById(R.id.rc_cats);
+		try {
+			// If building RtlGridLayoutManager throws, a plain GridLayoutManager with the same 2
+			// columns is used.
+			RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(this, 2);
+			catList.setLayoutManager(layoutManager);
+		} catch (Exception e) {
+			GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+			catList.setLayoutManager(layoutManager);
+		}
+
+
+	}
+
+	private void loadCats(String id) {
+		String cityAndShopId = "";
+		// Multiseller builds scope the request by the stored city id and shop id.
+		Boolean multiseller = getResources().getBoolean(R.bool.multiseller);
+		if (multiseller) {
+			SettingsStore settingsStore = new SettingsStore(this);
+			cityAndShopId = "&cityId=" + settingsStore.cityId + "&adminId=" + settingsStore.shopId;
+		}
+		loader.showLoading("");
+		TextSubmitListener val = new TextSubmitListener() {
+			@Override
+			public void onSubmit(String result) {
+
+				if (result.equals("errordade")) {
+					ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
+				} else {
+					emptyLayout.setVisibility(View.GONE);
+
+
+					// Stays null when the reply is not valid JSON; then no adapter is set.
+					List<OrderDetails2> orderDetail = null;
+					try {
+						JSONObject main = new JSONObject(result);
+						JSONArray marray = main.optJSONArray("contacts");
+
+						orderDetail = new ArrayList<OrderDetails2>();
+						for (int i = 0; i < marray.length(); i++) {
+
+
+							JSONObject Jasonobject = marray.optJSONObject(i);
+							OrderDetails2 worker = new OrderDetails2();
+
+							// OrderDetails2 fields are reused: total holds the name, price the id,
+							// date the thumb, status the hsc flag.
+							worker.setTotal(Jasonobject.optString("name"));
+							worker.setPrice(Jasonobject.optString("id"));// cat id
+							worker.setDate(Jasonobject.optString("thumb"));
+							worker.setStatus(Jasonobject.optString("hsc"));// have sub cat
+							orderDetail.add(worker);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						e.getMessage();
+
+					}
+
+					// The Products redirect needs a "catId". An empty top-level list just shows an
+					// empty adapter.
+					if(orderDetail == null || orderDetail.size()==0)
+						if(args!=null && args.getString("catId")!=null){
+							Intent catProduct = new Intent(Cats.this, Products.class);
+							catProduct.putExtra("catId", args.getString("catId"));
+							catProduct.putExtra("onvan", args.getString("onvan"));
+							startActivity(catProduct);
+							overridePendingTransition(0, 0);
+							finish();
+							return;
+						}		// no subcategories: show the category's products instead
+
+					if (orderDetail != null) {
+
+						CategoryAdapter contact = new CategoryAdapter(Cats.this, orderDetail);
+						contact.isTopLevel = true;
+						catList.setAdapter(contact);
+						loader.hideLoading("");
+					}
+
+				}
+
+
+			}
+		};
+
+
+		Boolean login = false;
+		new HttpGetTask(val, login, Cats.this, "").execute(getString(R.string.url) + "/getAllCats.php?subcat=" + id + cityAndShopId);
+
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		int color = ContextCompat.getColor(this, R.color.gray);
+		AppUtils.enterFullscreen(this, color);
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.act_cats);
+
+		initViews();
+
+		boolean hasNet = AppUtils.hasNetwork(this.getApplicationContext());
+
+		// With no network, it goes to NoInternet unless isProductInCart(..., "Cats", 0) returns
+		// true.
+		if (!hasNet && !AppUtils.isProductInCart(this.getApplicationContext(), "Cats", 0)) {
+			startActivity(new Intent(Cats.this, NoInternet.class));
+			finish();
+		} else {
+			args = getIntent().getExtras();
+
+			if (args != null && args.getString("catId") != null) {
+				loadCats(args.getString("catId"));
+				title = args.getString("onvan");
+			} else {
+				loadCats("0");
+				title = getString(R.string.cats);
+			}
+		}
+
+
+		// setupToolbar reads title, so every path above must set it first. On the NoInternet path
+		// title is still null here.
+		setupToolbar();
+
+	}
+
+
+	@Override
+	protected void onStart() {
+		// onStart also follows onCreate, so the toolbar is built twice on first launch. On return
+		// it refreshes the cart view and badge.
+		super.onStart();
+
+		new CartView(this);
+		setupToolbar();
+		AppUtils.updateCartBadge(this);
+	}
+
+}

@@ -1,0 +1,645 @@
+package com.obtedor.alibabafood;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.ui.BottomMenu;
+import app.ui.CartDatabase;
+import app.ui.ChoiceListener;
+import app.ui.CustomAlertDialog;
+import app.ui.MessageDialog;
+import app.ui.NetworkChecker;
+import app.ui.SearchRefreshListener;
+import app.ui.TabSelectListener;
+import app.ui.ToastHelper;
+import app.ui.UserSession;
+
+import app.util.AppUtils;
+import app.util.CartFragment;
+import app.util.CategoriesFragment;
+import app.util.HomeFragment;
+import app.util.ShopCartFragment;
+import app.util.SideMenu;
+import app.util.UserProfileFragment;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import g8.a_2;
+
+import java.util.ArrayList;
+
+public class Home extends AppCompatActivity implements SearchRefreshListener, a_2.b_2 {
+    FragmentManager fragmentManager;
+    private BottomMenu navigationBar;
+    private SearchFragment searchFragment;
+    private HomeFragment homeFragment;
+    private CategoriesFragment categoriesFragment;
+    private ShopCartFragment cartFragment;
+    private CartFragment secondCartFragment;
+    private UserProfileFragment profileFragment;
+    private Typeface typeface;
+    Fragment currentFragment;
+    public SideMenu sideMenu;
+    private Boolean exitPending = false, multiSeller = false;
+    a_2 scannerView;
+
+    private void setActBackgroundColors() {
+        AppUtils.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.act_background));
+        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+    }
+
+    private void setTintColors() {
+        AppUtils.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.white));
+        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.tint_color));
+    }
+
+    private void initComponents() {
+        if (getResources().getBoolean(R.bool.has_notification)) {
+            FirebaseMessaging.getInstance().c(getString(R.string.notificationId));
+        }
+
+        typeface = AppUtils.getAppTypeface(this);
+        fragmentManager = getSupportFragmentManager();
+        searchFragment = new SearchFragment();
+        homeFragment = new HomeFragment();
+        categoriesFragment = new CategoriesFragment();
+        profileFragment = new UserProfileFragment();
+        sideMenu = new SideMenu(this);
+        multiSeller = getResources().getBoolean(R.bool.multiseller);
+    }
+
+    private void setupFragments() {
+        fragmentManager.beginTransaction().b(R.id.frame_fragments, categoriesFragment, "fragmet_cats").o(categoriesFragment).h();
+        fragmentManager.beginTransaction().b(R.id.frame_fragments, searchFragment, "fragment_search").o(categoriesFragment).h();
+        fragmentManager.beginTransaction().b(R.id.frame_fragments, profileFragment, "fragment_profile").o(profileFragment).h();
+        FragmentTransaction newFragmentTrans = null;
+        Fragment prevFragment = null;
+        //if multiseller ->
+        if(multiSeller){
+            secondCartFragment = new CartFragment();
+            fragmentManager.beginTransaction().b(R.id.frame_fragments, secondCartFragment, "fragment_sabads2").o(searchFragment).h();
+            cartFragment = new ShopCartFragment();
+            newFragmentTrans = fragmentManager.beginTransaction().b(R.id.frame_fragments, cartFragment, "fragment_sabadKharid");
+            prevFragment = secondCartFragment;
+        }else{
+            cartFragment = new ShopCartFragment();
+            newFragmentTrans = fragmentManager.beginTransaction().b(R.id.frame_fragments, cartFragment, "fragment_sabadKharid");
+            prevFragment = searchFragment;
+        }
+
+        newFragmentTrans.o(prevFragment).h();
+
+
+        fragmentManager.beginTransaction().b(R.id.frame_fragments, homeFragment, "fragmet_Home").o(cartFragment).h();
+        currentFragment = homeFragment;
+
+        Handler handler2 = new Handler();
+        handler2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                selectHomeTab();
+                AppUtils.setStatusBarColor2(Home.this, ContextCompat.getColor(Home.this, R.color.white));
+                AppUtils.enterFullscreen(Home.this, ContextCompat.getColor(Home.this, R.color.gray));
+                openTabFromIntent();
+            }
+        }, 600);
+    }
+
+    private void openTabFromIntent() {
+        Handler handler2 = new Handler();
+        handler2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = getIntent();
+                Bundle bundle = intent.getExtras();
+                if (bundle != null) {
+                    if (bundle.containsKey("for")) {
+                        int tabIndex = bundle.getInt("for", 0);
+                        selectTab(tabIndex);
+                    }
+                }
+            }
+        }, 500);
+    }
+
+    private void setupBottomBar() {
+        navigationBar = new BottomMenu(this);
+        ArrayList<String> labels = new ArrayList<String>();
+        ArrayList<Integer> pics = new ArrayList<Integer>();
+        labels.add(getString(R.string.profile));
+        labels.add(getString(R.string.sabad_kharid));
+        labels.add(getString(R.string.cat));
+        labels.add(getString(R.string.search));
+        labels.add(getString(R.string.home));
+        pics.add(R.drawable.user_gray);
+        pics.add(R.drawable.shopping);
+        pics.add(R.drawable.catting);
+        pics.add(R.drawable.searching);
+        pics.add(R.drawable.homing);
+        // init tabs
+        navigationBar.setItems(labels, pics);
+        navigationBar.setSelectedIndex(-1);
+        navigationBar.setOnTabSelectListener(new TabSelectListener() {
+            @Override
+            public void onTabSelected(int index) {
+                selectTab(index);
+            }
+        });
+    }
+
+    public void selectTab(int tabIndex) {
+        navigationBar.selectItem(tabIndex, false);
+        switch (tabIndex) {
+            case 4: {//خانه
+                AppUtils.setStatusBarColor2(Home.this, ContextCompat.getColor(Home.this, R.color.white));
+                AppUtils.enterFullscreen(Home.this, ContextCompat.getColor(Home.this, R.color.gray));
+                if (currentFragment != homeFragment) {
+                    fragmentManager.beginTransaction().w(homeFragment).o(currentFragment).h();
+                    currentFragment = homeFragment;
+                    homeFragment.onShown();
+                }
+                homeFragment.onSelected();
+                break;
+            }
+            case 0: {//پروفایل
+                if (currentFragment != profileFragment) {
+                    setTintColors();
+                    fragmentManager.beginTransaction().w(profileFragment).o(currentFragment).h();
+                    currentFragment = profileFragment;
+                }
+                break;
+            }
+            case 1: {//سبد خرید
+                if(multiSeller && !UserSession.sharedCart) {
+                    if (currentFragment != secondCartFragment) {
+                        setTintColors();
+                        fragmentManager.beginTransaction().w(secondCartFragment).o(currentFragment).h();
+                        currentFragment = secondCartFragment;
+                    }
+                    secondCartFragment.reloadCarts();
+
+                }else{
+                    if (currentFragment != cartFragment) {
+                        setTintColors();
+                        fragmentManager.beginTransaction().w(cartFragment).o(currentFragment).h();
+                        currentFragment = cartFragment;
+                    }
+                    cartFragment.onStart();
+                }
+                break;
+            }
+            case 2: {//دسته بندی
+                if (currentFragment != categoriesFragment) {
+                    setTintColors();
+                    fragmentManager.beginTransaction().w(categoriesFragment).o(currentFragment).h();
+                    currentFragment = categoriesFragment;
+                    categoriesFragment.resetLayoutProgress();
+                }
+
+                categoriesFragment.applyTitle();
+                break;
+            }
+            case 3: {//جستجو
+                if (currentFragment != searchFragment) {
+                    setActBackgroundColors();
+                    fragmentManager.beginTransaction().w(searchFragment).o(currentFragment).h();
+                    currentFragment = searchFragment;
+                    searchFragment.focusSearchInput();
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+    }
+
+    public void selectHomeTab() {
+        selectTab(4);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_home);
+        initComponents();
+        setupBottomBar();
+        setupFragments();
+        handleIntentExtras();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // camera permission for the barcode scanner
+        switch (requestCode) {
+            case 2:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestCameraPermission();
+                }
+                break;
+        }
+    }
+
+    public void startVoiceSearch() {
+        int VOICE_RECOGNITION_REQUEST_CODE = 1398;
+        try {
+            Intent intent = new Intent(
+                    RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
+
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "fa");
+            //Start the Voice recognizer activity for the result.
+            startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
+        } catch (ActivityNotFoundException a) {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                        + "com.google.android.googlequicksearchbox")));
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
+                        + "com.google.android.googlequicksearchbox")));
+            }
+
+        }
+
+    }
+
+    @Override
+    public void refreshCart() {
+        try {
+            if (homeFragment != null) {
+                homeFragment.onCartChanged();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        CartDatabase db = new CartDatabase(this);
+        db.open();
+        if (navigationBar != null) {
+            String sbdCount = String.valueOf(db.getCount("0"));
+            navigationBar.setBadge(1, sbdCount);
+            if (sideMenu != null) {
+                sideMenu.menuView.setCartCount(sbdCount);
+            }
+        }
+    }
+
+    public void refreshSideMenu() {
+        if (sideMenu != null) {
+            if (sideMenu.menuView != null) {
+                sideMenu.refresh();
+            }
+        }
+    }
+
+    public void showCart(String shopId) {
+        cartFragment.shopId = shopId;
+        if (currentFragment != cartFragment) {
+            setTintColors();
+            fragmentManager.beginTransaction().w(cartFragment).o(currentFragment).h();
+            currentFragment = cartFragment;
+        }
+        cartFragment.onStart();
+    }
+
+    @Override
+    public void e(z5.m_2 result) {
+
+        String resultCode = result.b().toString();
+        Toast.makeText(this, getString(R.string.prod_code) + result.f().toString(), Toast.LENGTH_LONG).show();
+        if (scannerView != null) {
+            scannerView.f();
+        }
+        if (result.f() != null && result.f().toString().length() > 0) {
+            if (NetworkChecker.isConnected(this)) {
+                refreshCart();
+                searchFragment.searchByBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + result.f().toString());
+            } else {
+                Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public void requestCameraPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                //Permission is not granted
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+            } else {
+                showScanner();
+            }
+        } else {
+            showScanner();
+        }
+    }
+
+    public void restartToSearch() {
+        Intent intent = new Intent(this, Home.class);
+        intent.putExtra("for", 3);
+        startActivity(intent);
+        this.finish();
+    }
+
+    private void showScanner() {
+        scannerView = new a_2(this);
+        setContentView(scannerView);
+        scannerView.setResultHandler(this);
+        scannerView.d();
+        contentShown = true;
+    }
+
+    Boolean contentShown = false;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        int VOICE_RECOGNITION_REQUEST_CODE = 1398;
+        if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
+
+            //If Voice recognition is successful then it returns RESULT_OK
+            ArrayList<String> results = data.getStringArrayListExtra(
+                    RecognizerIntent.EXTRA_RESULTS);
+
+
+            if (results.size() > 0) {
+
+                //this is the result of voice recognition, saved in a string
+                String sResult = results.get(0).toString();
+                if (searchFragment != null) {
+                    //لود مقدار جست و جو در ایت
+                    searchFragment.searchInput.setText(results.get(0));
+                    //جست و جو محصولات
+                    searchFragment.search(sResult);
+                }
+
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (AppUtils.isMultiseller(this) && currentFragment == cartFragment && !UserSession.sharedCart) {
+            fragmentManager.beginTransaction().w(secondCartFragment).o(currentFragment).h();
+            currentFragment = secondCartFragment;
+        } else {
+            if (contentShown) {
+                restartToSearch();
+            } else {
+                if (sideMenu != null && sideMenu.isOpen()) {
+                    sideMenu.close();
+                } else if (currentFragment != homeFragment) {
+                    selectHomeTab();
+                } else {
+                    if (exitPending) {
+                        ActivityCompat.m(this);
+                        super.onBackPressed();
+                    } else {
+                        ToastHelper.showToast(this, getString(R.string.exit));
+                        exitPending = true;
+                        Handler myHandler = new Handler();
+
+                        myHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                exitPending = false;
+                            }
+                        }, 3000);
+                    }
+                }
+            }
+        }
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (homeFragment != null && !UserSession.userId.equals("0")) {
+            homeFragment.refreshUser();
+            homeFragment.refreshUserViews();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshCart();
+    }
+
+
+    public void openSideMenu() {
+        if (sideMenu != null) {
+            if (sideMenu.menuView != null) {
+                sideMenu.open();
+            }
+        }
+    }
+
+    private void handleIntentExtras() {
+        requestNotificationPermission();
+        final Intent intent = getIntent();
+        if (intent != null) {
+
+            if (intent.getExtras() != null && intent.getStringExtra("message") != null && intent.getExtras().getString("message").length() > 3) {
+                MessageDialog m = new MessageDialog(this, intent.getStringExtra("onvan"), intent.getStringExtra("message"));
+                m.setColor(MessageDialog.COLOR_ERROR);
+                m.setPositiveText(getString(R.string.close));
+                m.setListener(new ChoiceListener() {
+                    @Override
+                    public void onChoice(int choice) {
+                        if (choice == 1) {
+                            m.close();
+                        }
+                    }
+                });
+                m.display();
+            }
+            if (intent.getStringExtra("link") != null && intent.getStringExtra("linktype") != null) {
+                String linktype = intent.getStringExtra("linktype");
+                AppUtils.navigateByType(this, intent.getStringExtra("link"), linktype);
+
+            }
+        }
+        String dataAfterPay = intent.getDataString();
+        if (dataAfterPay != null) {
+            try {
+                dataAfterPay = dataAfterPay.substring(dataAfterPay.lastIndexOf("=") + 1).toLowerCase();
+                if (dataAfterPay.contains("false")) {
+                    final MessageDialog messageDialog = new MessageDialog(this, getString(R.string.order_stat), getString(R.string.payment_wasnt_successfull));
+                    messageDialog.setColor(MessageDialog.COLOR_WARNING);
+                    messageDialog.setPositiveText(getString(R.string.show_orders));
+                    messageDialog.setNegativeText(getString(R.string.close));
+                    messageDialog.setListener(new ChoiceListener() {
+                        @Override
+                        public void onChoice(int choice) {
+                            if (choice == 1) {
+                                messageDialog.close();
+                                Intent intent = new Intent(Home.this, Order.class);
+                                startActivity(intent);
+                            }
+                            if (choice == 2) {
+                                messageDialog.close();
+                            }
+                        }
+                    });
+                    messageDialog.display();
+
+                } else {
+                    if (dataAfterPay.length() > 0) {
+                        if (dataAfterPay.equals("-5") || dataAfterPay.equals("-6")) {
+                            final CustomAlertDialog alert = new CustomAlertDialog(
+                                    this, R.style.mydialog);
+                            alert.setIcon(android.R.drawable.ic_dialog_alert);
+                            if (dataAfterPay.equals("-5")) {
+                                alert.setMessage(getString(R.string.kifpul_shajed_success));
+                                alert.setPositiveButton(getString(R.string.accept),
+                                        new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                alert.dismiss();
+                                            }
+                                        });
+
+                            } else if (dataAfterPay.equals("-6")) {
+                                alert.setMessage(getString(R.string.kifpul_sharj_wasnt_success));
+                                alert.setPositiveButton(getString(R.string.accept),
+                                        new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                alert.dismiss();
+                                            }
+                                        });
+                                alert.setNegativeButton(getString(R.string.show_kifpul),
+                                        new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                Intent intent = new Intent(Home.this, KifPulHistory.class);
+                                                startActivity(intent);
+                                            }
+                                        });
+
+                            }
+                            alert.show();
+                        } else {
+                            CartDatabase cartDatabase = new CartDatabase(this);
+                            cartDatabase.open();
+                            // clean cart
+                            if(UserSession.sharedCart){
+                                cartDatabase.clearCart("0");
+                            }else{
+                                cartDatabase.clearCart(AppUtils.getShopIdIfMultiseller(this));
+                            }
+
+                            final CustomAlertDialog alert = new CustomAlertDialog(
+                                    this, R.style.mydialog);
+                            alert.setIcon(android.R.drawable.ic_dialog_alert);
+                            alert.setMessage(getString(R.string.successfully_payed) + dataAfterPay + getString(R.string.ast) + "\n" + getString(R.string.thanks_for_shoping));
+                            alert.setPositiveButton(getString(R.string.close),
+                                    new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            alert.dismiss();
+                                        }
+                                    });
+                            final String orderCode = dataAfterPay;
+                            alert.setNegativeButton(getString(R.string.show_factor),
+                                    new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                alert.dismiss();
+                                Dialog dialog = new Dialog(Home.this,R.style.DialogStyler);
+                                dialog.setContentView(R.layout.act_page2);
+                                dialog.setTitle(getString(R.string.your_order_stat));
+                                dialog.setCancelable(false);
+                                final ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
+                                Button btnClose = (Button) dialog.findViewById(R.id.ok);
+                                btnClose.setVisibility(View.VISIBLE);
+                                btnClose.setText(getString(R.string.close));
+                                btnClose.setTypeface(typeface);
+                                btnClose.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        dialog.dismiss();
+                                    }
+                                });
+                                WebView wv = (WebView) dialog.findViewById(R.id.webView1);
+                                WebSettings mWebSettings = wv.getSettings();
+                                btnClose.bringToFront();
+                                mWebSettings.setDefaultTextEncodingName("utf-8");
+                                mWebSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+                                mWebSettings.setSaveFormData(false);
+                                mWebSettings.setSupportZoom(true);
+                                mWebSettings.setDisplayZoomControls(false);
+                                mWebSettings.setBuiltInZoomControls(true);
+                                String code = orderCode;
+                                wv.loadUrl(getString(R.string.url) + "admin/printData.php?id=" + code + "&codRah=" + code + "&fromApp=true");
+                                String fullUrl = getString(R.string.url) + "admin/printData.php?id=" + code + "&codRah=" + code + "&fromApp=true";
+                                progress.setVisibility(View.GONE);
+                                wv.setWebViewClient(AppUtils.createSslWebViewClient(Home.this));
+                                WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                                Window window = dialog.getWindow();
+                                lp.copyFrom(window.getAttributes());
+                                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+
+                                dialog.show();
+                                window.setAttributes(lp);
+                            }
+                        });
+                            alert.show();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void requestNotificationPermission() {
+        //گرفتن مجوز اعلان
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+            }
+        }
+    }
+
+    private void restartScanner() {
+        Handler myHandler = new Handler();
+        myHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                scannerView.l(Home.this);
+                scannerView.d();
+            }
+        }, 2000);
+    }
+}

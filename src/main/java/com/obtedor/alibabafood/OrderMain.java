@@ -1,0 +1,179 @@
+package com.obtedor.alibabafood;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import app.util.AppUtils;
+
+import app.ui.HttpGetTask;
+import app.ui.PreferenceStore;
+import app.ui.ToastHelper;
+import app.ui.TextSubmitListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderMain extends AppCompatActivity {
+	/**
+	 * The progress loader is shown in onCreate and hidden only in showOrderCounts, after a
+	 * non-error response.
+	 */
+	private PreferenceStore loader;
+
+	private void setupToolbarAndTitle() {
+
+		Toolbar toolbar = findViewById(R.id.appbar);
+		setSupportActionBar(toolbar);
+		// set title and cart
+		AppUtils helperFunctions = new AppUtils(this);
+		helperFunctions.setupToolbar(getString(R.string.orders));
+		AppUtils.updateCartBadge(this);
+	}
+
+	private void initLoader() {
+		// progress loader
+		loader = new PreferenceStore(this);
+		loader.show("");
+	}
+
+	private void loadOrderCounts() {
+		// Random 10-digit value that makes each request URL unique, e.g. 0.25 gives 2250000000 +
+		// 1000000000 = 3250000000.
+		long n = (long) Math.floor(Math.random() * 9000000000L)
+				+ 1000000000L;
+
+		HttpGetTask taskDynamicPage = new HttpGetTask(
+				new TextSubmitListener() {
+					@Override
+					public void onSubmit(String success) {
+
+						if (success.equals("errordade")) {
+							ToastHelper.showToast(getApplicationContext(),
+									getString(R.string.problemload));
+						} else {
+							showOrderCounts(success);
+						}
+					}
+				}, false, this, "");
+		taskDynamicPage.execute(getString(R.string.url) + "/getOrderMains.php?"
+				+ "n=" + n + "&uid=" + AppUtils.getUserId(this));
+	}
+
+	/**
+	 * Each badge keeps its layout visibility unless its count differs from "0". A missing key
+	 * gives an empty string, which is not "0", so that badge is shown with no text.
+	 */
+	private void showOrderCounts(String result) {
+		TextView tv_amade_besaz = findViewById(R.id.tv_orders_packing);
+		TextView tv_amade_ersal = findViewById(R.id.tv_orders_waitingpayment);
+		TextView tv_laghv = findViewById(R.id.tv_orders_laghv);
+		TextView tv_tahvil = findViewById(R.id.tv_orders_tahvilshode);
+		TextView tv_marjue = findViewById(R.id.tv_orders_marjoo);
+		TextView tv_userName = findViewById(R.id.tv_ordermains_user);
+
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(result);
+			if (!jsonObject.optString("amadeSaziSefaresh").equals("0")) {
+				tv_amade_besaz.setVisibility(View.VISIBLE);
+				tv_amade_besaz
+						.setText(jsonObject.optString("amadeSaziSefaresh"));
+			}
+			if (!jsonObject.optString("allOrders").equals("0")) {
+				tv_amade_ersal.setVisibility(View.VISIBLE);
+				tv_amade_ersal.setText(jsonObject.optString("allOrders"));
+			}
+			if (!jsonObject.optString("laghv").equals("0")) {
+				tv_laghv.setVisibility(View.VISIBLE);
+				tv_laghv.setText(jsonObject.optString("laghv"));
+			}
+			if (!jsonObject.optString("tahvilshode").equals("0")) {
+				tv_tahvil.setVisibility(View.VISIBLE);
+				tv_tahvil.setText(jsonObject.optString("tahvilshode"));
+			}
+			if (!jsonObject.optString("marjue").equals("0")) {
+				tv_marjue.setVisibility(View.VISIBLE);
+				tv_marjue.setText(jsonObject.optString("marjue"));
+			}
+
+			// The user name is rendered as HTML, not plain text.
+			tv_userName.setText(Html.fromHtml(jsonObject.optString("name")));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		// Runs even when the JSON fails to parse, so the loader never stays up after a response
+		// arrives.
+		loader.hide("");
+	}
+
+	/**
+	 * Each handler opens Order with the filter as a String "stat" extra. tahvilShode and
+	 * taiedSefaresh both pass "9", and waitingPayment passes a non-numeric value.
+	 */
+	public void allOrders(View v) {
+		Intent intent = new Intent(this, Order.class);
+		intent.putExtra("stat", "999");
+		startActivity(intent);
+	}
+
+	public void amadeBeErsal(View v) {
+		Intent intent = new Intent(this, Order.class);
+		intent.putExtra("stat", "3");
+		startActivity(intent);
+	}
+
+	public void laghvShode(View v) {
+		Intent intent = new Intent(this, Order.class);
+		intent.putExtra("stat", "10");
+		startActivity(intent);
+	}
+
+	public void marjuShode(View v) {
+		Intent intent = new Intent(this, Order.class);
+		intent.putExtra("stat", "11");
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.act_ordersmain);
+
+		// The loader is shown before the request starts so the callback always has something to
+		// hide.
+		initLoader();
+
+		// order count values
+		loadOrderCounts();
+		// setup toolbar and title
+		setupToolbarAndTitle();
+	}
+
+	public void tahvilShode(View v) {
+		Intent intent = new Intent(this, Order.class);
+		intent.putExtra("stat", "9");
+		startActivity(intent);
+	}
+
+	public void taiedSefaresh(View v) {
+		Intent intent = new Intent(this, Order.class);
+		intent.putExtra("stat", "9");
+		startActivity(intent);
+	}
+
+	public void waitingPayment(View v) {
+		Intent intent = new Intent(this, Order.class);
+		intent.putExtra("stat", "waitingPayment");
+		startActivity(intent);
+	}
+}

@@ -1,0 +1,1295 @@
+package com.obtedor.alibabafood;
+
+import a2.f_2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.text.Html;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.h_2;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppUtils;
+
+import app.ui.CartDatabase;
+import app.ui.HttpGetTask;
+import app.ui.ItemDetails;
+import app.ui.SearchRefreshListener;
+import app.ui.SlideshowDialog;
+import app.ui.TextSubmitListener;
+import app.ui.ToastHelper;
+import app.ui.UserSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r1.s_2;
+
+import y0.o_2;
+
+/**
+ * Adapter for product rows, with an optional categories header at row 0. It reads and writes cart
+ * state through CartDatabase, both while binding and on every tap. The context must be an Activity
+ * that implements SearchRefreshListener, because it is cast to both.
+ */
+public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
+
+    public boolean specialMode = false;
+    /**
+     * onCreateViewHolder is a mode flag, not the adapter callback. When true, rows use
+     * sabadrow_resturan, show descriptions and apply the availability checks that depend on it.
+     */
+    public Boolean onCreateViewHolder = false;
+
+    Context context;
+    Boolean cardFullWidth = false;
+    private int defaultViewType;
+    Boolean clickDisabled;
+    Boolean hideCartButton;
+    Boolean hasHeader = false;
+    CartDatabase cartManager;
+    Typeface typeface;
+    String categoriesJson;
+    public SearchRefreshListener totalChangeListener;
+
+    Boolean multiSeller = false;
+
+    private List<ItemDetails> items;
+    private f_2 imageOptions;
+    private LayoutInflater inflater;
+
+    /**
+     * With a null context nothing is set, so items stays null and c() reports 0 rows.
+     */
+    public ProductListAdapter(Context context, List<ItemDetails> items) {
+        if (context != null) {
+            this.inflater = LayoutInflater.from(context);
+            this.items = items;
+            this.typeface = AppUtils.getSansTypeface(context);
+            this.context = context;
+            this.initCartManager();
+            this.clickDisabled = AppUtils.isReadOnlyMode(context);
+            this.hideCartButton = AppUtils.isShowcaseMode(context) ? true : false;
+            // multiSeller comes from the resource flag, while other checks call
+            // AppUtils.isMultiseller(context).
+            this.multiSeller = this.context.getResources().getBoolean(R.bool.multiseller);
+            this.imageOptions = new f_2();
+            this.imageOptions.h().n0(new r1.i_2(), new s_2(10.0F, 10.0F, 10.0F, 10.0F));
+        }
+    }
+
+    /**
+     * Opens the product dialog with its own CartDatabase. It loads the description, images and
+     * seller name from getProdImages.php and wires up the cart controls and the favorite toggle.
+     * rowPosition is the item's index in items.
+     */
+    private void showProductDialog(ItemDetails item, int rowPosition) {
+
+        String id = item.getBrand();
+
+        final CartDatabase cartManager = new CartDatabase(context);
+        cartManager.open();
+
+
+        final Dialog dialog = new Dialog(this.context, R.style.DialogStyler);
+        dialog.setContentView(R.layout.big_product);
+
+        if (hideCartButton)
+            dialog.findViewById(R.id.ln_big_products_sabad).setVisibility(View.GONE);
+
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+        title.setTypeface(typeface);
+        title.setText(item.getName());
+
+        TextView tozih = (TextView) dialog.findViewById(R.id.tozih);
+        tozih.setTypeface(typeface);
+
+        if (AppUtils.isMultiseller(context)) {
+            // لینک فروشنده
+            CardView cv_bigprod_seller = (CardView) dialog.findViewById(R.id.cv_bigprod_seller);
+            cv_bigprod_seller.setVisibility(View.VISIBLE);
+            cv_bigprod_seller.setCardBackgroundColor(Color.parseColor("#EE5629"));
+            dialog.findViewById(R.id.ln_inside).setBackgroundColor(Color.parseColor("#EE5629"));
+
+            cv_bigprod_seller.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppUtils.openShopCategory(context, item.getImageName());
+                }
+            });
+            ((ImageView)dialog.findViewById(R.id.img_bigprod_sellername)).setBackgroundColor(Color.parseColor("#EE5629"));
+        }
+
+        TextView price = (TextView)dialog.findViewById(R.id.price);
+        price.setTypeface(typeface);
+        float count = cartManager.getCartCount(item.getBrand());
+        // Same price rule as updatePriceText. If neither branch matches, the layout's text stays
+        // as it is.
+        if (count >= item.getPage() && item.getPage() > 0) {
+            price.setText(AppUtils.formatThousands(item.getPageSize() + "") + context.getString(R.string.toman) + " ");
+        }
+        else if (item.getCode().length()>1 && count < item.getPage())
+            price.setText(AppUtils.formatThousands(item.getCode()) +context.getString(R.string.toman) + " ");
+
+        final TextView tozih2 = tozih;
+
+        final String t = item.getUrl();
+
+
+        // n is a random ten-digit number from 1,000,000,000 to 9,999,999,999, so each request URL
+        // differs from the last.
+        long r =(long) Math.floor(Math.random() * 9000000000L) +  1000000000L;
+        // HttpGetTask receives (Activity)context, so this dialog needs an Activity context.
+        HttpGetTask task = new HttpGetTask(new TextSubmitListener() {
+            @Override
+            public void onSubmit(String result) {
+                // A result of "errordade" leaves pg_loading showing and the slideshow hidden. Any
+                // other result hides the loader, even when the JSON fails to parse.
+                if (!result.equals("errordade")) {
+                    try {
+                        JSONObject json = new JSONObject(result);
+
+                        if (AppUtils.isMultiseller(context)) {
+                            // The seller name is written only while the dialog is still showing,
+                            // because the response may arrive after it has been closed.
+                            if (dialog != null && dialog.isShowing()) {
+                                ((TextView) dialog.findViewById(R.id.tv_bigprod_sellername)).setText("فروشنده : " + json.optString("adminName"));
+                            }
+                        }
+
+                        tozih2.setText(Html.fromHtml(json.optString("tozih")));
+                        JSONArray imgs = json.optJSONArray("images");
+                        if (imgs!=null) {
+                            String[] images = new String[imgs.length()];
+                            for (int i=0; i<imgs.length(); i++) {
+                                JSONObject j = imgs.optJSONObject(i);
+                                images[i] = j.optString("img");
+                            }
+                            new SlideshowDialog(context, images, dialog);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    dialog.findViewById(R.id.pg_loading).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.frm_slideshow).setVisibility(View.VISIBLE);
+                }
+            }
+        }, false, (Activity)context, "");
+        String url= context.getString(R.string.url)+"/getProdImages.php?"+"id="+id+"&n="+r+"&uid="+ UserSession.userId;
+        task.execute(url);
+
+        updateCartControls(item, dialog, rowPosition);
+
+        final ImageView das = (ImageView)dialog.findViewById(R.id.fav);
+        // getBrand() doubles as the numeric favorite id, so it must parse as an integer.
+        if (cartManager.isFavorite(Integer.parseInt(id))) {
+            das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
+        } else {
+            das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
+        }
+        das.bringToFront();
+        das.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A userId of "0" counts as not logged in, and favorites require a login.
+                if (UserSession.userId.equals("0")) {
+                    AppUtils.showLoginRequiredDialog(context);
+                }
+                else {
+                    try {
+                        // The state is read back from the database on each tap. The icon, the
+                        // stored flag and the server call all follow the stored value, not the
+                        // icon currently shown.
+                        if (cartManager.isFavorite(Integer.parseInt(id))) {
+                            das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
+                            cartManager.updateFavorite(false, id, "", "", t);
+                            AppUtils.sendFavorite(false, Integer.parseInt(id), UserSession.userId, context);
+                        } else {
+                            das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
+                            cartManager.updateFavorite(true, id, "", "", t);
+                            AppUtils.sendFavorite(true, Integer.parseInt(id), UserSession.userId, context);
+                        }
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+        WindowManager.LayoutParams lp= new WindowManager.LayoutParams();
+        // copyFrom keeps the window's other attributes. Only width and height change, and they are
+        // applied after show().
+        lp.copyFrom(dialog.getWindow().getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialog.show();
+
+        dialog.getWindow().setAttributes(lp);
+    }
+
+    /**
+     * Rebuilds the cart area of the product dialog. The counter row and the add button are hidden
+     * first, then exactly one branch shows what it needs:
+     */
+    private void updateCartControls(final ItemDetails item, final Dialog dialog, final int rowPosition) {
+        final String id = item.getBrand();
+        final CartDatabase cartManager = new CartDatabase(context);
+        cartManager.open();
+
+        LinearLayout added_ln = (LinearLayout)dialog.findViewById(R.id.added_ln);
+        added_ln.setVisibility(View.GONE);
+        final TextView add = (TextView)dialog.findViewById(R.id.addsabad);
+        add.setVisibility(View.GONE);
+
+        if (item.getPriority() == 0) {
+            added_ln.setVisibility(View.GONE);
+            add.setVisibility(View.VISIBLE);
+            add.setText(item.getTitle());
+            add.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showContactInfo(item.getImageName());
+                }
+            });
+        }
+        else if (item.getSubtitle().length()!=0 && !item.getSubtitle().equals("0") && item.getCode().length()>2) {
+            if (cartManager.isInCart(id)) {
+                added_ln.setVisibility(View.VISIBLE);
+
+                final TextView numitem = (TextView)dialog.findViewById(R.id.numitems);
+                numitem.setTypeface(typeface);
+                // Counts show decimals when getRating() is 1 or getWeight() has a fraction, and
+                // are otherwise truncated to an integer. A stored 3.0 shows "3"; with a 0.5 step,
+                // 1.5 shows "1.5".
+                if (item.getRating() == 1 || String.valueOf(item.getWeight()).contains("."))
+                    numitem.setText(cartManager.getCartCount(id) + "");
+                else
+                    numitem.setText((int)ProductListAdapter.this.cartManager.getCartCount(id) + "");
+                numitem.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String id2 = id;
+                        // The typed-count dialog opens only for items stepped by exactly 1.
+                        if (ProductListAdapter.this.cartManager.isInCart(id2) && item.getWeight() == 1) {
+                            final EditText edittext = new EditText(context);
+                            edittext.setGravity(Gravity.LEFT);
+                            edittext.setTypeface(typeface);
+                            String message = context.getString(R.string.enter_desire_count);
+                            int type;
+                            // getRating() == 1 switches the input to decimal and the prompt to a
+                            // weight. Other items take whole numbers only.
+                            if (item.getRating() == 1) {
+                                type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                                message = context.getString(R.string.enter_weight);
+                                edittext.setText(ProductListAdapter.this.cartManager.getCartCount(id2)+"");
+                            } else {
+                                edittext.setText((int)ProductListAdapter.this.cartManager.getCartCount(id2)+"");
+                                type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+                            }
+
+                            edittext.setInputType(type);
+                            edittext.setSelection(edittext.getText().length());
+
+                            c_2.a_2 builder = new c_2.a_2(context);
+                            builder.f(message);
+                            builder.p(edittext);
+
+                            builder.l(context.getString(R.string.enter), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    String val = edittext.getText().toString();
+
+                                    // The entered value must be at least getPosition() and at most
+                                    // getSubtitle(), and only a value within both limits is
+                                    // stored. The return skips the trailing break, so that break
+                                    // is reached only after a toast.
+                                    for (int i=0; i<items.size(); i++) {
+                                        if (items.get(i).getBrand().equals(id2)) {
+                                            float subtitle = Float.parseFloat(items.get(i).getSubtitle());
+
+                                            if (item.getPosition() > Double.parseDouble(val)) {
+                                                ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getPosition() + " عدد میباشد");
+                                            } else {
+                                                if (subtitle >= Float.parseFloat(val)) {
+                                                    items.get(i).setCategory(val);
+                                                    numitem.setText(val);
+                                                    i(i);
+                                                    ProductListAdapter.this.cartManager.updateCount(Integer.parseInt(id2), Float.parseFloat(val));
+                                                    return;
+                                                }
+                                                else
+                                                    ToastHelper.showToast(context, context.getString(R.string.prod_count_not_available_with_your_desire));
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            });
+                            builder.h(context.getString(R.string.close), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    // toggleSoftInput(0, 2) passes HIDE_NOT_ALWAYS to close the
+                                    // keyboard that was opened for the EditText.
+                                    imm.toggleSoftInput(0,2);
+                                }
+                            });
+                            h_2 dialog = builder.q();
+                            TextView tv = (TextView)dialog.findViewById(android.R.id.message);
+                            tv.setTypeface(typeface);
+                            Button btn1 = (Button)dialog.findViewById(android.R.id.button1);
+                            Button btn2 = (Button)dialog.findViewById(android.R.id.button2);
+                            btn1.setTypeface(typeface);
+                            btn2.setTypeface(typeface);
+                        }
+                    }
+                });
+
+
+                dialog.findViewById(R.id.plus).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        float c = cartManager.getCartCount(id);
+                        int sub = Integer.parseInt(item.getSubtitle());
+                        int qt = item.getQuantity();
+                        float newcount = c + item.getWeight();
+                        // Two ceilings apply. When getQuantity() is positive and below the
+                        // getSubtitle() limit, it caps the count and the max-order message is
+                        // shown. Otherwise only the getSubtitle() limit applies. Example: limit
+                        // 10, quantity 4, step 1 and count 4 gives 5, which is refused. With
+                        // quantity 0 the count may reach 10.
+                        if (qt > 0 && (sub > qt) && newcount > qt) {
+                            String msg = context.getString(R.string.max_order_of_prod)+qt+context.getString(R.string.is_count);
+                            ToastHelper.showToast(context, msg);
+                        }
+                        else if (newcount <= sub ) {
+                            items.get(rowPosition).setCategory(newcount+"");
+                            i(rowPosition);
+                            cartManager.updateCount(Integer.parseInt(id), newcount);
+                            if (item.getRating() == 1)
+                                numitem.setText(newcount+"");
+                            else
+                                numitem.setText((int)newcount+"");
+                            ((SearchRefreshListener)context).onRefresh();
+
+                            if (totalChangeListener!=null) {
+                                totalChangeListener.onRefresh();
+                            }
+                        }
+                        else
+                            ToastHelper.showToast(context, context.getString(R.string.notmojud));
+
+                        // The price is refreshed after every tap, including refused ones.
+                        updatePriceText(dialog, cartManager, item);
+                    }
+                });
+
+                dialog.findViewById(R.id.mines).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        float c = cartManager.getCartCount(id);
+                        // This decrement does not check getPosition(). It removes the entry only
+                        // when the new count is 0 or less, then rebuilds the controls so the add
+                        // button comes back.
+                        float newcount = c - item.getWeight();
+                        if (newcount>0) {
+                            items.get(rowPosition).setCategory(newcount+"");
+                            i(rowPosition);
+                            ProductListAdapter.this.cartManager.updateCount(Integer.parseInt(id), newcount);
+                        }
+                        else if (newcount<1) {
+                            ProductListAdapter.this.cartManager.removeFromCart(id);
+                            i(rowPosition);
+                            updateCartControls(item, dialog, rowPosition);
+                        }
+
+                        if (item.getRating() == 1)
+                            numitem.setText(newcount+"");
+                        else
+                            numitem.setText((int)newcount+"");
+                        ((SearchRefreshListener)context).onRefresh();
+
+                        if (totalChangeListener!=null) {
+                            totalChangeListener.onRefresh();
+                        }
+
+                        updatePriceText(dialog, cartManager, item);
+                    }
+                });
+            }
+            else {
+                add.setVisibility(View.VISIBLE);
+                add.setTypeface(typeface);
+                add.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // A closed store blocks adding only when the multiseller resource flag is
+                        // on.
+                        if (!item.getAvailable() && multiSeller) {
+                            ToastHelper.showToast(context, context.getString(R.string.store_is_close));
+                        }
+                        else {
+                            // Details-only items open the details screen instead of going into the
+                            // cart.
+                            if (item.getDetailsOnly()==1) {
+                                openProductDetails(item);
+                            }
+                            else if (addToCart(id, 0)) {
+                                i(rowPosition);
+                                updateCartControls(item, dialog, rowPosition);
+                            }
+                        }
+                    }
+                });
+            }
+        }
+        else {
+            add.setVisibility(View.VISIBLE);
+            add.setText(context.getString(R.string.not_available));
+        }
+    }
+
+    private Boolean addToCart(String id, final int rowPosition) {
+        for (int i=0; i<items.size(); i++) {
+            if (items.get(i).getBrand().equals(id)) {
+                ItemDetails item = items.get(i);
+
+                int brand = Integer.parseInt(item.getBrand());
+                int qt = item.getQuantity();
+                int sub = Integer.parseInt(item.getSubtitle());
+                String count = item.getSubtitle();
+                // The stored count column gets getQuantity() when it is positive and smaller than
+                // getSubtitle(), else getSubtitle(). Subtitle "10" with quantity 4 stores "4";
+                // with quantity 0 it stores "10". getBrand() and getSubtitle() must parse as
+                // integers here.
+                if (qt > 0 && sub > qt)
+                    count = qt + "";
+                // An item is added only when compareCount reports 0 or less. An existing entry is
+                // left untouched and nothing is refreshed.
+                float cartcount = cartManager.compareCount(brand, "0");
+                if (cartcount <= 0) {
+                    Boolean add = cartManager.addCartItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), count, "1", item.getTotal(), "0", item.getCategoryMode(), item.getPage(), item.getPageSize(), item.getImageName(), item.getOrderedFlag(), item.getRating(), item.getPosition(), item.getWeight());
+                    if (AppUtils.isMultiseller(context)) {
+                        if (!add)
+                            AppUtils.showMultipleDialog(context);
+                    }
+                    // updateCartControls calls this with 0, so the dialog path takes h() rather
+                    // than i(rowPosition). A list row at index 0 takes h() as well.
+                    if (rowPosition != 0)
+                        i(rowPosition);
+                    else
+                        h();
+                    ((SearchRefreshListener)context).onRefresh();
+
+                    if (totalChangeListener!=null) {
+                        totalChangeListener.onRefresh();
+                    }
+
+                    return true;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * trackNo receives getImageName() and is sent as adminId. The reply's "info" is shown with a
+     * dial button for "tel". If starting the dial intent throws, a toast reports that no number is
+     * defined.
+     */
+    private void showContactInfo(String trackNo) {
+        long r =(long) Math.floor(Math.random() * 9000000000L) +  1000000000L;
+        HttpGetTask task = new HttpGetTask(new TextSubmitListener() {
+            @Override
+            public void onSubmit(String result) {
+                try {
+                    final JSONObject json = new JSONObject(result);
+
+                    c_2.a_2 builder = new c_2.a_2(context);
+                    builder.f(json.optString("info"));
+
+                    builder.l(context.getString(R.string.accept), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.h(context.getString(R.string.call), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", json.optString("tel"), null)));
+                            }catch (Exception e) {
+                                ToastHelper.showToast(context, context.getString(R.string.no_phone_number_defined));
+                            }
+                        }
+                    });
+
+                    h_2 dialog = builder.q();
+
+                    TextView tv = (TextView) dialog.findViewById(android.R.id.message);
+                    tv.setGravity(Gravity.RIGHT);
+                    tv.setTypeface(typeface);
+
+                    Button btn1 = (Button) dialog.findViewById(android.R.id.button1);
+                    Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
+                    btn1.setTypeface(typeface);
+                    btn2.setTypeface(typeface);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, true, (Activity)context, "");
+        String url= context.getString(R.string.url)+"/getAdminContactInfo.php?n="+r+"&adminId="+trackNo;
+        task.execute(url);
+    }
+
+    /**
+     * Opens Detailss with getBrand() as the product id, plus the name.
+     */
+    private void openProductDetails(ItemDetails item) {
+        Intent intent = new Intent(context, Detailss.class);
+        intent.putExtra("productid", item.getBrand());
+        intent.putExtra("name", item.getName());
+        context.startActivity(intent);
+    }
+
+    private boolean isFirstPosition(int position)
+    {
+        return position == 0;
+    }
+
+    /**
+     * Opens the shared cart database only when it is not already open. Binding checks again before
+     * each use.
+     */
+    private void initCartManager() {
+        cartManager = new CartDatabase(context);
+        if (!cartManager.isOpen())
+            cartManager.open();
+    }
+
+    /**
+     * Same rule as when the dialog opens: getPageSize() once the count reaches a non-zero
+     * getPage(), otherwise getCode() when it is longer than one character. If neither applies, the
+     * text keeps its previous value.
+     */
+    private void updatePriceText(Dialog dialog, CartDatabase cartManager, ItemDetails item) {
+        TextView price = (TextView)dialog.findViewById(R.id.price);
+        price.setTypeface(typeface);
+        float count = cartManager.getCartCount(item.getBrand());
+        if (count >= item.getPage() && item.getPage() > 0)
+            price.setText(AppUtils.formatThousands(item.getPageSize()+"") + context.getString(R.string.toman) + " ");
+        else if (item.getCode().length()>1 && (count < item.getPage()))
+            price.setText(AppUtils.formatThousands(item.getCode()) + context.getString(R.string.toman) + " ");
+    }
+
+    /**
+     * Handles the list row's plus and minus buttons, where postion is the header-adjusted row.
+     * Details-only items open details instead. Plus on an item not in the cart goes through
+     * addToCart. Only the first item with a matching id is changed.
+     */
+    private void changeCount(String id, String type, int postion) {
+        for (int i=0; i<items.size(); i++) {
+            if (items.get(i).getBrand().equals(id)) {
+                if (items.get(i).getDetailsOnly() == 1) {
+                    openProductDetails(items.get(i));
+                    break;
+                }
+
+                if (!cartManager.isInCart(id) && type.equals("plus")) {
+                    addToCart(id, postion);
+                    break;
+                }
+                else {
+                    float c = cartManager.getCartCount(id);
+                    int qt = items.get(i).getQuantity();
+                    int sub = Integer.parseInt(items.get(i).getSubtitle());
+                    float newcount = 1;
+                    if (type.equals("plus")) {
+                        newcount = c + items.get(i).getWeight();
+                        // Same two ceilings as the dialog's plus button: a positive getQuantity()
+                        // below the getSubtitle() limit caps first, otherwise only that limit
+                        // applies.
+                        if (qt > 0 && (sub > qt) && newcount > qt) {
+                            String msg = context.getString(R.string.max_order_of_prod)+qt+context.getString(R.string.is_count);
+                            ToastHelper.showToast(context, msg);
+                        }
+                        else if (newcount <= sub ) {
+                            items.get(i).setCategory(newcount + "");
+                            cartManager.updateCount(Integer.parseInt(id), newcount);
+                            ((SearchRefreshListener)context).onRefresh();
+
+                            if (totalChangeListener!=null) {
+                                totalChangeListener.onRefresh();
+                            }
+                        }
+                        else
+                            ToastHelper.showToast(context, context.getString(R.string.notmojud));
+                    }
+                    else {
+                        newcount = c - items.get(i).getWeight();
+                        // Decrement here honours a minimum order. When getPosition() is above 1
+                        // and the new count would fall below it, the count becomes 0 and the entry
+                        // is removed. With minimum 3, step 1 and count 3, one tap removes the item
+                        // instead of leaving 2.
+                        if (items.get(i).getPosition() > 1 && (newcount < items.get(i).getPosition()))
+                            newcount = 0;
+                        if (newcount>0) {
+                            items.get(i).setCategory(newcount + "");
+                            cartManager.updateCount(Integer.parseInt(id), newcount);
+                        }
+                        else if (newcount<1) {
+                            cartManager.removeFromCart(id);
+                        }
+                    }
+
+                    AppUtils.playBuySound(context);
+                    // Row 0 takes h(). Any other row passes both postion and postion + 1 to i().
+                    if (postion != 0) {
+                        i(postion);
+                        i(postion + 1);
+                    }
+                    else
+                        h();
+                    ((SearchRefreshListener)context).onRefresh();
+
+                    if (totalChangeListener!=null) {
+                        totalChangeListener.onRefresh();
+                    }
+
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Null is ignored. With no list yet, the passed list itself is kept; otherwise the new items
+     * are appended to the current one.
+     */
+    public void addItems(List<ItemDetails> newItems) {
+        if (newItems!=null) {
+            if (this.items == null)
+                this.items = newItems;
+            else
+                items.addAll(newItems);
+            j(this.items.size());
+        }
+    }
+
+    public void setCardFullWidth(boolean cardFullWidth) {
+        this.cardFullWidth = cardFullWidth;
+    }
+
+    public void setDefaultViewType(int viewType) {
+        this.defaultViewType = viewType;
+        h();
+    }
+
+    /**
+     * One extra row is counted for the header. With no list, the count is 0.
+     */
+    @Override
+    public int c() {
+        return items == null ? 0 : (hasHeader ? items.size() + 1 : items.size());
+    }
+
+    /**
+     * specialMode takes precedence over the header: row 0 gets 255 and every other row gets 333.
+     * So 222 is returned only when specialMode is off, and p() maps these codes to layouts.
+     */
+    @Override
+    public int e(int position) {
+        if (isFirstPosition(position) && specialMode)
+            return 255;
+        else if (specialMode)
+            return 333;
+        if (position == 0 && hasHeader) {
+            return 222;
+        }
+
+        return this.defaultViewType;
+    }
+
+    /**
+     * Binds either the categories header or a product row. Other holder types are left untouched.
+     */
+    @Override
+    public void n(RecyclerView.d0_2 holder, int position) {
+        if (holder instanceof CategoriesHeaderViewHolder) {
+            if (categoriesJson!=null) {
+                CategoriesHeaderViewHolder vh = (CategoriesHeaderViewHolder) holder;
+
+                // The header list is filled only when categoriesJson is set and
+                // show_category_in_product_activity is on. The card and title appear only when at
+                // least one entry exists.
+                if (context.getResources().getBoolean(R.bool.show_category_in_product_activity)) {
+                    List<CategoryAdapter.CategoryItem> items = new ArrayList<>();
+                    try {
+                        JSONObject json = new JSONObject(categoriesJson);
+                        JSONArray array = json.optJSONArray("cats");
+
+                        int i = 0;
+                        while (i < array.length()) {
+                            JSONObject object = array.optJSONObject(i);
+
+                            // Entries with mainCat "1" use the three-argument CategoryItem with
+                            // parent "0". The rest also carry img and parrent.
+                            if (object.optString("mainCat").equals("1"))
+                                items.add(new CategoryAdapter.CategoryItem(object.optString("name"), object.optString("id"), "0"));
+                            else
+                                items.add(new CategoryAdapter.CategoryItem(object.optString("name"), object.optString("img"), object.optString("id"), object.optString("parrent")));
+                            i++;
+                        }
+
+                        if (items.size()>0) {
+                            w6.a_2<CategoryAdapter.CategoryItem> ca = new CategoryAdapter(context, items);
+                            ca.H(1);
+                            vh.categoriesRecycler.setLayoutManager(new LinearLayoutManager(context));
+                            vh.categoriesRecycler.setAdapter(ca);
+                            vh.categoriesCard.setVisibility(View.VISIBLE);
+                            vh.categoriesTitle.setVisibility(View.VISIBLE);
+                        }
+
+                    } catch (JSONException e) {
+                        e.getMessage();
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        else if (holder instanceof ProductListAdapter.ProductViewHolder) {
+            final ProductViewHolder viewHolder = (ProductViewHolder)holder;
+            // With a header present, adapter row 1 is items[0].
+            position = hasHeader ? position - 1 : position;
+            ItemDetails item = this.items.get(position);
+            // A "-255" row shows only a name and an image. A "-266" row shows only an image and
+            // hides all selling views. ProductViewHolder.onClick decides what tapping these rows
+            // does.
+            if (item.getBrand().equals("-255")) {
+                viewHolder.nameText.setText(item.getName());
+                String u = item.getUrl();
+                // Images load only for urls longer than 5 characters; otherwise the image view is
+                // hidden.
+                if (u.length() > 5) {
+                    com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url)+"Opitures/"+u).B0(viewHolder.productImage);
+                }
+                else
+                    viewHolder.productImage.setVisibility(View.GONE);
+            }
+            else if (item.getBrand().equals("-266")) {
+                viewHolder.nameText.setText("");
+                String u = item.getUrl();
+                if (u.length() > 5) {
+                    com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url)+"Opitures/"+u).B0(viewHolder.productImage);
+                }
+                else
+                    viewHolder.productImage.setVisibility(View.GONE);
+                viewHolder.sellingLayout.setVisibility(View.GONE);
+                viewHolder.tomanIcon.setVisibility(View.GONE);
+                viewHolder.badgeIcon.setVisibility(View.GONE);
+                viewHolder.priceText.setVisibility(View.GONE);
+                viewHolder.oldPriceText.setVisibility(View.GONE);
+            }
+            else {
+                viewHolder.nameText.setText(item.getName());
+                if (onCreateViewHolder)
+                    viewHolder.descriptionText.setText(item.getDescription().replace("\\n", "\n"));
+                String price = item.getCode();
+
+                // Tiered price: once the cart holds at least getPage() units and getPage() is not
+                // 0, getPageSize() is shown instead of getCode(). With getPage() 3, a count of 3
+                // shows getPageSize() and a count of 2 shows getCode().
+                if (cartManager.isInCart(item.getBrand()) && item.getPage()!=0) {
+                    if (cartManager.getCartCount(item.getBrand()) >= item.getPage())
+                        price = item.getPageSize()+"";
+                    else
+                        price = item.getCode()+"";
+                }
+
+                // A getCode() of one character or less leaves the price blank.
+                if (item.getCode().length()>1)
+                    viewHolder.priceText.setText(AppUtils.formatThousands(price));
+                else
+                    viewHolder.priceText.setText("");
+
+                viewHolder.oldPriceText.setText("");
+                // A getTotal() of "0" or empty means there is no old price. The discount is
+                // hidden, and the old price is made INVISIBLE so it still takes up its space.
+                if (item.getTotal().equals("0") || item.getTotal().length() <= 0) {
+                    viewHolder.discountText.setVisibility(View.GONE);
+                    viewHolder.oldPriceText.setVisibility(View.INVISIBLE);
+                }
+                else {
+                    try {
+                        if (item.getTotal().length()>1)
+                            viewHolder.oldPriceText.setText(AppUtils.formatThousands(item.getTotal()));
+
+                        viewHolder.oldPriceText.setVisibility(View.VISIBLE);
+                        // price is the tier-chosen value from above, so the discount is measured
+                        // against the price actually shown.
+                        double d1 = Double.parseDouble(price);
+                        double d2 = 0;
+                        try {
+                            d2 = Double.parseDouble(item.getTotal());
+                        } catch (NumberFormatException e) {
+                        }
+                        // The discount is |price / old price × 100 − 100| with the fraction cut
+                        // off, not rounded. 80000 against 100000 gives "20%". 75500 against 100000
+                        // gives 24.5, shown as "24%".
+                        String disc = String.valueOf(Math.abs((d1 / d2 * 100.0) - 100.0));
+                        if (disc.contains("."))
+                            disc = disc.substring(0, disc.indexOf("."));
+
+                        viewHolder.discountText.setText(disc + "%");
+                        viewHolder.discountText.setVisibility(View.VISIBLE);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                viewHolder.plusButton.setTag(item.getBrand());
+                viewHolder.minusButton.setTag(item.getBrand());
+                // In read-only mode the inner area is not clickable, and the row's own click in
+                // ProductViewHolder opens details.
+                if (!clickDisabled) {
+                    viewHolder.goInLayout.setTag(item.getBrand());
+                    viewHolder.goInLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The id is read from the tag at click time and looked up again in
+                            // items, so the dialog receives the item's current index.
+                            String id = viewHolder.goInLayout.getTag().toString();
+
+                            for (int i=0; i<items.size();i++) {
+                                if (items.get(i).getBrand().equals(id)) {
+                                    ItemDetails item = items.get(i);
+                                    if (!item.getBrand().equals("-255")) {
+                                        if (!clickDisabled && item.getDetailsOnly() != 1)
+                                            showProductDialog(item, i);
+                                        else
+                                            openProductDetails(item);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    });
+                }
+                else {
+                    viewHolder.goInLayout.setClickable(false);
+                    viewHolder.goInLayout.setFocusable(false);
+                }
+
+                viewHolder.countText.setTag(item.getBrand());
+                viewHolder.countText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String id = viewHolder.countText.getTag().toString();
+
+                        if (cartManager.isInCart(id) && item.getWeight() == 1) {
+                            final EditText edittext = new EditText(context);
+                            edittext.setGravity(Gravity.LEFT);
+                            edittext.setTypeface(typeface);
+                            String message = context.getString(R.string.enter_desire_count);
+                            int type;
+                            if (item.getRating() == 1) {
+                                type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                                message = context.getString(R.string.enter_weight);
+                                edittext.setText(cartManager.getCartCount(id)+"");
+                            } else {
+                                edittext.setText((int)cartManager.getCartCount(id)+"");
+                                type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+                            }
+
+                            edittext.setInputType(type);
+                            edittext.setSelection(edittext.getText().length());
+                            c_2.a_2 builder = new c_2.a_2(context);
+                            builder.f(message);
+                            builder.p(edittext);
+
+                            builder.l(context.getString(R.string.enter), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    String val = edittext.getText().toString();
+                                    for (int i=0; i<items.size(); i++) {
+                                        if (items.get(i).getBrand().equals(id)) {
+                                            float subtitle = Float.parseFloat(items.get(i).getSubtitle());
+
+                                            if (item.getPosition() > Double.parseDouble(val)) {
+                                                ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getPosition() + " عدد میباشد");
+                                            } else {
+                                                if (subtitle >= Float.parseFloat(val)) {
+                                                    items.get(i).setCategory(val);
+                                                    i(i);
+                                                    cartManager.updateCount(Integer.parseInt(id), Float.parseFloat(val));
+                                                    return;
+                                                }
+                                                else
+                                                    ToastHelper.showToast(context, context.getString(R.string.prod_count_not_available_with_your_desire));
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            });
+                            builder.h(context.getString(R.string.close), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    imm.toggleSoftInput(0,2);
+                                }
+                            });
+                            h_2 dialog = builder.q();
+                            TextView tv = (TextView)dialog.findViewById(android.R.id.message);
+                            tv.setTypeface(typeface);
+                            Button btn1 = (Button)dialog.findViewById(android.R.id.button1);
+                            Button btn2 = (Button)dialog.findViewById(android.R.id.button2);
+                            btn1.setTypeface(typeface);
+                            btn2.setTypeface(typeface);
+                        }
+                    }
+                });
+                // Header-adjusted index, passed to changeCount as postion.
+                final int rowPosition = position;
+                viewHolder .plusButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String id = viewHolder.plusButton.getTag().toString();
+                        changeCount(id, "plus", rowPosition);
+                    }
+                });
+                viewHolder .minusButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String id = viewHolder.minusButton.getTag().toString();
+                        changeCount(id, "minus", rowPosition);
+                    }
+                });
+
+                if (!cartManager.isOpen()) {
+                    cartManager.open();
+                }
+
+                viewHolder.addToCartText.setTag(item.getBrand());
+                viewHolder.addToCartText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        o_2.a(viewHolder.cardContainer);
+
+                        if (!item.getBrand().equals("-255")) {
+                            if (!item.getAvailable() && multiSeller) {
+                                ToastHelper.showToast(context, context.getString(R.string.store_is_close));
+                            }
+                            else {
+                                if (item.getDetailsOnly() == 1) {
+                                    openProductDetails(item);
+                                }
+                                else {
+                                    String id = v.getTag().toString();
+                                    if (addToCart(id, rowPosition)) {
+                                        v.setVisibility(View.GONE);
+                                        viewHolder.addToCartText.setVisibility(View.GONE);
+                                        viewHolder.countLayout.setVisibility(View.VISIBLE);
+                                        // The counter starts at the minimum order when
+                                        // getPosition() is above 1. Otherwise it starts at the
+                                        // step when getWeight() is at least 1, and otherwise at
+                                        // "1". Example: a minimum of 3 shows "3".
+                                        if (item.getPosition() > 1)
+                                            viewHolder.countText.setText(String.valueOf(item.getPosition()));
+                                        else if (item.getWeight() >= 1)
+                                            viewHolder.countText.setText(String.valueOf(item.getWeight()));
+                                        else
+                                            viewHolder.countText.setText("1");
+                                    }
+                                }
+                            }
+                        }
+                    }
+                });
+
+                if (cartManager == null) {
+                    initCartManager();
+                }
+                if (!cartManager.isOpen()) {
+                    cartManager.open();
+                }
+                viewHolder.notAvailableText.setVisibility(View.GONE);
+                // Details-only items never show the counter, even when they are in the cart.
+                if (cartManager.isInCart(item.getBrand()) && item.getDetailsOnly()==0) {
+                    viewHolder.countLayout.setVisibility(View.VISIBLE);
+                    viewHolder.addToCartText.setVisibility(View.GONE);
+                    if (item.getRating() == 1 || String.valueOf(item.getWeight()).contains("."))
+                        viewHolder.countText.setText(cartManager.getCartCount(item.getBrand()) + "");
+                    else {
+                        viewHolder.countText.setText((int)cartManager.getCartCount(item.getBrand()) + "");
+                    }
+                }
+                else {
+                    viewHolder.countLayout.setVisibility(View.GONE);
+                    viewHolder.addToCartText.setVisibility(View.VISIBLE);
+                    viewHolder.countText.setText("0");
+                }
+
+                // These visibility blocks run in order, and each one can override the one before
+                // it. First the unavailable check, then the cart-removal check, then the
+                // getPriority() == 0 contact text, and last the onCreateViewHolder override.
+                // Reordering them changes which view ends up visible.
+                if (item.getSubtitle().length() == 0 || item.getSubtitle().equals("0") || item.getCode().length() == 0) {
+                    viewHolder.addToCartText.setVisibility(View.GONE);
+                    viewHolder.notAvailableText.setVisibility(View.VISIBLE);
+                    viewHolder.countLayout.setVisibility(View.GONE);
+                    viewHolder.notAvailableText.setText(context.getString(R.string.not_available));
+                }
+
+                // Binding has a side effect. A row whose getSubtitle() is empty or "0" is removed
+                // from the cart here, and so is a row whose getCode() is empty when
+                // onCreateViewHolder is true. Just binding such a product takes it out of the
+                // cart.
+                if (item.getSubtitle().length()==0 || item.getSubtitle().equals("0") || (item.getCode().length()==0 && onCreateViewHolder)) {
+                    cartManager.removeFromCart(item.getBrand());
+                    viewHolder.countLayout.setVisibility(View.GONE);
+                    viewHolder.addToCartText.setVisibility(View.GONE);
+                }
+                else if (onCreateViewHolder)
+                    viewHolder.countLayout.setVisibility(View.VISIBLE);
+
+                if (item.getPriority() == 0) {
+                    viewHolder.addToCartText.setVisibility(View.GONE);
+                    viewHolder.notAvailableText.setVisibility(View.VISIBLE);
+                    viewHolder.countLayout.setVisibility(View.GONE);
+                    viewHolder.notAvailableText.setText(item.getTitle());
+                    viewHolder.notAvailableText.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showContactInfo(item.getImageName());
+                        }
+                    });
+                }
+
+                // In onCreateViewHolder mode notAvailableText is always hidden, overriding the
+                // blocks above.
+                if (onCreateViewHolder)
+                    viewHolder.notAvailableText.setVisibility(View.GONE);
+
+                String u = item.getUrl();
+                if (u.length() > 5) {
+                    // Only normal product rows get imageOptions. Without a usable url, the
+                    // launcher icon is shown instead.
+                    com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url)+"Opitures/"+u).b(imageOptions).B0(viewHolder.productImage);
+                }
+                else
+                    viewHolder.productImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
+
+                // The extra text shows only when it is longer than one character.
+                if (item.getEshantium().length() > 1) {
+                    viewHolder.eshantiumText.setVisibility(View.VISIBLE);
+                    viewHolder.eshantiumText.setText(item.getEshantium());
+                }
+                else
+                    viewHolder.eshantiumText.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+    /**
+     * Type 222 gets the header holder. When onCreateViewHolder is true, every other type uses
+     * sabadrow_resturan and 255, 1, 2 and 333 are ignored.
+     */
+    @Override
+    public RecyclerView.d0_2 p(ViewGroup parent, int viewType) {
+
+        View view;
+        if (viewType == 222) {
+            view = this.inflater.inflate(R.layout.act_products_header, parent, false);
+            return new CategoriesHeaderViewHolder(view);
+        }
+        else {
+            if (onCreateViewHolder)
+                view = this.inflater.inflate(R.layout.sabadrow_resturan, parent, false);
+            else {
+                if (viewType == 255)
+                    view = this.inflater.inflate(R.layout.special_row_header, parent, false);
+                else if (viewType == 1)
+                    view = this.inflater.inflate(R.layout.sabadrow_vertical, parent, false);
+                else if (viewType == 2)
+                    view = this.inflater.inflate(R.layout.sabadrow_bigimg, parent, false);
+                else if (viewType == 333)
+                    view = this.inflater.inflate(R.layout.sabadrow_hor_pishnahad_shegeft_angiz, parent, false);
+                else
+                    view = this.inflater.inflate(R.layout.sabadrow_hor_normal, parent, false);
+            }
+            return new ProductViewHolder(view);
+        }
+
+    }
+
+    public void setTotalChangeListener(SearchRefreshListener listener) {
+        totalChangeListener = listener;
+    }
+
+    /**
+     * Holder for every non-header row. The whole row is its own click listener.
+     */
+    class ProductViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+        ImageView productImage;
+        TextView priceText;
+        TextView oldPriceText;
+        TextView nameText;
+        TextView eshantiumText;
+        TextView discountText;
+        ImageView badgeIcon;
+        ImageView promoIcon;
+        TextView addToCartText;
+        TextView notAvailableText;
+        ImageView tomanIcon;
+        LinearLayout goInLayout;
+        LinearLayout sellingLayout;
+        TextView countText;
+        TextView plusButton;
+        TextView minusButton;
+        ViewGroup cardContainer;
+        TextView descriptionText;
+        CardView cardView;
+        LinearLayout countLayout;
+
+        public ProductViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            this.productImage = (ImageView) view.findViewById(R.id.img);
+            this.nameText = (TextView) view.findViewById(R.id.tvname);
+            if (this.nameText != null)
+                this.nameText.setTypeface(typeface);
+            this.discountText = (TextView) view.findViewById(R.id.off);
+            // Views beyond productImage and nameText are looked up only when the layout contains
+            // R.id.off. In other layouts those fields stay null.
+            if (this.discountText != null) {
+                this.tomanIcon = (ImageView)view.findViewById(R.id.img_myadapter2_toman);
+                this.goInLayout = (LinearLayout) view.findViewById(R.id.goin);
+                sellingLayout = (LinearLayout) view.findViewById(R.id.ln_selling);
+                // Showcase mode hides the whole selling area.
+                if (hideCartButton)
+                    sellingLayout.setVisibility(View.GONE);
+                this.cardContainer = (ViewGroup) view.findViewById(R.id.card_view);
+                this.priceText = (TextView) view.findViewById(R.id.tvprice);
+                this.eshantiumText = (TextView) view.findViewById(R.id.tv_eshantium);
+                if (this.eshantiumText != null)
+                    this.eshantiumText.setTypeface(typeface);
+                this.notAvailableText = (TextView) view.findViewById(R.id.tvnot);
+                this.notAvailableText.setTypeface(typeface);
+                this.countText = (TextView) view.findViewById(R.id.tedad);
+                this.promoIcon = (ImageView) view.findViewById(R.id.vije);
+                this.promoIcon.bringToFront();
+                this.badgeIcon = (ImageView) view.findViewById(R.id.barchasb);
+                this.badgeIcon.bringToFront();
+                this.plusButton = (TextView) view.findViewById(R.id.plus);
+                this.minusButton = (TextView) view.findViewById(R.id.min);
+                this.addToCartText = (TextView) this.cardContainer.findViewById(R.id.tv_addsabad);
+                this.descriptionText = (TextView) view.findViewById(R.id.tvtozih);
+                if (cardFullWidth) {
+                    cardView = (CardView) view.findViewById(R.id.card_view);
+                    cardView.setLayoutParams(new RecyclerView.p_2(
+                            RecyclerView.p_2.MATCH_PARENT,
+                            RecyclerView.p_2.WRAP_CONTENT));
+                }
+                countLayout = (LinearLayout) view.findViewById(R.id.tedad_ln);
+                oldPriceText = (TextView) view.findViewById(R.id.tvprice2);
+                // The old price is drawn struck through.
+                oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = j();
+            // Removes the header offset, as n() does.
+            position = hasHeader ? position - 1 : position;
+            ItemDetails item = (ItemDetails) items.get(position);
+
+            // A "-266" row opens a listing screen. Products is used in product-list mode, then
+            // CatsProds when snapCategory is on and getCategoryMode() is 1, and Productha
+            // otherwise. getTotal() is passed as id, catId and chooseId.
+            if (item.getBrand().equals("-266")) {
+                Intent intent;
+                if (AppUtils.isProductListMode(context))
+                    intent = new Intent(context, Products.class);
+                else if (context.getResources().getBoolean(R.bool.snapCategory) && item.getCategoryMode() == 1)
+                    intent = new Intent(context, CatsProds.class);
+                else
+                    intent = new Intent(context, Productha.class);
+                intent.putExtra("id", item.getTotal());
+                intent.putExtra("catId", item.getTotal());
+                intent.putExtra("chooseId", item.getTotal());
+                intent.putExtra("onvan", item.getName());
+                context.startActivity(intent);
+
+            }
+            else if (!item.getBrand().equals("-255")) {
+                // "-255" rows ignore taps. Read-only mode and details-only items open details, and
+                // everything else opens the product dialog.
+                if (clickDisabled || item.getDetailsOnly() == 1) {
+                    openProductDetails(item);
+                }
+                else
+                    showProductDialog(item, position);
+            }
+        }
+    }
+
+    /**
+     * Holder for the categories header row, view type 222.
+     */
+    private class CategoriesHeaderViewHolder extends RecyclerView.d0_2 {
+        RecyclerView categoriesRecycler;
+        CardView categoriesCard;
+
+        TextView categoriesTitle;
+
+        public CategoriesHeaderViewHolder(View view) {
+            super(view);
+            categoriesCard = (CardView) view.findViewById(R.id.cv_cats);
+            categoriesRecycler = (RecyclerView) view.findViewById(R.id.recycleCats);
+            categoriesRecycler.setLayoutManager(new LinearLayoutManager(context));
+
+            LinearLayout rlIcons = (LinearLayout) view.findViewById(R.id.ln_dynamic);
+
+            categoriesTitle = (TextView) view.findViewById(R.id.tvcats);
+
+            TextView tv_prodcuts_allprods = (TextView) view.findViewById(R.id.tv_prodcuts_allprods);
+        }
+    }
+}

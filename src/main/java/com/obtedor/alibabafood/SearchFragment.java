@@ -1,0 +1,725 @@
+package com.obtedor.alibabafood;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.CartDatabase;
+import app.ui.HttpGetTask;
+import app.ui.HttpPostTask;
+import app.ui.ItemDetails;
+import app.ui.ProductSectionsLoader;
+import app.ui.SearchRefreshListener;
+import app.ui.SettingsStore;
+import app.ui.TextSubmitListener;
+import app.ui.ToastHelper;
+import app.ui.UserSession;
+import app.util.AppUtils;
+
+import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
+
+import settings.SettingsObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Product search screen. Single-seller builds show results in a grid RecyclerView; multiseller
+ * builds show sections through ProductSectionsLoader inside the scroll view. Previous queries
+ * appear as chips while the input is empty.
+ */
+public class SearchFragment extends Fragment implements SearchRefreshListener {
+    String baseUrl ;
+    private View rootView ;
+    Bundle arguments;
+    private Activity activity ;
+    Typeface typeface ;
+    ProductListAdapter adapter ;
+    private LinearLayout beforeSearchLayout;
+    LinearLayout historyLayout ;
+    LinearLayout chipsLayout ;
+
+    List<ItemDetails> products ;
+
+    RtlGridLayoutManager layoutManager ;
+
+    ImageView progressBar ;
+    EditText searchInput ;
+
+
+    NestedScrollView scrollView ;
+    RecyclerView productsRecycler ;
+    ProductSectionsLoader marketSearchView ;
+
+    TextView noResultsText ;
+
+    int page = 0 ;
+    Boolean hasMoreResults ;
+    Boolean searchDone ;
+    AsyncTask<String, Void, String> currentSearchTask;
+
+    private CartDatabase cartDb;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        rootView = inflater.inflate(R.layout.act_search, container, false);
+        return rootView;
+    }
+
+
+    @Override
+    public void refreshSearchView() {
+        setupListeners();
+        View view = getActivity().getCurrentFocus();
+
+        if (view!=null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // activity must be set before initViews, which uses it for the typeface, the cart database
+        // and the display metrics.
+        super.onActivityCreated(savedInstanceState);
+
+        activity = getActivity();
+
+        initViews();
+        setupListeners();
+
+        // baseUrl already holds the '?', so later requests can only append parameters starting
+        // with '&'.
+        String postData = "?n="+23323+"&uid="+ UserSession.uid ;
+        if (getResources().getBoolean(R.bool.chand_shahre)) {
+            SettingsStore sm = new SettingsStore(activity);
+            postData = postData + "&cityId=" + sm.cityId ;
+        }
+
+        // marketSearchView exists only in multiseller builds. The search callback touches it only
+        // under the same flag.
+        if (getResources().getBoolean(R.bool.multiseller)) {
+
+            marketSearchView = new ProductSectionsLoader(activity, true);
+            marketSearchView.searchMode = true;
+            baseUrl = getString(R.string.url) + "/getSearchMarketPlace.php" + postData ;
+
+        } else
+            baseUrl = getString(R.string.url) + "/getProductsTezol.php"+postData;
+
+        // This must run after initViews, because it reads history from cartDb and fills views
+        // found there.
+        showSearchHistory();
+    }
+
+    private void initViews() {
+
+        historyLayout = (LinearLayout) rootView.findViewById(R.id.ln_search_history);
+        scrollView = (NestedScrollView) rootView.findViewById(R.id.scl_search);
+
+        arguments = getArguments();
+        progressBar = (ImageView) rootView.findViewById(R.id.progressBar);
+        typeface = AppUtils.getDefaultTypeface(activity);
+
+        // This database stays open for the fragment and serves both history reads and history
+        // writes.
+        cartDb = new CartDatabase(activity) ;
+        cartDb.open() ;
+
+        beforeSearchLayout = (LinearLayout)rootView.findViewById(R.id.beforesearch);
+
+        productsRecycler = (RecyclerView) rootView.findViewById(R.id.products);
+
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float density  = getResources().getDisplayMetrics().density;
+        // Columns are the screen width in dp divided by the card width, rounded. For example, 1080
+        // px at density 3 is 360 dp; with prod_grid_width 180 that gives 2 columns.
+        float dpWidth  = outMetrics.widthPixels / density;
+
+        int columns = Math.round(dpWidth/getResources().getInteger(R.integer.prod_grid_width));
+
+        layoutManager = new RtlGridLayoutManager(getActivity(), columns);
+        productsRecycler.setLayoutManager(layoutManager);
+
+        noResultsText = (TextView) rootView.findViewById(R.id.tv1);
+
+        noResultsText.setTypeface(typeface);
+
+        ImageView backImageView = (ImageView) rootView.findViewById(R.id.back) ;
+
+        backImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ((Home)getActivity()).selectHomeTab();
+            }
+        });
+    }
+
+    private void showSearchHistory() {
+        SettingsObserver settingsObserver = new SettingsObserver(activity) ;
+        // When the observer reports false, the text currently in the input is saved as a history
+        // entry.
+        settingsObserver.observe(deleteHistory -> onSearchDismissed(deleteHistory));
+
+        Cursor cursor = cartDb.getSearchHistory();
+
+        // A null or empty cursor hides the whole history row.
+        if (cursor!=null && cursor.getCount() != 0) {
+
+            historyLayout.setVisibility(View.VISIBLE);
+            chipsLayout = (LinearLayout) rootView.findViewById(R.id.ln_search_chips) ;
+
+
+            List<String> allPreviousSearch = new ArrayList<>() ;
+            cursor.moveToFirst() ;
+            while (!cursor.isAfterLast()) {
+                String chipText = cursor.getString(cursor.getColumnIndex("value")) ;
+
+                // Entries that differ only in spaces give one chip. The first one in cursor order
+                // wins and keeps its original spacing.
+                if (!allPreviousSearch.contains(chipText.replaceAll(" ", ""))) {
+
+                    allPreviousSearch.add(chipText.replaceAll(" ", "")) ;
+
+                    View chipLayout = getLayoutInflater().inflate(R.layout.item_search_chip, null);
+                    TextView chipTextView = (TextView) chipLayout.findViewById(R.id.chip_search);
+                    chipTextView.setText(chipText);
+
+                    chipTextView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            searchInput.setText(chipText);
+                            search(chipText);
+                            searchInput.setSelection(searchInput.length());
+                        }
+                    });
+
+                    chipsLayout.addView(chipLayout);
+                }
+
+                cursor.moveToNext() ;
+            }
+
+            HorizontalScrollView chipsScrollView = (HorizontalScrollView) rootView.findViewById(R.id.sv_search) ;
+
+            // This is posted so the scroll runs after the new chips have been laid out; before
+            // that there is no width to scroll to.
+            chipsScrollView.post(new Runnable() {
+                @Override
+                public void run() {
+                    chipsScrollView.fullScroll(View.FOCUS_RIGHT);
+                }
+            });
+
+        } else {
+            historyLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void onSearchDismissed(boolean value) {
+        if (! value)
+            addSearchHistory() ;
+
+    }
+
+    private void addSearchHistory() {
+
+        String query = searchInput.getText().toString() ;
+
+        // Only queries of 3 or more characters are saved, although search already runs at 2.
+        if (query.length() >= 3) {
+            cartDb.addSearchQuery(query);
+        }
+    }
+
+    private void startLoadingAnimation(){
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
+        rotation.setDuration(1000);
+        rotation.setRepeatCount(ValueAnimator.INFINITE);
+
+        AnimatorSet setLoading = new AnimatorSet() ;
+        // setDuration on the set overrides the 1000 ms given to the rotation, so each turn takes
+        // 1500 ms. Rotation starts only after the 1500 ms start delay.
+        setLoading.playSequentially(rotation, ObjectAnimator.ofFloat(progressBar, "alpha", 1, 1)) ;
+        setLoading.setDuration(1500);
+        setLoading.setStartDelay(1500);
+
+        // play!
+        setLoading.start();
+    }
+
+
+    private void setupListeners() {
+
+        ImageView backImageView = (ImageView) rootView.findViewById(R.id.back) ;
+        ImageView mycartImageView = (ImageView) rootView.findViewById(R.id.barcode) ;
+
+        mycartImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Home)getActivity()).requestCameraPermission();
+            }
+        });
+
+
+        searchInput = (EditText) rootView.findViewById(R.id.search_et2) ;
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+
+            // Every edit drops the adapter and resets page to 0. The next result then builds a new
+            // adapter instead of being appended to the old query's list.
+            public void afterTextChanged(Editable s) {
+
+                if (adapter != null) {
+                    adapter = null ;
+                    page = 0 ;
+                }
+
+                search(s.toString()) ;
+
+                // Clearing the input brings back the history chips. Any text hides them.
+                if(s.toString().length()==0) {
+                    showSearchHistory();
+                } else {
+                    historyLayout.setVisibility(View.GONE);
+                }
+
+            }
+
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+            }
+        });
+
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
+
+                // Pressing the keyboard's search key repeats the same reset and search, then hides
+                // the keyboard. Returning true consumes the action.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+
+                    if (adapter != null) {
+                        adapter = null ;
+                        page = 0 ;
+                    }
+
+                    search(searchInput.getText().toString()) ;
+
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+                    InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+
+                    handled = true;
+
+                }
+                return handled;
+            }
+        });
+
+        if (getResources().getBoolean(R.bool.enable_voice_search)) {
+
+            // The voice button is looked up in the activity layout, not in rootView, and may be
+            // absent.
+            ImageView voice = (ImageView) activity.findViewById(R.id.voicesearch);
+            if (voice != null) {
+                voice.setVisibility(View.VISIBLE);
+
+                voice.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((Home) getActivity()).startVoiceSearch();
+                    }
+                });
+            }
+        }
+    }
+
+    public void focusSearchInput () {
+
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        searchInput.requestFocus();
+
+    }
+
+    /**
+     * An empty query clears the results and cancels any running request. A single character only
+     * hides the before-search layout. Two or more characters send a request.
+     */
+    public void search(String query) {
+
+        LinearLayout beforeSearch = (LinearLayout) rootView.findViewById(R.id.beforesearch) ;
+        // This is hidden first and shown again only for an empty query or when nothing is found.
+        beforeSearch.setVisibility(View.GONE);
+
+        if (query.length() == 0) {
+
+            adapter = null ;
+            if (currentSearchTask != null) currentSearchTask.cancel(true);
+
+            productsRecycler.setAdapter(null);
+            beforeSearch.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            scrollView.setVisibility(View.GONE);
+
+        } else if (query.length() >= 2) {
+
+            progressBar.setVisibility(View.VISIBLE);
+            startLoadingAnimation();
+
+            // Any earlier request is cancelled before the new one starts.
+            if (currentSearchTask != null) currentSearchTask.cancel(true);
+
+            // Search text and the optional catId from the fragment arguments become the request
+            // body, e.g. "search=milk&catId=4".
+            Uri.Builder builder = new Uri.Builder().appendQueryParameter("search", query );
+
+            if (arguments!=null && arguments.getString("catId")!=null) {
+                builder.appendQueryParameter("catId", arguments.getString("catId"));
+            }
+
+            currentSearchTask = new HttpPostTask(new TextSubmitListener() {
+                @Override
+                public void onSubmit(String result) {
+
+                    searchDone = false ;
+
+                    if (getResources().getBoolean(R.bool.multiseller)) {
+                        scrollView.setVisibility(View.VISIBLE);
+                        productsRecycler.setVisibility(View.GONE);
+
+                        marketSearchView.loadSections(result);
+
+                        // No sections loaded from the result means the no-result message is shown.
+                        if (marketSearchView.container.getChildCount() == 0) {
+                            noResultsText.setText(getString(R.string.no_result));
+                            noResultsText.setVisibility(View.VISIBLE);
+                            rootView.findViewById(R.id.beforesearch).setVisibility(View.VISIBLE);
+                        }
+
+                    } else {
+                        // "errordade" is the marker for a failed request; no list change happens
+                        // in that case.
+                        if (result.equals("errordade")) {
+                            ToastHelper.showToast(activity, getString(R.string.nointernet));
+                        } else {
+                            products = AppUtils.parseProducts(result);
+
+                            // A page holds 20 items. Fewer than 20 marks the last page, and a null
+                            // parse means no more results.
+                            if (products != null && products.size() < 20) {
+                                hasMoreResults = false;
+                            } else if (products != null) {
+                                hasMoreResults = true;
+                            } else {
+                                hasMoreResults = false;
+                            }
+
+                            if (products == null || products.size() <= 0) {
+
+                                adapter = null;
+                                productsRecycler.setAdapter(null);
+
+                                noResultsText.setText(getString(R.string.no_prod_found));
+                                beforeSearchLayout.setVisibility(View.VISIBLE) ;
+
+                            } else {
+
+                                beforeSearchLayout.setVisibility(View.GONE) ;
+
+                                // adapter is null right after a new query, so a fresh adapter is
+                                // made. Otherwise the results are appended as a further page.
+                                if (adapter == null) {
+                                    adapter = new ProductListAdapter(activity, products);
+                                    productsRecycler.setAdapter(adapter);
+
+                                    adapter.setCardFullWidth(true);
+
+                                } else adapter.addItems(products);
+                            }
+                        }
+                    }
+
+                    progressBar.setVisibility(View.GONE);
+
+                }
+
+            }, false , activity, "", builder.build().getEncodedQuery()) ;
+
+
+            // baseUrl already carries UserSession.uid; a second uid from AppUtils.getUserId and
+            // the current page are appended here.
+            currentSearchTask.execute(baseUrl+"&for=search&uid="+AppUtils.getUserId(activity)+"&page="+page);
+        }
+    }
+
+    /**
+     * The barcode itself is passed to the GET task. A result containing "#not" means no match;
+     * otherwise the first parsed product opens in a dialog. After "errordade", nothing happens and
+     * the scanner is not restarted.
+     */
+    public void searchByBarcode(String barcode) {
+
+        MediaPlayer mp=MediaPlayer.create(activity,R.raw.beep_scanner);
+        mp.start();
+
+        Math.floor(Math.random() * 9E09);
+
+        HttpGetTask getTask = new HttpGetTask(new TextSubmitListener() {
+            @Override
+            public void onSubmit(String result) {
+
+                if (!result.equals("errordade")) {
+                    if (result.contains("#not")) {
+                        ToastHelper.showToast(activity, getString(R.string.prod_not_found_with_this_barcode));
+                    } else {
+                        List<ItemDetails> productList = AppUtils.parseProducts(result);
+                        if (productList != null && productList.get(0) != null) {
+                            showProductDialog(productList.get(0));
+                        } else {
+                            ToastHelper.showToast(activity, getString(R.string.prod_not_found_with_this_barcode));
+                        }
+                        ((Home) getActivity()).restartScanner();
+                    }
+                }
+            }
+
+        }, true, activity, "");
+
+        getTask.execute(barcode);
+    }
+
+    private void showProductDialog(ItemDetails item) {
+
+        // The brand field serves as the product id. It must parse as an int for the favourite and
+        // quantity calls.
+        final String productId = item.getBrand() ;
+
+        final CartDatabase db;
+        db = new CartDatabase(activity);
+        db.open() ;
+
+        final Dialog dialog = new Dialog(activity, R.style.DialogStyler);
+        dialog.setContentView(R.layout.big_product);
+
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+        title.setTypeface(typeface);
+        title.setText(item.getName());
+
+        TextView price = (TextView) dialog.findViewById(R.id.price);
+
+        price.setTypeface(typeface);
+
+        // The price is shown only when the code has more than 2 characters. updateCartControls
+        // uses the same limit to mark a product unavailable.
+        if (item.getCode().length() > 2)
+            price.setText(AppUtils.formatPrice(item.getCode()) + activity.getString(R.string.toman)+" ");
+
+        ImageView img = (ImageView) dialog.findViewById(R.id.img);
+
+        final String url = item.getUrl() ;
+
+        AppUtils.loadProductImages(activity, dialog, productId) ;
+        updateCartControls(item, dialog);
+
+
+        final ImageView favBtn = (ImageView) dialog.findViewById(R.id.fav) ;
+        if (db.isFavorite(Integer.parseInt(productId))) {
+            favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
+        } else favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
+
+        favBtn.bringToFront();
+        favBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+
+                    if (db.isFavorite(Integer.parseInt(productId))) {
+                        favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
+                        db.setFavorite(false, productId, "", "", url);
+                    } else {
+                        favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
+                        db.setFavorite(true, productId, "", "", url);
+                    }
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(dialog.getWindow().getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        // The copied window attributes are applied after show, so the dialog fills the screen
+        // width.
+        dialog.show();
+        dialog.getWindow().setAttributes(lp);
+    }
+
+    /**
+     * Draws one of three states. A product is unavailable when the description is empty or "0", or
+     * the code has 2 characters or fewer. If it is in the cart, +/- controls are shown; otherwise
+     * the add button. It is called again after adding or removing to redraw.
+     */
+    private void updateCartControls(final ItemDetails item, final Dialog dialog) {
+
+        final String brandId = item.getBrand() ;
+        final CartDatabase db ;
+        db = new CartDatabase(activity);
+        db.open() ;
+
+        final LinearLayout added = (LinearLayout) dialog.findViewById(R.id.added_ln) ;
+        added.setVisibility(View.GONE);
+
+        final TextView  addToCart = (TextView) dialog.findViewById(R.id.addsabad);
+        addToCart.setVisibility(View.GONE);
+
+        if (item.getDescription().length() == 0 || item.getDescription().equals("0") || item.getCode().length() <= 2) {
+            addToCart.setVisibility(View.VISIBLE);
+            addToCart.setText(getString(R.string.not_available)) ;
+        }
+        else if (db.isInCart(brandId)) {
+            added.setVisibility(View.VISIBLE);
+            final TextView  numitemstv = (TextView)dialog.findViewById(R.id.numitems) ;
+            numitemstv.setTypeface(typeface);
+            numitemstv.setText(""+db.getQuantity(brandId)) ;
+
+            ImageView plus = (ImageView) dialog.findViewById(R.id.plus) ;
+            plus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    float num = db.getQuantity(brandId);
+                    // The description is read as the maximum stock. With a description of "3" and
+                    // a quantity of 3, the next press gives 4 and shows the out-of-stock toast.
+                    int maxTedad = Integer.parseInt(item.getDescription()) ;
+                    num++ ;
+
+                    if (num <= maxTedad) {
+                        // The quantity is a float, so the text stored here reads like "2.0".
+                        item.setCategory ( ""+num ) ;
+
+                        db.setQuantity(Integer.parseInt(brandId), num);
+                        numitemstv.setText(""+num);
+                        refreshSearchView() ;
+                    } else ToastHelper.showToast(activity, getString(R.string.notmojud));
+                }
+            });
+
+
+            ImageView mines = (ImageView) dialog.findViewById(R.id.mines) ;
+            mines.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    float num = db.getQuantity(brandId);
+
+                    num-- ;
+
+                    // Any value above 0 is stored. Below 1, the item is removed and the dialog is
+                    // redrawn with the add button.
+                    if (num > 0) {
+                        item.setCategory ( ""+num ) ;
+                        db.setQuantity(Integer.parseInt(brandId), num);
+                    } else if (num < 1) {
+                        db.removeItem(brandId);
+                        updateCartControls(item, dialog) ;
+                    }
+
+                    numitemstv.setText(""+num);
+                    refreshSearchView() ;
+                }
+            });
+
+
+
+        } else {
+
+            addToCart.setVisibility(View.VISIBLE);
+            addToCart.setTypeface(typeface);
+
+            addToCart.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    addProductToCart(brandId, item) ;
+                    updateCartControls(item, dialog) ;
+                }
+            });
+        }
+    }
+
+    private void addProductToCart(String brandId, ItemDetails item) {
+        boolean wantAddToDb = true ;
+        CartDatabase db = new CartDatabase(activity) ;
+        db.open() ;
+
+        // The item is added only when this count is 0.
+        int exist = db.countItems(Integer.parseInt(item.getBrand()), "0");
+
+        if (exist > 0) {
+            wantAddToDb = false;
+        }
+
+        if (wantAddToDb) {
+
+            Boolean success ;
+
+            success = db.addItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), item.getDescription(), item.getCategory(), item.getImageUrl(), "", item.getTotal(), item.getPage(), item.getPageSize(), item.getImageName(), item.getStock(), item.getRating(), item.getPosition(), item.getWeight());
+
+            // The failure message appears only when cart checking is enabled. Otherwise the added
+            // message is shown even if addItem returned false.
+            if (AppUtils.isCartCheckEnabled(activity) && !success) {
+                AppUtils.showAddFailed(activity);
+            } else {
+                AppUtils.showAddedToCart(activity);
+                refreshSearchView() ;
+            }
+        }
+
+    }
+}
