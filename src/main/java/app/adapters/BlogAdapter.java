@@ -54,8 +54,8 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogHolder> {
             items = newItems;
         else
             items.addAll(newItems);
-        h();
-        j(items.size());
+        notifyDataSetChanged();
+        notifyItemInserted(items.size());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogHolder> {
          */
         @Override
         public void onClick(View v) {
-            BlogPost item = items.get(j());
+            BlogPost item = items.get(getAdapterPosition());
             Intent i = new Intent(context, Blog_Details.class);
             i.putExtra("id", item.getId());
             i.putExtra("onvan", item.getTitle());

@@ -55,9 +55,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             Glide
                     .with(context)
                     .load(context.getString(R.string.url) + "NewsPictures/" + img)
-                    .e()
-                    .n()
-                    .J0(0.3f)
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(0.3f)
                     .into(holder.img);
         } else {
             holder.img.setImageDrawable(ContextCompat.getDrawable(context,
@@ -88,8 +88,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 items = newItems;
             else
                 items.addAll(newItems);
-            h();
-            j(items.size());
+            notifyDataSetChanged();
+            notifyItemInserted(items.size());
         }
     }
 
@@ -109,7 +109,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         @Override
         public void onClick(View v) {
-            CategoryItem item = items.get(j());
+            CategoryItem item = items.get(getAdapterPosition());
             Intent i = new Intent(context, Blog.class);
             i.putExtra("id", item.getId());
             i.putExtra("onvan", item.getTitle());

@@ -108,9 +108,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
          */
         @Override
         public void onClick(View v) {
-            final OrderDetails2 selected=items.get(j());
+            final OrderDetails2 selected=items.get(getAdapterPosition());
 
-            selectedPosition=j();
+            selectedPosition=getAdapterPosition();
             listener.onRangeChosen(selected.getPrice(),selected.getTotal());
             notifyDataSetChanged();
         }

@@ -91,8 +91,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> {
                 items = newItems;
             } else
                 items.addAll(newItems);
-            h();
-            j(items.size());
+            notifyDataSetChanged();
+            notifyItemInserted(items.size());
         }
     }
 
@@ -113,7 +113,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> {
 
         @Override
         public void onClick(View v) {
-            CityItem item = items.get(j());
+            CityItem item = items.get(getAdapterPosition());
 
             SettingsStore storage = new SettingsStore(context);
             // The city is saved before Home is started, so the choice is stored when Home opens.

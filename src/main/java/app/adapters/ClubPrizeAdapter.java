@@ -103,7 +103,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
         // go in the query string.
         String posdata=new Uri.Builder()
                 .appendQueryParameter("bashgah_prizes_id",id)
-                .appendQueryParameter("p",UserSession.token)
+                .appendQueryParameter("p",UserSession.password)
                 .build()
                 .getEncodedQuery();
 
@@ -116,7 +116,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
                 else if (answer .equals("ok")) {
                     // The cast requires the adapter's context to be an Activity.
                     final MessageDialog dialog = new MessageDialog((Activity) context,"","درخواست شما ثبت شد و پس از بررسی اطلاع رسانی میشود");
-                    dialog.setType(1);
+                    dialog.setType(MessageDialog.COLOR_SUCCESS);
                     dialog.setListener(new ChoiceListener() {
                         @Override
                         public void onChoice(int choice) {
@@ -131,7 +131,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
                     ToastHelper.showToast(context, answer.replaceAll("@@", ""));
                 }
             }
-        },false,(Activity) context,"",posdata).execute(context.getString(R.string.url)+"/bashgah.php?n="+num+"&uid="+ UserSession.userId+
+        },false,(Activity) context,"",posdata).execute(context.getString(R.string.url)+"/bashgah.php?n="+num+"&uid="+ UserSession.uid+
                 "&what=reqPrize");
     }
 
@@ -154,7 +154,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
         }
         @Override
         public void onClick(View v) {
-            final ClubItem selected=items.get(j());
+            final ClubItem selected=items.get(getAdapterPosition());
             if (selected.getMessage().length()>5)
             {
                 final MessageDialog dialog = new MessageDialog((Activity) context,"",selected.getMessage());

@@ -22,7 +22,7 @@ public class ColorTextAdapter extends ArrayAdapter<String> {
 	private final List<String> items;
 
 	public ColorTextAdapter(Context context,List<String> items) {
-		super(context, R.layout.propertiesadapter_spineritem, com.github.appintro.R.id.text,items);
+		super(context, R.layout.propertiesadapter_spineritem, R.id.text,items);
 		this.context = context;
 		this.items = items;
 	}
@@ -45,7 +45,7 @@ public class ColorTextAdapter extends ArrayAdapter<String> {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.propertiesadapter_spineritem, parent, false);
 
-		TextView textView = view.findViewById(com.github.appintro.R.id.text);
+		TextView textView = view.findViewById(R.id.text);
 		
 		// Color.parseColor throws IllegalArgumentException unless the whole item is a valid color
 		// such as "#FF0000". Text and background get the same color, so only the swatch shows.

@@ -78,7 +78,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             this.orders.addAll(newItems);
         }
         notifyDataSetChanged();
-        j(this.orders.size());
+        notifyItemInserted(this.orders.size());
     }
 
 
@@ -171,7 +171,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                 // order is updated.
                                 for (int i = 0; i < orders.size(); i++) {
                                     if (orders.get(i).getOrderId().equals(dialogAction)) {
-                                        orders.get(i).setConfirmed("1");
+                                        orders.get(i).setReceived("1");
                                         notifyDataSetChanged();
                                         break;
                                     }
@@ -262,6 +262,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         //downloads
         holder.downloadsLayout.setVisibility(View.GONE);
+        holder.downloadsLayout.removeAllViews();
         // Strings of three characters or fewer, such as "[]", are not parsed; getDownloadJson must
         // be non-null.
         if (item.getDownloadJson().length() > 3) {
@@ -322,7 +323,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                 // Cancel is sent as statusID 10 with orderId "0". The order itself
                                 // is identified by RahgigiCode, which carries getOrderId.
                                 String data = new Uri.Builder()
-                                        .appendQueryParameter("uid", UserSession.userId)
+                                        .appendQueryParameter("uid", UserSession.uid)
                                         .appendQueryParameter("pass", AppUtils.getLoginDefaultPass(activity))
                                         .appendQueryParameter("statusID", "10")
                                         .appendQueryParameter("orderId", "0")
@@ -343,6 +344,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                     }
                                 }, true, activity, "", data).execute(activity.getString(R.string.url) + "/admin/updateOrderStatus.php?n=" + n);
                             }
+                            if (clickedButton == 2)
+                                dialog.dismiss();
                         }
                     });
                     dialog.show();

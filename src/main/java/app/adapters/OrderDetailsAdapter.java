@@ -62,7 +62,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                 this.items.addAll(newItems);
             }
             notifyDataSetChanged();
-            j(items.size());
+            notifyItemInserted(items.size());
         }
     }
 
@@ -142,7 +142,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
         @Override
         public void onClick(View v) {
-            ItemRecord selected=items.get(j());
+            ItemRecord selected=items.get(getAdapterPosition());
             Intent intent=new Intent(context, Detailss.class);
             // The product id sent under "productid" comes from getLabel, not getCode.
             intent.putExtra("productid",selected.getLabel());

@@ -25,9 +25,9 @@ class PrizeClickListener implements View.OnClickListener{
 
         @Override
         public void onClick(View v) {
-            if (UserSession.userId.equals("0"))
+            if (UserSession.uid.equals("0"))
             {
-                AppUtils.showLoginRequiredDialog(adapter.context);
+                AppUtils.showLoginDialog(adapter.context);
             }
             else
             {

@@ -27,14 +27,14 @@ import app.util.AppUtils;
 
 import java.util.List;
 
-public class QuestionAnswerAdapter extends RecyclerView.g_2<QuestionAnswerAdapter.QuestionViewHolder> {
+public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAdapter.QuestionViewHolder> {
 	public String productId;
 	private List<Question> questions;
 	private LayoutInflater inflater;
 	private Context context;
 
 	/**
-	 * With a null context every field stays null, c() returns 0, and nothing else may be called.
+	 * With a null context every field stays null, getItemCount() returns 0, and nothing else may be called.
 	 */
 	public QuestionAnswerAdapter(Context context, List<Question> questions) {
 		if (context == null)
@@ -58,7 +58,7 @@ public class QuestionAnswerAdapter extends RecyclerView.g_2<QuestionAnswerAdapte
 		});
 
 		final EditText question = (EditText) dialog.findViewById(R.id.et_dlg_ask_question);
-		question.setText("ثبت پاسخ");
+		((Button) dialog.findViewById(R.id.bt_dlg_ask_submit)).setText("ثبت پاسخ");
 		dialog.findViewById(R.id.bt_dlg_ask_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class QuestionAnswerAdapter extends RecyclerView.g_2<QuestionAnswerAdapte
 				long added = (long) Math.floor(Math.random() * 9e9) + 1000000000L;
 
 				String post = new Uri.Builder()
-						.appendQueryParameter("uid", UserSession.userId)
+						.appendQueryParameter("uid", UserSession.uid)
 						.appendQueryParameter("pid", productId)
 						.appendQueryParameter("question_id", questionId)
 						.appendQueryParameter("what", "QA")
@@ -132,8 +132,8 @@ public class QuestionAnswerAdapter extends RecyclerView.g_2<QuestionAnswerAdapte
 	 * User id "0" gets the login prompt instead of the answer form.
 	 */
 	private void answerOrLogin(String questionId) {
-		if (UserSession.userId.equals("0")) {
-			AppUtils.showLoginRequiredDialog(context);
+		if (UserSession.uid.equals("0")) {
+			AppUtils.showLoginDialog(context);
 		} else
 			showAnswerDialog(questionId);
 
@@ -149,17 +149,18 @@ public class QuestionAnswerAdapter extends RecyclerView.g_2<QuestionAnswerAdapte
 				this.questions = questions;
 			else
 				this.questions.addAll(questions);
-			h();
-			j(this.questions.size());
+			notifyDataSetChanged();
+			notifyItemInserted(this.questions.size());
 		}
 	}
 
 	@Override
-	public void n(QuestionViewHolder holder, final int position) {
+	public void onBindViewHolder(QuestionViewHolder holder, final int position) {
 		Question question = questions.get(position);
 		holder.questionView.setText(question.getQuestionText());
 
 		List<Answer> answers = question.getAnswers();
+		holder.answersLayout.removeAllViews();
 		for (int i = 0; i < answers.size(); i++) {
 			Answer answer = answers.get(i);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -178,17 +179,17 @@ public class QuestionAnswerAdapter extends RecyclerView.g_2<QuestionAnswerAdapte
 	}
 
 	@Override
-	public QuestionViewHolder p(ViewGroup parent, int viewType) {
+	public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.item_questionanswer, parent, false);
 		return new QuestionViewHolder(view);
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return questions == null ? 0 : questions.size();
 	}
 
-	class QuestionViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+	class QuestionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		TextView questionView;
 		LinearLayout answersLayout;
 		Button submitButton;
@@ -202,7 +203,7 @@ public class QuestionAnswerAdapter extends RecyclerView.g_2<QuestionAnswerAdapte
 
 		@Override
 		public void onClick(View v) {
-			Question q = questions.get(j());
+			Question q = questions.get(getAdapterPosition());
 		}
 	}
 }

@@ -22,16 +22,16 @@ import app.util.AppUtils;
 
 import java.util.List;
 
-public class ShopAdapter extends RecyclerView.g_2<ShopAdapter.ShopViewHolder> {
+public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder> {
 	public boolean showLikeButtons = false;
 	private List<ShopDetails> shops;
 	private LayoutInflater inflater;
 	private Context context;
 	private Typeface typeface;
-	private a2.f_2 requestOptions;
+	private com.bumptech.glide.request.RequestOptions requestOptions;
 
 	/**
-	 * A null context leaves every field null, and c() returns 0. Otherwise context must be an
+	 * A null context leaves every field null, and getItemCount() returns 0. Otherwise context must be an
 	 * Activity for the typeface cast.
 	 */
 	public ShopAdapter(Context context, List<ShopDetails> shops) {
@@ -42,57 +42,57 @@ public class ShopAdapter extends RecyclerView.g_2<ShopAdapter.ShopViewHolder> {
 		this.context = context;
 		this.typeface = AppUtils.getAppTypeface((Activity) context);
 
-		requestOptions = new a2.f_2();
-		requestOptions.h().
-				n0(new r1.j_2(),
-						new r1.s_2(26.0F, 26.0F, 26.0F, 26.0F));
+		requestOptions = new com.bumptech.glide.request.RequestOptions();
+		requestOptions.centerInside().
+				transform(new com.bumptech.glide.load.resource.bitmap.CenterInside(),
+						new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(26.0F, 26.0F, 26.0F, 26.0F));
 	}
 
 	@Override
-	public void n(final ShopViewHolder holder, final int position) {
+	public void onBindViewHolder(final ShopViewHolder holder, final int position) {
 		final ShopDetails shopDetails = shops.get(position);
-		holder.nameView.setText(shopDetails.getName());
-		String pic = shopDetails.getImage();
+		holder.nameView.setText(shopDetails.getOpenTime());
+		String pic = shopDetails.getDeliveryTime();
 
 		// Image names of five characters or fewer, including empty, fall back to the launcher
 		// icon. A null image throws NullPointerException.
 		if (pic.length() > 5) {
 
-			com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url) + "Opitures/" + pic).B0(holder.logoImage);
+			com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + pic).apply(requestOptions).into(holder.logoImage);
 		} else
-			holder.logoImage.setImageDrawable(androidx.core.content.a_2.f(context, R.mipmap.ic_launcher));
+			holder.logoImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
 
 		// Reset first because holders are reused; it is shown again only for a closed shop.
 		holder.closedView.setVisibility(View.GONE);
 		// isOpen 0 or isClosed 1 counts as closed and shows the closed message.
-		if (shopDetails.getIsOpen() == 0 || shopDetails.getIsClosed() == 1) {
-			((com.bumptech.glide.i_2) com.bumptech.glide.b_2.u(context).o().E0(R.raw.close).l(k1.j_2.c)).B0(holder.statusIcon);
-			holder.acceptingView.setText(shopDetails.getClosedMessage());
+		if (shopDetails.getShopId() == 0 || shopDetails.getRating() == 1) {
+			((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(holder.statusIcon);
+			holder.acceptingView.setText(shopDetails.getDescription());
 			holder.closedView.setVisibility(View.VISIBLE);
 		} else {
-			((com.bumptech.glide.i_2) com.bumptech.glide.b_2.u(context).o().E0(R.raw.open).l(k1.j_2.c)).B0(holder.statusIcon);
+			((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asGif().load(R.raw.open).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(holder.statusIcon);
 			holder.acceptingView.setText("آماده پذیرش سفارش");
 		}
 		// Must run after the block above, because isClosed 1 replaces the closed message with a
 		// fixed label.
-		if (shopDetails.getIsClosed() == 1) {
+		if (shopDetails.getRating() == 1) {
 			holder.acceptingView.setText("تعطیل");
 			holder.closedView.setVisibility(View.VISIBLE);
 		}
-		holder.priceView.setText("شروع سفارش از " + AppUtils.formatThousands(shopDetails.getMinOrderPrice()) + " تومان");
-		holder.addressView.setText(shopDetails.getAddress());
+		holder.priceView.setText("شروع سفارش از " + AppUtils.formatThousands(shopDetails.getTag()) + " تومان");
+		holder.addressView.setText(shopDetails.getCode());
 		// Delivery times of three characters or fewer hide the row; null throws
 		// NullPointerException.
-		if (shopDetails.getDeliveryTime().length() > 3) {
+		if (shopDetails.getThumbUrl().length() > 3) {
 			holder.deliveryTimeLayout.setVisibility(View.VISIBLE);
-			holder.deliveryTimeView.setText(shopDetails.getDeliveryTime());
+			holder.deliveryTimeView.setText(shopDetails.getThumbUrl());
 		} else {
 			holder.deliveryTimeLayout.setVisibility(View.GONE);
 		}
 
 		// When false, the like button's visibility and listener are left untouched.
 		if (showLikeButtons) {
-			if (shopDetails.getIsFavorite() == 0)
+			if (shopDetails.getDiscount() == 0)
 				holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.darker_gray));
 			else
 				holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.holo_red_light));
@@ -100,23 +100,23 @@ public class ShopAdapter extends RecyclerView.g_2<ShopAdapter.ShopViewHolder> {
 			holder.likeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (UserSession.userId.equals("0"))
-						AppUtils.showLoginRequiredDialog(context);
+					if (UserSession.uid.equals("0"))
+						AppUtils.showLoginDialog(context);
 					else {
 						// Toggles on the stored flag: 0 becomes favorite, and any other value
 						// becomes not favorite. The color and the flag change without waiting for
 						// the server.
 						boolean fav = true;
-						if (shopDetails.getIsFavorite() == 0) {
+						if (shopDetails.getDiscount() == 0) {
 							fav = true;
 							holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.holo_red_light));
-							AppUtils.sendShopFavorite(fav, shopDetails.getShopId(), UserSession.userId, context);
+							AppUtils.sendShopFavorite(fav, shopDetails.getLogoUrl(), UserSession.uid, context);
 						} else {
 							fav = false;
 							holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.darker_gray));
-							AppUtils.sendShopFavorite(fav, shopDetails.getShopId(), UserSession.userId, context);
+							AppUtils.sendShopFavorite(fav, shopDetails.getLogoUrl(), UserSession.uid, context);
 						}
-						shopDetails.setIsFavorite(fav ? 1 : 0);
+						shopDetails.setDiscount(fav ? 1 : 0);
 					}
 				}
 			});
@@ -124,17 +124,17 @@ public class ShopAdapter extends RecyclerView.g_2<ShopAdapter.ShopViewHolder> {
 	}
 
 	@Override
-	public ShopViewHolder p(ViewGroup parent, int viewType) {
+	public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.shops_items_small, parent, false);
 		return new ShopViewHolder(view);
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return shops == null ? 0 : shops.size();
 	}
 
-	class ShopViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+	class ShopViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		TextView nameView, deliveryTimeView, priceView, closedView, acceptingView, addressView;
 		ImageView logoImage, likeButton, statusIcon;
 		LinearLayout deliveryTimeLayout;
@@ -159,18 +159,18 @@ public class ShopAdapter extends RecyclerView.g_2<ShopAdapter.ShopViewHolder> {
 		public void onClick(View v) {
 			// catId and chooseId both carry the category id; isOpen and fromShops travel as
 			// strings.
-			ShopDetails shopDetails = shops.get(j());
+			ShopDetails shopDetails = shops.get(getAdapterPosition());
 
 			final Intent i = new Intent(context, Productha.class);
-			i.putExtra("catId", shopDetails.getCategoryId());
-			i.putExtra("chooseId", shopDetails.getCategoryId());
-			i.putExtra("onvan", shopDetails.getName());
-			i.putExtra("shopId", shopDetails.getShopId());
-			i.putExtra("zaman", shopDetails.getZaman());
-			i.putExtra("img", shopDetails.getImage());
-			i.putExtra("getIsOpen", String.valueOf(shopDetails.getIsOpen()));
+			i.putExtra("catId", shopDetails.getZone());
+			i.putExtra("chooseId", shopDetails.getZone());
+			i.putExtra("onvan", shopDetails.getOpenTime());
+			i.putExtra("shopId", shopDetails.getLogoUrl());
+			i.putExtra("zaman", shopDetails.getCategory());
+			i.putExtra("img", shopDetails.getDeliveryTime());
+			i.putExtra("getIsOpen", String.valueOf(shopDetails.getShopId()));
 			i.putExtra("fromShops", "true");
-			i.putExtra("tozih", shopDetails.getDescription());
+			i.putExtra("tozih", shopDetails.getWorkHours());
 			context.startActivity(i);
 		}
 	}

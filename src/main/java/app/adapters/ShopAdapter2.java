@@ -103,7 +103,7 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
          */
         @Override
         public void onClick(View v) {
-            ShopItem item=items.get(j());
+            ShopItem item=items.get(getAdapterPosition());
 
             SettingsStore store=new SettingsStore(context);
             store.saveShop(item.getId(),item.getName(),item.getAddress());

@@ -56,8 +56,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
     @Override
     public void onBindViewHolder(SuggestionViewHolder holder, int position) {
         LabeledItem currentObj = items.get(position);
-        holder.title.setText(currentObj.getTitle());
-        String image = currentObj.getImage();
+        holder.title.setText(currentObj.getTotal());
+        String image = currentObj.getDate();
         // Image strings of five characters or fewer fall back to the launcher icon.
         if (image.length() > 5) {
             Glide.with(context).load(image).into(holder.image);
@@ -111,7 +111,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
         @Override
         public void onClick(View v) {
-            LabeledItem item = items.get(j());
+            LabeledItem item = items.get(getAdapterPosition());
             Intent intent = new Intent(context, Detailss.class);
             // A label containing "http" anywhere is opened as a URL, any other non-empty label is
             // sent as the product id, and an empty label does nothing.

@@ -100,7 +100,7 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketHold
 
         @Override
         public void onClick(View v) {
-            TicketSummary item = items.get(j());
+            TicketSummary item = items.get(getAdapterPosition());
             Intent i = new Intent(context, TicketsDetails.class);
             i.putExtra("id", item.getId());
             i.putExtra("onvan", item.getTitle());

@@ -51,8 +51,8 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
      */
     public void prependItem(TicketMessage ticket) {
         items.add(0, ticket);
-        h();
-        j(items.size());
+        notifyDataSetChanged();
+        notifyItemInserted(items.size());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
 
         @Override
         public void onClick(View v) {
-            TicketMessage item = items.get(j());
+            TicketMessage item = items.get(getAdapterPosition());
         }
     }
 }

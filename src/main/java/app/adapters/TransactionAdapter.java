@@ -92,7 +92,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                 this.items.addAll(newItems);
             }
             notifyDataSetChanged();
-            j(items.size());
+            notifyItemInserted(items.size());
         }
     }
 

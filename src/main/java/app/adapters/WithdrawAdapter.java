@@ -23,13 +23,13 @@ import app.util.AppUtils;
 
 import java.util.List;
 
-public class WithdrawAdapter extends RecyclerView.g_2<WithdrawAdapter.WithdrawViewHolder> {
+public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.WithdrawViewHolder> {
 	private List<Withdraw> withdraws;
 	private LayoutInflater inflater;
 	private Context context;
 
 	/**
-	 * A null context leaves all fields null, and c() then returns 0.
+	 * A null context leaves all fields null, and getItemCount() then returns 0.
 	 */
 	public WithdrawAdapter(Context context, List<Withdraw> withdraws) {
 		if (context == null)
@@ -48,13 +48,13 @@ public class WithdrawAdapter extends RecyclerView.g_2<WithdrawAdapter.WithdrawVi
 				this.withdraws = withdraws;
 			else
 				this.withdraws.addAll(withdraws);
-			h();
-			j(this.withdraws.size());
+			notifyDataSetChanged();
+			notifyItemInserted(this.withdraws.size());
 		}
 	}
 
 	@Override
-	public void n(final WithdrawViewHolder holder, final int position) {
+	public void onBindViewHolder(final WithdrawViewHolder holder, final int position) {
 		final Withdraw withdraw = withdraws.get(position);
 		holder.priceView.setText("مبلغ : " + AppUtils.formatThousands(withdraw.getAmount()) + " تومان");
 		holder.statusView.setText("وضعیت : " + withdraw.getStatus());
@@ -84,7 +84,7 @@ public class WithdrawAdapter extends RecyclerView.g_2<WithdrawAdapter.WithdrawVi
 
 								String post = new Uri.Builder()
 										.appendQueryParameter("rowid", withdraw.getId())
-										.appendQueryParameter("uid", UserSession.userId)
+										.appendQueryParameter("uid", UserSession.uid)
 										.appendQueryParameter("submitCancel", "true")
 										.appendQueryParameter("app", "true")
 
@@ -121,17 +121,17 @@ public class WithdrawAdapter extends RecyclerView.g_2<WithdrawAdapter.WithdrawVi
 	}
 
 	@Override
-	public WithdrawViewHolder p(ViewGroup parent, int viewType) {
+	public WithdrawViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = inflater.inflate(R.layout.item_withdraw, parent, false);
 		return new WithdrawViewHolder(view);
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return withdraws == null ? 0 : withdraws.size();
 	}
 
-	class WithdrawViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+	class WithdrawViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		TextView priceView, statusView, datesView;
 		Button deleteButton;
 
@@ -146,7 +146,7 @@ public class WithdrawAdapter extends RecyclerView.g_2<WithdrawAdapter.WithdrawVi
 
 		@Override
 		public void onClick(View v) {
-			Withdraw request = withdraws.get(j());
+			Withdraw request = withdraws.get(getAdapterPosition());
 		}
 	}
 }

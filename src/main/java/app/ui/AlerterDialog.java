@@ -99,21 +99,21 @@ public class AlerterDialog {
 
         // setLayoutDirection exists only from API 17.
         if (Build.VERSION.SDK_INT >= 17) {
-            View view = snack.A();
+            View view = snack.getView();
             view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        snack.M();
+        snack.show();
     }
 
     private void requestStatus() {
-        ResponseCallback callback = new ResponseCallback() {
+        TextSubmitListener callback = new TextSubmitListener() {
             @Override
-            public void onResponse(String volleyResponse) {
+            public void onSubmit(String volleyResponse) {
 
                 // "errordade" shows a toast and skips applyStatus, so the progress bar stays
                 // visible.
                 if (volleyResponse.equals("errordade")) {
-                    ToastUtil.showToast(activity,activity.getString(R.string.problemload));
+                    ToastHelper.showToast(activity,activity.getString(R.string.problemload));
                 } else {
                     applyStatus(volleyResponse);
                 }
@@ -125,7 +125,7 @@ public class AlerterDialog {
 
         // userId and productId are appended without URL encoding.
         String url = activity.getString(R.string.url) + "/getAlerter.php?w=stat" + "&n=" + id + "&uid=" + userId+ "&prodId=" + productId;
-        HttpRequestTask httpRequestTask = new HttpRequestTask(callback, false, activity, "");
+        HttpGetTask httpRequestTask = new HttpGetTask(callback, false, activity, "");
         httpRequestTask.execute(url);
 
     }
@@ -169,13 +169,13 @@ public class AlerterDialog {
         String params = "&mojud=" + mojud + "&takhfifdar=" + takhfifdar;
         long id = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
-        ResponseCallback callback = new ResponseCallback() {
+        TextSubmitListener callback = new TextSubmitListener() {
             @Override
-            public void onResponse(String volleyResponse) {
+            public void onSubmit(String volleyResponse) {
 
 
                 if (volleyResponse.equals("errordade")) {
-                    ToastUtil.showToast(activity,activity.getString(R.string.problemload));
+                    ToastHelper.showToast(activity,activity.getString(R.string.problemload));
                 } else {
                     applyStatus(volleyResponse);
                 }
@@ -183,7 +183,7 @@ public class AlerterDialog {
         };
 
         String url = activity.getString(R.string.url) + "/getAlerter.php?w=save" + "&n=" + id + "&uid=" + userId+ "&prodId=" + productId + params;
-        HttpRequestTask httpRequestTask = new HttpRequestTask(callback, false, activity, "");
+        HttpGetTask httpRequestTask = new HttpGetTask(callback, false, activity, "");
         httpRequestTask.execute(url);
 
         // The dialog closes without waiting for the reply. applyStatus then updates the hidden

@@ -45,10 +45,10 @@ public class CartBadge {
     public void refreshCount(Boolean withAnim) {
 
         if (showCountOnBottom)
-            countView.setText("" + cartStore.getCount());
+            countView.setText("" + cartStore.getCount("0"));
         else {
 
-            final String temp = cartStore.getCountText("0");
+            final String temp = cartStore.getSum("0");
             // Zero shows as "  0  " padded with spaces; other values go through formatThousands.
             if (!temp.trim().equals("0"))
                 countView.setText(AppUtils.formatThousands(temp));

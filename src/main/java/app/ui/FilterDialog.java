@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Two-column filter sheet. The right column holds top-level options (parrent 0) and then a price
- * row. The left column shows the children of the tapped row, or the price spinners. FilterItem
+ * row. The left column shows the children of the tapped row, or the price spinners. ShopInfo3
  * holds the id in title, the name in subtitle and the parent id in count. The listener reads
  * results through the getters.
  */
@@ -45,7 +45,7 @@ public class FilterDialog {
     private Dialog dialog;
     private View dialogView;
     private LinearLayout rightColumn, leftColumn;
-    private List<FilterItem> filterItems;
+    private List<ShopInfo3> filterItems;
     private Typeface typeface;
     private String optionsJson;
     private EditText minPriceInput, maxPriceInput;
@@ -94,7 +94,7 @@ public class FilterDialog {
 
             minPriceSpinner = view.findViewById(R.id.sp_filter_pricefrom);
 
-            SpinnerArrayAdapter minAdapter = new SpinnerArrayAdapter(activity,
+            TypefaceArrayAdapter minAdapter = new TypefaceArrayAdapter(activity,
                     (R.layout.simple_spinner), pricesFilter);
             minPriceSpinner.setAdapter(minAdapter);
 
@@ -126,8 +126,8 @@ public class FilterDialog {
 
             maxPriceSpinner = view.findViewById(R.id.sp_filter_priceto);
 
-            SpinnerArrayAdapter maxAdapter =
-                    new SpinnerArrayAdapter(activity,
+            TypefaceArrayAdapter maxAdapter =
+                    new TypefaceArrayAdapter(activity,
                             (R.layout.simple_spinner), pricesFilter);
             maxPriceSpinner.setAdapter(maxAdapter);
 
@@ -135,11 +135,11 @@ public class FilterDialog {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Stored before the check. Moving the selection re-enters this listener and
                     // stores the min's price.
-                    maxPrice = maxPriceSpinner.getSelectedItem().toString();
+                    maxPrice = position > 0 ? maxPriceSpinner.getSelectedItem().toString() : "";
                     if (position < selectedMinIndex) {
 
                         maxPriceSpinner.setSelection(selectedMinIndex);
-                        ToastUtil.showToast(activity, activity.getString(R.string.max_price_cannot_less_minmum_price));
+                        ToastHelper.showToast(activity, activity.getString(R.string.max_price_cannot_less_minmum_price));
                     }
                 }
 
@@ -171,7 +171,7 @@ public class FilterDialog {
 
                     View view = inflater.inflate(R.layout.filter_rows_chbx, null);
 
-                    final FilterItem item = filterItems.get(i);
+                    final ShopInfo3 item = filterItems.get(i);
                     final CheckBox checkBox = view.findViewById(R.id.ch_filter_rows);
 
                     checkBox.setTypeface(typeface);
@@ -200,7 +200,7 @@ public class FilterDialog {
 
     }
 
-    private void addParentRow(final FilterItem item) {
+    private void addParentRow(final ShopInfo3 item) {
         String LAYOUT_INFLATER_SERVICE = "layout_inflater";
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -242,7 +242,7 @@ public class FilterDialog {
      * Adds the price entry with id "0", which always comes after the real top-level rows.
      */
     private void addAllRow() {
-        FilterItem item = new FilterItem();
+        ShopInfo3 item = new ShopInfo3();
         item.setTitle("0");
         item.setSubtitle(activity.getString(R.string.price));
         item.setCount(0);
@@ -399,7 +399,7 @@ public class FilterDialog {
                     String name = options.optString("name");
                     int parrent = options.optInt("parrent");
 
-                    FilterItem item = new FilterItem();
+                    ShopInfo3 item = new ShopInfo3();
                     item.setTitle(id);
                     item.setSubtitle(name);
                     item.setCount(parrent);

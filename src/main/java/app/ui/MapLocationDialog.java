@@ -22,9 +22,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.obtedor.alibabafood.R;
 
 import app.util.AppUtils;
@@ -34,7 +38,7 @@ import app.util.AppUtils;
  * longitude to the listener and closes the dialog.
  */
 public class MapLocationDialog {
-    f4.c_2 map;
+    GoogleMap map;
     Activity activity;
     LocationPickListener listener;
     Dialog dialog;
@@ -176,12 +180,12 @@ public class MapLocationDialog {
 
 
                         // Built from the fix with the value 12; the fixed-location branch uses 14.
-                        CameraPosition cp = new CameraPosition.a_2()
-                                .c(new LatLng(latitude, longitude))
-                                .e(12)
-                                .b();
-                        map.b(f4.b_2.a(cp));
-                        map.a(new h4.d_2().I(new LatLng(latitude, longitude)));
+                        CameraPosition cp = new CameraPosition.Builder()
+                                .target(new LatLng(latitude, longitude))
+                                .zoom(12)
+                                .build();
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+                        map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
 
                     }
                 }
@@ -198,12 +202,12 @@ public class MapLocationDialog {
     private void initMap() {
         mapFragment = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapMabda));
 
-        mapFragment.a(new f4.d_2() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
 
             @Override
-            public void c(f4.c_2 googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
-                map.h(true);
+                map.setMyLocationEnabled(true);
                 // Location is requested only if at least one location permission is held. Below
                 // API 23 the check is skipped, since permissions are granted at install there.
                 if (!fixedLocation) {
@@ -225,30 +229,40 @@ public class MapLocationDialog {
                 if (!fixedLocation) {
                     // Each tap overwrites latitude and longitude with the tapped point, so the
                     // last tap wins.
-                    map.k(new f4.c_2.d_2() {
+                    map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         @Override
-                        public void E(LatLng latLng) {
-                            map.c();
-                            h4.d_2 markerOptions = new h4.d_2();
-                            markerOptions.I(latLng);
-                            map.a(markerOptions);
-                            latitude = latLng.b;
-                            longitude = latLng.c;
+                        public void onMapClick(LatLng latLng) {
+                            map.clear();
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            markerOptions.position(latLng);
+                            map.addMarker(markerOptions);
+                            latitude = latLng.latitude;
+                            longitude = latLng.longitude;
                         }
                     });
                 } else {
                     // Uses whatever coordinates were assigned before the map became ready.
                     LatLng latLng = new LatLng(latitude, longitude);
-                    CameraPosition cp = new CameraPosition.a_2()
-                            .c(latLng)
-                            .e(14)
-                            .b();
-                    map.b(f4.b_2.a(cp));
-                    h4.d_2 markerOptions = new h4.d_2();
-                    markerOptions.I(latLng);
-                    map.a(markerOptions);
+                    CameraPosition cp = new CameraPosition.Builder()
+                            .target(latLng)
+                            .zoom(14)
+                            .build();
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(latLng);
+                    map.addMarker(markerOptions);
                 }
             }
         });
+    }
+
+    /**
+     * Only keeps GPS running while the dialog is open; the point comes from the last fix and from
+     * taps, so a fix here must not overwrite the user's tap.
+     */
+    private static class GpsLocationListener implements android.location.LocationListener {
+        @Override
+        public void onLocationChanged(Location location) {
+        }
     }
 }

@@ -96,26 +96,26 @@ public class NotificationHelper {
                 intent1.putExtra("linktype", linkType);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                androidx.core.app.o_2 taskStackBuilder;
-                taskStackBuilder = androidx.core.app.o_2.k(context);
-                taskStackBuilder.j(Home.class);
-                taskStackBuilder.g(intent1);
+                androidx.core.app.TaskStackBuilder taskStackBuilder;
+                taskStackBuilder = androidx.core.app.TaskStackBuilder.create(context);
+                taskStackBuilder.addParentStack(Home.class);
+                taskStackBuilder.addNextIntent(intent1);
                 // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT
                 // does not overwrite the extras of an earlier notification that is still showing.
-                PendingIntent pendingIntent = taskStackBuilder.l(
+                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(
                         new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder = new androidx.core.app.i_2.e_2(context, CHANNEL_ID);
+                builder = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID);
 
-                builder.u(R.mipmap.ic_launcher);
-                builder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                builder.i(pendingIntent);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                builder.setContentIntent(pendingIntent);
 
-                builder.k(title)
-                        .j(message)
-                        .f(true)
-                        .v(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .i(pendingIntent)
-                        .w(new androidx.core.app.i_2.b_2().i(bitmap));
+                builder.setContentTitle(title)
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                        .setContentIntent(pendingIntent)
+                        .setStyle(new androidx.core.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap));
 
                 showNotification();
             }
@@ -124,7 +124,7 @@ public class NotificationHelper {
 
 
     private Context context;
-    private androidx.core.app.i_2.e_2 builder;
+    private androidx.core.app.NotificationCompat.Builder builder;
     private NotificationManager notificationManager;
     private String link;
     private String linkType;
@@ -163,13 +163,13 @@ public class NotificationHelper {
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-            builder.g(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
         // A random id means a new notification does not replace an earlier one, barring a rare
         // collision.
-        notificationManager.notify(new Random().nextInt(), builder.b());
+        notificationManager.notify(new Random().nextInt(), builder.build());
 
     }
 
@@ -192,10 +192,10 @@ public class NotificationHelper {
         if (usersJson != null) {
 
             // Wraps the array as {"users": [...]} so that it can be parsed as a JSONObject.
-            usersJson = "{\"users\":" + usersJson + "}";
+            String wrapped = "{\"users\":" + usersJson + "}";
 
             try {
-                JSONObject jsonObject = new JSONObject(usersJson);
+                JSONObject jsonObject = new JSONObject(wrapped);
 
                 JSONArray jsonArray = jsonObject.optJSONArray("users");
                 if (jsonArray != null) {
@@ -226,7 +226,7 @@ public class NotificationHelper {
         if (context.getResources().getBoolean(R.bool.chand_shahre)) {
             if (id != null) {
                 if (!id.equals("0")) {
-                    CityPreferences srg = new CityPreferences(context);
+                    SettingsStore srg = new SettingsStore(context);
                     srg.cityId.equals(id);
                     permission = true;
                 }
@@ -249,27 +249,27 @@ public class NotificationHelper {
             intent1.putExtra("link", link);
             intent1.putExtra("linktype", linkType);
             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            androidx.core.app.o_2 taskStackBuilder;
-            taskStackBuilder = androidx.core.app.o_2.k(context);
-            taskStackBuilder.j(activity);
-            taskStackBuilder.g(intent1);
+            androidx.core.app.TaskStackBuilder taskStackBuilder;
+            taskStackBuilder = androidx.core.app.TaskStackBuilder.create(context);
+            taskStackBuilder.addParentStack(activity);
+            taskStackBuilder.addNextIntent(intent1);
 
-            PendingIntent pendingIntent = taskStackBuilder.l(
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(
                     new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
-            builder = new androidx.core.app.i_2.e_2(context, CHANNEL_ID);
+            builder = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID);
 
-            builder.w(new androidx.core.app.i_2.c_2().h(message));
-            builder.u(R.mipmap.ic_launcher);
-            builder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            builder.i(pendingIntent);
+            builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(message));
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            builder.setContentIntent(pendingIntent);
 
-            builder.k(title)
-                    .f(true)
-                    .j(message)
-                    .v(Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .i(pendingIntent);
+            builder.setContentTitle(title)
+                    .setAutoCancel(true)
+                    .setContentText(message)
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                    .setContentIntent(pendingIntent);
 
             showNotification();
         }

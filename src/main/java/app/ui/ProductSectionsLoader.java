@@ -21,8 +21,8 @@ import com.obtedor.alibabafood.Productha;
 import com.obtedor.alibabafood.Products;
 import com.obtedor.alibabafood.R;
 
-import s7.a_2;
-import s7.b_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class ProductSectionsLoader implements SearchRefreshListener {
 
         if (shops != null)
             for (int i = 0; i < shops.size(); i++) {
-                if (shops.get(i).getId().equals(id)) {
-                    if (shops.get(i).getSnap().equals("0"))
+                if (shops.get(i).getPrice().equals(id)) {
+                    if (shops.get(i).getStatus().equals("0"))
                         isSnapAllow = false;
                     break;
                 }
@@ -95,7 +95,7 @@ public class ProductSectionsLoader implements SearchRefreshListener {
     }
 
     @Override
-    public void onDataReset() {
+    public void onRefresh() {
 
     }
 
@@ -213,7 +213,7 @@ public class ProductSectionsLoader implements SearchRefreshListener {
                         }
 
                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
-                        layoutManager.D2(true);
+                        layoutManager.setReverseLayout(true);
                         RecyclerView rc = (RecyclerView) v.findViewById(R.id.product_recycle);
                         rc.setLayoutManager(layoutManager);
 
@@ -223,8 +223,8 @@ public class ProductSectionsLoader implements SearchRefreshListener {
                         Boolean snapMode = true;
                         if (shops != null)
                             for (int j = 0; j < shops.size(); j++) {
-                                if (shops.get(j).getId().equals(id)) {
-                                    snapMode = shops.get(j).getSnap().equals("0") ? false : true;
+                                if (shops.get(j).getPrice().equals(id)) {
+                                    snapMode = shops.get(j).getStatus().equals("0") ? false : true;
                                     break;
                                 }
                             }
@@ -241,7 +241,7 @@ public class ProductSectionsLoader implements SearchRefreshListener {
                             item1.setTitle(title);
 
                             item1.setTotal(snapMode ? 1 : 0);
-                            item1.setImage("showall.png");
+                            item1.setUrl("showall.png");
 
                             products.add(products.size(), item1);
                         }
@@ -257,9 +257,9 @@ public class ProductSectionsLoader implements SearchRefreshListener {
                         // count the rows.
                         adapters.add(adapter);
 
-                        a_2 animationAdapter = new b_2(adapter);
+                        AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
 
-                        animationAdapter.z(300);
+                        animationAdapter.setDuration(300);
 
 
                         // Set the adapter

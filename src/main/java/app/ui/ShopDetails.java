@@ -2,6 +2,13 @@ package app.ui;
 
 /**
  * Mutable holder for one shop. Ints start at 0 and strings at null until their setters run.
+ * AppUtils.parseShopDetails fills it and every reader takes the fields as it does: openTime is
+ * the name, name/address the latitude/longitude, code the address, category the delivery time,
+ * deliveryTime the logo, logoUrl the id, zone the category id, shopId the open flag, rating the
+ * holiday flag, description the opening-time text, closeTime the description, workHours the more
+ * info text, thumbUrl the average delivery time, tag the minimum order, distance the comments,
+ * minOrder the likes, deliveryPrice the dislikes, discount the favourite flag and reviewCount the
+ * info-only flag.
  */
 public class ShopDetails {
 

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.obtedor.alibabafood.R;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * One page per URL; each URL is appended to the url string resource.
@@ -52,7 +52,7 @@ public class SlideShowAdapter extends PagerAdapter {
 
         // The field holds only the most recently created page's image.
         imageView = (ImageView) layout.findViewById(R.id.img);
-        ImageLoader.with(context).load(context.getString(R.string.url) +
+        Glide.with(context).load(context.getString(R.string.url) +
                 imageUrls[position])
                 .into(imageView);
 

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obtedor.alibabafood.R;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen dialog with a swipeable pager and a thumbnail strip. It builds and shows itself in
@@ -58,7 +58,7 @@ public class SlideShowDialog {
 
                 ImageView img = (ImageView) layout.findViewById(R.id.img_slideshow_bottom);
 
-                ImageLoader.with(context).load(context.getString(R.string.url) +
+                Glide.with(context).load(context.getString(R.string.url) +
                         images[g])
                         .into(img);
                 final ImageView tmp = img;

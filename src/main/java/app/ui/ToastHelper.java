@@ -11,14 +11,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obtedor.alibabafood.R;
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 public class ToastHelper {
     /**
      * Shows a long toast whose view is a custom TextView in the number font.
      */
     public static void showToast(Context context, String text) {
-        Typeface font = FontLoader.getFont(context, R.font.iransans_number);
+        Typeface font = ResourcesCompat.getFont(context, R.font.iransans_number);
         LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         final Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 

@@ -47,7 +47,6 @@ import app.adapters.ItemRecord;
 import app.adapters.LabeledItem;
 import app.adapters.OrderItem;
 import app.adapters.Question;
-import app.adapters.RatingItem;
 import app.adapters.ReferralItem;
 import app.adapters.ReferrerItem;
 import app.adapters.ShopItem;
@@ -372,8 +371,8 @@ public class AppUtils {
      */
     public static void updateCartCount(Context act, TextView tvCartCount) {
     	CartDatabase db = new CartDatabase(act);
-        if (!db.isDbOpen())
-        	db.openDb();
+        if (!db.isOpen())
+        	db.open();
         tvCartCount.setVisibility(View.GONE);
         if (db.getCount("0") > 0 ) {
         	tvCartCount.setVisibility(View.VISIBLE);
@@ -785,7 +784,7 @@ public class AppUtils {
 
                     ClubItem item = new ClubItem();
 
-                    item.setDescription(rawItem.optString("tozih"));
+                    item.setMessage(rawItem.optString("tozih"));
                     item.setId(rawItem.optString("id"));
                     item.setTitle(rawItem.optString("onvan"));
                     item.setImage(rawItem.optString("img"));
@@ -835,28 +834,28 @@ public class AppUtils {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     OrderItem order = new OrderItem();
-                    order.setOrders(rawItem.optString("orders"));
+                    order.setComment(rawItem.optString("orders"));
                     order.setPrice(rawItem.optString("price"));
                     order.setSellerName(rawItem.optString("sellerName"));
-                    order.setDownloadFile(rawItem.optString("downloadFile"));
-                    order.setStatus(rawItem.optString("stat"));
-                    order.setDates(rawItem.optString("dates"));
-                    order.setTrackingCode(rawItem.optString("rahgiri"));
-                    order.setPaymentName(rawItem.optString("paymentName"));
+                    order.setDownloadJson(rawItem.optString("downloadFile"));
+                    order.setStatusText(rawItem.optString("stat"));
+                    order.setDate(rawItem.optString("dates"));
+                    order.setOrderCode(rawItem.optString("rahgiri"));
+                    order.setPayment(rawItem.optString("paymentName"));
                     order.setStatusCode(rawItem.optString("stat_code"));
-                    order.setDelivered(rawItem.optString("delivered"));//download allowed
-                    order.setPaymentId(rawItem.optString("paymentID"));
-                    order.setNum(rawItem.optString("num"));
-                    order.setDisplayPayOnline(rawItem.optInt("displayPayOnline"));
-                    order.setOrdes(rawItem.optString("ordes"));
-                    order.setOrderBody(rawItem.optString("OrderBody"));
-                    order.setOrderContent(rawItem.optString("OrderContent"));
-                    order.setDisplayPeykOnMap(rawItem.optString("displayPeykOnMap"));
-                    order.setOrderBody(rawItem.optString("OrderBody"));
-                    order.setOrderContent(rawItem.optString("OrderContent"));
-                    order.setDoneNazarSanji(rawItem.optString("doneNazarSanji"));
-                    order.setMainTrackingCode(rawItem.optString("main_rahgiri"));
-                    order.setCanCancelOrder(rawItem.optInt("canLaghvOrder"));
+                    order.setConfirmed(rawItem.optString("delivered"));
+                    order.setDeletable(rawItem.optString("paymentID"));
+                    order.setUserCode(rawItem.optString("num"));
+                    order.setRowCount(rawItem.optInt("displayPayOnline"));
+                    order.setCouponCode(rawItem.optString("ordes"));
+                    order.setDeliveryAddress(rawItem.optString("OrderBody"));
+                    order.setReserved(rawItem.optString("OrderContent"));
+                    order.setPeykFlag(rawItem.optString("displayPeykOnMap"));
+                    order.setDeliveryAddress(rawItem.optString("OrderBody"));
+                    order.setReserved(rawItem.optString("OrderContent"));
+                    order.setReceived(rawItem.optString("doneNazarSanji"));
+                    order.setOrderId(rawItem.optString("main_rahgiri"));
+                    order.setCancelable(rawItem.optInt("canLaghvOrder"));
                     orderList.add(order);
                 }
             }
@@ -964,12 +963,12 @@ public class AppUtils {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     ItemRecord item = new ItemRecord();
 
-                    item.setId(rawItem.optString("id"));
-                    item.setTitle(rawItem.optString("onvan"));
-                    item.setImage(rawItem.optString("img"));
-                    item.setCount(rawItem.optString("tedad"));
-                    item.setPrice1(rawItem.optString("price1"));
-                    item.setPrice2(rawItem.optString("price2"));
+                    item.setLabel(rawItem.optString("id"));
+                    item.setCode(rawItem.optString("onvan"));
+                    item.setLink(rawItem.optString("img"));
+                    item.setImage(rawItem.optString("tedad"));
+                    item.setTime(rawItem.optString("price1"));
+                    item.setSummary(rawItem.optString("price2"));
                     orderItemList.add(item);
                 }
             }
@@ -989,7 +988,7 @@ public class AppUtils {
      */
     public static boolean isProductInCart(Context context, String productId, int quantity) {
         CartDatabase db = new CartDatabase(context);
-        db.openDb();
+        db.open();
         Boolean result = db.hasProduct(productId, quantity);
         db.closeDb();
         return result;
@@ -1039,6 +1038,14 @@ public class AppUtils {
     		return false;
     }
 
+    /**
+     * Drawer rule for the special-offer, best-seller and newest lists; a missing preference keeps
+     * them shown.
+     */
+    public static boolean hideProductLists(Context ctx) {
+        return ctx.getSharedPreferences("settings", 0).getInt("hide_product_lists", 0) == 1;
+    }
+
     public static boolean isKharidBaSabtenam(Context act) {
     	SharedPreferences settings = act.getSharedPreferences("settings", 0);
     	int kharidBaSabtenam = settings.getInt("kharid_ba_sabtenam", 1);
@@ -1064,7 +1071,7 @@ public class AppUtils {
     }
 
     public static int getToolbarColor(Activity act) {
-    	return R.color.colorPrimary;
+    	return act.getResources().getColor(R.color.colorPrimary);
     }
 
     /**
@@ -1244,14 +1251,13 @@ public class AppUtils {
     	boolean multiseller = act.getResources().getBoolean(R.bool.multiseller);
     	if (multiseller) {
             cs = new SettingsStore(act);
-            sellersStr = "&cityId=" + cs.cityId + "&catId=" + cs.catId + "&adminId=" + cs.adminId;
+            sellersStr = "&cityId=" + cs.cityId + "&catId=" + cs.shopCategory + "&adminId=" + cs.shopId;
         }
 
         boolean chandShahre = act.getResources().getBoolean(R.bool.chand_shahre);
-        // cs is created only in the multiseller branch above, so this branch relies on multiseller
-        // being on too. When both flags are on, cityId appears twice in the query.
+        // When both flags are on, cityId appears twice in the query.
         if (chandShahre) {
-            sellersStr += "&cityId=" + cs.cityId;
+            sellersStr += "&cityId=" + (cs != null ? cs : new SettingsStore(act)).cityId;
         }
 
 	    return act.getString(R.string.url) + "/getHomePage2.php?uid=" + getUserId(act) + "&w=" + getScreenWidth((Activity) act) + sellersStr + "&n=" + n + "&v=" + act.getString(R.string.versioncode);
@@ -1299,13 +1305,13 @@ public class AppUtils {
                 SliderLayout sliderLayout = (SliderLayout) act.findViewById(R.id.slider);
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    i2.a_2 textSliderView = new i2.b_2(act);
-                    textSliderView.c("").i(act.getString(R.string.url) + "galleryPics/" + rawItem.optString("img")).l(i2.a_2.f_2.Fit);
+                    com.daimajia.slider.library.SliderTypes.BaseSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(act);
+                    textSliderView.description("").image(act.getString(R.string.url) + "galleryPics/" + rawItem.optString("img")).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit);
                     sliderLayout.addSlider(textSliderView);
                 }
                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
                 sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-                sliderLayout.setCustomAnimation(new h2.b_2());
+                sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
                 sliderLayout.setDuration(4000);
             }
         } catch (JSONException e) {
@@ -1363,7 +1369,7 @@ public class AppUtils {
 
     public static String getOfflineValue(Context act, String key, Integer defValue) {
     	CartDatabase db = new CartDatabase(act);
-        db.openDb();
+        db.open();
     	String value = db.getOffline(key, defValue);
     	db.closeDb();
     	return value;
@@ -1371,7 +1377,7 @@ public class AppUtils {
 
     public static void saveOfflineValue(Context act, String key, String value, Integer defValue) {
     	CartDatabase db = new CartDatabase(act);
-        db.openDb();
+        db.open();
     	// The R.string.xml text is removed from the key before saving. getOfflineValue does not
     	// strip it, so readers must pass the key already stripped.
     	key = key.replace(act.getString(R.string.xml), "");
@@ -1381,8 +1387,8 @@ public class AppUtils {
 
     public static boolean isCartEmpty(Context act) {
     	CartDatabase db = new CartDatabase(act);
-        if (!db.isDbOpen())
-        	db.openDb();
+        if (!db.isOpen())
+        	db.open();
         // True when the cart count is 0 or less.
         return db.getCount("0") > 0 ? false : true;
     }
@@ -1458,13 +1464,13 @@ public class AppUtils {
                         } else {
                             intent = new Intent(context, Productha.class);
                         }
-                        intent.putExtra("catId", shop.getCatId());
-                        intent.putExtra("chooseId", shop.getCatId());
-                        intent.putExtra("onvan", shop.getName());
-                        intent.putExtra("shopId", shop.getId());
-                        intent.putExtra("zaman", shop.getDeliveryTime());
-                        intent.putExtra("img", shop.getLogo());
-                        intent.putExtra("getIsOpen", String.valueOf(shop.getIsOpen()));
+                        intent.putExtra("catId", shop.getZone());
+                        intent.putExtra("chooseId", shop.getZone());
+                        intent.putExtra("onvan", shop.getOpenTime());
+                        intent.putExtra("shopId", shop.getLogoUrl());
+                        intent.putExtra("zaman", shop.getCategory());
+                        intent.putExtra("img", shop.getDeliveryTime());
+                        intent.putExtra("getIsOpen", String.valueOf(shop.getShopId()));
                         intent.putExtra("fromShops", "true");
                         context.startActivity(intent);
                     }
@@ -1487,8 +1493,8 @@ public class AppUtils {
         try {
             AppUtils.getSansTypeface(act);
             CartDatabase db = new CartDatabase(act);
-            if (!db.isDbOpen())
-                db.openDb();
+            if (!db.isOpen())
+                db.open();
 
             final TextView tvNumKharid = (TextView) activity.findViewById(R.id.text_numkharid);
             ImageView imgSabad = (ImageView) activity.findViewById(R.id.img_sabad);
@@ -1550,10 +1556,10 @@ public class AppUtils {
                 // display_num_on_bottom_sabad is set, num_items_sabad.
                 final CardView ln_sabad_bottom = (CardView) activity.findViewById(R.id.ln_sabad_bottom);
                 Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
-                if (db.getItemCount() > 0) {
+                if (db.getCount("0") > 0) {
                     boolean displayNum = activity.getResources().getBoolean(R.bool.display_num_on_bottom_sabad);
                     if (displayNum) {
-                        numItems.setText(db.getItemCount()+"");
+                        numItems.setText(db.getCount("0")+"");
                     }
                     ln_sabad_bottom.startAnimation(shake);
                 }
@@ -1694,12 +1700,12 @@ public class AppUtils {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     LabeledItem banner = new LabeledItem();
-                    banner.setTitle(rawItem.optString("onvan"));
-                    banner.setImage(rawItem.optString("img"));
-                    banner.setId(rawItem.optString("id"));
-                    banner.setHeight(rawItem.optString("h"));
-                    banner.setLink(rawItem.optString("link"));
-                    banner.setTime(rawItem.optInt("time"));
+                    banner.setTotal(rawItem.optString("onvan"));
+                    banner.setDate(rawItem.optString("img"));
+                    banner.setPrice(rawItem.optString("id"));
+                    banner.setDetail(rawItem.optString("h"));
+                    banner.setLabel(rawItem.optString("link"));
+                    banner.setCount(rawItem.optInt("time"));
                     bannerList.add(banner);
                 }
             }
@@ -1719,28 +1725,28 @@ public class AppUtils {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     ShopDetails shopDetails = new ShopDetails();
-                    shopDetails.setName(rawItem.optString("name"));
-                    shopDetails.setLat(rawItem.optString("lat"));
-                    shopDetails.setAvgDeliveryTime(rawItem.optString("avrg_devlivery_time"));
-                    shopDetails.setLon(rawItem.optString("lon"));
-                    shopDetails.setHoliday(rawItem.optInt("tatil"));
-                    shopDetails.setAbout(rawItem.optString("about"));
-                    shopDetails.setLogo(rawItem.optString("logo"));
-                    shopDetails.setId(rawItem.optString("id"));
-                    shopDetails.setLikes(rawItem.optInt("likes"));
-                    shopDetails.setDislikes(rawItem.optInt("dislike"));
-                    shopDetails.setFreeAbove(rawItem.optString("free_above"));
-                    shopDetails.setActive(rawItem.optInt("active"));
-                    shopDetails.setCatId(rawItem.optString("catId"));
-                    shopDetails.setNumComments(rawItem.optInt("num_comments"));
-                    shopDetails.setAddress(rawItem.optString("address"));
-                    shopDetails.setDeliveryTime(rawItem.optString("zaman_tahvil"));
-                    shopDetails.setMinimumOrderAmount(rawItem.optString("minimum_order_amount"));
-                    shopDetails.setWorkFrom(rawItem.optString("workFrom"));
-                    shopDetails.setDescription(rawItem.optString("tozih"));
-                    shopDetails.setMoreInfo(rawItem.optString("more_info"));
-                    shopDetails.setFaved(rawItem.optInt("faved"));
-                    shopDetails.setGuild(rawItem.optInt("senf"));
+                    shopDetails.setOpenTime(rawItem.optString("name"));
+                    shopDetails.setName(rawItem.optString("lat"));
+                    shopDetails.setThumbUrl(rawItem.optString("avrg_devlivery_time"));
+                    shopDetails.setAddress(rawItem.optString("lon"));
+                    shopDetails.setRating(rawItem.optInt("tatil"));
+                    shopDetails.setPlaceholder(rawItem.optString("about"));
+                    shopDetails.setDeliveryTime(rawItem.optString("logo"));
+                    shopDetails.setLogoUrl(rawItem.optString("id"));
+                    shopDetails.setMinOrder(rawItem.optInt("likes"));
+                    shopDetails.setDeliveryPrice(rawItem.optInt("dislike"));
+                    shopDetails.setSpare(rawItem.optString("free_above"));
+                    shopDetails.setShopId(rawItem.optInt("active"));
+                    shopDetails.setZone(rawItem.optString("catId"));
+                    shopDetails.setDistance(rawItem.optInt("num_comments"));
+                    shopDetails.setCode(rawItem.optString("address"));
+                    shopDetails.setCategory(rawItem.optString("zaman_tahvil"));
+                    shopDetails.setTag(rawItem.optString("minimum_order_amount"));
+                    shopDetails.setDescription(rawItem.optString("workFrom"));
+                    shopDetails.setCloseTime(rawItem.optString("tozih"));
+                    shopDetails.setWorkHours(rawItem.optString("more_info"));
+                    shopDetails.setDiscount(rawItem.optInt("faved"));
+                    shopDetails.setReviewCount(rawItem.optInt("senf"));
                     shopDetailsList.add(shopDetails);
                 }
             }
@@ -1760,12 +1766,12 @@ public class AppUtils {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     OrderDetails2 sellerDetails = new OrderDetails2();
-                    sellerDetails.setName(rawItem.optString("name"));
-                    sellerDetails.setImage(rawItem.optString("img"));
-                    sellerDetails.setId(rawItem.optString("id"));
-                    sellerDetails.setHsc(rawItem.optString("hsc"));
-                    sellerDetails.setParentId(rawItem.optString("parrent_id"));
-                    sellerDetails.setDisSellers(rawItem.optInt("disSellers"));
+                    sellerDetails.setTotal(rawItem.optString("name"));
+                    sellerDetails.setDate(rawItem.optString("img"));
+                    sellerDetails.setPrice(rawItem.optString("id"));
+                    sellerDetails.setStatus(rawItem.optString("hsc"));
+                    sellerDetails.setCustomerName(rawItem.optString("parrent_id"));
+                    sellerDetails.setQuantity(rawItem.optInt("disSellers"));
                     sellerList.add(sellerDetails);
                 }
             }
@@ -1785,14 +1791,14 @@ public class AppUtils {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     OrderDetails2 sellerDetails = new OrderDetails2();
-                    sellerDetails.setName(rawItem.optString("name"));
+                    sellerDetails.setTotal(rawItem.optString("name"));
                     // An image name of 3 characters or fewer falls back to the "thumb" field.
-                    sellerDetails.setImage(rawItem.optString("img").length() > 3 ? rawItem.optString("img") : rawItem.optString("thumb"));
-                    sellerDetails.setId(rawItem.optString("id"));
-                    sellerDetails.setParentId(rawItem.optString("parrent_id"));
-                    sellerDetails.setHsc(rawItem.optString("hsc"));
-                    sellerDetails.setDisSellers(rawItem.optInt("disSellers"));
-                    sellerDetails.setBanner(rawItem.optString("baner"));
+                    sellerDetails.setDate(rawItem.optString("img").length() > 3 ? rawItem.optString("img") : rawItem.optString("thumb"));
+                    sellerDetails.setPrice(rawItem.optString("id"));
+                    sellerDetails.setCustomerName(rawItem.optString("parrent_id"));
+                    sellerDetails.setStatus(rawItem.optString("hsc"));
+                    sellerDetails.setQuantity(rawItem.optInt("disSellers"));
+                    sellerDetails.setOrderId(rawItem.optString("baner"));
                     sellerList.add(sellerDetails);
                 }
             }
@@ -1827,15 +1833,15 @@ public class AppUtils {
         return withdrawalList;
     }
 
-    public static List<RatingItem> parseReviews(String apiResponse) {
-        List<RatingItem> reviewList = null;
+    public static List<app.adapters.BlogPost> parseReviews(String apiResponse) {
+        List<app.adapters.BlogPost> reviewList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            reviewList = new ArrayList<RatingItem>();
+            reviewList = new ArrayList<app.adapters.BlogPost>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    RatingItem review = new RatingItem();
+                    app.adapters.BlogPost review = new app.adapters.BlogPost();
                     review.setTitle(rawItem.optString("onvan"));
                     review.setImage(rawItem.optString("img"));
                     review.setId(rawItem.optString("id"));
@@ -1925,9 +1931,9 @@ public class AppUtils {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     ReferralItem referral = new ReferralItem();
                     referral.setName(rawItem.optString("name"));
-                    referral.setReason(rawItem.optString("babate"));
+                    referral.setReferrer(rawItem.optString("babate"));
                     referral.setAmount(rawItem.optString("mablagh"));
-                    referral.setDates(rawItem.optString("dates"));
+                    referral.setDate(rawItem.optString("dates"));
                     referralItemList.add(referral);
                 }
             }
@@ -1948,9 +1954,9 @@ public class AppUtils {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     ShopItem shopItem = new ShopItem();
                     shopItem.setId(rawItem.optString("id"));
-                    shopItem.setShopName(rawItem.optString("forushgah_name"));
-                    shopItem.setCategoryId(rawItem.optString("category_id"));
-                    shopItem.setPicName(rawItem.optString("picname_chandshahre"));
+                    shopItem.setName(rawItem.optString("forushgah_name"));
+                    shopItem.setAddress(rawItem.optString("category_id"));
+                    shopItem.setImage(rawItem.optString("picname_chandshahre"));
                     shopItemList.add(shopItem);
                 }
             }
@@ -1971,9 +1977,9 @@ public class AppUtils {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     ReferrerItem referrer = new ReferrerItem();
                     referrer.setName(rawItem.optString("name"));
-                    referrer.setPurchaseCount(rawItem.optString("getTedadeKoleKharideKarbar"));
-                    referrer.setPurchaseAmount(rawItem.optString("mablagheKharidMoaref"));
-                    referrer.setCommission(rawItem.optString("pursante_moarefs"));
+                    referrer.setCount(rawItem.optString("getTedadeKoleKharideKarbar"));
+                    referrer.setTotal(rawItem.optString("mablagheKharidMoaref"));
+                    referrer.setShare(rawItem.optString("pursante_moarefs"));
                     referrerItemList.add(referrer);
                 }
             }
@@ -2023,7 +2029,7 @@ public class AppUtils {
                         thumb = rawItem.optString("thumb");
                     }
                     item.setCode(price);
-                    item.setImageLink(thumb);
+                    item.setUrl(thumb);
                     item.setStock(rawItem.optInt("reqPic"));
                     item.setImageUrl(rawItem.optString("price2"));
                     item.setDescription(rawItem.optString("num"));

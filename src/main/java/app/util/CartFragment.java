@@ -60,8 +60,8 @@ public class CartFragment extends Fragment implements TextCallback {
      */
     private void initViews() {
         database = new CartDatabase(activity);
-        database.createDatabase();
-        database.openDatabase();
+        database.open();
+        database.open();
         recyclerView = rootView.findViewById(R.id.rc_sabad_s2);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
     }
@@ -123,12 +123,12 @@ public class CartFragment extends Fragment implements TextCallback {
             while (!cursor.isAfterLast()) {
                 ShopInfo2 shopInfo = new ShopInfo2();
                 String shopId = cursor.getString(cursor.getColumnIndex("shopId"));
-                shopInfo.setTotal(String.valueOf(database.getShopTotal(shopId)));
-                shopInfo.setShopId(shopId);
-                shopInfo.setName(nameForShop(shopId));
-                shopInfo.setProducts(database.getShopProducts(shopId));
-                shopInfo.setMarzFree(marzFreeForShop(shopId));
-                shopInfo.setLogo(logoForShop(shopId));
+                shopInfo.setEmail(String.valueOf(database.getSum(shopId)));
+                shopInfo.setCity(shopId);
+                shopInfo.setAddress(nameForShop(shopId));
+                shopInfo.setPhone("" + database.getCount(shopId));
+                shopInfo.setNote(marzFreeForShop(shopId));
+                shopInfo.setWebsite(logoForShop(shopId));
                 cartItems.add(shopInfo);
                 cursor.moveToNext();
             }
@@ -150,12 +150,12 @@ public class CartFragment extends Fragment implements TextCallback {
 
         if (database != null) {
             LinearLayout linearLayout = rootView.findViewById(R.id.noitem);
-            int cartLength = database.countItems("0");
+            int cartLength = database.getCount("0");
 
             if (cartLength == 0) {
                 linearLayout.setVisibility(View.VISIBLE);
                 TextView textView = rootView.findViewById(R.id.tvnoitem);
-                Typeface tf = AppUtils.getTypeface(activity);
+                Typeface tf = AppUtils.getAppTypeface(activity);
                 textView.setTypeface(tf);
             } else {
                 linearLayout.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class CartFragment extends Fragment implements TextCallback {
                         // The literal "errordade" is treated as a failed load. Only a toast is
                         // shown and the list is not rebuilt.
                         if (data.equals("errordade")) {
-                            ToastHelper.show(activity, getString(R.string.problemload));
+                            ToastHelper.showToast(activity, getString(R.string.problemload));
                         } else {
 
                             try {
@@ -196,7 +196,7 @@ public class CartFragment extends Fragment implements TextCallback {
                                         logos[dd] = obj.optString("logo");
                                     }
                                 } else {
-                                    database.deleteShop("0");
+                                    database.clearCart("0");
                                 }
 
                                 // Runs in both branches, so the cart is rebuilt even when the
@@ -224,7 +224,7 @@ public class CartFragment extends Fragment implements TextCallback {
         if (text.equals("login")) {
             showLoginDialog();
         } else {
-            ((Home) activity).onCartAction(text);
+            ((Home) activity).showCart(text);
         }
     }
 
@@ -243,7 +243,7 @@ public class CartFragment extends Fragment implements TextCallback {
     }
 
     public void showCartTitle() {
-        AppUtils.setToolbarTitle(rootView, R.string.sabadkhrid, activity);
+        AppUtils.setupToolbarTitle(rootView, R.string.sabadkhrid, activity);
     }
 
     /**

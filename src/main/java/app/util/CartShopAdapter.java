@@ -67,7 +67,7 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
      * restored after any response.
      */
     private void checkMinOrder(final String shopId, final String shopName, final ProgressBar progressBar, final TextView orderButton) {
-        int orderPrice = Integer.parseInt(this.dbHelper.getShopTotal(shopId));
+        int orderPrice = Integer.parseInt(this.dbHelper.getSum(shopId));
         orderButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         new HttpGetTask(new TextSubmitListener() {

@@ -83,7 +83,7 @@ public class CartView {
 
         discountView.setText(AppUtils.formatThousands("" + dbHelper.getTotalDiscount("0")) + activity.getString(R.string.toman)+" ");
 
-        String payablePrice = dbHelper.getPayableTotal("0");
+        String payablePrice = dbHelper.getSum("0");
         payableView.setText(AppUtils.formatThousands("" + payablePrice) + activity.getString(R.string.toman)+" ");
     }
 
@@ -114,7 +114,7 @@ public class CartView {
 
         TextView emptyView = (TextView)activity.findViewById(R.id.lsabad_empty);
 
-        if (dbHelper.getItemCount("0") == 0) {
+        if (dbHelper.getCount("0") == 0) {
             emptyView.setTypeface(typeface);
             emptyView.setVisibility(View.VISIBLE);
 
@@ -140,18 +140,18 @@ public class CartView {
             taiedtxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (dbHelper.getItemCount("0") == 0) {
+                    if (dbHelper.getCount("0") == 0) {
                         ToastHelper.showToast(activity, activity.getString(R.string.basket_is_empty));
                     } else {
                         // The payable total for shopId, sent as jam for the minOrder job. It must
                         // be integer text, or parseInt throws.
-                        int minOrder = Integer.parseInt(dbHelper.getPayableTotal(shopId));
+                        int minOrder = Integer.parseInt(dbHelper.getSum(shopId));
                         // If buying requires sign-up and the user id is "0", a login prompt is
                         // shown and nothing is sent.
                         if (AppUtils.isKharidBaSabtenam(activity) && AppUtils.getUserId(activity).equals("0")) {
                             MessageDialog dialog = new MessageDialog(activity, "", context.getString(R.string.enter_first_to_complete_the_order));
                             dialog.setType(MessageDialog.COLOR_WARNING);
-                            dialog.setOkText(context.getString(R.string.enter_first_to_complete_the_order));
+                            dialog.setOkText(context.getString(R.string.login));
 
                             dialog.setListener(new ChoiceListener() {
                                 @Override
@@ -288,18 +288,18 @@ public class CartView {
                             // optInt gives 0 when "num" is missing, so a missing count removes the
                             // product.
                             if (countRemain == 0) {
-                                dbHelper.removeProduct("" + productId);
+                                dbHelper.removeFromCart("" + productId);
                             } else {
 
-                                dbHelper.updateProductCount(countRemain, "" + productId);
+                                dbHelper.updateCount(productId, countRemain);
                             }
                             refreshList();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    hideLoading();
                 }
+                hideLoading();
             }
         }, false, activity, "", postParameters);
 
@@ -315,18 +315,18 @@ public class CartView {
      * Cursor adapter over getCartItems("0"). Columns used: 0 id, 1 title, 2 image, 3 price, 4
      * count, 5 max count, 6 old price, 7 params, 9 bulk minimum, 10 bulk price.
      */
-    public class CartAdapter extends i0.a_2 {
+    public class CartAdapter extends androidx.cursoradapter.widget.CursorAdapter {
         public CartAdapter(Context context, Cursor c) {
             super(context, c);
         }
 
         // Swaps in a fresh cursor with the current cart contents
         private void reloadCursor() {
-            j(dbHelper.getCartItems("0"));
+            changeCursor(dbHelper.getCartItems("0"));
         }
 
         @Override
-        public void e(View row, Context context, final Cursor cursor) {
+        public void bindView(View row, Context context, final Cursor cursor) {
             final CartRowHolder holder = (CartRowHolder) row.getTag();
             holder.countView.setText("" + cursor.getInt(4));
 
@@ -400,7 +400,7 @@ public class CartView {
                     String params = holder.deleteButton.getTag(-2).toString();
                     dbHelper.deleteProduct(userNameString, params);
                     // Deleting the last item reruns loadCart so the empty label appears.
-                    if (dbHelper.getItemCount("0") == 0) {
+                    if (dbHelper.getCount("0") == 0) {
                         loadCart();
                     } else {
                         adapter.reloadCursor();
@@ -445,7 +445,7 @@ public class CartView {
         }
 
         @Override
-        public View h(Context context, Cursor cursor, ViewGroup parent) {
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.sabad_row_left, parent, false);

@@ -112,7 +112,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
                 } else {
                     // Kept as a field because onRangeChosen filters it later to fill the child
                     // grid and find the banner.
-                    items = AppUtils.parseSellersWithBanner(response);
+                    items = AppUtils.parseSellersWithBanners(response);
                     // A null parse leaves both lists empty.
                     if (items == null) return;
                     if (!UserSession.newStyleCategories) {
@@ -166,7 +166,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
 
             MotionLayout motionLayout = (MotionLayout) rootView.findViewById(R.id.ml_fragcats);
             motionLayout.setProgress(0.0f);
-            motionLayout.A0();
+            motionLayout.transitionToEnd();
         }
     }
 

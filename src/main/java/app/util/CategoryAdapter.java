@@ -25,13 +25,13 @@ import com.obtedor.alibabafood.Subcats;
 import app.ui.FilterCallback;
 import app.ui.OrderDetails2;
 
-import a2.f_2;
-import r1.j_2;
-import r1.s_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 
 import java.util.List;
 
-public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
     Boolean hasPendingClick;
     public Boolean isTopLevel = hasPendingClick = Boolean.FALSE;
@@ -41,7 +41,7 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
     private List<OrderDetails2> items;
     private Context context;
     private Typeface typeface;
-    private f_2 roundedOptions, roundedOptionsRight;
+    private RequestOptions roundedOptions, roundedOptionsRight;
 
     public CategoryAdapter(Context context, List<OrderDetails2> items) {
         if (context != null) {
@@ -51,8 +51,8 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
             this.context = context;
             typeface = AppUtils.getAppTypefaceFromContext(this.context);
             float rounded = this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
-            roundedOptions = new f_2();
-            roundedOptions.h().n0(new j_2(), new s_2(rounded, rounded, 0, 0));
+            roundedOptions = new RequestOptions();
+            roundedOptions.centerCrop().transform(new CenterCrop(), new GranularRoundedCorners(rounded, rounded, 0, 0));
         }
     }
 
@@ -63,13 +63,13 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
             this.context = context;
             typeface = AppUtils.getAppTypefaceFromContext(this.context);
             float rounded = this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
-            roundedOptionsRight = new f_2();
-            roundedOptionsRight.h().n0(new j_2(), new s_2(rounded, 0, rounded, 0));
+            roundedOptionsRight = new RequestOptions();
+            roundedOptionsRight.centerCrop().transform(new CenterCrop(), new GranularRoundedCorners(rounded, 0, rounded, 0));
         }
     }
 
     @Override
-    public CategoryViewHolder p(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = !isTopLevel
                 ? useNewStyle
                 ? inflater.inflate(R.layout.item_cat_newstyle, parent, false)
@@ -79,31 +79,31 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
     }
 
     @Override
-    public void n(CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
         OrderDetails2 row = items.get(position);
         holder.titleView.setText(row.getTotal());
 
         if (row.getDate().length() < 3) {
             holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo));
         } else {
-            com.bumptech.glide.i_2 rb;
+            com.bumptech.glide.RequestBuilder rb;
             if (row.getDate().contains("gif"))
-                rb = com.bumptech.glide.b_2.u(context).o().G0(context.getString(R.string.url) + "Opitures/" + row.getDate());
+                rb = com.bumptech.glide.Glide.with(context).asGif().load(context.getString(R.string.url) + "Opitures/" + row.getDate());
             else {
                 rb = hasPendingClick
-                        ? com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url) + "Opitures/" + row.getDate()).b(roundedOptions)
-                        : com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url) + "Opitures/" + row.getDate()).b(roundedOptionsRight);
+                        ? com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getDate()).apply(roundedOptions)
+                        : com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getDate()).apply(roundedOptionsRight);
             }
-            rb.B0(holder.imageView);
+            rb.into(holder.imageView);
         }
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
-    class CategoryViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView imageView;
         TextView titleView;
 
@@ -117,7 +117,7 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
 
         @Override
         public void onClick(View view) {
-            OrderDetails2 item = items.get(j());
+            OrderDetails2 item = items.get(getAdapterPosition());
             if (item.getPrice().equals("0")) {
                 context.startActivity(new Intent(context, PeykReq.class));
             } else {

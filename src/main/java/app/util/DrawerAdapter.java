@@ -22,7 +22,7 @@ import com.obtedor.alibabafood.Home;
 import com.obtedor.alibabafood.Login;
 import com.obtedor.alibabafood.R;
 
-import a2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import app.ui.PositionListener;
 import app.ui.SettingsStore;
 import app.ui.ToastHelper;
@@ -54,10 +54,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
         titles = Titles;
         icons = Icons;
         this.context = context;
-        typeface = AppUtils.getTypeface(context);
+        typeface = AppUtils.getAppTypefaceFromContext(context);
         userId = AppUtils.getUserId(this.context);
         if (userId.equals("0")) loggedIn = false;
-        if (AppUtils.isWalletEnabled(context)) {
+        if (AppUtils.isOpKifpul(context)) {
             isSeller = true;
         }
         prefs = this.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -271,7 +271,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             if (holder.rowLayout != null) {
 
 
-                if ((titles[position - 1].contains("کیف") && userId.equals("0")) || (!AppUtils.isWalletEnabled(context) && titles[position - 1].contains("کیف"))) {
+                if ((titles[position - 1].contains("کیف") && userId.equals("0")) || (!AppUtils.isOpKifpul(context) && titles[position - 1].contains("کیف"))) {
                     holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 } else {
                     holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -312,11 +312,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             if (!context.getResources().getBoolean(R.bool.multiseller) && titles[position - 1].equals(context.getString(R.string.show_shops_on_map))) {
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             }
-            // isSeller mirrors isWalletEnabled, so this repeats the hide for rows containing this
+            // isSeller mirrors isOpKifpul, so this repeats the hide for rows containing this
             // literal after the reset above, for logged-out users or when the wallet is off.
             if ((!loggedIn || !isSeller) && titles[position - 1].contains("کیف"))
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-            if ((titles[position - 1].equals(context.getString(R.string.sabadkhrid)) || titles[position - 1].equals(context.getString(R.string.sabeghe)) || titles[position - 1].equals(context.getString(R.string.peygiri))) && AppUtils.isShoppingDisabled(context)) {
+            if ((titles[position - 1].equals(context.getString(R.string.sabadkhrid)) || titles[position - 1].equals(context.getString(R.string.sabeghe)) || titles[position - 1].equals(context.getString(R.string.peygiri))) && AppUtils.isShowcaseMode(context)) {
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             }
             if (titles[position - 1].equals(context.getString(R.string.sabadkhrid))) {
@@ -371,8 +371,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             if (titles[position - 1].equals(context.getString(R.string.drawer_req_shop)) && !context.getResources().getBoolean(R.bool.multiseller))
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
-            // This check reads UserSession.loggedInId, not the userId cached in the constructor.
-            if (titles[position - 1].equals(context.getString(R.string.drawer_logout)) && UserSession.loggedInId.equals("0"))
+            // This check reads UserSession.uid, not the userId cached in the constructor.
+            if (titles[position - 1].equals(context.getString(R.string.drawer_logout)) && UserSession.uid.equals("0"))
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
 
@@ -395,10 +395,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                     // login after binding is picked up.
                     if (AppUtils.getUserId(context).equals("0")) {
                         ToastHelper.showToast(context, context.getString(R.string.login_first_to_access));
-                    } else if (UserSession.firstTabEnabled) {
+                    } else {
                         ((Home) context).selectTab(0);
-                        ((Home) context).sideMenu.b();
-                    } else context.startActivity(new Intent(context, UserProfileFragment.class));
+                        ((Home) context).sideMenu.close();
+                    }
                 }
             });
 
@@ -420,7 +420,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                 if (settings.getString("avatar", "").length() > 5) {
                     Glide.with(context).
                             load(context.getString(R.string.url) + "Opitures/" + settings.getString("avatar", "")).
-                            apply(f_2.q0()).
+                            apply(RequestOptions.circleCropTransform()).
                             into(holder.avatar);
 
                 }
@@ -431,8 +431,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                 }
 
                 // The balance is stored as a string and defaults to "0" before formatting.
-                if (AppUtils.isWalletEnabled(context))
-                    showtext = showtext + context.getString(R.string.kifpul_mojudi) + AppUtils.formatPrice(settings.getString("kif", "0")) + " " + context.getString(R.string.toman) + "\n";
+                if (AppUtils.isOpKifpul(context))
+                    showtext = showtext + context.getString(R.string.kifpul_mojudi) + AppUtils.formatThousands(settings.getString("kif", "0")) + " " + context.getString(R.string.toman) + "\n";
 
                 if (settings.getBoolean("emtiazModule", false))
                     showtext = showtext + context.getString(R.string.yours_points) + settings.getString("emtiazUser", "0") + "\n";

@@ -57,7 +57,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
             items.addAll(itemsToAdd);
         }
         notifyDataSetChanged();
-        j(items.size());
+        notifyItemInserted(items.size());
     }
 
     @Override

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lists shops with open/closed state, like and dislike counts, comments, a favourite heart and
  * search filtering. Throughout, getLogoUrl() is used as the shop id.
  */
-public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> {
+public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHolder> {
     private LayoutInflater inflater;
     private Typeface typeface;
     private List<ShopDetails> shops;
@@ -51,7 +51,7 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
     public ShopsAdapter(Context ctx, List<ShopDetails> dataDetails) {
         if (ctx != null) {
             inflater = LayoutInflater.from(ctx);
-            typeface = AppUtils.getTypeface((Activity) ctx);
+            typeface = AppUtils.getAppTypeface((Activity) ctx);
             this.shops = dataDetails;
             context = ctx;
         }
@@ -69,7 +69,7 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
      */
     private void sendLikeDislike(final String id, final String type, final int position) {
         if (AppUtils.getUserId((Activity) context).equals("0")) {
-            ToastHelper.show(context, context.getString(R.string.only_users_can_do_that));
+            ToastHelper.showToast(context, context.getString(R.string.only_users_can_do_that));
             return;
         }
         // random number sent with the request so the response is not served from a cache
@@ -81,9 +81,9 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
                 // "errordade" means the load failed. A reply containing "#err" is a server
                 // message, shown with the marker removed.
                 if (data.equals("errordade")) {
-                    ToastHelper.show(context, context.getString(R.string.problemload));
+                    ToastHelper.showToast(context, context.getString(R.string.problemload));
                 } else if (data.contains("#err")) {
-                    ToastHelper.show(context, data.replace("#err", ""));
+                    ToastHelper.showToast(context, data.replace("#err", ""));
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
@@ -91,7 +91,7 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
                         // likesText and dislikesText.
                         shops.get(position).setMinOrder(jsonObject.optInt("likes"));
                         shops.get(position).setDeliveryPrice(jsonObject.optInt("dislikes"));
-                        ShopsAdapter.this.i(position);
+                        ShopsAdapter.this.notifyItemChanged(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -105,7 +105,7 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
     }
 
     @Override
-    public void n(final ShopViewHolder holder, int position) {
+    public void onBindViewHolder(final ShopViewHolder holder, int position) {
         final ShopDetails details = shops.get(position);
         // Holders are reused, so every view is made visible again before the branches below hide
         // what does not apply.
@@ -125,9 +125,9 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
         // A name longer than 5 characters is loaded from "Opitures/". Shorter names, including "",
         // fall back to the launcher icon.
         if (imgUrl.length() > 5) {
-            com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url) + "Opitures/" + imgUrl).B0(holder.logoImage);
+            com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + imgUrl).into(holder.logoImage);
         } else {
-            holder.logoImage.setImageDrawable(androidx.core.content.a_2.f(context, R.mipmap.ic_launcher));
+            holder.logoImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
         }
 
         holder.logoImage.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
         // the generic "in some minutes" text, and any other value is shown in orange before
         // accept_orders.
         if (details.getShopId() == 0) {
-            com.bumptech.glide.b_2.u(context).o().E0(R.raw.close).l(k1.j_2.c).B0(holder.openCloseImage);
+            com.bumptech.glide.Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(holder.openCloseImage);
             holder.closedImage.setVisibility(View.VISIBLE);
             holder.closedText.setVisibility(View.VISIBLE);
             holder.closedText.setText(details.getDescription());
@@ -165,7 +165,7 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
             }
         } else {
             // Open shops hide every closed indicator.
-            com.bumptech.glide.b_2.u(context).o().E0(R.raw.open).l(k1.j_2.c).B0(holder.openCloseImage);
+            com.bumptech.glide.Glide.with(context).asGif().load(R.raw.open).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(holder.openCloseImage);
             holder.closedImage.setVisibility(View.GONE);
             holder.closedText.setVisibility(View.GONE);
             holder.holidaysText.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
         holder.freeDeliveryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showFreeDeliveryInfo(context, details.getLogoUrl());
+                AppUtils.showMarzPost(context, details.getLogoUrl());
             }
         });
 
@@ -219,15 +219,15 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
         if (searchQuery == null || searchQuery.length() <= 0 || details.getOpenTime().contains(searchQuery) || details.getCode().contains(searchQuery)) {
             // Matching is a case-sensitive substring test on getOpenTime() or getCode(). A null or
             // empty query shows every row.
-            holder.b.setVisibility(View.VISIBLE);
+            holder.itemView.setVisibility(View.VISIBLE);
             // Matching rows must restore full size, because the holder may have been collapsed in
             // an earlier bind.
-            holder.b.setLayoutParams(new RecyclerView.p_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
 
-            holder.b.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
             // Zero-size params, together with GONE, keep the hidden row from taking any space.
-            holder.b.setLayoutParams(new RecyclerView.p_2(0, 0));
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         }
 
 
@@ -244,25 +244,25 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
 
         // A nonzero getDiscount() marks the shop as a favourite and draws the filled heart.
         if (details.getDiscount() == 0) {
-            holder.likeImage.setImageDrawable(androidx.core.content.a_2.f(context, R.drawable.ghalb_to_khali));
+            holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_khali));
         } else {
-            holder.likeImage.setImageDrawable(androidx.core.content.a_2.f(context, R.drawable.ghalb_to_por));
+            holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_por));
         }
         holder.likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserSession.userId.equals("0")) {
-                    AppUtils.showLoginRequired(context);
+                if (UserSession.uid.equals("0")) {
+                    AppUtils.showLoginDialog(context);
                 } else {
                     boolean favAdd;
                     if (details.getDiscount() == 0) {
-                        holder.likeImage.setImageDrawable(androidx.core.content.a_2.f(context, R.drawable.ghalb_to_por));
+                        holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_por));
                         favAdd = true;
                     } else {
                         favAdd = false;
-                        holder.likeImage.setImageDrawable(androidx.core.content.a_2.f(context, R.drawable.ghalb_to_khali));
+                        holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_khali));
                     }
-                    AppUtils.setFavorite(favAdd, details.getLogoUrl(), UserSession.userId, context);
+                    AppUtils.sendShopFavorite(favAdd, details.getLogoUrl(), UserSession.uid, context);
                     // The local flag is updated so the next tap toggles back without a reload.
                     details.setDiscount(favAdd ? 1 : 0);
                 }
@@ -284,7 +284,7 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
     }
 
     @Override
-    public ShopViewHolder p(ViewGroup parent, int viewType) {
+    public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.shops_items, parent, false);
         return new ShopViewHolder(view);
     }
@@ -294,15 +294,15 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
      */
     public void setSearchQuery(String searchQuery) {
         this.searchQuery = searchQuery;
-        h();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return shops == null ? 0 : shops.size();
     }
 
-    class ShopViewHolder extends  RecyclerView.d0_2 implements View.OnClickListener {
+    class ShopViewHolder extends  RecyclerView.ViewHolder implements View.OnClickListener {
         TextView infoText, commentText, likesText, dislikesText, holidaysText, freeDeliveryText, closedText, timeLeftText, titleText, deliveryTimeText, addressText, descriptionText;
         CircleImageView logoImage;
         LinearLayout commentLayout, likeLayout, dislikeLayout;
@@ -350,19 +350,19 @@ public class ShopsAdapter extends RecyclerView.g_2<ShopsAdapter.ShopViewHolder> 
 
         /**
          * A row with getReviewCount() == 1 opens ShopInfo. Otherwise it opens Products or
-         * Productha, as AppUtils.useProductsPage decides. The extras below are added in either
+         * Productha, as AppUtils.isProductListMode decides. The extras below are added in either
          * case, with the open state sent as a string.
          */
         @Override
         public void onClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             ShopDetails shopDetails = shops.get(position);
             Intent intent;
             if (shopDetails.getReviewCount() == 1) {
                 intent = new Intent(context, ShopInfo.class);
                 intent.putExtra("shopId", shopDetails.getLogoUrl());
             } else {
-                if (AppUtils.useProductsPage(context)) {
+                if (AppUtils.isProductListMode(context)) {
                     intent = new Intent(context, Products.class);
                 } else {
                     intent = new Intent(context, Productha.class);

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Subcategory labels. Only the row at selectedPosition is drawn filled with white text.
  */
-public class SubCategoryAdapter extends RecyclerView.g_2<SubCategoryAdapter.SubCategoryViewHolder> {
+public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.SubCategoryViewHolder> {
     private LayoutInflater inflater;
     private List<OrderDetails2> items;
     private Context context;
@@ -44,7 +44,7 @@ public class SubCategoryAdapter extends RecyclerView.g_2<SubCategoryAdapter.SubC
     int selectedPosition = -1;
 
     @Override
-    public void n(final SubCategoryViewHolder holder, int position) {
+    public void onBindViewHolder(final SubCategoryViewHolder holder, int position) {
         final OrderDetails2 current = items.get(position);
         holder.nameText.setText(current.getTotal());
         if (selectedPosition == position) {
@@ -57,13 +57,13 @@ public class SubCategoryAdapter extends RecyclerView.g_2<SubCategoryAdapter.SubC
     }
 
     @Override
-    public SubCategoryViewHolder p(ViewGroup parent, int viewType) {
+    public SubCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.sub_cats_row, parent, false);
         return new SubCategoryViewHolder(view);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -76,10 +76,10 @@ public class SubCategoryAdapter extends RecyclerView.g_2<SubCategoryAdapter.SubC
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        h();
+        notifyDataSetChanged();
     }
 
-    class SubCategoryViewHolder extends RecyclerView.d0_2 implements View.OnClickListener{
+    class SubCategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         TextView nameText;
 
         public SubCategoryViewHolder(View itemView) {
@@ -97,10 +97,10 @@ public class SubCategoryAdapter extends RecyclerView.g_2<SubCategoryAdapter.SubC
         public void onClick(View v) {
             try {
                 UserSession.subCategoryClicked = true;
-                selectedPosition = j();
+                selectedPosition = getAdapterPosition();
                 OrderDetails2 details2 = items.get(selectedPosition);
-                listener.onFilterSelected(details2.getPrice());
-                SubCategoryAdapter.this.h();
+                listener.onItemChosen(details2.getPrice());
+                SubCategoryAdapter.this.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -48,7 +48,7 @@ import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.ui.UserSession;
 
-import a2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -79,10 +79,10 @@ public class UserProfileFragment extends Fragment {
                         inputDialog.dismiss();
                         long n = 1000000000L + (long) Math.floor(Math.random() * 9000000000d);
                         String parr = new Uri.Builder()
-                                .appendQueryParameter("mablagh", mablagh)
+                                .appendQueryParameter("mablagh", mablagh.replaceAll(",", ""))
                                 .appendQueryParameter("mobileTarget", mobileTarget)
                                 .appendQueryParameter("uid", AppUtils.getUserId(activity))
-                                .appendQueryParameter("pass", AppUtils.getPassword(activity))
+                                .appendQueryParameter("pass", AppUtils.getLoginDefaultPass(activity))
                                 .appendQueryParameter("app", "true")
                                 .appendQueryParameter("submit", "true")
                                 .build().getEncodedQuery();
@@ -133,11 +133,11 @@ public class UserProfileFragment extends Fragment {
     }
 
     private void bindUserInfo() {
-        typeface = AppUtils.getTypeface(activity);
+        typeface = AppUtils.getAppTypeface(activity);
         TextView tv_name = (TextView) activity.findViewById(R.id.tvname);
         tv_name.setTypeface(typeface);
 
-        if (AppUtils.isWalletEnabled(activity))
+        if (AppUtils.isOpKifpul(activity))
             isLoggedIn = Boolean.TRUE;
 
         rootView.findViewById(R.id.bt_userprofile_reg).setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class UserProfileFragment extends Fragment {
         ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.img_userprofileavatar);
         String avatarUrlPart = prefs.getString("avatar", "");
         if (avatarUrlPart.length() > 5) {
-            com.bumptech.glide.b_2.t(activity).t(getString(R.string.url) + "Opitures/" + prefs.getString("avatar", "")).b(f_2.q0()).B0(avatarImageView);
+            com.bumptech.glide.Glide.with(activity).load(getString(R.string.url) + "Opitures/" + prefs.getString("avatar", "")).apply(RequestOptions.circleCropTransform()).into(avatarImageView);
         }
 
         listView = (ListView) activity.findViewById(R.id.lv);
@@ -246,7 +246,7 @@ public class UserProfileFragment extends Fragment {
         bindUserInfo();
         buildMenu();
 
-        if (UserSession.loginStatus.equals("0")) {
+        if (UserSession.uid.equals("0")) {
             activity.findViewById(R.id.ln_userprofile_loged).setVisibility(View.GONE);
             activity.findViewById(R.id.ln_userprofile_notloged).setVisibility(View.VISIBLE);
         } else {
@@ -276,6 +276,11 @@ public class UserProfileFragment extends Fragment {
                         pos++;
                     }
                 }
+                if (getResources().getBoolean(R.bool.login_register_by_sms_no_pass_needed)) {
+                    if (pos >= 9) {
+                        pos++;
+                    }
+                }
                 Intent intent = null;
                 switch (pos) {
                     case 0:
@@ -290,8 +295,8 @@ public class UserProfileFragment extends Fragment {
                             activity.startActivity(new Intent(activity, Act_Fav.class));
                         } else {
                             CartDatabase dbCart = new CartDatabase(activity);
-                            if (!dbCart.isReady())
-                                dbCart.init();
+                            if (!dbCart.isOpen())
+                                dbCart.open();
 
                             if (dbCart.getFavorites().getCount() > 0) {
                                 intent = new Intent(activity, Products.class);
@@ -306,7 +311,7 @@ public class UserProfileFragment extends Fragment {
                         startActivity(new Intent(activity, Order.class));
                         break;
                     case 4:
-                        AppUtils.addFund(activity);
+                        AppUtils.showKifpulDialog(activity);
                         break;
                     case 5:
                         startActivity(new Intent(activity, KifPulHistory.class));

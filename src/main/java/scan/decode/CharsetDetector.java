@@ -3,7 +3,7 @@ package scan.decode;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import z5.e_2;
+import com.google.zxing.DecodeHintType;
 
 /**
  * Identifies the character set to use to convert raw bytes into a string.
@@ -25,10 +25,10 @@ public final class CharsetDetector {
 	 * @param input The bytes to be converted.
 	 * @param hints User specified hints; a given character set is returned as is.
 	 */
-	public static String guessEncoding(byte[] input, Map<e_2, ?> hints) {
+	public static String guessEncoding(byte[] input, Map<DecodeHintType, ?> hints) {
 		// A CHARACTER_SET hint wins over any content check. With null hints, this step is skipped.
 		if (hints != null) {
-			String characterSet = (String) hints.get(e_2.CHARACTER_SET);
+			String characterSet = (String) hints.get(DecodeHintType.CHARACTER_SET);
 			if (characterSet != null) {
 				return characterSet;
 			}

@@ -1,19 +1,19 @@
 package scan.decode;
 
-import scan.decode.b_2;
-import scan.decode.h_2;
-import z5.g_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Binarizer that thresholds each 8x8 block of the image against the black points around it.
  */
-public final class ThresholdBinarizer extends h_2 {
+public final class ThresholdBinarizer extends GlobalHistogramBinarizer {
   /**
-   * Built on the first call to b() and reused after that; null until then.
+   * Built on the first call to getBlackMatrix() and reused after that; null until then.
    */
-  private b_2 cachedMatrix;
+  private BitMatrix cachedMatrix;
 
-  public ThresholdBinarizer(g_2 source) {
+  public ThresholdBinarizer(LuminanceSource source) {
     super(source);
   }
 
@@ -21,17 +21,17 @@ public final class ThresholdBinarizer extends h_2 {
 	 * Calculates the final BitMatrix once and returns the cached result on later calls.
 	 */
   @Override
-  public b_2 b() {
+  public BitMatrix getBlackMatrix() throws com.google.zxing.NotFoundException {
     if (cachedMatrix != null) {
 			return cachedMatrix;
 		}
-    g_2 source = e();
-    int width = source.d();
-    int height = source.a();
+    LuminanceSource source = getLuminanceSource();
+    int width = source.getWidth();
+    int height = source.getHeight();
     // At 40 pixels there are 5 blocks per side, which is the least the 5x5 window in
     // calculateThresholdForBlock needs, because clamp(x, 2, subWidth - 3) relies on subWidth >= 5.
     if (width >= 40 && height >= 40) {
-      byte[] matrix = source.b();
+      byte[] matrix = source.getMatrix();
       // Rounds up so a partial block is counted: width 45 gives 5 full blocks plus one partial, so
       // 6.
       int subWidth = width >> 3;
@@ -44,12 +44,12 @@ public final class ThresholdBinarizer extends h_2 {
       }
       int[][] blackPoints = computeBlackPoints(matrix, subWidth, subHeight, width, height);
 
-      b_2 newMatrix = new b_2(width, height);
+      BitMatrix newMatrix = new BitMatrix(width, height);
       calculateThresholdForBlock(matrix, subWidth, subHeight, width, height, blackPoints, newMatrix);
       this.cachedMatrix = newMatrix;
     } else {
       // Too small for blocks: let the parent binarize the image.
-      this.cachedMatrix = super.b();
+      this.cachedMatrix = super.getBlackMatrix();
     }
     return cachedMatrix;
   }
@@ -132,7 +132,7 @@ public final class ThresholdBinarizer extends h_2 {
 	 */
   private static void calculateThresholdForBlock(byte[] luminances, int subWidth, int subHeight,
 																				 int width, int height,
-																				 int[][] blackPoints, b_2 matrix) {
+																				 int[][] blackPoints, BitMatrix matrix) {
     for (int y = 0; y < subHeight; y++) {
       int yoffset = y << 3;
       if (yoffset > height - 8) {
@@ -173,13 +173,13 @@ public final class ThresholdBinarizer extends h_2 {
 	 * Applies a single threshold to an 8x8 block of pixels.
 	 */
   private static void thresholdBlock(byte[] luminances, int xoffset, int yoffset, int threshold,
-																		 int width, b_2 matrix) {
+																		 int width, BitMatrix matrix) {
     for (int y = 0, offset = yoffset * width + xoffset; y < 8; y++, offset += width) {
       for (int x = 0; x < 8; x++) {
         int pixel = luminances[offset + x] & 0xFF;
         // Comparison needs to be <= so that black == 0 pixels are black even if the threshold is 0.
         if (pixel <= threshold) {
-          matrix.o(xoffset + x, yoffset + y);
+          matrix.set(xoffset + x, yoffset + y);
         }
       }
     }
@@ -189,7 +189,7 @@ public final class ThresholdBinarizer extends h_2 {
    * Each source gets its own binarizer, so the cached matrix is never shared between images.
    */
   @Override
-  public z5.b_2 a(g_2 source) {
+  public com.google.zxing.Binarizer createBinarizer(LuminanceSource source) {
     return new ThresholdBinarizer(source);
   }
 }

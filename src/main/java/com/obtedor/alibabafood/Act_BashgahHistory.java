@@ -66,8 +66,8 @@ public class Act_BashgahHistory extends AppCompatActivity {
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         visibleItemCount = Act_BashgahHistory.this.recyclerView.getChildCount();
-                        totalItemCount = layoutManager.Y();
-                        firstVisibleItem = layoutManager.Z1();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                         if (hasMore) {
                             if (totalItemCount > previousTotal) {
@@ -205,7 +205,6 @@ public class Act_BashgahHistory extends AppCompatActivity {
                     ToastHelper.showToast(this, getString(R.string.payment_unsuccessful));
                 } else if (resCodeStr.length() > 0) {
                     pageIndex = 0;
-                    loadHistory();
 
                     MessageDialog dialog = new MessageDialog(
                             this,

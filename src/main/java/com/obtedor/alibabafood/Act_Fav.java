@@ -14,8 +14,8 @@ import app.util.AppUtils;
 
 import app.adapters.ShopAdapter;
 import app.ui.ShopDetails;
-import wrappers.ProductAdapterBase;
-import wrappers.ProductAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 import app.ui.ItemDetails;
 
 import app.ui.HttpGetTask;
@@ -50,13 +50,13 @@ public class Act_Fav extends AppCompatActivity implements SearchRefreshListener 
 
 		productsRecycler = findViewById(R.id.rc_fav_prods);
 		LinearLayoutManager fragLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-		fragLayoutManager.D2(true);
+		fragLayoutManager.setReverseLayout(true);
 		productsRecycler.setLayoutManager(fragLayoutManager);
 
 		lastVisitRecycler = findViewById(R.id.rc_fav_lastvisit);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
 				RecyclerView.HORIZONTAL, false);
-		linearLayoutManager.D2(true);
+		linearLayoutManager.setReverseLayout(true);
 		lastVisitRecycler.setLayoutManager(linearLayoutManager);
 
 		shopsRecycler = findViewById(R.id.rc_fav_shops);
@@ -66,12 +66,12 @@ public class Act_Fav extends AppCompatActivity implements SearchRefreshListener 
 			findViewById(R.id.ln_fav_shops).setVisibility(View.GONE);
 		} else {
 			LinearLayoutManager shopLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-			shopLayoutManager.D2(true);
+			shopLayoutManager.setReverseLayout(true);
 			shopsRecycler.setLayoutManager(shopLayoutManager);
 		}
 
 		// A guest user (id "0") gets neither the favourites nor the last-visited row.
-		if (UserSession.userId.equals("0")) {
+		if (UserSession.uid.equals("0")) {
 			findViewById(R.id.ln_fav).setVisibility(View.GONE);
 			findViewById(R.id.rc_fav_lastvisit).setVisibility(View.GONE);
 		}
@@ -96,7 +96,7 @@ public class Act_Fav extends AppCompatActivity implements SearchRefreshListener 
 			}
 		};
 
-		String url = getString(R.string.url) + "/getFavs.php?n=" + millis + "&uid=" + UserSession.userId;
+		String url = getString(R.string.url) + "/getFavs.php?n=" + millis + "&uid=" + UserSession.uid;
 		new HttpGetTask(listener, false, this, "").execute(url);
 	}
 
@@ -105,14 +105,14 @@ public class Act_Fav extends AppCompatActivity implements SearchRefreshListener 
 		// uid goes both in the query string and in the POST body.
 		final String url = getString(R.string.url) + "getProdcuts.php?for=like" + uidParam + "&page=0";
 		Uri.Builder builder = new Uri.Builder()
-				.appendQueryParameter("uid", UserSession.userId);
+				.appendQueryParameter("uid", UserSession.uid);
 		String query = builder.build().getEncodedQuery();
 
 		TextSubmitListener listener = new TextSubmitListener() {
 			@Override
 			public void onSubmit(String res) {
 				// The raw response is cached under this url before it is checked.
-				AppUtils.saveOfflineValue(getApplicationContext(), res, url, 0);
+				AppUtils.saveOfflineValue(getApplicationContext(), url, res, 0);
 
 				if (res.equals("errordade")) {
 					ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
@@ -126,12 +126,12 @@ public class Act_Fav extends AppCompatActivity implements SearchRefreshListener 
 	}
 
 	private void showLastVisited(final String q) {
-		List<ItemDetails> itemDetails = AppUtils.parseProductList(q, "lastVisited");
+		List<ItemDetails> itemDetails = AppUtils.parseItemDetails(q, "lastVisited");
 
 		ProductListAdapter listAdapter = new ProductListAdapter(this, itemDetails);
 		// With no items, the row keeps no adapter and stays empty.
 		if (listAdapter.getItemCount() > 0) {
-			ProductAdapterBase adapter = new ProductAdapter(listAdapter);
+			AnimationAdapter adapter = new ScaleInAnimationAdapter(listAdapter);
 			adapter.setDuration(300);
 			lastVisitRecycler.setAdapter(adapter);
 		}
@@ -168,7 +168,7 @@ public class Act_Fav extends AppCompatActivity implements SearchRefreshListener 
 				List<ItemDetails> itemDetails = AppUtils.parseContacts(res);
 				productAdapter = new ProductListAdapter(this, itemDetails);
 
-				ProductAdapterBase adapter = new ProductAdapter(productAdapter
+				AnimationAdapter adapter = new ScaleInAnimationAdapter(productAdapter
 				);
 				adapter.setDuration(300);
 				productsRecycler.setAdapter(adapter);

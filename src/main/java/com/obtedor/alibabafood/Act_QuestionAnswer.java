@@ -76,8 +76,8 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 
     public void askQuestion(View view) {
         // Guests (id "0") are sent to log in instead of asking.
-        if (UserSession.userId.equals("0")) {
-            AppUtils.showLoginRequiredDialog(this);
+        if (UserSession.uid.equals("0")) {
+            AppUtils.showLoginDialog(this);
         } else {
             showAskDialog();
         }
@@ -110,7 +110,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
                 } else {
                     long millis = (long) Math.floor(Math.random() * 9E9) + 1000000000;
                     Uri.Builder formBuilder = new Uri.Builder()
-                            .appendQueryParameter("uid", UserSession.userId)
+                            .appendQueryParameter("uid", UserSession.uid)
                             .appendQueryParameter("pid", String.valueOf(productId))
                             .appendQueryParameter("question_id", "0")
                             .appendQueryParameter("what", "QA")

@@ -116,7 +116,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
             }
         };
         (new HttpGetTask(listener, false, this, ""))
-                .execute(getString(R.string.url) + "/getKifWithdraw.php?uid=" + UserSession.userId + "&n=" + rand);
+                .execute(getString(R.string.url) + "/getKifWithdraw.php?uid=" + UserSession.uid + "&n=" + rand);
     }
 
     private void showItems(String divarResult) {
@@ -140,7 +140,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
         long rand = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
         String postData = new Uri.Builder()
                 .appendQueryParameter("mablagh", amount)
-                .appendQueryParameter("uid", UserSession.userId)
+                .appendQueryParameter("uid", UserSession.uid)
                 .appendQueryParameter("submitBarsasht", "true")
                 .appendQueryParameter("app", "true")
                 .build().getEncodedQuery();

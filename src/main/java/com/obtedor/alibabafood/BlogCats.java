@@ -23,7 +23,7 @@ import app.util.SliderAdapter;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
-import ir.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +98,7 @@ public class BlogCats extends AppCompatActivity {
         TextSubmitListener listener = new TextSubmitListener() {
             @Override
             public void onSubmit(String divarResult) {
+                loadingText.setVisibility(View.GONE);
                 if (divarResult.equals("errordade")) {
                     ToastHelper.showToast(BlogCats.this, getString(R.string.problem));
                 } else {
@@ -105,7 +106,6 @@ public class BlogCats extends AppCompatActivity {
                     loadSlider(divarResult);
                     loaded = false;
                 }
-                loadingText.setVisibility(View.GONE);
             }
         };
         (new HttpGetTask(listener, false, this, ""))

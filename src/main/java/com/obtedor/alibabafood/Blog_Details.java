@@ -103,7 +103,7 @@ public class Blog_Details extends AppCompatActivity {
 		args = getIntent().getExtras();
 		font = AppUtils.getAppTypeface(this);
 		loader = new PreferenceStore(this);
-		loader.showLoading("");
+		loader.show("");
 
 	}
 
@@ -249,8 +249,8 @@ public class Blog_Details extends AppCompatActivity {
 		tv.setPadding(5, 5, 5, 5);
 
 		AppCompatDialog mAlertDialog = new AlertDialog.Builder(Blog_Details.this)
-				.d(tv)
-				.f(getString(R.string.write_your_comment)).p(view2).l(getString(R.string.send), new DialogInterface.OnClickListener() {
+				.setCustomTitle(tv)
+				.setMessage(getString(R.string.write_your_comment)).setView(view2).setPositiveButton(getString(R.string.send), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -353,12 +353,12 @@ public class Blog_Details extends AppCompatActivity {
 
 
 					}
-				}).h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 					}
-				}).q();
+				}).show();
 		TextView msg = mAlertDialog.findViewById(android.R.id.message);
 
 		msg.setTypeface(font);
@@ -396,7 +396,7 @@ public class Blog_Details extends AppCompatActivity {
 				// Comments are requested only after the details reply arrives, and also after an
 				// error reply.
 				loadComments();
-				loader.hideLoading("");
+				loader.hide("");
 				if (result.equals("errordade")) {
 					ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
 				} else {
@@ -434,7 +434,7 @@ public class Blog_Details extends AppCompatActivity {
 					}
 					// The base URL is null. The font comes from the app's asset yekan.ttf, and the
 					// body sits in a justified right-to-left div.
-					work.loadDataWithBaseURL(null, "<html><head><style>@font-face { font-family: myface;src: url(\"file:///android_asset/yekan.ttf\");BODY, HTML {" +
+					work.loadDataWithBaseURL(null, "<html><head><style>@font-face { font-family: myface;src: url(\"file:///android_asset/yekan.ttf\");} BODY, HTML {" +
 							"background: transparent;  }" +
 							"img{display: inline; height: auto;width: 100% !important;} " +
 							"body,div {  font-family: 'myface';} " +

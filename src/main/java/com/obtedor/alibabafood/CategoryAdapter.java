@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import expandable.ExpandableAdapter;
+import com.innodroid.expandablerecycler.ExpandableRecyclerAdapter;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * child. The same split is used in onCreateViewHolder and onBindViewHolder, so both must change
  * together.
  */
-public class CategoryAdapter extends ExpandableAdapter<CategoryAdapter.CategoryItem> {
+public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.CategoryItem> {
 
     Context context;
     List<CategoryItem> items ;
@@ -29,7 +29,7 @@ public class CategoryAdapter extends ExpandableAdapter<CategoryAdapter.CategoryI
     public CategoryAdapter(Context context, List<CategoryItem> catItems) {
         super(context);
         this.context=context;
-        this.typeface = AppUtils.getTypeface(context);
+        this.typeface = AppUtils.getAppTypefaceFromContext(context);
         this.items = catItems;
         setItems(catItems);
     }
@@ -89,7 +89,7 @@ public class CategoryAdapter extends ExpandableAdapter<CategoryAdapter.CategoryI
 
     }
 
-    public class HeaderViewHolder extends ExpandableViewHolder {
+    public class HeaderViewHolder extends ExpandableRecyclerAdapter<CategoryItem>.HeaderViewHolder {
         TextView title ;
 
         public HeaderViewHolder(final View itemView) {

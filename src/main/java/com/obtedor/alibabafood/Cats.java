@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 import app.util.CartView;
-import util.CategoryAdapter;
+import app.util.CategoryAdapter;
 
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
@@ -115,7 +115,7 @@ public class Cats extends AppCompatActivity {
 			SettingsStore settingsStore = new SettingsStore(this);
 			cityAndShopId = "&cityId=" + settingsStore.cityId + "&adminId=" + settingsStore.shopId;
 		}
-		loader.showLoading("");
+		loader.show("");
 		TextSubmitListener val = new TextSubmitListener() {
 			@Override
 			public void onSubmit(String result) {
@@ -171,7 +171,7 @@ public class Cats extends AppCompatActivity {
 						CategoryAdapter contact = new CategoryAdapter(Cats.this, orderDetail);
 						contact.isTopLevel = true;
 						catList.setAdapter(contact);
-						loader.hideLoading("");
+						loader.hide("");
 					}
 
 				}

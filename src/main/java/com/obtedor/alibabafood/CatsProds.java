@@ -112,7 +112,7 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 		topCatsList = findViewById(R.id.rc_catprods_topcats);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
-		layoutManager.D2(true);
+		layoutManager.setReverseLayout(true);
 		topCatsList.setLayoutManager(layoutManager);
 
 
@@ -269,7 +269,7 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 	 * On a cart change, the section adapters are released and the badge count is refreshed.
 	 */
 	@Override
-	public void onCartChanged() {
+	public void onRefresh() {
 		if(adapter!=null)
 			adapter.releaseAdapters();
 		loader.refreshCount(true);

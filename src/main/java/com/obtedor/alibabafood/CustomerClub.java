@@ -36,7 +36,7 @@ public class CustomerClub extends AppCompatActivity {
 
     private void initViews() {
         preferenceTools = new PreferenceStore(this);
-        preferenceTools.init("");
+        preferenceTools.show("");
 
         recyclerView =         findViewById(R.id.rc_customerclub);
 
@@ -122,7 +122,7 @@ public class CustomerClub extends AppCompatActivity {
                 } else {
                     CustomerClub.this.showPrizes(text);
 
-                    preferenceTools.reset("");
+                    preferenceTools.hide("");
                 }
 
 

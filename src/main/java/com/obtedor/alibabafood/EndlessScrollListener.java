@@ -23,10 +23,10 @@ public abstract class EndlessScrollListener implements
     // Sets the starting page index
     private int startingPageIndex = 0;
 
-    RecyclerView.o_2 layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
 
-    public EndlessScrollListener(RecyclerView.o_2 lm) {
+    public EndlessScrollListener(RecyclerView.LayoutManager lm) {
         // A threshold of 300 px means loading starts slightly before the real end of the content
         // is reached.
         this.visibleThreshold = 300 ;
@@ -44,7 +44,7 @@ public abstract class EndlessScrollListener implements
         View contentView = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
 
         int diff = (contentView.getBottom()-(nestedScrollView.getHeight()+nestedScrollView.getScrollY()));
-        int totalItemCount = layoutManager.Y();
+        int totalItemCount = layoutManager.getItemCount();
 
         // If the total item count is smaller than before, assume the
         // list is invalidated and should be reset back to initial state

@@ -168,8 +168,8 @@ public class FaqAct extends AppCompatActivity {
             } else {
                 this.items.addAll(items);
             }
-            h();
-            j(this.items.size());
+            notifyDataSetChanged();
+            notifyItemInserted(this.items.size());
         }
 
         @Override
@@ -237,7 +237,7 @@ public class FaqAct extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                FaqItem item = items.get(j());
+                FaqItem item = items.get(getAdapterPosition());
             }
         }
     }

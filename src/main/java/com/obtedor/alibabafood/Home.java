@@ -48,11 +48,11 @@ import app.util.UserProfileFragment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import g8.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.util.ArrayList;
 
-public class Home extends AppCompatActivity implements SearchRefreshListener, a_2.b_2 {
+public class Home extends AppCompatActivity implements SearchRefreshListener, ZXingScannerView.ResultHandler {
     FragmentManager fragmentManager;
     private BottomMenu navigationBar;
     private SearchFragment searchFragment;
@@ -65,7 +65,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
     Fragment currentFragment;
     public SideMenu sideMenu;
     private Boolean exitPending = false, multiSeller = false;
-    a_2 scannerView;
+    ZXingScannerView scannerView;
 
     private void setActBackgroundColors() {
         AppUtils.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.act_background));
@@ -79,7 +79,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
 
     private void initComponents() {
         if (getResources().getBoolean(R.bool.has_notification)) {
-            FirebaseMessaging.getInstance().c(getString(R.string.notificationId));
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(R.string.notificationId));
         }
 
         typeface = AppUtils.getAppTypeface(this);
@@ -93,28 +93,28 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
     }
 
     private void setupFragments() {
-        fragmentManager.beginTransaction().b(R.id.frame_fragments, categoriesFragment, "fragmet_cats").o(categoriesFragment).h();
-        fragmentManager.beginTransaction().b(R.id.frame_fragments, searchFragment, "fragment_search").o(categoriesFragment).h();
-        fragmentManager.beginTransaction().b(R.id.frame_fragments, profileFragment, "fragment_profile").o(profileFragment).h();
+        fragmentManager.beginTransaction().add(R.id.frame_fragments, categoriesFragment, "fragmet_cats").hide(categoriesFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.frame_fragments, searchFragment, "fragment_search").hide(categoriesFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.frame_fragments, profileFragment, "fragment_profile").hide(profileFragment).commit();
         FragmentTransaction newFragmentTrans = null;
         Fragment prevFragment = null;
         //if multiseller ->
         if(multiSeller){
             secondCartFragment = new CartFragment();
-            fragmentManager.beginTransaction().b(R.id.frame_fragments, secondCartFragment, "fragment_sabads2").o(searchFragment).h();
+            fragmentManager.beginTransaction().add(R.id.frame_fragments, secondCartFragment, "fragment_sabads2").hide(searchFragment).commit();
             cartFragment = new ShopCartFragment();
-            newFragmentTrans = fragmentManager.beginTransaction().b(R.id.frame_fragments, cartFragment, "fragment_sabadKharid");
+            newFragmentTrans = fragmentManager.beginTransaction().add(R.id.frame_fragments, cartFragment, "fragment_sabadKharid");
             prevFragment = secondCartFragment;
         }else{
             cartFragment = new ShopCartFragment();
-            newFragmentTrans = fragmentManager.beginTransaction().b(R.id.frame_fragments, cartFragment, "fragment_sabadKharid");
+            newFragmentTrans = fragmentManager.beginTransaction().add(R.id.frame_fragments, cartFragment, "fragment_sabadKharid");
             prevFragment = searchFragment;
         }
 
-        newFragmentTrans.o(prevFragment).h();
+        newFragmentTrans.hide(prevFragment).commit();
 
 
-        fragmentManager.beginTransaction().b(R.id.frame_fragments, homeFragment, "fragmet_Home").o(cartFragment).h();
+        fragmentManager.beginTransaction().add(R.id.frame_fragments, homeFragment, "fragmet_Home").hide(cartFragment).commit();
         currentFragment = homeFragment;
 
         Handler handler2 = new Handler();
@@ -137,7 +137,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
                 Intent intent = getIntent();
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    if (bundle.containsKey("for")) {
+                    if (bundle.get("for") instanceof Integer) {
                         int tabIndex = bundle.getInt("for", 0);
                         selectTab(tabIndex);
                     }
@@ -162,8 +162,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
         pics.add(R.drawable.homing);
         // init tabs
         navigationBar.setItems(labels, pics);
-        navigationBar.setSelectedIndex(-1);
-        navigationBar.setOnTabSelectListener(new TabSelectListener() {
+        navigationBar.setTabListener(new TabSelectListener() {
             @Override
             public void onTabSelected(int index) {
                 selectTab(index);
@@ -172,13 +171,13 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
     }
 
     public void selectTab(int tabIndex) {
-        navigationBar.selectItem(tabIndex, false);
+        navigationBar.refreshTab(tabIndex, false);
         switch (tabIndex) {
             case 4: {//خانه
                 AppUtils.setStatusBarColor2(Home.this, ContextCompat.getColor(Home.this, R.color.white));
                 AppUtils.enterFullscreen(Home.this, ContextCompat.getColor(Home.this, R.color.gray));
                 if (currentFragment != homeFragment) {
-                    fragmentManager.beginTransaction().w(homeFragment).o(currentFragment).h();
+                    fragmentManager.beginTransaction().show(homeFragment).hide(currentFragment).commit();
                     currentFragment = homeFragment;
                     homeFragment.onShown();
                 }
@@ -188,7 +187,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
             case 0: {//پروفایل
                 if (currentFragment != profileFragment) {
                     setTintColors();
-                    fragmentManager.beginTransaction().w(profileFragment).o(currentFragment).h();
+                    fragmentManager.beginTransaction().show(profileFragment).hide(currentFragment).commit();
                     currentFragment = profileFragment;
                 }
                 break;
@@ -197,15 +196,15 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
                 if(multiSeller && !UserSession.sharedCart) {
                     if (currentFragment != secondCartFragment) {
                         setTintColors();
-                        fragmentManager.beginTransaction().w(secondCartFragment).o(currentFragment).h();
+                        fragmentManager.beginTransaction().show(secondCartFragment).hide(currentFragment).commit();
                         currentFragment = secondCartFragment;
                     }
-                    secondCartFragment.reloadCarts();
+                    secondCartFragment.loadCart();
 
                 }else{
                     if (currentFragment != cartFragment) {
                         setTintColors();
-                        fragmentManager.beginTransaction().w(cartFragment).o(currentFragment).h();
+                        fragmentManager.beginTransaction().show(cartFragment).hide(currentFragment).commit();
                         currentFragment = cartFragment;
                     }
                     cartFragment.onStart();
@@ -215,7 +214,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
             case 2: {//دسته بندی
                 if (currentFragment != categoriesFragment) {
                     setTintColors();
-                    fragmentManager.beginTransaction().w(categoriesFragment).o(currentFragment).h();
+                    fragmentManager.beginTransaction().show(categoriesFragment).hide(currentFragment).commit();
                     currentFragment = categoriesFragment;
                     categoriesFragment.resetLayoutProgress();
                 }
@@ -226,7 +225,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
             case 3: {//جستجو
                 if (currentFragment != searchFragment) {
                     setActBackgroundColors();
-                    fragmentManager.beginTransaction().w(searchFragment).o(currentFragment).h();
+                    fragmentManager.beginTransaction().show(searchFragment).hide(currentFragment).commit();
                     currentFragment = searchFragment;
                     searchFragment.focusSearchInput();
                 }
@@ -240,6 +239,16 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
 
     public void selectHomeTab() {
         selectTab(4);
+    }
+
+    // android:onClick of act_search's clear-history button, which the search tab inflates here
+    public void removesearchhistory(View view) {
+        CartDatabase db = new CartDatabase(this);
+        db.open();
+        db.clearSearchHistory();
+        searchFragment.historyLayout.setVisibility(View.GONE);
+        if (searchFragment.chipsLayout != null)
+            searchFragment.chipsLayout.removeAllViews();
     }
 
     @Override
@@ -290,7 +299,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
     }
 
     @Override
-    public void refreshCart() {
+    public void onRefresh() {
         try {
             if (homeFragment != null) {
                 homeFragment.onCartChanged();
@@ -302,7 +311,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
         db.open();
         if (navigationBar != null) {
             String sbdCount = String.valueOf(db.getCount("0"));
-            navigationBar.setBadge(1, sbdCount);
+            navigationBar.setBadgeText(1, sbdCount);
             if (sideMenu != null) {
                 sideMenu.menuView.setCartCount(sbdCount);
             }
@@ -321,24 +330,24 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
         cartFragment.shopId = shopId;
         if (currentFragment != cartFragment) {
             setTintColors();
-            fragmentManager.beginTransaction().w(cartFragment).o(currentFragment).h();
+            fragmentManager.beginTransaction().show(cartFragment).hide(currentFragment).commit();
             currentFragment = cartFragment;
         }
         cartFragment.onStart();
     }
 
     @Override
-    public void e(z5.m_2 result) {
+    public void handleResult(com.google.zxing.Result result) {
 
-        String resultCode = result.b().toString();
-        Toast.makeText(this, getString(R.string.prod_code) + result.f().toString(), Toast.LENGTH_LONG).show();
+        String resultCode = result.getBarcodeFormat().toString();
+        Toast.makeText(this, getString(R.string.prod_code) + result.getText().toString(), Toast.LENGTH_LONG).show();
         if (scannerView != null) {
-            scannerView.f();
+            scannerView.stopCamera();
         }
-        if (result.f() != null && result.f().toString().length() > 0) {
+        if (result.getText() != null && result.getText().toString().length() > 0) {
             if (NetworkChecker.isConnected(this)) {
-                refreshCart();
-                searchFragment.searchByBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + result.f().toString());
+                onRefresh();
+                searchFragment.searchByBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + result.getText().toString());
             } else {
                 Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
             }
@@ -366,10 +375,10 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
     }
 
     private void showScanner() {
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
         scannerView.setResultHandler(this);
-        scannerView.d();
+        scannerView.startCamera();
         contentShown = true;
     }
 
@@ -406,7 +415,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
     @Override
     public void onBackPressed() {
         if (AppUtils.isMultiseller(this) && currentFragment == cartFragment && !UserSession.sharedCart) {
-            fragmentManager.beginTransaction().w(secondCartFragment).o(currentFragment).h();
+            fragmentManager.beginTransaction().show(secondCartFragment).hide(currentFragment).commit();
             currentFragment = secondCartFragment;
         } else {
             if (contentShown) {
@@ -418,7 +427,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
                     selectHomeTab();
                 } else {
                     if (exitPending) {
-                        ActivityCompat.m(this);
+                        ActivityCompat.finishAffinity(this);
                         super.onBackPressed();
                     } else {
                         ToastHelper.showToast(this, getString(R.string.exit));
@@ -441,7 +450,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
     @Override
     protected void onStart() {
         super.onStart();
-        if (homeFragment != null && !UserSession.userId.equals("0")) {
+        if (homeFragment != null && !UserSession.uid.equals("0")) {
             homeFragment.refreshUser();
             homeFragment.refreshUserViews();
         }
@@ -450,7 +459,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
     @Override
     protected void onResume() {
         super.onResume();
-        refreshCart();
+        onRefresh();
     }
 
 
@@ -469,17 +478,17 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
 
             if (intent.getExtras() != null && intent.getStringExtra("message") != null && intent.getExtras().getString("message").length() > 3) {
                 MessageDialog m = new MessageDialog(this, intent.getStringExtra("onvan"), intent.getStringExtra("message"));
-                m.setColor(MessageDialog.COLOR_ERROR);
-                m.setPositiveText(getString(R.string.close));
+                m.setType(MessageDialog.COLOR_ERROR);
+                m.setOkText(getString(R.string.close));
                 m.setListener(new ChoiceListener() {
                     @Override
                     public void onChoice(int choice) {
                         if (choice == 1) {
-                            m.close();
+                            m.dismiss();
                         }
                     }
                 });
-                m.display();
+                m.show();
             }
             if (intent.getStringExtra("link") != null && intent.getStringExtra("linktype") != null) {
                 String linktype = intent.getStringExtra("linktype");
@@ -493,23 +502,23 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
                 dataAfterPay = dataAfterPay.substring(dataAfterPay.lastIndexOf("=") + 1).toLowerCase();
                 if (dataAfterPay.contains("false")) {
                     final MessageDialog messageDialog = new MessageDialog(this, getString(R.string.order_stat), getString(R.string.payment_wasnt_successfull));
-                    messageDialog.setColor(MessageDialog.COLOR_WARNING);
-                    messageDialog.setPositiveText(getString(R.string.show_orders));
-                    messageDialog.setNegativeText(getString(R.string.close));
+                    messageDialog.setType(MessageDialog.COLOR_WARNING);
+                    messageDialog.setOkText(getString(R.string.show_orders));
+                    messageDialog.setCancelText(getString(R.string.close));
                     messageDialog.setListener(new ChoiceListener() {
                         @Override
                         public void onChoice(int choice) {
                             if (choice == 1) {
-                                messageDialog.close();
+                                messageDialog.dismiss();
                                 Intent intent = new Intent(Home.this, Order.class);
                                 startActivity(intent);
                             }
                             if (choice == 2) {
-                                messageDialog.close();
+                                messageDialog.dismiss();
                             }
                         }
                     });
-                    messageDialog.display();
+                    messageDialog.show();
 
                 } else {
                     if (dataAfterPay.length() > 0) {
@@ -632,13 +641,13 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, a_
         }
     }
 
-    private void restartScanner() {
+    public void restartScanner() {
         Handler myHandler = new Handler();
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scannerView.l(Home.this);
-                scannerView.d();
+                scannerView.resumeCameraPreview(Home.this);
+                scannerView.startCamera();
             }
         }, 2000);
     }

@@ -100,7 +100,7 @@ public class KifPulHistory
     long nonce = (long)Math.floor(Math.random() * 9E9) + 1000000000L;
     String postData = new Uri.Builder()
       .appendQueryParameter("mablagh", amount)
-      .appendQueryParameter("uid", UserSession.userId)
+      .appendQueryParameter("uid", UserSession.uid)
       .appendQueryParameter("submitBarsasht", "true")
       .appendQueryParameter("app", "true")
       .build()
@@ -112,6 +112,7 @@ public class KifPulHistory
         if (result.equals("errordade")) {
           ToastHelper.showToast(KifPulHistory.this.getApplicationContext(), "\u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a \u0631\u0627 \u0628\u0631\u0631\u0633\u06cc \u06a9\u0646\u06cc\u062f");
         } else if (result.equals("ok")) {
+          KifPulHistory.this.page = 0;
           KifPulHistory.this.loadHistory();
         } else {
           ToastHelper.showToast(KifPulHistory.this, result);
@@ -130,7 +131,6 @@ public class KifPulHistory
         ToastHelper.showToast(this, getString(R.string.payment_unsuccessful));
       } else if (status.length() > 0) {
         this.page = 0;
-        loadHistory();
         final MessageDialog dialog = new MessageDialog(this, getString(R.string.kifpul_sharj), getString(R.string.payment_success_rahgiri) + status + getString(R.string.ast));
         dialog.setType(MessageDialog.COLOR_SUCCESS);
         dialog.setListener(new ChoiceListener() {
@@ -198,8 +198,8 @@ public class KifPulHistory
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         KifPulHistory.this.visibleItemCount = KifPulHistory.this.recyclerView.getChildCount();
-        KifPulHistory.this.totalItemCount = KifPulHistory.this.layoutManager.Y();
-        KifPulHistory.this.firstVisibleItem = KifPulHistory.this.layoutManager.Z1();
+        KifPulHistory.this.totalItemCount = KifPulHistory.this.layoutManager.getItemCount();
+        KifPulHistory.this.firstVisibleItem = KifPulHistory.this.layoutManager.findFirstVisibleItemPosition();
 
         if (KifPulHistory.this.hasMore.booleanValue() && KifPulHistory.this.totalItemCount > KifPulHistory.this.previousTotal) {
           KifPulHistory.this.previousTotal = KifPulHistory.this.totalItemCount;
@@ -227,10 +227,10 @@ public class KifPulHistory
     input.setHint("تومان");
 
     new AlertDialog.Builder(this)
-      .o("")
-      .f("مبلغ درخواستی جهت برداشت از کیف پول را وارد کنید")
-      .p(input)
-      .l("ثبت درخواست", new DialogInterface.OnClickListener() {
+      .setTitle("")
+      .setMessage("مبلغ درخواستی جهت برداشت از کیف پول را وارد کنید")
+      .setView(input)
+      .setPositiveButton("ثبت درخواست", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           String amount = input.getText().toString();
@@ -241,7 +241,7 @@ public class KifPulHistory
           }
         }
       })
-      .h("بیخیال", new DialogInterface.OnClickListener() {
+      .setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
@@ -249,6 +249,6 @@ public class KifPulHistory
           imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
       })
-      .q();
+      .show();
   }
 }

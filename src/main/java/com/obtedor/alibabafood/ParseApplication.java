@@ -3,7 +3,7 @@ package com.obtedor.alibabafood;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import notification.NotificationHelper;
+import com.google.firebase.FirebaseApp;
 
 import app.ui.UserSession;
 
@@ -15,7 +15,7 @@ public class ParseApplication extends Application {
 
 		// Notifications are set up only when the build enables has_notification.
 		if (this.getResources().getBoolean(R.bool.has_notification)) {
-			NotificationHelper.initialize(this);
+			FirebaseApp.initializeApp(this);
 		}
 		SharedPreferences sharedPreferences = this.getSharedPreferences("settings", 0);
 		// Mode 0 is private. A user never saved reads back as uid "0" with empty password and

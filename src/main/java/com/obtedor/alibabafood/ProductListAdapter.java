@@ -1,6 +1,9 @@
 package com.obtedor.alibabafood;
 
-import a2.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,13 +28,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.TransitionManager;
 
 import app.util.AppUtils;
+
+import com.innodroid.expandablerecycler.ExpandableRecyclerAdapter;
 
 import app.ui.CartDatabase;
 import app.ui.HttpGetTask;
@@ -49,16 +55,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.s_2;
-
-import y0.o_2;
-
 /**
  * Adapter for product rows, with an optional categories header at row 0. It reads and writes cart
  * state through CartDatabase, both while binding and on every tap. The context must be an Activity
  * that implements SearchRefreshListener, because it is cast to both.
  */
-public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
+public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public boolean specialMode = false;
     /**
@@ -81,11 +83,11 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
     Boolean multiSeller = false;
 
     private List<ItemDetails> items;
-    private f_2 imageOptions;
+    private RequestOptions imageOptions;
     private LayoutInflater inflater;
 
     /**
-     * With a null context nothing is set, so items stays null and c() reports 0 rows.
+     * With a null context nothing is set, so items stays null and getItemCount() reports 0 rows.
      */
     public ProductListAdapter(Context context, List<ItemDetails> items) {
         if (context != null) {
@@ -94,13 +96,13 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
             this.typeface = AppUtils.getSansTypeface(context);
             this.context = context;
             this.initCartManager();
-            this.clickDisabled = AppUtils.isReadOnlyMode(context);
+            this.clickDisabled = AppUtils.isDetailsInsteadDialog(context);
             this.hideCartButton = AppUtils.isShowcaseMode(context) ? true : false;
             // multiSeller comes from the resource flag, while other checks call
             // AppUtils.isMultiseller(context).
             this.multiSeller = this.context.getResources().getBoolean(R.bool.multiseller);
-            this.imageOptions = new f_2();
-            this.imageOptions.h().n0(new r1.i_2(), new s_2(10.0F, 10.0F, 10.0F, 10.0F));
+            this.imageOptions = new RequestOptions();
+            this.imageOptions.centerCrop().transform(new CenterCrop(), new GranularRoundedCorners(10.0F, 10.0F, 10.0F, 10.0F));
         }
     }
 
@@ -140,7 +142,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
             cv_bigprod_seller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openShopCategory(context, item.getImageName());
+                    AppUtils.openShop(context, item.getImageName());
                 }
             });
             ((ImageView)dialog.findViewById(R.id.img_bigprod_sellername)).setBackgroundColor(Color.parseColor("#EE5629"));
@@ -203,7 +205,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 }
             }
         }, false, (Activity)context, "");
-        String url= context.getString(R.string.url)+"/getProdImages.php?"+"id="+id+"&n="+r+"&uid="+ UserSession.userId;
+        String url= context.getString(R.string.url)+"/getProdImages.php?"+"id="+id+"&n="+r+"&uid="+ UserSession.uid;
         task.execute(url);
 
         updateCartControls(item, dialog, rowPosition);
@@ -220,8 +222,8 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
             @Override
             public void onClick(View v) {
                 // A userId of "0" counts as not logged in, and favorites require a login.
-                if (UserSession.userId.equals("0")) {
-                    AppUtils.showLoginRequiredDialog(context);
+                if (UserSession.uid.equals("0")) {
+                    AppUtils.showLoginDialog(context);
                 }
                 else {
                     try {
@@ -231,11 +233,11 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                         if (cartManager.isFavorite(Integer.parseInt(id))) {
                             das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
                             cartManager.updateFavorite(false, id, "", "", t);
-                            AppUtils.sendFavorite(false, Integer.parseInt(id), UserSession.userId, context);
+                            AppUtils.sendFavorite(false, Integer.parseInt(id), UserSession.uid, context);
                         } else {
                             das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
                             cartManager.updateFavorite(true, id, "", "", t);
-                            AppUtils.sendFavorite(true, Integer.parseInt(id), UserSession.userId, context);
+                            AppUtils.sendFavorite(true, Integer.parseInt(id), UserSession.uid, context);
                         }
 
                     } catch (Exception e) {
@@ -281,7 +283,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 }
             });
         }
-        else if (item.getSubtitle().length()!=0 && !item.getSubtitle().equals("0") && item.getCode().length()>2) {
+        else if (item.getDescription().length()!=0 && !item.getDescription().equals("0") && item.getCode().length()>2) {
             if (cartManager.isInCart(id)) {
                 added_ln.setVisibility(View.VISIBLE);
 
@@ -319,22 +321,22 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                             edittext.setInputType(type);
                             edittext.setSelection(edittext.getText().length());
 
-                            c_2.a_2 builder = new c_2.a_2(context);
-                            builder.f(message);
-                            builder.p(edittext);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setMessage(message);
+                            builder.setView(edittext);
 
-                            builder.l(context.getString(R.string.enter), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(context.getString(R.string.enter), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String val = edittext.getText().toString();
 
                                     // The entered value must be at least getPosition() and at most
-                                    // getSubtitle(), and only a value within both limits is
+                                    // getDescription(), and only a value within both limits is
                                     // stored. The return skips the trailing break, so that break
                                     // is reached only after a toast.
                                     for (int i=0; i<items.size(); i++) {
                                         if (items.get(i).getBrand().equals(id2)) {
-                                            float subtitle = Float.parseFloat(items.get(i).getSubtitle());
+                                            float subtitle = Float.parseFloat(items.get(i).getDescription());
 
                                             if (item.getPosition() > Double.parseDouble(val)) {
                                                 ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getPosition() + " عدد میباشد");
@@ -342,7 +344,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                                                 if (subtitle >= Float.parseFloat(val)) {
                                                     items.get(i).setCategory(val);
                                                     numitem.setText(val);
-                                                    i(i);
+                                                    notifyItemChanged(i);
                                                     ProductListAdapter.this.cartManager.updateCount(Integer.parseInt(id2), Float.parseFloat(val));
                                                     return;
                                                 }
@@ -354,7 +356,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                                     }
                                 }
                             });
-                            builder.h(context.getString(R.string.close), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(context.getString(R.string.close), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -364,7 +366,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                                     imm.toggleSoftInput(0,2);
                                 }
                             });
-                            h_2 dialog = builder.q();
+                            AppCompatDialog dialog = builder.show();
                             TextView tv = (TextView)dialog.findViewById(android.R.id.message);
                             tv.setTypeface(typeface);
                             Button btn1 = (Button)dialog.findViewById(android.R.id.button1);
@@ -380,12 +382,12 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                     @Override
                     public void onClick(View v) {
                         float c = cartManager.getCartCount(id);
-                        int sub = Integer.parseInt(item.getSubtitle());
+                        int sub = Integer.parseInt(item.getDescription());
                         int qt = item.getQuantity();
                         float newcount = c + item.getWeight();
                         // Two ceilings apply. When getQuantity() is positive and below the
-                        // getSubtitle() limit, it caps the count and the max-order message is
-                        // shown. Otherwise only the getSubtitle() limit applies. Example: limit
+                        // getDescription() limit, it caps the count and the max-order message is
+                        // shown. Otherwise only the getDescription() limit applies. Example: limit
                         // 10, quantity 4, step 1 and count 4 gives 5, which is refused. With
                         // quantity 0 the count may reach 10.
                         if (qt > 0 && (sub > qt) && newcount > qt) {
@@ -394,7 +396,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                         }
                         else if (newcount <= sub ) {
                             items.get(rowPosition).setCategory(newcount+"");
-                            i(rowPosition);
+                            notifyItemChanged(rowPosition);
                             cartManager.updateCount(Integer.parseInt(id), newcount);
                             if (item.getRating() == 1)
                                 numitem.setText(newcount+"");
@@ -424,12 +426,12 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                         float newcount = c - item.getWeight();
                         if (newcount>0) {
                             items.get(rowPosition).setCategory(newcount+"");
-                            i(rowPosition);
+                            notifyItemChanged(rowPosition);
                             ProductListAdapter.this.cartManager.updateCount(Integer.parseInt(id), newcount);
                         }
                         else if (newcount<1) {
                             ProductListAdapter.this.cartManager.removeFromCart(id);
-                            i(rowPosition);
+                            notifyItemChanged(rowPosition);
                             updateCartControls(item, dialog, rowPosition);
                         }
 
@@ -461,11 +463,11 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                         else {
                             // Details-only items open the details screen instead of going into the
                             // cart.
-                            if (item.getDetailsOnly()==1) {
+                            if (item.getSortOrder()==1) {
                                 openProductDetails(item);
                             }
                             else if (addToCart(id, 0)) {
-                                i(rowPosition);
+                                notifyItemChanged(rowPosition);
                                 updateCartControls(item, dialog, rowPosition);
                             }
                         }
@@ -486,11 +488,11 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
 
                 int brand = Integer.parseInt(item.getBrand());
                 int qt = item.getQuantity();
-                int sub = Integer.parseInt(item.getSubtitle());
-                String count = item.getSubtitle();
+                int sub = Integer.parseInt(item.getDescription());
+                String count = item.getDescription();
                 // The stored count column gets getQuantity() when it is positive and smaller than
-                // getSubtitle(), else getSubtitle(). Subtitle "10" with quantity 4 stores "4";
-                // with quantity 0 it stores "10". getBrand() and getSubtitle() must parse as
+                // getDescription(), else getDescription(). Stock "10" with quantity 4 stores "4";
+                // with quantity 0 it stores "10". getBrand() and getDescription() must parse as
                 // integers here.
                 if (qt > 0 && sub > qt)
                     count = qt + "";
@@ -498,17 +500,18 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 // left untouched and nothing is refreshed.
                 float cartcount = cartManager.compareCount(brand, "0");
                 if (cartcount <= 0) {
-                    Boolean add = cartManager.addCartItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), count, "1", item.getTotal(), "0", item.getCategoryMode(), item.getPage(), item.getPageSize(), item.getImageName(), item.getOrderedFlag(), item.getRating(), item.getPosition(), item.getWeight());
+                    Boolean add = cartManager.addCartItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), count, "1", item.getImageUrl(), "0", item.getTotal(), item.getPage(), item.getPageSize(), item.getImageName(), item.getStock(), item.getRating(), item.getPosition(), item.getWeight());
                     if (AppUtils.isMultiseller(context)) {
                         if (!add)
                             AppUtils.showMultipleDialog(context);
                     }
-                    // updateCartControls calls this with 0, so the dialog path takes h() rather
-                    // than i(rowPosition). A list row at index 0 takes h() as well.
+                    // updateCartControls calls this with 0, so the dialog path takes
+                    // notifyDataSetChanged() rather than notifyItemChanged(rowPosition). A list
+                    // row at index 0 takes it as well.
                     if (rowPosition != 0)
-                        i(rowPosition);
+                        notifyItemChanged(rowPosition);
                     else
-                        h();
+                        notifyDataSetChanged();
                     ((SearchRefreshListener)context).onRefresh();
 
                     if (totalChangeListener!=null) {
@@ -535,16 +538,16 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 try {
                     final JSONObject json = new JSONObject(result);
 
-                    c_2.a_2 builder = new c_2.a_2(context);
-                    builder.f(json.optString("info"));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(json.optString("info"));
 
-                    builder.l(context.getString(R.string.accept), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(context.getString(R.string.accept), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.h(context.getString(R.string.call), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(context.getString(R.string.call), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -555,7 +558,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                         }
                     });
 
-                    h_2 dialog = builder.q();
+                    AppCompatDialog dialog = builder.show();
 
                     TextView tv = (TextView) dialog.findViewById(android.R.id.message);
                     tv.setGravity(Gravity.RIGHT);
@@ -623,7 +626,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
     private void changeCount(String id, String type, int postion) {
         for (int i=0; i<items.size(); i++) {
             if (items.get(i).getBrand().equals(id)) {
-                if (items.get(i).getDetailsOnly() == 1) {
+                if (items.get(i).getSortOrder() == 1) {
                     openProductDetails(items.get(i));
                     break;
                 }
@@ -635,12 +638,12 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 else {
                     float c = cartManager.getCartCount(id);
                     int qt = items.get(i).getQuantity();
-                    int sub = Integer.parseInt(items.get(i).getSubtitle());
+                    int sub = Integer.parseInt(items.get(i).getDescription());
                     float newcount = 1;
                     if (type.equals("plus")) {
                         newcount = c + items.get(i).getWeight();
                         // Same two ceilings as the dialog's plus button: a positive getQuantity()
-                        // below the getSubtitle() limit caps first, otherwise only that limit
+                        // below the getDescription() limit caps first, otherwise only that limit
                         // applies.
                         if (qt > 0 && (sub > qt) && newcount > qt) {
                             String msg = context.getString(R.string.max_order_of_prod)+qt+context.getString(R.string.is_count);
@@ -676,13 +679,14 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                     }
 
                     AppUtils.playBuySound(context);
-                    // Row 0 takes h(). Any other row passes both postion and postion + 1 to i().
+                    // Row 0 takes notifyDataSetChanged(). Any other row passes both postion and
+                    // postion + 1 to notifyItemChanged().
                     if (postion != 0) {
-                        i(postion);
-                        i(postion + 1);
+                        notifyItemChanged(postion);
+                        notifyItemChanged(postion + 1);
                     }
                     else
-                        h();
+                        notifyDataSetChanged();
                     ((SearchRefreshListener)context).onRefresh();
 
                     if (totalChangeListener!=null) {
@@ -705,7 +709,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 this.items = newItems;
             else
                 items.addAll(newItems);
-            j(this.items.size());
+            notifyItemInserted(this.items.size());
         }
     }
 
@@ -715,23 +719,24 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
 
     public void setDefaultViewType(int viewType) {
         this.defaultViewType = viewType;
-        h();
+        notifyDataSetChanged();
     }
 
     /**
      * One extra row is counted for the header. With no list, the count is 0.
      */
     @Override
-    public int c() {
+    public int getItemCount() {
         return items == null ? 0 : (hasHeader ? items.size() + 1 : items.size());
     }
 
     /**
      * specialMode takes precedence over the header: row 0 gets 255 and every other row gets 333.
-     * So 222 is returned only when specialMode is off, and p() maps these codes to layouts.
+     * So 222 is returned only when specialMode is off, and onCreateViewHolder() maps these codes
+     * to layouts.
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if (isFirstPosition(position) && specialMode)
             return 255;
         else if (specialMode)
@@ -747,7 +752,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
      * Binds either the categories header or a product row. Other holder types are left untouched.
      */
     @Override
-    public void n(RecyclerView.d0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CategoriesHeaderViewHolder) {
             if (categoriesJson!=null) {
                 CategoriesHeaderViewHolder vh = (CategoriesHeaderViewHolder) holder;
@@ -775,8 +780,8 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                         }
 
                         if (items.size()>0) {
-                            w6.a_2<CategoryAdapter.CategoryItem> ca = new CategoryAdapter(context, items);
-                            ca.H(1);
+                            ExpandableRecyclerAdapter<CategoryAdapter.CategoryItem> ca = new CategoryAdapter(context, items);
+                            ca.setMode(1);
                             vh.categoriesRecycler.setLayoutManager(new LinearLayoutManager(context));
                             vh.categoriesRecycler.setAdapter(ca);
                             vh.categoriesCard.setVisibility(View.VISIBLE);
@@ -804,7 +809,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 // Images load only for urls longer than 5 characters; otherwise the image view is
                 // hidden.
                 if (u.length() > 5) {
-                    com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url)+"Opitures/"+u).B0(viewHolder.productImage);
+                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+u).into(viewHolder.productImage);
                 }
                 else
                     viewHolder.productImage.setVisibility(View.GONE);
@@ -813,7 +818,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 viewHolder.nameText.setText("");
                 String u = item.getUrl();
                 if (u.length() > 5) {
-                    com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url)+"Opitures/"+u).B0(viewHolder.productImage);
+                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+u).into(viewHolder.productImage);
                 }
                 else
                     viewHolder.productImage.setVisibility(View.GONE);
@@ -826,7 +831,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
             else {
                 viewHolder.nameText.setText(item.getName());
                 if (onCreateViewHolder)
-                    viewHolder.descriptionText.setText(item.getDescription().replace("\\n", "\n"));
+                    viewHolder.descriptionText.setText(item.getTag().replace("\\n", "\n"));
                 String price = item.getCode();
 
                 // Tiered price: once the cart holds at least getPage() units and getPage() is not
@@ -846,16 +851,16 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                     viewHolder.priceText.setText("");
 
                 viewHolder.oldPriceText.setText("");
-                // A getTotal() of "0" or empty means there is no old price. The discount is
+                // A getImageUrl() of "0" or empty means there is no old price. The discount is
                 // hidden, and the old price is made INVISIBLE so it still takes up its space.
-                if (item.getTotal().equals("0") || item.getTotal().length() <= 0) {
+                if (item.getImageUrl().equals("0") || item.getImageUrl().length() <= 0) {
                     viewHolder.discountText.setVisibility(View.GONE);
                     viewHolder.oldPriceText.setVisibility(View.INVISIBLE);
                 }
                 else {
                     try {
-                        if (item.getTotal().length()>1)
-                            viewHolder.oldPriceText.setText(AppUtils.formatThousands(item.getTotal()));
+                        if (item.getImageUrl().length()>1)
+                            viewHolder.oldPriceText.setText(AppUtils.formatThousands(item.getImageUrl()));
 
                         viewHolder.oldPriceText.setVisibility(View.VISIBLE);
                         // price is the tier-chosen value from above, so the discount is measured
@@ -863,7 +868,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                         double d1 = Double.parseDouble(price);
                         double d2 = 0;
                         try {
-                            d2 = Double.parseDouble(item.getTotal());
+                            d2 = Double.parseDouble(item.getImageUrl());
                         } catch (NumberFormatException e) {
                         }
                         // The discount is |price / old price × 100 − 100| with the fraction cut
@@ -897,7 +902,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                                 if (items.get(i).getBrand().equals(id)) {
                                     ItemDetails item = items.get(i);
                                     if (!item.getBrand().equals("-255")) {
-                                        if (!clickDisabled && item.getDetailsOnly() != 1)
+                                        if (!clickDisabled && item.getSortOrder() != 1)
                                             showProductDialog(item, i);
                                         else
                                             openProductDetails(item);
@@ -936,24 +941,24 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
 
                             edittext.setInputType(type);
                             edittext.setSelection(edittext.getText().length());
-                            c_2.a_2 builder = new c_2.a_2(context);
-                            builder.f(message);
-                            builder.p(edittext);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                            builder.setMessage(message);
+                            builder.setView(edittext);
 
-                            builder.l(context.getString(R.string.enter), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(context.getString(R.string.enter), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String val = edittext.getText().toString();
                                     for (int i=0; i<items.size(); i++) {
                                         if (items.get(i).getBrand().equals(id)) {
-                                            float subtitle = Float.parseFloat(items.get(i).getSubtitle());
+                                            float subtitle = Float.parseFloat(items.get(i).getDescription());
 
                                             if (item.getPosition() > Double.parseDouble(val)) {
                                                 ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getPosition() + " عدد میباشد");
                                             } else {
                                                 if (subtitle >= Float.parseFloat(val)) {
                                                     items.get(i).setCategory(val);
-                                                    i(i);
+                                                    notifyItemChanged(i);
                                                     cartManager.updateCount(Integer.parseInt(id), Float.parseFloat(val));
                                                     return;
                                                 }
@@ -965,7 +970,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                                     }
                                 }
                             });
-                            builder.h(context.getString(R.string.close), new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(context.getString(R.string.close), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -973,7 +978,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                                     imm.toggleSoftInput(0,2);
                                 }
                             });
-                            h_2 dialog = builder.q();
+                            AppCompatDialog dialog = builder.show();
                             TextView tv = (TextView)dialog.findViewById(android.R.id.message);
                             tv.setTypeface(typeface);
                             Button btn1 = (Button)dialog.findViewById(android.R.id.button1);
@@ -1008,14 +1013,14 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 viewHolder.addToCartText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        o_2.a(viewHolder.cardContainer);
+                        TransitionManager.beginDelayedTransition(viewHolder.cardContainer);
 
                         if (!item.getBrand().equals("-255")) {
                             if (!item.getAvailable() && multiSeller) {
                                 ToastHelper.showToast(context, context.getString(R.string.store_is_close));
                             }
                             else {
-                                if (item.getDetailsOnly() == 1) {
+                                if (item.getSortOrder() == 1) {
                                     openProductDetails(item);
                                 }
                                 else {
@@ -1049,7 +1054,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 }
                 viewHolder.notAvailableText.setVisibility(View.GONE);
                 // Details-only items never show the counter, even when they are in the cart.
-                if (cartManager.isInCart(item.getBrand()) && item.getDetailsOnly()==0) {
+                if (cartManager.isInCart(item.getBrand()) && item.getSortOrder()==0) {
                     viewHolder.countLayout.setVisibility(View.VISIBLE);
                     viewHolder.addToCartText.setVisibility(View.GONE);
                     if (item.getRating() == 1 || String.valueOf(item.getWeight()).contains("."))
@@ -1068,18 +1073,18 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 // it. First the unavailable check, then the cart-removal check, then the
                 // getPriority() == 0 contact text, and last the onCreateViewHolder override.
                 // Reordering them changes which view ends up visible.
-                if (item.getSubtitle().length() == 0 || item.getSubtitle().equals("0") || item.getCode().length() == 0) {
+                if (item.getDescription().length() == 0 || item.getDescription().equals("0") || item.getCode().length() == 0) {
                     viewHolder.addToCartText.setVisibility(View.GONE);
                     viewHolder.notAvailableText.setVisibility(View.VISIBLE);
                     viewHolder.countLayout.setVisibility(View.GONE);
                     viewHolder.notAvailableText.setText(context.getString(R.string.not_available));
                 }
 
-                // Binding has a side effect. A row whose getSubtitle() is empty or "0" is removed
+                // Binding has a side effect. A row whose getDescription() is empty or "0" is removed
                 // from the cart here, and so is a row whose getCode() is empty when
                 // onCreateViewHolder is true. Just binding such a product takes it out of the
                 // cart.
-                if (item.getSubtitle().length()==0 || item.getSubtitle().equals("0") || (item.getCode().length()==0 && onCreateViewHolder)) {
+                if (item.getDescription().length()==0 || item.getDescription().equals("0") || (item.getCode().length()==0 && onCreateViewHolder)) {
                     cartManager.removeFromCart(item.getBrand());
                     viewHolder.countLayout.setVisibility(View.GONE);
                     viewHolder.addToCartText.setVisibility(View.GONE);
@@ -1109,15 +1114,15 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 if (u.length() > 5) {
                     // Only normal product rows get imageOptions. Without a usable url, the
                     // launcher icon is shown instead.
-                    com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url)+"Opitures/"+u).b(imageOptions).B0(viewHolder.productImage);
+                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+u).apply(imageOptions).into(viewHolder.productImage);
                 }
                 else
                     viewHolder.productImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
 
                 // The extra text shows only when it is longer than one character.
-                if (item.getEshantium().length() > 1) {
+                if (item.getSubtitle().length() > 1) {
                     viewHolder.eshantiumText.setVisibility(View.VISIBLE);
-                    viewHolder.eshantiumText.setText(item.getEshantium());
+                    viewHolder.eshantiumText.setText(item.getSubtitle());
                 }
                 else
                     viewHolder.eshantiumText.setVisibility(View.GONE);
@@ -1131,7 +1136,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
      * sabadrow_resturan and 255, 1, 2 and 333 are ignored.
      */
     @Override
-    public RecyclerView.d0_2 p(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view;
         if (viewType == 222) {
@@ -1165,7 +1170,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
     /**
      * Holder for every non-header row. The whole row is its own click listener.
      */
-    class ProductViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView productImage;
         TextView priceText;
         TextView oldPriceText;
@@ -1222,9 +1227,9 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
                 this.descriptionText = (TextView) view.findViewById(R.id.tvtozih);
                 if (cardFullWidth) {
                     cardView = (CardView) view.findViewById(R.id.card_view);
-                    cardView.setLayoutParams(new RecyclerView.p_2(
-                            RecyclerView.p_2.MATCH_PARENT,
-                            RecyclerView.p_2.WRAP_CONTENT));
+                    cardView.setLayoutParams(new RecyclerView.LayoutParams(
+                            RecyclerView.LayoutParams.MATCH_PARENT,
+                            RecyclerView.LayoutParams.WRAP_CONTENT));
                 }
                 countLayout = (LinearLayout) view.findViewById(R.id.tedad_ln);
                 oldPriceText = (TextView) view.findViewById(R.id.tvprice2);
@@ -1235,25 +1240,25 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
 
         @Override
         public void onClick(View view) {
-            int position = j();
-            // Removes the header offset, as n() does.
+            int position = getAdapterPosition();
+            // Removes the header offset, as onBindViewHolder() does.
             position = hasHeader ? position - 1 : position;
             ItemDetails item = (ItemDetails) items.get(position);
 
             // A "-266" row opens a listing screen. Products is used in product-list mode, then
-            // CatsProds when snapCategory is on and getCategoryMode() is 1, and Productha
-            // otherwise. getTotal() is passed as id, catId and chooseId.
+            // CatsProds when snapCategory is on and getTotal() is 1, and Productha
+            // otherwise. getImageUrl() is passed as id, catId and chooseId.
             if (item.getBrand().equals("-266")) {
                 Intent intent;
                 if (AppUtils.isProductListMode(context))
                     intent = new Intent(context, Products.class);
-                else if (context.getResources().getBoolean(R.bool.snapCategory) && item.getCategoryMode() == 1)
+                else if (context.getResources().getBoolean(R.bool.snapCategory) && item.getTotal() == 1)
                     intent = new Intent(context, CatsProds.class);
                 else
                     intent = new Intent(context, Productha.class);
-                intent.putExtra("id", item.getTotal());
-                intent.putExtra("catId", item.getTotal());
-                intent.putExtra("chooseId", item.getTotal());
+                intent.putExtra("id", item.getImageUrl());
+                intent.putExtra("catId", item.getImageUrl());
+                intent.putExtra("chooseId", item.getImageUrl());
                 intent.putExtra("onvan", item.getName());
                 context.startActivity(intent);
 
@@ -1261,7 +1266,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
             else if (!item.getBrand().equals("-255")) {
                 // "-255" rows ignore taps. Read-only mode and details-only items open details, and
                 // everything else opens the product dialog.
-                if (clickDisabled || item.getDetailsOnly() == 1) {
+                if (clickDisabled || item.getSortOrder() == 1) {
                     openProductDetails(item);
                 }
                 else
@@ -1273,7 +1278,7 @@ public class ProductListAdapter extends RecyclerView.g_2<RecyclerView.d0_2> {
     /**
      * Holder for the categories header row, view type 222.
      */
-    private class CategoriesHeaderViewHolder extends RecyclerView.d0_2 {
+    private class CategoriesHeaderViewHolder extends RecyclerView.ViewHolder {
         RecyclerView categoriesRecycler;
         CardView categoriesCard;
 

@@ -31,7 +31,7 @@ import app.util.CartView;
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
 import app.ui.ChoiceListener;
-import ui.FilterActionListener;
+import app.ui.FilterActionListener;
 import app.ui.FilterDialog;
 import app.ui.HttpPostTask;
 import app.ui.ItemDetails;
@@ -46,8 +46,8 @@ import ui.SpacingItemDecoration;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 
-import adapters.ProductAdapter;
-import adapters.ProductAdapterBase;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
         filterHelper = new FilterDialog(this);
         filterHelper.setListener(new FilterActionListener() {
             @Override
-            public void onFiltersReset() {
+            public void onFiltersCleared() {
                 // Resetting page and clearing the adapter makes showProducts build a new adapter
                 // from page 0 instead of appending to the old results.
                 page = 0;
@@ -241,7 +241,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
         extras = getIntent().getExtras();
         
         progressHelper = new PreferenceStore(this);
-        progressHelper.showProgress("");
+        progressHelper.show("");
         progressBar = (ProgressBar) findViewById(R.id.pg);
         primaryTypeface = AppUtils.getSansTypeface(this);
         secondaryTypeface = AppUtils.getAppTypeface(this);
@@ -296,7 +296,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
 
         categoriesList = (RecyclerView) findViewById(R.id.recycleCats);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.D2(true);
+        linearLayoutManager.setReverseLayout(true);
         categoriesList.setLayoutManager(linearLayoutManager);
         categoriesList.setNestedScrollingEnabled(false);
 
@@ -326,7 +326,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
     }
 
     private int getVisibleItemPosition(){
-        return gridLayoutManager.Z1();
+        return gridLayoutManager.findFirstVisibleItemPosition();
     }
     ImageView viewTypeIcon;
     private void  loadProducts(){
@@ -371,7 +371,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
 
                     // The response is cached under the base URL, without the page number. The
                     // offline branch below reads it back from there.
-                    AppUtils.saveOfflineValue(getApplicationContext(),res, url,0);
+                    AppUtils.saveOfflineValue(getApplicationContext(), url, res,0);
 
                     if (res.equals("errordade"))
                     {
@@ -427,8 +427,8 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                     // shortened are dropped, so they can't replace the product list.
                     if(isSearching) {
                         searchAdapter = new ProductListAdapter(Products.this, items);
-                        ProductAdapterBase productAdapterSearch = new ProductAdapter(searchAdapter);
-                        productAdapterSearch.setAnimationDuration(300);
+                        AnimationAdapter productAdapterSearch = new ScaleInAnimationAdapter(searchAdapter);
+                        productAdapterSearch.setDuration(300);
                         productsList.setAdapter(productAdapterSearch);
                         searchAdapter.setCardFullWidth(true);
                     }
@@ -504,8 +504,8 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                     hasMore = false;
                 else
                     hasMore = true;
-                ProductAdapterBase productAdapterBase = new ProductAdapter(productAdapter);
-                productAdapterBase.setAnimationDuration(300);
+                AnimationAdapter productAdapterBase = new ScaleInAnimationAdapter(productAdapter);
+                productAdapterBase.setDuration(300);
                 productsList.setAdapter(productAdapterBase);
                 if (items==null || items.size()==0) {
                     // The tag is set only by loadCategories. With categories present, an empty
@@ -553,7 +553,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
             }
 
         }
-        progressHelper.hideProgress("");
+        progressHelper.hide("");
     }
 
     private void openSortDialog() {
@@ -601,11 +601,11 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                 childCount = productsList.getChildCount();
 
                 if(isGridLayout) {
-                    totalItemCount = this.layoutManager.Y();
+                    totalItemCount = this.layoutManager.getItemCount();
                     firstVisibleItem = getVisibleItemPosition();
                 }else {
-                    totalItemCount = listLayoutManager.Y();
-                    firstVisibleItem = listLayoutManager.Z1();
+                    totalItemCount = listLayoutManager.getItemCount();
+                    firstVisibleItem = listLayoutManager.findFirstVisibleItemPosition();
                 }
 
                 // Paging trigger: load once no more than five items remain past the visible
@@ -661,11 +661,11 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                 childCount = productsList.getChildCount();
 
                 if(isGridLayout) {
-                    totalItemCount = this.layoutManager.Y();
+                    totalItemCount = this.layoutManager.getItemCount();
                     firstVisibleItem = getVisibleItemPosition();
                 }else {
-                    totalItemCount = listLayoutManager.Y();
-                    firstVisibleItem = listLayoutManager.Z1();
+                    totalItemCount = listLayoutManager.getItemCount();
+                    firstVisibleItem = listLayoutManager.findFirstVisibleItemPosition();
                 }
 
                 if ((totalItemCount - childCount) <= (firstVisibleItem + loadThreshold)) {
@@ -702,7 +702,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                 // The card and title become visible only when at least one category was parsed.
                 if (categoryList.size() > 0) {
                     categoryAdapter = new CategoryAdapter(this, categoryList);
-                    categoryAdapter.setViewType(1);
+                    categoryAdapter.setMode(1);
                     categoriesList.setLayoutManager(new LinearLayoutManager(this));
                     categoriesList.setAdapter(categoryAdapter);
                     findViewById(R.id.cv_cats).setVisibility(View.VISIBLE);
@@ -784,7 +784,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
         lifecycleHelper = new CartView(this);
 
         if (productAdapter!=null)
-            productAdapter.h();
+            productAdapter.notifyDataSetChanged();
 
         setupToolbar();
     }

@@ -37,6 +37,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.util.AppUtils;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -222,7 +223,7 @@ public class Register extends AppCompatActivity {
                             saveUserAndFinish(result);
                     }
                 }
-            }, false, this, "", postData).execute(getString(R.string.url) + "/getRegister.php?n=examplestudio" + flagSmsLogin + "&svc=" + serviceId);
+            }, false, this, "", postData).execute(getString(R.string.url) + "/getRegister.php?n=examplestudio" + flagSmsLogin + "&svc=" + Uri.encode(serviceId));
         } else {
             ToastHelper.showToast(this, getString(R.string.accepting_orders_is_crucial));
         }
@@ -450,11 +451,11 @@ public class Register extends AppCompatActivity {
                                     TextView title = (TextView) v.findViewById(R.id.ostan_shahrestan);
                                     title.setTypeface(typeface);
                                     title.setText(getString(R.string.choose) + " " + getString(R.string.ostan));
-                                    dialog.p(v);
+                                    dialog.setView(v);
                                     ListView listView = (ListView) v.findViewById(R.id.lv);
                                     CityListAdapter cityListAdapter = new CityListAdapter(Register.this, names);
                                     listView.setAdapter(cityListAdapter);
-                                    final AlertDialog dlg = dialog.q();
+                                    final AlertDialog dlg = dialog.show();
                                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -515,14 +516,14 @@ public class Register extends AppCompatActivity {
                             ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                         } else {
                             AlertDialog.Builder b = new AlertDialog.Builder(Register.this);
-                            b.f(Html.fromHtml(s));
-                            b.l(getString(R.string.accept), new DialogInterface.OnClickListener() {
+                            b.setMessage(Html.fromHtml(s));
+                            b.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            AppCompatDialog alertDialog = b.q();
+                            AppCompatDialog alertDialog = b.show();
                             TextView message = alertDialog.findViewById(android.R.id.message);
                             // Right-aligns the rules text and applies the app typeface to both
                             // dialog buttons.
@@ -560,11 +561,13 @@ public class Register extends AppCompatActivity {
                 if (currentCounter.equals("0")) {
                     validateAndRegister();
                 } else {
-                    Snackbar.make(mainPanel, getString(R.string.wait_to_0), Snackbar.LENGTH_LONG).M();
+                    Snackbar.make(mainPanel, getString(R.string.wait_to_0), Snackbar.LENGTH_LONG).show();
                 }
             }
         });
 
+        if (refreshHandler != null)
+            refreshHandler.removeCallbacks(countdownTask);
         refreshHandler = new Handler();
         // Polls every 500 ms for a five-digit code in addition to the TextWatcher. Both paths
         // share verifyInProgress, so at most one getActiveUser request is in flight.
@@ -715,11 +718,11 @@ public class Register extends AppCompatActivity {
             TextView title = (TextView) v.findViewById(R.id.ostan_shahrestan);
             title.setTypeface(typeface);
             title.setText(getString(R.string.choose) + " " + getString(R.string.shahrestan));
-            dialog.p(v);
+            dialog.setView(v);
             ListView listView = (ListView) v.findViewById(R.id.lv);
             CityListAdapter cityListAdapter = new CityListAdapter(Register.this, names);
             listView.setAdapter(cityListAdapter);
-            final AlertDialog dlg = dialog.q();
+            final AlertDialog dlg = dialog.show();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -745,6 +748,7 @@ public class Register extends AppCompatActivity {
         // This is the broadcast action of the Play services SMS Retriever API. The receiver is
         // registered in onResume.
         smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+        SmsRetriever.getClient(this).startSmsRetriever();
         smsReceiver = new SmsBroadcastReceiver();
         smsReceiver.setSmsCodeListener(new SmsBroadcastReceiver.SmsCodeListener() {
             @Override
@@ -786,7 +790,7 @@ public class Register extends AppCompatActivity {
         // The default snackbar text is hidden and a custom view is inserted at index 0 in its
         // place.
         Snackbar snack = Snackbar.make(verifyPanel, "", Snackbar.LENGTH_LONG);
-        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snack.A();
+        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snack.getView();
         TextView tv = layout.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
         //add mysnack.xml
@@ -808,7 +812,7 @@ public class Register extends AppCompatActivity {
         });
 
         layout.addView(snackView, 0);
-        snack.M();
+        snack.show();
     }
 
     @Override
@@ -860,7 +864,8 @@ public class Register extends AppCompatActivity {
         super.onResume();
         // smsReceiver and smsFilter are built in onCreate, which always runs before the first
         // onResume.
-        registerReceiver(smsReceiver, smsFilter);
+        if (Build.VERSION.SDK_INT >= 26) registerReceiver(smsReceiver, smsFilter, Context.RECEIVER_EXPORTED);
+        else registerReceiver(smsReceiver, smsFilter);
     }
 
     // در زمانی که رابط کاربری توقف میشود، کارهای ذیل را انجام میدهیم

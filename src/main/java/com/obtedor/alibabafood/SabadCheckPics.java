@@ -28,13 +28,13 @@ import app.util.AppUtils;
 import app.ui.ByteEncoder;
 import app.ui.InvoiceDialog;
 import app.ui.HttpPostTask;
-import app.ui.MessageDialog;
+import app.ui.CustomAlertDialog;
 import app.ui.UserSession;
 import app.ui.CartDatabase;
 import app.ui.ToastHelper;
 import app.ui.TextSubmitListener;
 
-import imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -111,9 +111,9 @@ public class SabadCheckPics extends AppCompatActivity {
         CartDatabase cd = new CartDatabase(this);
         cd.open();
         // With a shared cart the cart is stored under "0" rather than the shop id.
-        cd.deleteShopCart(UserSession.sharedCart ? "0" : shopId);
+        cd.clearCart(UserSession.sharedCart ? "0" : shopId);
 
-         final MessageDialog ddd = new MessageDialog(this, R.style.mydialog);
+         final CustomAlertDialog ddd = new CustomAlertDialog(this, R.style.mydialog);
             ddd.setCancelable(false);
             ddd.setIcon(android.R.drawable.ic_dialog_alert);
             ddd.setMessage(factorData.substring(factorData.indexOf("--") + 2).replaceAll("##n", "\n"));
@@ -211,7 +211,7 @@ public class SabadCheckPics extends AppCompatActivity {
      */
     private void uploadImages() {
         if (images.size() == 0) {
-            ToastHelper.showToast(SabadCheckPics.this,"حداقل یک عکس برای آگهی خود انتخاب کنید");
+            ToastHelper.showToast(SabadCheckPics.this,"حداقل یک عکس برای چک خود انتخاب کنید");
             return;
         }
         String tmp = factorData.substring(0, factorData.indexOf("--"));

@@ -12,6 +12,6 @@ class ScrollPost implements Runnable {
     @Override
     public void run() {
         // 130 is View.FOCUS_DOWN
-        scrollRunnable.finalScroll.t(130);
+        scrollRunnable.finalScroll.fullScroll(130);
     }
 }

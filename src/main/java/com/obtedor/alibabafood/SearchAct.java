@@ -41,9 +41,12 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.barcode.ScanResult;
-import app.observer.SettingsObserver;
-import app.scanner.BarcodeScannerView;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import settings.SettingsObserver;
+
 import app.util.AppUtils;
 
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
@@ -54,9 +57,9 @@ import app.ui.ItemDetails;
 import app.ui.MessageDialog;
 import app.ui.NetworkChecker;
 import app.ui.ProductSectionsLoader;
-import app.ui.ResponseCallback;
 import app.ui.SearchRefreshListener;
 import app.ui.SettingsStore;
+import app.ui.TextSubmitListener;
 import app.ui.CartDatabase;
 import app.ui.ToastHelper;
 import app.ui.ChoiceListener;
@@ -71,7 +74,7 @@ import java.util.List;
  * detail dialog with cart and favorite controls, voice search and barcode lookup. Search results
  * either fill a grid or, in marketplace mode, are built as sections.
  */
-public class SearchAct extends AppCompatActivity implements SearchRefreshListener, BarcodeScannerView.ResultHandler {
+public class SearchAct extends AppCompatActivity implements SearchRefreshListener, ZXingScannerView.ResultHandler {
     RecyclerView recyclerView;
     EditText searchEdit;
     String searchUrl;
@@ -83,7 +86,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
     Boolean searchDone;
     Bundle intentExtras;
     TextView messageText;
-    BarcodeScannerView scannerView;
+    ZXingScannerView scannerView;
     Typeface typeface;
     int page = 0;
     private LinearLayout beforeSearchLayout;
@@ -105,7 +108,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
 
         setupViews();
 
-        String url = "?n=23323&uid=" + UserSession.userId;
+        String url = "?n=23323&uid=" + UserSession.uid;
         if (getResources().getBoolean(R.bool.chand_shahre)) {
             url += "&cityId=" + new SettingsStore(this).cityId;
         }
@@ -128,7 +131,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
      * null or empty.
      */
     private void showHistoryChips() {
-        new SettingsObserver(this).setOnChangeListener(this::onHistoryCallback);
+        new SettingsObserver(this).observe(this::onHistoryCallback);
         Cursor cursor = historyDb.getSearchHistory();
         if (cursor != null && cursor.getCount() != 0) {
             historyLayout.setVisibility(LinearLayout.VISIBLE);
@@ -232,10 +235,10 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                 try {
                     if (cartDb.isFavorite(Integer.parseInt(productId))) {
                         favIcon.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
-                        cartDb.saveFavorite(false, productId, "", "", imageUrl);
+                        cartDb.updateFavorite(false, productId, "", "", imageUrl);
                     } else {
                         favIcon.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
-                        cartDb.saveFavorite(true, productId, "", "", imageUrl);
+                        cartDb.updateFavorite(true, productId, "", "", imageUrl);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -282,15 +285,15 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                 // Rating 1 marks an item with fractional quantities, shown as a float such as
                 // "1.5"; any other rating is shown truncated to an int.
                 if (item.getRating() == 1) {
-                    countView.setText(cartDb.getQuantity(productId) + "");
+                    countView.setText(cartDb.getCartCount(productId) + "");
                 } else {
-                    countView.setText((int) cartDb.getQuantity(productId) + "");
+                    countView.setText((int) cartDb.getCartCount(productId) + "");
                 }
                 TextView plusButton = (TextView) dialog.findViewById(R.id.plus);
                 plusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        float qty = cartDb.getQuantity(productId);
+                        float qty = cartDb.getCartCount(productId);
                         int max = Integer.parseInt(item.getDescription());
 
                         qty++;
@@ -298,13 +301,13 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                         // nothing is saved and the out-of-stock toast appears.
                         if (qty <= max) {
                             item.setCategory("" + qty);
-                            cartDb.updateQuantity(Integer.parseInt(productId), qty);
+                            cartDb.updateCount(Integer.parseInt(productId), qty);
                             if (item.getRating() == 1) {
                                 countView.setText(qty + "");
                             } else {
                                 countView.setText((int) qty + "");
                             }
-                            onSearchRefresh();
+                            onRefresh();
                         } else {
                             ToastHelper.showToast(SearchAct.this, getString(R.string.notmojud));
                         }
@@ -314,7 +317,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                 minusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        float qty = cartDb.getQuantity(productId);
+                        float qty = cartDb.getCartCount(productId);
 
                         qty--;
                         // A fractional quantity stays in the cart while it is above zero (1.5
@@ -322,7 +325,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                         // rebuilt, which shows the add button again.
                         if (qty > 0) {
                             item.setCategory("" + qty);
-                            cartDb.updateQuantity(Integer.parseInt(productId), qty);
+                            cartDb.updateCount(Integer.parseInt(productId), qty);
                         } else if (qty < 1) {
                             cartDb.removeFromCart(productId);
                             updateCartControls(item, dialog);
@@ -332,7 +335,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                         } else {
                             countView.setText((int) qty + "");
                         }
-                        onSearchRefresh();
+                        onRefresh();
                     }
                 });
 
@@ -352,7 +355,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
 
     /**
      * The search field, its listeners and voice search are wired only when the barcode button
-     * exists in the layout. onSearchRefresh calls this again.
+     * exists in the layout. onRefresh calls this again.
      */
     private void setupViews() {
 
@@ -451,9 +454,9 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         cartDb.open();
 
         // Inserts only when the product is not already in the cart; otherwise nothing happens.
-        if (cartDb.getCartCount(Integer.parseInt(item.getBrand()), "0") <= 0) {
+        if (cartDb.compareCount(Integer.parseInt(item.getBrand()), "0") <= 0) {
 
-            Boolean added = cartDb.insertToCart(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), item.getDescription(), item.getCategory(), item.getImageUrl(), ""
+            Boolean added = cartDb.addCartItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), item.getDescription(), item.getCategory(), item.getImageUrl(), ""
                     , item.getTotal(), item.getPage(), item.getPageSize(), item.getImageName(), item.getStock(), item.getRating(),
                     item.getPosition(), item.getWeight());
             // In multiseller mode a false insert result shows the multiple dialog instead of the
@@ -462,7 +465,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                 AppUtils.showMultipleDialog(this);
             } else {
                 AppUtils.playBuySound(SearchAct.this);
-                onSearchRefresh();
+                onRefresh();
             }
         }
     }
@@ -510,7 +513,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
      * screen while scanning.
      */
     private void startScanner() {
-        BarcodeScannerView view = new BarcodeScannerView(this);
+        ZXingScannerView view = new ZXingScannerView(this);
         scannerView = view;
         setContentView(view);
         scannerView.setResultHandler(this);
@@ -557,9 +560,9 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
             }
             String urlParams = params.build().getEncodedQuery();
 
-            searchTask = new HttpPostTask(new ResponseCallback() {
+            searchTask = new HttpPostTask(new TextSubmitListener() {
                 @Override
-                public void onResponse(String response) {
+                public void onSubmit(String response) {
                     searchDone = false;
                     if (getResources().getBoolean(R.bool.multiseller) && shopId.equals("0")) {
                         searchScroll.setVisibility(View.VISIBLE);
@@ -642,7 +645,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scannerView.resume(SearchAct.this);
+                scannerView.resumeCameraPreview(SearchAct.this);
                 scannerView.startCamera();
             }
         }, 2000);
@@ -652,9 +655,9 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         MediaPlayer player = MediaPlayer.create(this, R.raw.beep_scanner);
         player.start();
         double generatedKey = Math.floor(Math.random() * 9000000000l);
-        new HttpGetTask(new ResponseCallback() {
+        new HttpGetTask(new TextSubmitListener() {
             @Override
-            public void onResponse(String response) {
+            public void onSubmit(String response) {
                 // On "errordade" or a "#not" response the scanner is not resumed; it resumes only
                 // after a product lookup was attempted.
                 if (!response.equals("errordade")) {
@@ -662,7 +665,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                         ToastHelper.showToast(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
                     } else {
                         List<ItemDetails> parseContacts = AppUtils.parseContacts(response);
-                        if (parseContacts == null || parseContacts.get(0) == null) {
+                        if (parseContacts == null || parseContacts.size() == 0) {
                             ToastHelper.showToast(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
                         } else {
                             showProductDialog(parseContacts.get(0));
@@ -681,7 +684,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
      * has focus.
      */
     @Override
-    public void onSearchRefresh() {
+    public void onRefresh() {
         setupViews();
         View view = getCurrentFocus();
         if (view != null) {
@@ -691,22 +694,22 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
     }
 
     @Override
-    public void onScanResult(ScanResult scanResult) {// barcode scan result
+    public void handleResult(Result scanResult) {// barcode scan result
         String s = scanResult.getText();
-        String type = scanResult.getFormat().toString();
+        String type = scanResult.getBarcodeFormat().toString();
 
         Toast.makeText(this, getString(R.string.prod_code) + scanResult.getText().toString(), Toast.LENGTH_LONG).show();
         // The scanner view is cleared before the lookup; resumeScannerDelayed starts it again once
         // a response arrives.
         if (scannerView != null) {
-            scannerView.clear();
+            scannerView.stopCamera();
         }
 
         // An empty scan does nothing. Without a connection only a toast is shown and no request is
         // made.
         if (scanResult.getText() != null && scanResult.getText().toString().length() > 0) {
-            if (NetworkChecker.isOnline(this)) {
-                onSearchRefresh();
+            if (NetworkChecker.isConnected(this)) {
+                onRefresh();
                 lookupBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + scanResult.getText().toString());
             } else {
                 Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();

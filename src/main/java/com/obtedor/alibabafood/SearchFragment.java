@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
 
     @Override
-    public void refreshSearchView() {
+    public void onRefresh() {
         setupListeners();
         View view = getActivity().getCurrentFocus();
 
@@ -150,7 +150,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
         arguments = getArguments();
         progressBar = (ImageView) rootView.findViewById(R.id.progressBar);
-        typeface = AppUtils.getDefaultTypeface(activity);
+        typeface = AppUtils.getAppTypeface(activity);
 
         // This database stays open for the fragment and serves both history reads and history
         // writes.
@@ -263,7 +263,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
         // Only queries of 3 or more characters are saved, although search already runs at 2.
         if (query.length() >= 3) {
-            cartDb.addSearchQuery(query);
+            cartDb.addSearchHistory(query);
         }
     }
 
@@ -445,7 +445,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                         if (result.equals("errordade")) {
                             ToastHelper.showToast(activity, getString(R.string.nointernet));
                         } else {
-                            products = AppUtils.parseProducts(result);
+                            products = AppUtils.parseContacts(result);
 
                             // A page holds 20 items. Fewer than 20 marks the last page, and a null
                             // parse means no more results.
@@ -515,8 +515,8 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                     if (result.contains("#not")) {
                         ToastHelper.showToast(activity, getString(R.string.prod_not_found_with_this_barcode));
                     } else {
-                        List<ItemDetails> productList = AppUtils.parseProducts(result);
-                        if (productList != null && productList.get(0) != null) {
+                        List<ItemDetails> productList = AppUtils.parseContacts(result);
+                        if (productList != null && productList.size() > 0) {
                             showProductDialog(productList.get(0));
                         } else {
                             ToastHelper.showToast(activity, getString(R.string.prod_not_found_with_this_barcode));
@@ -555,7 +555,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
         // The price is shown only when the code has more than 2 characters. updateCartControls
         // uses the same limit to mark a product unavailable.
         if (item.getCode().length() > 2)
-            price.setText(AppUtils.formatPrice(item.getCode()) + activity.getString(R.string.toman)+" ");
+            price.setText(AppUtils.formatThousands(item.getCode()) + activity.getString(R.string.toman)+" ");
 
         ImageView img = (ImageView) dialog.findViewById(R.id.img);
 
@@ -578,10 +578,10 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
                     if (db.isFavorite(Integer.parseInt(productId))) {
                         favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
-                        db.setFavorite(false, productId, "", "", url);
+                        db.updateFavorite(false, productId, "", "", url);
                     } else {
                         favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
-                        db.setFavorite(true, productId, "", "", url);
+                        db.updateFavorite(true, productId, "", "", url);
                     }
 
                 }catch (Exception e){
@@ -626,14 +626,14 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
             added.setVisibility(View.VISIBLE);
             final TextView  numitemstv = (TextView)dialog.findViewById(R.id.numitems) ;
             numitemstv.setTypeface(typeface);
-            numitemstv.setText(""+db.getQuantity(brandId)) ;
+            numitemstv.setText(""+db.getCartCount(brandId)) ;
 
-            ImageView plus = (ImageView) dialog.findViewById(R.id.plus) ;
+            TextView plus = (TextView) dialog.findViewById(R.id.plus) ;
             plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    float num = db.getQuantity(brandId);
+                    float num = db.getCartCount(brandId);
                     // The description is read as the maximum stock. With a description of "3" and
                     // a quantity of 3, the next press gives 4 and shows the out-of-stock toast.
                     int maxTedad = Integer.parseInt(item.getDescription()) ;
@@ -643,20 +643,20 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                         // The quantity is a float, so the text stored here reads like "2.0".
                         item.setCategory ( ""+num ) ;
 
-                        db.setQuantity(Integer.parseInt(brandId), num);
+                        db.updateCount(Integer.parseInt(brandId), num);
                         numitemstv.setText(""+num);
-                        refreshSearchView() ;
+                        onRefresh() ;
                     } else ToastHelper.showToast(activity, getString(R.string.notmojud));
                 }
             });
 
 
-            ImageView mines = (ImageView) dialog.findViewById(R.id.mines) ;
+            TextView mines = (TextView) dialog.findViewById(R.id.mines) ;
             mines.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    float num = db.getQuantity(brandId);
+                    float num = db.getCartCount(brandId);
 
                     num-- ;
 
@@ -664,14 +664,14 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                     // redrawn with the add button.
                     if (num > 0) {
                         item.setCategory ( ""+num ) ;
-                        db.setQuantity(Integer.parseInt(brandId), num);
+                        db.updateCount(Integer.parseInt(brandId), num);
                     } else if (num < 1) {
-                        db.removeItem(brandId);
+                        db.removeFromCart(brandId);
                         updateCartControls(item, dialog) ;
                     }
 
                     numitemstv.setText(""+num);
-                    refreshSearchView() ;
+                    onRefresh() ;
                 }
             });
 
@@ -699,7 +699,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
         db.open() ;
 
         // The item is added only when this count is 0.
-        int exist = db.countItems(Integer.parseInt(item.getBrand()), "0");
+        float exist = db.compareCount(Integer.parseInt(item.getBrand()), "0");
 
         if (exist > 0) {
             wantAddToDb = false;
@@ -709,15 +709,15 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
             Boolean success ;
 
-            success = db.addItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), item.getDescription(), item.getCategory(), item.getImageUrl(), "", item.getTotal(), item.getPage(), item.getPageSize(), item.getImageName(), item.getStock(), item.getRating(), item.getPosition(), item.getWeight());
+            success = db.addCartItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), item.getDescription(), item.getCategory(), item.getImageUrl(), "", item.getTotal(), item.getPage(), item.getPageSize(), item.getImageName(), item.getStock(), item.getRating(), item.getPosition(), item.getWeight());
 
-            // The failure message appears only when cart checking is enabled. Otherwise the added
-            // message is shown even if addItem returned false.
-            if (AppUtils.isCartCheckEnabled(activity) && !success) {
-                AppUtils.showAddFailed(activity);
+            // The failure dialog appears only in multiseller builds. Otherwise the buy sound plays
+            // even if addCartItem returned false.
+            if (AppUtils.isMultiseller(activity) && !success) {
+                AppUtils.showMultipleDialog(activity);
             } else {
-                AppUtils.showAddedToCart(activity);
-                refreshSearchView() ;
+                AppUtils.playBuySound(activity);
+                onRefresh() ;
             }
         }
 

@@ -37,7 +37,7 @@ import app.ui.PreferenceStore;
 import app.ui.ToastHelper;
 import app.ui.TextSubmitListener;
 
-import ir.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -369,7 +369,7 @@ private ScrollView scrollView;
 
             // Without a logo name, a bundled placeholder is shown.
             if (json.optString("logo").length() > 4) {
-                RequestBuilder<Drawable> req = Glide.with(this).load(getString(R.string.url) + "Opitures/" + json.optString("logo")).i();
+                RequestBuilder<Drawable> req = Glide.with(this).load(getString(R.string.url) + "Opitures/" + json.optString("logo")).centerCrop();
 
                 req.into(logoImg);
 
@@ -381,13 +381,13 @@ private ScrollView scrollView;
 
             logoImg2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            AppUtils.openShopCategory(ShopInfo.this, shopId);
+                            AppUtils.openShop(ShopInfo.this, shopId);
                         }
                     });
 
                     arrowImg.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
-                            AppUtils.openShopCategory(ShopInfo.this, shopId);
+                            AppUtils.openShop(ShopInfo.this, shopId);
                         }
                     });
 
@@ -417,7 +417,7 @@ private ScrollView scrollView;
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap map) {
-                    map.e().b(true);
+                    map.getUiSettings().setZoomControlsEnabled(true);
                     scrollView = findViewById(R.id.sc_shopinfo);
                             // keep the scroll view from taking touch gestures meant for the map
                             ((WorkaroundMapFragment) getSupportFragmentManager()
@@ -433,9 +433,9 @@ private ScrollView scrollView;
                             });
                             // lat and lon must be decimal strings here.
                             LatLng mockLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
-                            map.addMarker(new MarkerOptions().position(mockLatLng).J(""));
+                            map.addMarker(new MarkerOptions().position(mockLatLng).title(""));
 
-                            map.b(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(mockLatLng).e(15).build()));
+                            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(mockLatLng).zoom(15).build()));
 
                 }
             });

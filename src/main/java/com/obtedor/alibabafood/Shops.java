@@ -349,7 +349,7 @@ public class Shops extends AppCompatActivity {
 					loading = false;
 				}
 		    }
-		}, false, this, "").execute(getString(R.string.url) + "/sellers/getShops.php?n=" + n + "&catId=" + catId + sortParam + "&uid=" + UserSession.userId + "&cityId=" + citySelector.cityId + "&page=" + 0);
+		}, false, this, "").execute(getString(R.string.url) + "/sellers/getShops.php?n=" + n + "&catId=" + catId + sortParam + "&uid=" + UserSession.uid + "&cityId=" + citySelector.cityId + "&page=" + 0);
 	}
 
 	private void requestLocation() {

@@ -32,7 +32,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
-import util.ShopInfoHelper;
+import app.util.ShopsAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -143,6 +143,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                 final MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(currentLatLng).title(shop.getOpenTime());
+                final Marker shopMarker = googleMap.addMarker(markerOptions);
 
                 //set shop image
                 try{
@@ -157,7 +158,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                     // of any size give same-sized icons.
                                     Bitmap smallMarker = Bitmap.createScaledBitmap(bitmap, 120, 120, false);
 
-                                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
+                                    shopMarker.setIcon(BitmapDescriptorFactory.fromBitmap(smallMarker));
                                 }
 
                                 @Override
@@ -167,12 +168,12 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                             });
                 }catch (Exception ex){
                     // Hue 120 (HUE_GREEN) is the fallback pin colour.
-                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
+                    shopMarker.setIcon(BitmapDescriptorFactory.defaultMarker(120));
                 }
 
                 // The tag holds the shop id from getLogoUrl. The info window adapter, the click
                 // handlers and the vote and comment calls all look the shop up by it.
-                googleMap.addMarker(markerOptions).setTag(shop.getLogoUrl());
+                shopMarker.setTag(shop.getLogoUrl());
 
             }
         }
@@ -293,7 +294,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
         img_shopitem_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShopInfoHelper.openShopInfo(ShopsOnMapActivity.this, shop.getLogoUrl());
+                ShopsAdapter.openShopInfo(ShopsOnMapActivity.this, shop.getLogoUrl());
             }
         });
 

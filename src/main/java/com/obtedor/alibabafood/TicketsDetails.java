@@ -23,6 +23,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.dhaval2404.imagepicker.ImagePicker;
+
 import app.util.AppUtils;
 
 import app.adapters.TicketDetailsAdapter;
@@ -126,7 +128,7 @@ public class TicketsDetails extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.rc_TicketsDetails);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
 
@@ -176,8 +178,8 @@ public class TicketsDetails extends AppCompatActivity {
         dialog.findViewById(R.id.ln_customdialogcamera_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k2.a_2.b(TicketsDetails.this).j().i().f(1024).l(1080, 1080)
-                        .n();
+                ImagePicker.with(TicketsDetails.this).galleryOnly().crop().compress(1024).maxResultSize(1080, 1080)
+                        .start();
                 dialog.dismiss();
             }
         });
@@ -185,8 +187,8 @@ public class TicketsDetails extends AppCompatActivity {
         dialog.findViewById(R.id.ln_customdialogcamera_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k2.a_2.b(TicketsDetails.this).e().i().f(1024).l(1080, 1080)
-                        .n();
+                ImagePicker.with(TicketsDetails.this).cameraOnly().crop().compress(1024).maxResultSize(1080, 1080)
+                        .start();
                 dialog.dismiss();
             }
         });
@@ -252,7 +254,7 @@ public class TicketsDetails extends AppCompatActivity {
             dialog2.show();
             dialog2.getWindow().setAttributes(lp);
         } else if (resultCode == 64) {
-            String returnString = k2.a_2.a(data);
+            String returnString = ImagePicker.getError(data);
             Toast.makeText(this, returnString, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "Task Cancelled", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,66 @@
+package app.ui;
+
+/**
+ * One message of the message box, filled by AppUtils.parseBlogPosts and shown by MessageAdapter:
+ * "text" is the message, "dates" the date, "uid" the deletable flag ("0" = sent to everyone, not
+ * deletable) and "img" the image URL.
+ */
+public class BlogPost {
+    private String id, title, message, date, deletable, imageUrl, link, linkType;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDates(String dates) {
+        this.date = dates;
+    }
+
+    public void setText(String text) {
+        this.message = text;
+    }
+
+    public void setUid(String uid) {
+        this.deletable = uid;
+    }
+
+    public void setImage(String image) {
+        this.imageUrl = image;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setLinkType(String linkType) {
+        this.linkType = linkType;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getDeletable() {
+        return deletable;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+}

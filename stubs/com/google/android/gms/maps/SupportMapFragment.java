@@ -1,0 +1,47 @@
+// Stand-in for Google Play services maps' com.google.android.gms.maps.SupportMapFragment (an androidx Fragment).
+// Its view is an empty FrameLayout; getMapAsync hands its GoogleMap stand-in to the callback on the main looper once
+// the fragment's view exists.
+package com.google.android.gms.maps;
+
+import androidx.fragment.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SupportMapFragment extends Fragment {
+    private GoogleMap map;
+    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        deliver();
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        waiting.add(callback);
+        if (getView() != null) deliver();
+    }
+
+    private void deliver() {
+        if (map == null) map = new GoogleMap(getActivity());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                while (!waiting.isEmpty()) waiting.remove(0).onMapReady(map);
+            }
+        });
+    }
+}
