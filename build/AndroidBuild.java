@@ -44,7 +44,7 @@ public class AndroidBuild {
                 String pkg = null, rtxt = null;
                 Path res = resOut.resolve(name), stamp = resOut.resolve(name + ".txt");
                 if (Files.exists(stamp)) {
-                    String[] f = Files.readString(stamp).split("\n", -1);
+                    String[] f = Files.readString(stamp).split("\n", 2);
                     if (Files.isDirectory(res)) libRes.add(res);
                     if (!test && !f[0].isEmpty()) libs.add(new String[]{f[0], f[1]});
                     continue;

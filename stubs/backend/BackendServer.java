@@ -31,11 +31,11 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.*;
 import java.net.*;
+import java.nio.channels.ServerSocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.*;
@@ -50,9 +50,10 @@ public final class BackendServer {
     static final Object LOCK = new Object();
     static final Map<String, Handler> ROUTES = new HashMap<>();
     static Store db;
-    private static HttpServer http;
-    private static ServerSocket front;
-    private static ExecutorService pool;
+    private static volatile HttpServer http;
+    private static volatile ServerSocketChannel front;
+    private static final String FRONT_THREAD = "backend-stand-in-front:";
+    private static volatile ExecutorService pool;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
@@ -70,28 +71,36 @@ public final class BackendServer {
             synchronized (LOCK) { if (db == null) db = Store.load(); }
             if (ROUTES.isEmpty()) { Catalog.register(ROUTES); Account.register(ROUTES); Orders.register(ROUTES); Content.register(ROUTES); }
             pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend-stand-in"); t.setDaemon(true); return t; });
-            final IOException[] err = {null};
+            final Throwable[] err = {null};
             Thread starter = new Thread(() -> {   // started from a daemon thread so the dispatcher is a daemon too
                 try {
                     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
                     http.createContext("/", BackendServer::handle);
                     http.setExecutor(pool);
                     http.start();
-                } catch (IOException e) { err[0] = e; }
+                } catch (Throwable e) { err[0] = e; }
             });
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            if (err[0] != null) throw err[0];
-            ServerSocket ss = new ServerSocket();
-            ss.setReuseAddress(true);
-            ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-            front = ss;
-            pool.execute(() -> {
-                while (!ss.isClosed()) {
-                    try { Socket c = ss.accept(); pool.execute(() -> relay(c)); } catch (IOException e) { /* closed */ }
+            if (err[0] != null) throw new IOException(err[0]);
+            // A stand-in left running by another class loader of this JVM (e.g. another Robolectric
+            // sandbox) is told to stop by interrupting its accept thread, which closes its channel.
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getName().equals(FRONT_THREAD + port) && t.isAlive()) { t.interrupt(); t.join(3000); }
+            ServerSocketChannel ch = ServerSocketChannel.open();
+            ch.setOption(StandardSocketOptions.SO_REUSEADDR, true);
+            ch.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+            front = ch;
+            Thread acceptor = new Thread(() -> {
+                try {
+                    while (true) { Socket c = ch.accept().socket(); pool.execute(() -> relay(c)); }
+                } catch (Exception e) {
+                    stopIf(ch);   // interrupted from outside (see above), or the pool is gone
                 }
-            });
+            }, FRONT_THREAD + port);
+            acceptor.setDaemon(true);
+            acceptor.start();
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("backend stand-in could not start on port " + port, e);
@@ -99,11 +108,16 @@ public final class BackendServer {
     }
 
     public static synchronized void stop() {
-        try { if (front != null) front.close(); } catch (IOException ignored) { }
-        if (http != null) http.stop(0);
-        if (pool != null) pool.shutdownNow();
+        ServerSocketChannel f = front;
+        HttpServer h = http;
+        ExecutorService p = pool;
         front = null; http = null; pool = null;
+        try { if (f != null) f.close(); } catch (IOException ignored) { }
+        if (h != null) h.stop(0);
+        if (p != null) p.shutdownNow();
     }
+
+    private static synchronized void stopIf(ServerSocketChannel ch) { if (front == ch) stop(); }
 
     public static boolean isRunning() { return front != null; }
 

@@ -34,7 +34,7 @@ final class Content {
             JSONObject u = db().user(r.uid());
             if (u == null) return "@@برای ارسال تیکت ابتدا وارد حساب کاربری شوید";
             if (r.p("title").length() < 3) return "@@عنوان تیکت را وارد کنید";
-            if (r.p("tozih").length() < 5) return "@@متن تیکت را کامل بنویسید";
+            if (r.p("tozih").trim().isEmpty()) return "@@متن تیکت را بنویسید";
             String id = db().nextId("tickets");
             db().add("tickets", new JSONObject().put("id", id).put("uid", u.optString("id")).put("onvan", r.p("title")).put("dates", Store.today()).put("answered", 0));
             message(id, r.p("tozih"), 0, "");
@@ -100,7 +100,7 @@ final class Content {
             JSONObject u = db().user(r.uid()), p = db().find("posts", "id", r.p("rowid"));
             if (u == null) return "@@برای ارسال نظر ابتدا وارد حساب کاربری شوید";
             if (p == null) return "@@مطلب پیدا نشد";
-            if (r.p("commentTxt").trim().length() < 3) return "@@متن نظر خیلی کوتاه است";
+            if (r.p("commentTxt").trim().isEmpty()) return "@@متن نظر را بنویسید";
             db().add("blogComments", new JSONObject().put("id", db().nextId("blogComments")).put("post", p.optString("id")).put("uid", u.optString("id"))
                     .put("name", db().fullName(u)).put("dates", Store.today()).put("msg", r.p("commentTxt").trim()));
             return "ok";

@@ -80,4 +80,36 @@ public class AddressItem {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLon() {
+        return lon;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
 }

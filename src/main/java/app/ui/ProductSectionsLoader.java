@@ -293,7 +293,7 @@ public class ProductSectionsLoader implements SearchRefreshListener {
         if (adapters != null) {
             for (int i = 0; i < adapters.size(); i++) {
                 if (adapters.get(i) != null)
-                    adapters.get(i).release();
+                    adapters.get(i).notifyDataSetChanged();
             }
         }
     }

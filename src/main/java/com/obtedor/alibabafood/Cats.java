@@ -202,7 +202,7 @@ public class Cats extends AppCompatActivity {
 		// With no network, it goes to NoInternet unless isProductInCart(..., "Cats", 0) returns
 		// true.
 		if (!hasNet && !AppUtils.isProductInCart(this.getApplicationContext(), "Cats", 0)) {
-			startActivity(new Intent(Cats.this, NoInternet.class));
+			startActivity(new Intent(Cats.this, NoInternet.class).putExtras(getIntent()));
 			finish();
 		} else {
 			args = getIntent().getExtras();

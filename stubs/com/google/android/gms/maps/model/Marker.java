@@ -1,6 +1,6 @@
 // Stand-in for Google Play services maps' com.google.android.gms.maps.model.Marker: a marker placed on a GoogleMap
-// stand-in; it keeps its options and tag, opens its info window through the map's InfoWindowAdapter and can be
-// removed from the map.
+// stand-in; it keeps its options (its icon among them, which setIcon replaces) and tag, opens its info window
+// through the map's InfoWindowAdapter and can be removed from the map.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -29,6 +29,11 @@ public final class Marker {
 
     public Object getTag() {
         return tag;
+    }
+
+    /** The marker's icon is the one its options carry; this puts a new one in its place. */
+    public void setIcon(BitmapDescriptor icon) {
+        options.icon(icon);
     }
 
     public void showInfoWindow() {
