@@ -36,6 +36,7 @@ public class ShopCartFragment extends Fragment {
     private Activity activity;
     private View rootView;
     private CartDatabase database;
+    private ItemsAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,7 +69,10 @@ public class ShopCartFragment extends Fragment {
             return;
         Cursor items = database.getCartItems(shopId);
         rootView.findViewById(R.id.tv_sabad_empty).setVisibility(items.getCount() == 0 ? View.VISIBLE : View.GONE);
-        ((ListView) rootView.findViewById(R.id.list_sabad)).setAdapter(new ItemsAdapter(activity, items));
+        if (adapter == null)
+            ((ListView) rootView.findViewById(R.id.list_sabad)).setAdapter(adapter = new ItemsAdapter(activity, items));
+        else
+            adapter.changeCursor(items);
         showTotal();
     }
 
