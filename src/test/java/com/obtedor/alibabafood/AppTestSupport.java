@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.ui.UserSession;
@@ -58,6 +61,38 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Runs the main looper until the app's network requests (AsyncTasks) are all answered and handled. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Starts the app at its launcher as a user does on a fresh install: the intro is skipped and the first city of
+     * the list is chosen. Returns Home.
+     */
+    public static Home startApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the start-up settings", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Act_AppIntro intro = follow(main, Act_AppIntro.class);
+        intro.findViewById(android.R.id.button2).performClick();
+        MainActivity second = follow(intro, MainActivity.class);
+        RecyclerView cities = second.findViewById(R.id.rc_cities);
+        waitFor("the city list", () -> cities.getChildCount() > 0);
+        cities.getChildAt(0).performClick();
+        return follow(second, Home.class);
+    }
+
     /** Creates and resumes the activity that {@code from} started last, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -66,7 +101,7 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    /** The texts of the shown TextViews under root, top to bottom. */
+    /** The texts of the shown TextViews under root (also those scrolled out of sight), top to bottom. */
     public static List<String> visibleTexts(View root) {
         List<TextView> views = new ArrayList<>();
         collect(root, views);
@@ -83,8 +118,7 @@ public abstract class AppTestSupport {
 
     private static void collect(View v, List<TextView> out) {
         if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0
-                && v.getGlobalVisibleRect(new Rect())) out.add((TextView) v);
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) out.add((TextView) v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
