@@ -98,8 +98,8 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
 
         /**
          * The shop's id, name and address are saved before Home starts, so the store already holds
-         * the chosen shop when the activity is launched. The extra "for" is set to
-         * "cityForushgah".
+         * the chosen shop when the activity is launched. The extra "for" (an int, as Home reads
+         * it) opens its home tab, 4.
          */
         @Override
         public void onClick(View v) {
@@ -108,7 +108,7 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
             SettingsStore store=new SettingsStore(context);
             store.saveShop(item.getId(),item.getName(),item.getAddress());
             Intent intent=new Intent(context, Home.class);
-            intent.putExtra("for","cityForushgah");
+            intent.putExtra("for",4);
             context.startActivity(intent);
         }
     }

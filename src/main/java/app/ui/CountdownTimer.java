@@ -10,8 +10,9 @@ import android.widget.TextView;
 public class CountdownTimer extends CountDownTimer {
     private final TextView hours, minutes, seconds;
 
-    public CountdownTimer(long millisInFuture, long interval, TextView hours, TextView minutes, TextView seconds) {
-        super(millisInFuture, interval);
+    /** secondsLeft: an offer's "time", in seconds (getSpecialOffers.php, getHomePage2.php). */
+    public CountdownTimer(long secondsLeft, long interval, TextView hours, TextView minutes, TextView seconds) {
+        super(secondsLeft * 1000, interval);
         this.hours = hours;
         this.minutes = minutes;
         this.seconds = seconds;

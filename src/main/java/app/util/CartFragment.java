@@ -153,6 +153,8 @@ public class CartFragment extends Fragment implements TextCallback {
             int cartLength = database.getCount("0");
 
             if (cartLength == 0) {
+                // no shop rows are left to show (no request is made below)
+                recyclerView.setAdapter(null);
                 linearLayout.setVisibility(View.VISIBLE);
                 TextView textView = rootView.findViewById(R.id.tvnoitem);
                 Typeface tf = AppUtils.getAppTypeface(activity);
@@ -161,7 +163,7 @@ public class CartFragment extends Fragment implements TextCallback {
                 linearLayout.setVisibility(View.GONE);
             }
 
-            // A null id list means no request is made and the list is left as it is.
+            // A null id list (an empty cart, whose list was emptied above) means no request is made.
             String shopIdes = database.getShopIds();
             if (shopIdes != null) {
 

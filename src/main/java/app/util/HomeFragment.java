@@ -10,6 +10,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtedor.alibabafood.Home;
 import com.obtedor.alibabafood.MainActivity;
@@ -17,6 +19,7 @@ import com.obtedor.alibabafood.R;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
+import app.adapters.SuggestionAdapter;
 import app.ui.HttpGetTask;
 import app.ui.PopupAd;
 import app.ui.ProductSectionsLoader;
@@ -91,6 +94,10 @@ public class HomeFragment extends Fragment {
                 try {
                     JSONObject home = new JSONObject(result);
                     loadSlider(home.optJSONArray("slider"));
+                    // the special offers, with their countdowns (parseBanners reads them under "contacts")
+                    RecyclerView offers = rootView.findViewById(R.id.rc_offers);
+                    offers.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+                    offers.setAdapter(new SuggestionAdapter(activity, AppUtils.parseBanners(new JSONObject().put("contacts", home.optJSONArray("offers")).toString())));
                     new PopupAd(activity, home);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +24,13 @@ import com.obtedor.alibabafood.SabadKharid_s1;
 
 import app.ui.CartDatabase;
 import app.ui.HttpGetTask;
+import app.ui.HttpPostTask;
 import app.ui.SearchRefreshListener;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Home's cart tab: the cart of one shop (shopId; "0" is the whole, shared cart) with its counts,
@@ -83,8 +88,9 @@ public class ShopCartFragment extends Fragment {
 
     /**
      * A guest is asked to log in where buying needs an account; a shop's cart must reach the
-     * shop's minimum order (getJobs.php). Then a guest gives their details (SabadKharid_s1) and a
-     * member chooses the address (SabadAddress), as from the carts list.
+     * shop's minimum order (getJobs.php) and the lines the stock (checkStock). Then a guest gives
+     * their details (SabadKharid_s1) and a member chooses the address (SabadAddress), as from the
+     * carts list.
      */
     private void checkout() {
         if (database.getCount(shopId) == 0) {
@@ -97,7 +103,7 @@ public class ShopCartFragment extends Fragment {
                 @Override
                 public void onSubmit(String result) {
                     if (result.equals("ok"))
-                        openCheckout();
+                        checkStock();
                     else if (result.contains("#err"))
                         AppUtils.showMessageDialog(activity, result.replace("#err", ""));
                     else
@@ -106,8 +112,50 @@ public class ShopCartFragment extends Fragment {
             }, true, activity, getString(R.string.loading)).execute(getString(R.string.url) + "getJobs.php?job=minOrder&jam="
                     + database.getSum(shopId) + "&shopId=" + shopId);
         } else {
-            openCheckout();
+            checkStock();
         }
+    }
+
+    /**
+     * The backend's stock check of the lines, as the side cart CartView does it (getCheckMojudi.php):
+     * "ok" opens the checkout; a shortage {"stat","id","num"} is shown and the line is set to the
+     * stock left (removed at 0).
+     */
+    private void checkStock() {
+        Uri.Builder builder = new Uri.Builder();
+        Cursor cursor = database.getOrderItems(shopId);
+        String productIds = "";
+        while (cursor.moveToNext()) {
+            productIds += (productIds.length() > 0 ? "#" : "") + cursor.getInt(0);
+            builder.appendQueryParameter("params" + cursor.getInt(0), cursor.getString(2));
+            builder.appendQueryParameter("countProd" + cursor.getInt(0), cursor.getString(1));
+        }
+        cursor.close();
+        builder.appendQueryParameter("products", productIds);
+        new HttpPostTask(new TextSubmitListener() {
+            @Override
+            public void onSubmit(String result) {
+                if (result.equals("errordade")) {
+                    ToastHelper.showToast(activity, getString(R.string.problemload));
+                } else if (result.equals("ok")) {
+                    openCheckout();
+                } else {
+                    try {
+                        JSONObject shortage = new JSONObject(result);
+                        AppUtils.showMessageDialog(activity, shortage.optString("stat"));
+                        if (shortage.optInt("num") == 0)
+                            database.removeFromCart("" + shortage.optInt("id"));
+                        else
+                            database.updateCount(shortage.optInt("id"), shortage.optInt("num"));
+                        loadCart();
+                        ((SearchRefreshListener) activity).onRefresh();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, true, activity, getString(R.string.loading), builder.build().getEncodedQuery())
+                .execute(getString(R.string.url) + "getCheckMojudi.php?n=" + (long) (Math.random() * 9000000000L + 1000000000L));
     }
 
     private void openCheckout() {

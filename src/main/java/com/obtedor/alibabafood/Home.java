@@ -137,7 +137,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, ZX
                 Intent intent = getIntent();
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    if (bundle.get("for") instanceof Integer) {
+                    if (bundle.containsKey("for")) {
                         int tabIndex = bundle.getInt("for", 0);
                         selectTab(tabIndex);
                     }
@@ -417,6 +417,8 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, ZX
         if (AppUtils.isMultiseller(this) && currentFragment == cartFragment && !UserSession.sharedCart) {
             fragmentManager.beginTransaction().show(secondCartFragment).hide(currentFragment).commit();
             currentFragment = secondCartFragment;
+            // the shop's cart may have changed there
+            secondCartFragment.loadCart();
         } else {
             if (contentShown) {
                 restartToSearch();

@@ -292,7 +292,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Counts show decimals when getRating() is 1 or getWeight() has a fraction, and
                 // are otherwise truncated to an integer. A stored 3.0 shows "3"; with a 0.5 step,
                 // 1.5 shows "1.5".
-                if (item.getRating() == 1 || String.valueOf(item.getWeight()).contains("."))
+                if (item.getRating() == 1 || item.getWeight() % 1 != 0)
                     numitem.setText(cartManager.getCartCount(id) + "");
                 else
                     numitem.setText((int)ProductListAdapter.this.cartManager.getCartCount(id) + "");
@@ -1057,7 +1057,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (cartManager.isInCart(item.getBrand()) && item.getSortOrder()==0) {
                     viewHolder.countLayout.setVisibility(View.VISIBLE);
                     viewHolder.addToCartText.setVisibility(View.GONE);
-                    if (item.getRating() == 1 || String.valueOf(item.getWeight()).contains("."))
+                    if (item.getRating() == 1 || item.getWeight() % 1 != 0)
                         viewHolder.countText.setText(cartManager.getCartCount(item.getBrand()) + "");
                     else {
                         viewHolder.countText.setText((int)cartManager.getCartCount(item.getBrand()) + "");

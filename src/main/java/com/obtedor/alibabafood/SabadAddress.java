@@ -164,7 +164,9 @@ public class SabadAddress extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    // the map's location layer needs it: the map opens on the next tap, once granted
                     ActivityCompat.requestPermissions(SabadAddress.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    return;
                 }
                 new MapLocationDialog(new LocationPickListener() {
                     @Override

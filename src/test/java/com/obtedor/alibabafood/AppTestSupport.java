@@ -1,7 +1,6 @@
 package com.obtedor.alibabafood;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,12 +92,18 @@ public abstract class AppTestSupport {
         return follow(second, Home.class);
     }
 
-    /** Creates and resumes the activity that {@code from} started last, as Android would. */
+    /** Waits for the next screen that {@code from} starts, then creates and resumes it, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity was started", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        Intent[] next = {null};
+        waitFor("a screen started by " + from.getClass().getSimpleName(), () -> {
+            while (next[0] == null && shadowOf(from).peekNextStartedActivity() != null) {
+                Intent started = shadowOf(from).getNextStartedActivity();
+                if (started.getComponent() != null) next[0] = started; // others are another app's (permissions)
+            }
+            return next[0] != null;
+        });
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
     /** The texts of the shown TextViews under root (also those scrolled out of sight), top to bottom. */
