@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 /**
  * The local store: the cart, the local favourites, the search history and the offline copies of
@@ -116,6 +117,19 @@ public class CartDatabase extends SQLiteOpenHelper {
     /** Columns 0 product id, 1 count, 2 params. */
     public Cursor getOrderItems(String cartKey) {
         return getWritableDatabase().rawQuery("SELECT _id, count, params FROM cart" + keyFilter(cartKey), keyArgs(cartKey));
+    }
+
+    /** Adds the lines of that key to an order request as CartView sends them: params<id>, countProd<id> and products "5#9". */
+    public void appendOrderItems(Uri.Builder builder, String cartKey) {
+        Cursor cursor = getOrderItems(cartKey);
+        String productIds = "";
+        while (cursor.moveToNext()) {
+            productIds += (productIds.length() > 0 ? "#" : "") + cursor.getInt(0);
+            builder.appendQueryParameter("params" + cursor.getInt(0), cursor.getString(2));
+            builder.appendQueryParameter("countProd" + cursor.getInt(0), cursor.getString(1));
+        }
+        cursor.close();
+        builder.appendQueryParameter("products", productIds);
     }
 
     /** The product's count in the cart, 0 when it is not there. */

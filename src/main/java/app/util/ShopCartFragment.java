@@ -123,15 +123,7 @@ public class ShopCartFragment extends Fragment {
      */
     private void checkStock() {
         Uri.Builder builder = new Uri.Builder();
-        Cursor cursor = database.getOrderItems(shopId);
-        String productIds = "";
-        while (cursor.moveToNext()) {
-            productIds += (productIds.length() > 0 ? "#" : "") + cursor.getInt(0);
-            builder.appendQueryParameter("params" + cursor.getInt(0), cursor.getString(2));
-            builder.appendQueryParameter("countProd" + cursor.getInt(0), cursor.getString(1));
-        }
-        cursor.close();
-        builder.appendQueryParameter("products", productIds);
+        database.appendOrderItems(builder, shopId);
         new HttpPostTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {

@@ -1,5 +1,6 @@
 package com.obtedor.alibabafood;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,31 +68,39 @@ public class ListKharid extends AppCompatActivity {
                     .appendQueryParameter("tel", tel)
                     .appendQueryParameter("text", text)
                     .build().getEncodedQuery();
-            long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
-            new HttpPostTask(new TextSubmitListener() {
-                @Override
-                public void onSubmit(String result) {
-                    if (result.equals("errordade")) {
-                        ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
-                    } else if (result.equals("ok")) {
-                        final MessageDialog dialog = new MessageDialog(ListKharid.this, getString(R.string.listkharid),
-                                getString(R.string.req_submitted_will_be_checked_in_48_hours));
-                        dialog.setType(MessageDialog.COLOR_SUCCESS);
-                        dialog.setListener(new ChoiceListener() {
-                            @Override
-                            public void onChoice(int choice) {
-                                dialog.dismiss();
-                                finish();
-                            }
-                        });
-                        dialog.show();
-                    } else if (result.contains("@@")) {
-                        ToastHelper.showToast(ListKharid.this, result.replace("@@", ""));
-                    } else {
-                        ToastHelper.showToast(ListKharid.this, getString(R.string.problem));
-                    }
-                }
-            }, true, this, "", query).execute(getString(R.string.url) + "/listKharid.php?n=" + n);
+            sendRequest(this, "listKharid.php", query, getString(R.string.listkharid),
+                    getString(R.string.req_submitted_will_be_checked_in_48_hours));
         }
+    }
+
+    /**
+     * Posts a request form (this one and PeykReq) to page: "ok" shows successText under title and
+     * closes the screen, a reply with "@@" shows the server's message.
+     */
+    static void sendRequest(final Activity act, String page, String query, final String title, final String successText) {
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        new HttpPostTask(new TextSubmitListener() {
+            @Override
+            public void onSubmit(String result) {
+                if (result.equals("errordade")) {
+                    ToastHelper.showToast(act.getApplicationContext(), act.getString(R.string.error_dade));
+                } else if (result.equals("ok")) {
+                    final MessageDialog dialog = new MessageDialog(act, title, successText);
+                    dialog.setType(MessageDialog.COLOR_SUCCESS);
+                    dialog.setListener(new ChoiceListener() {
+                        @Override
+                        public void onChoice(int choice) {
+                            dialog.dismiss();
+                            act.finish();
+                        }
+                    });
+                    dialog.show();
+                } else if (result.contains("@@")) {
+                    ToastHelper.showToast(act, result.replace("@@", ""));
+                } else {
+                    ToastHelper.showToast(act, act.getString(R.string.problem));
+                }
+            }
+        }, true, act, "", query).execute(act.getString(R.string.url) + "/" + page + "?n=" + n);
     }
 }

@@ -11,9 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.ui.ChoiceListener;
 import app.ui.HttpPostTask;
-import app.ui.MessageDialog;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.ui.UserSession;
@@ -83,15 +81,7 @@ public class Login extends AppCompatActivity {
                 if (result.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                 } else if (result.contains("@@")) {
-                    final MessageDialog dialog = new MessageDialog(Login.this, "", result.replace("@@", ""));
-                    dialog.setType(MessageDialog.COLOR_WARNING);
-                    dialog.setListener(new ChoiceListener() {
-                        @Override
-                        public void onChoice(int i) {
-                            if (i == 1) dialog.dismiss();
-                        }
-                    });
-                    dialog.show();
+                    AppUtils.showMessageDialog(Login.this, result.replace("@@", ""));
                 } else if (result.contains("id")) {
                     saveUserAndFinish(result);
                 } else {

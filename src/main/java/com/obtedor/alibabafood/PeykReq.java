@@ -10,10 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtils;
 
-import app.ui.ChoiceListener;
-import app.ui.HttpPostTask;
-import app.ui.MessageDialog;
-import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.ui.UserSession;
 
@@ -72,31 +68,8 @@ public class PeykReq extends AppCompatActivity {
                     .appendQueryParameter("maghsad", maghsad)
                     .appendQueryParameter("tozihat", tozihatInput.getText().toString().trim())
                     .build().getEncodedQuery();
-            long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
-            new HttpPostTask(new TextSubmitListener() {
-                @Override
-                public void onSubmit(String result) {
-                    if (result.equals("errordade")) {
-                        ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
-                    } else if (result.equals("ok")) {
-                        final MessageDialog dialog = new MessageDialog(PeykReq.this, getString(R.string.checkout_peyk),
-                                getString(R.string.thanks_for_your_req));
-                        dialog.setType(MessageDialog.COLOR_SUCCESS);
-                        dialog.setListener(new ChoiceListener() {
-                            @Override
-                            public void onChoice(int choice) {
-                                dialog.dismiss();
-                                finish();
-                            }
-                        });
-                        dialog.show();
-                    } else if (result.contains("@@")) {
-                        ToastHelper.showToast(PeykReq.this, result.replace("@@", ""));
-                    } else {
-                        ToastHelper.showToast(PeykReq.this, getString(R.string.problem));
-                    }
-                }
-            }, true, this, "", query).execute(getString(R.string.url) + "/peykReq.php?n=" + n);
+            ListKharid.sendRequest(this, "peykReq.php", query, getString(R.string.checkout_peyk),
+                    getString(R.string.thanks_for_your_req));
         }
     }
 }

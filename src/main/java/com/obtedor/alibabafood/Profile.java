@@ -10,9 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.ui.ChoiceListener;
 import app.ui.HttpPostTask;
-import app.ui.MessageDialog;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.ui.UserSession;
@@ -122,15 +120,7 @@ public class Profile extends AppCompatActivity {
                 if (result.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                 } else if (result.contains("@@")) {
-                    final MessageDialog dialog = new MessageDialog(Profile.this, "", result.replace("@@", ""));
-                    dialog.setType(MessageDialog.COLOR_WARNING);
-                    dialog.setListener(new ChoiceListener() {
-                        @Override
-                        public void onChoice(int i) {
-                            if (i == 1) dialog.dismiss();
-                        }
-                    });
-                    dialog.show();
+                    AppUtils.showMessageDialog(Profile.this, result.replace("@@", ""));
                 } else if (result.equals("ok")) {
                     SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     if (forPass) {

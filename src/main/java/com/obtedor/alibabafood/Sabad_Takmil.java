@@ -2,7 +2,6 @@ package com.obtedor.alibabafood;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -191,16 +190,7 @@ public class Sabad_Takmil extends AppCompatActivity {
                 .appendQueryParameter("uid", AppUtils.getUserId(this))
                 .appendQueryParameter("p", AppUtils.getLoginDefaultPass(this))
                 .appendQueryParameter("shopId", shopId);
-        // The cart lines as CartView sends them: params<id>, countProd<id> and products "5#9".
-        Cursor cursor = cart.getOrderItems(shopId);
-        String productIds = "";
-        while (cursor.moveToNext()) {
-            productIds += (productIds.length() > 0 ? "#" : "") + cursor.getInt(0);
-            builder.appendQueryParameter("params" + cursor.getInt(0), cursor.getString(2));
-            builder.appendQueryParameter("countProd" + cursor.getInt(0), cursor.getString(1));
-        }
-        cursor.close();
-        builder.appendQueryParameter("products", productIds);
+        cart.appendOrderItems(builder, shopId);
         for (String key : new String[]{"addressId", "name", "mobile", "address", "lat", "lon"}) {
             if (getIntent().getStringExtra(key) != null) {
                 builder.appendQueryParameter(key, getIntent().getStringExtra(key));

@@ -5,23 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +47,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void registerWithTheSmsCodeSavesTheSessionAndOpensHome() throws Exception {
         Home home = startApp();
-        profileTab(home);
+        tab(home, PROFILE_TAB);
         home.findViewById(R.id.bt_userprofile_reg).performClick();
         Register reg = follow(home, Register.class);
 
@@ -69,21 +65,21 @@ public class AccountJobsTest extends AppTestSupport {
         settle();
         Dialog rules = ShadowDialog.getLatestDialog();
         String rulesHtml = BackendServer.data().getJSONObject("pages").getString("regRules");
-        assertEquals(Html.fromHtml(rulesHtml).toString(), ((TextView) rules.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(Html.fromHtml(rulesHtml).toString(), text(rules, android.R.id.message));
         rules.dismiss();
 
         // province, then one of its cities, from the backend's lists
         reg.findViewById(R.id.makan).performClick();
         settle();
-        JSONObject province = BackendServer.data().getJSONArray("provinces").getJSONObject(1);
-        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv), province.getString("name"), names(BackendServer.data().getJSONArray("provinces"), null));
+        JSONObject province = records("provinces").get(1);
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv), province.getString("name"), names("provinces", null));
         settle();
-        JSONObject city = null;
-        for (JSONObject c : list(BackendServer.data().getJSONArray("counties"))) if (c.getString("ostan").equals(province.getString("id"))) city = c;
-        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv), city.getString("name"), names(BackendServer.data().getJSONArray("counties"), province.getString("id")));
-        assertEquals(province.getString("name") + " - " + city.getString("name"), ((TextView) reg.findViewById(R.id.makan)).getText().toString());
+        List<JSONObject> cities = where("counties", "ostan", province.getString("id"));
+        JSONObject city = cities.get(cities.size() - 1);
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lv), city.getString("name"), names("counties", province.getString("id")));
+        assertEquals(province.getString("name") + " - " + city.getString("name"), text(reg, R.id.makan));
 
-        String referrerCode = BackendServer.data().getJSONArray("users").getJSONObject(1).getString("moaref");
+        String referrerCode = user(1).getString("moaref");
         fillForm(reg, MOBILE, "سارا", "abcd12", referrerCode);
         reg.findViewById(R.id.register).performClick();
         settle();
@@ -94,7 +90,7 @@ public class AccountJobsTest extends AppTestSupport {
         settle();
         follow(reg, Home.class);
 
-        JSONObject user = userByMobile(MOBILE);
+        JSONObject user = find("users", "mobile", MOBILE);
         assertEquals(1, user.getInt("active"));
         assertEquals(city.getString("id"), user.getString("shahrestan_id"));
         assertEquals(referrerCode, user.getString("moaref"));
@@ -116,7 +112,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(reg.getString(R.string.wrong_pass), ShadowToast.getTextOfLatestToast());
         assertNull(BackendServer.lastSmsCode(MOBILE));
 
-        String taken = BackendServer.data().getJSONArray("users").getJSONObject(0).getString("mobile");
+        String taken = user(0).getString("mobile");
         fillForm(reg, taken, "سارا", "abcd12", "");
         reg.findViewById(R.id.register).performClick();
         settle();
@@ -135,74 +131,50 @@ public class AccountJobsTest extends AppTestSupport {
         type(reg, R.id.verifycode, code.equals("11111") ? "22222" : "11111");
         settle();
         assertEquals(reg.getString(R.string.wrong_rahgiri), ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) reg.findViewById(R.id.verifycode)).getText().toString());
+        assertEquals("", text(reg, R.id.verifycode));
         assertEquals(View.VISIBLE, reg.findViewById(R.id.veriftyln).getVisibility());
         assertFalse(reg.isFinishing());
-        assertEquals(0, userByMobile(MOBILE).getInt("active"));
+        assertEquals(0, find("users", "mobile", MOBILE).getInt("active"));
     }
 
     @Test
     public void logInSeeTheProfileTabEditTheProfileChangeThePasswordAndLogOut() throws Exception {
-        JSONObject ali = BackendServer.data().getJSONArray("users").getJSONObject(0);
-        Home home = login(ali.getString("mobile"), ali.getString("p"));
-        profileTab(home);
-        assertEquals(ali.getString("name") + " " + ali.getString("famil"), ((TextView) home.findViewById(R.id.tvname)).getText().toString());
+        JSONObject ali = user(0);
+        Home home = logInFromProfileTab(ali.getString("mobile"), ali.getString("p"));
+        tab(home, PROFILE_TAB);
+        assertEquals(ali.getString("name") + " " + ali.getString("famil"), text(home, R.id.tvname));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ln_userprofile_loged).getVisibility());
         ListView menu = home.findViewById(R.id.lv);
         for (int title : new int[]{R.string.kifpul_history, R.string.subsidiaries_and_commissions, R.string.change_pass, R.string.log_out})
-            rowOf(menu, home.getString(title));
+            assertTrue(rowTexts(menu).contains(home.getString(title)));
 
         home.findViewById(R.id.edit).performClick();
         Profile profile = follow(home, Profile.class);
         settle();
-        assertEquals(ali.getString("adres"), ((EditText) profile.findViewById(R.id.et_profile_adres)).getText().toString());
+        assertEquals(ali.getString("adres"), text(profile, R.id.et_profile_adres));
         type(profile, R.id.et_profile_famil, "رضایی‌نژاد");
         profile.findViewById(R.id.bt_profile_save).performClick();
         settle();
-        assertEquals("رضایی‌نژاد", userByMobile(ali.getString("mobile")).getString("famil"));
+        assertEquals("رضایی‌نژاد", find("users", "mobile", ali.getString("mobile")).getString("famil"));
         assertTrue(profile.isFinishing());
 
-        tapRow(menu, home.getString(R.string.change_pass), null);
+        tapRow(menu, home.getString(R.string.change_pass));
         Profile pass = follow(home, Profile.class);
         type(pass, R.id.et_profile_pass, ali.getString("p"));
         type(pass, R.id.et_profile_newpass, "n3wpass");
         type(pass, R.id.et_profile_repass, "n3wpass");
         pass.findViewById(R.id.bt_profile_save).performClick();
         settle();
-        assertEquals("n3wpass", userByMobile(ali.getString("mobile")).getString("p"));
+        assertEquals("n3wpass", find("users", "mobile", ali.getString("mobile")).getString("p"));
         assertEquals("n3wpass", UserSession.password);
 
-        tapRow(menu, home.getString(R.string.log_out), null);
+        tapRow(menu, home.getString(R.string.log_out));
         follow(home, MainActivity.class);
         assertEquals("0", UserSession.uid);
         assertEquals("0", home.getSharedPreferences("settings", 0).getString("uid_no_change", ""));
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Logs in through the Login screen opened from the profile tab, as a user does; returns the Home it opens. */
-    static Home login(String mobile, String pass) {
-        Home home = startApp();
-        profileTab(home);
-        home.findViewById(R.id.bt_userprofile_login).performClick();
-        Login login = follow(home, Login.class);
-        type(login, R.id.et_login_mobile, mobile);
-        type(login, R.id.et_login_pass, pass);
-        login.findViewById(R.id.bt_login).performClick();
-        waitFor("the login", login::isFinishing);
-        return follow(login, Home.class);
-    }
-
-    /** Taps the profile tab (the first of the bottom bar). */
-    static void profileTab(Home home) {
-        ViewGroup bar = home.findViewById(R.id.ln_bottom_menu);
-        bar.getChildAt(0).findViewById(R.id.ln_bottom_item).performClick();
-        settle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     static void fillForm(Register reg, String mobile, String name, String pass, String referrer) {
         type(reg, R.id.mobile, mobile);
@@ -214,41 +186,15 @@ public class AccountJobsTest extends AppTestSupport {
         if (!rules.isChecked()) rules.performClick();
     }
 
-    /** The position of the row showing text; when expected is given, the list must show exactly those rows. */
-    static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) return i;
-        fail("no row \"" + text + "\"");
-        return -1;
-    }
-
-    /** Taps the row showing text, as a user does; expected (if given) are all the rows the list must show. */
+    /** Taps the row showing text, as a user does, once the list shows exactly the expected rows. */
     static void tapRow(ListView list, String text, List<String> expected) {
-        if (expected != null) {
-            List<String> shown = new ArrayList<>();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) shown.add(String.valueOf(list.getAdapter().getItem(i)));
-            assertEquals(expected, shown);
-        }
-        int i = rowOf(list, text);
-        View row = list.getChildAt(i - list.getFirstVisiblePosition());
-        list.performItemClick(row != null ? row : list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-        settle();
+        assertEquals(expected, rowTexts(list));
+        tapRow(list, text);
     }
 
-    static List<JSONObject> list(JSONArray a) {
-        List<JSONObject> l = new ArrayList<>();
-        for (int i = 0; i < a.length(); i++) l.add(a.optJSONObject(i));
-        return l;
-    }
-
-    static List<String> names(JSONArray a, String ostan) {
-        List<String> l = new ArrayList<>();
-        for (JSONObject o : list(a)) if (ostan == null || o.optString("ostan").equals(ostan)) l.add(o.optString("name"));
-        return l;
-    }
-
-    static JSONObject userByMobile(String mobile) {
-        for (JSONObject u : list(BackendServer.data().optJSONArray("users"))) if (u.optString("mobile").equals(mobile)) return u;
-        return null;
+    static List<String> names(String list, String ostan) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject o : records(list)) if (ostan == null || o.optString("ostan").equals(ostan)) names.add(o.optString("name"));
+        return names;
     }
 }

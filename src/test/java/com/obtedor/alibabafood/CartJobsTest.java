@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,10 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import app.ui.CartDatabase;
 import app.util.AppUtils;
@@ -91,7 +86,7 @@ public class CartJobsTest extends AppTestSupport {
         category.findViewById(R.id.ln_sabad_bottom).performClick();
         assertEquals(1, shadowOf(category).getNextStartedActivity().getIntExtra("for", 0));
 
-        tab(home, 1);
+        tab(home, CART_TAB);
         RecyclerView shops = home.findViewById(R.id.rc_sabad_s2);
         assertEquals(2, shops.getChildCount());
         View shop1 = item(shops, shop("1").getString("name")), shop2 = item(shops, shop("2").getString("name"));
@@ -158,7 +153,7 @@ public class CartJobsTest extends AppTestSupport {
         assertEquals(home.getString(R.string.notmojud), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(screen, yogurt), 0);
 
-        tab(home, 1);
+        tab(home, CART_TAB);
         long total = max * milk.getLong("omde_price") + 2 * yogurt.getLong("price");
         assertTrue(shows(home.findViewById(R.id.rc_sabad_s2), "2\n" + AppUtils.formatThousands("" + total)));
     }
@@ -169,15 +164,13 @@ public class CartJobsTest extends AppTestSupport {
         Home home = startApp();
         settle();
         row(home.getWindow().getDecorView(), milk).findViewById(R.id.tv_addsabad).performClick();
-        tab(home, 1);
+        tab(home, CART_TAB);
         RecyclerView shops = home.findViewById(R.id.rc_sabad_s2);
         shops.getChildAt(0).findViewById(R.id.tv_nahaie).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(text(ask, R.id.dialognavid_tv_body).contains("ابتدا وارد شوید"));
         ask.findViewById(R.id.dialognavid_bt_ok).performClick();
-        home = login(follow(home, Login.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // Home opens the tab "for" names
-        settle();
+        home = ready(logInAsUserOne(follow(home, Login.class)));   // Home opens the tab "for" names
         shops = home.findViewById(R.id.rc_sabad_s2);
         assertTrue(shops.isShown());
         while (shadowOf(home).getNextStartedActivity() != null) ;   // the notification permission Home asks
@@ -204,7 +197,8 @@ public class CartJobsTest extends AppTestSupport {
 
     @Test
     public void aMemberAddsAnAddressPickedOnTheMapAndOrdersWithTimeNoteAndReplacement() throws Exception {
-        Home home = member();
+        startApp();
+        Home home = logInAsUserOne();
         JSONObject yogurt = product("102");
         RecyclerView shops = cartWith(home, yogurt, 2);
         shops.getChildAt(0).findViewById(R.id.tv_nahaie).performClick();
@@ -212,7 +206,7 @@ public class CartJobsTest extends AppTestSupport {
         SabadAddress addresses = follow(home, SabadAddress.class);
         settle();
         LinearLayout list = addresses.findViewById(R.id.ln_addresses);
-        int saved = OrderJobsTest.where("addresses", "uid", "1").size();
+        int saved = where("addresses", "uid", "1").size();
         assertEquals(saved, list.getChildCount());
         shadowOf(addresses.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         addresses.findViewById(R.id.bt_add_address).performClick();
@@ -268,7 +262,7 @@ public class CartJobsTest extends AppTestSupport {
         assertTrue(visibleTexts(done.getWindow().getDecorView()).get(0).contains(order.getString("rahgiri")));
         assertEquals(0, new CartDatabase(home).getCount("0"));
         withText(done.getWindow().getDecorView(), home.getString(R.string.back_home)).performClick();
-        assertEquals(Home.class.getName(), shadowOf(takmil).getNextStartedActivity().getComponent().getClassName());
+        started(takmil, Home.class);
         assertTrue(takmil.isFinishing());
     }
 
@@ -299,14 +293,14 @@ public class CartJobsTest extends AppTestSupport {
         assertTrue(takmil.isFinishing());
 
         // the payment page (the browser's) answers unpaid; its link back opens Home
-        String page = get(shadowOf(takmil).getNextStartedActivity().getDataString());
+        String page = fetch(shadowOf(takmil).getNextStartedActivity().getDataString());
         Home back = openLink(home, page.replaceAll("(?s).*id=\"back\" href=\"([^\"]*)\".*", "$1"));
         assertTrue(dialogShowing(back.getString(R.string.payment_wasnt_successfull)));
         assertEquals(1, new CartDatabase(home).getCount("0"));
 
         String ref = BackendServer.lastPaymentRef();
         assertTrue(BackendServer.markPaid(ref));
-        back = openLink(home, new JSONObject(get(home.getString(R.string.url) + "payStatus.php?ref=" + ref)).getString("link"));
+        back = openLink(home, new JSONObject(fetch(home.getString(R.string.url) + "payStatus.php?ref=" + ref)).getString("link"));
         assertTrue(dialogShowing(back.getString(R.string.successfully_payed) + order.getString("rahgiri")));
         assertEquals("1", last("orders").getString("stat_code"));
         assertEquals(0, new CartDatabase(home).getCount("0"));
@@ -314,7 +308,8 @@ public class CartJobsTest extends AppTestSupport {
 
     @Test
     public void aChequeOrderUploadsThePicturesAndEndsInHome() throws Exception {
-        Home home = member();
+        startApp();
+        Home home = logInAsUserOne();
         cartWith(home, product("102"), 2).getChildAt(0).findViewById(R.id.tv_nahaie).performClick();
         settle();
         SabadAddress addresses = follow(home, SabadAddress.class);
@@ -341,69 +336,27 @@ public class CartJobsTest extends AppTestSupport {
         assertTrue(takmil.isFinishing());
         assertEquals(0, new CartDatabase(home).getCount("0"));
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.back_home)).performClick();
-        assertEquals(Home.class.getName(), shadowOf(cheque).getNextStartedActivity().getComponent().getClassName());
+        started(cheque, Home.class);
         assertTrue(cheque.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    static JSONObject product(String id) throws Exception {
-        return find(BackendServer.data().getJSONArray("products"), id);
+    static JSONObject product(String id) {
+        return find("products", "id", id);
     }
 
-    static JSONObject shop(String id) throws Exception {
-        return find(BackendServer.data().getJSONArray("shops"), id);
-    }
-
-    static JSONObject find(JSONArray list, String id) {
-        return find(list, id, "id");
-    }
-
-    static JSONObject find(JSONArray list, String value, String key) {
-        for (int i = 0; i < list.length(); i++) if (list.optJSONObject(i).optString(key).equals(value)) return list.optJSONObject(i);
-        throw new AssertionError("no " + value);
+    static JSONObject shop(String id) {
+        return find("shops", "id", id);
     }
 
     /** The shown product row (card of a home section) of that product. */
     static View row(View screen, JSONObject product) throws Exception {
-        View row = withText(screen, product.getString("name"));
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        return row;
-    }
-
-    /** The view with that id in a View, an Activity or a Dialog. */
-    static View view(Object in, int id) {
-        return in instanceof Activity ? ((Activity) in).findViewById(id) : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-    }
-
-    static String text(Object in, int id) {
-        return ((TextView) view(in, id)).getText().toString();
-    }
-
-    static void type(Object in, int id, String text) {
-        ((EditText) view(in, id)).setText(text);
+        return listRow(withText(screen, product.getString("name")));
     }
 
     static boolean shows(View v, String text) {
         return String.join(" ", visibleTexts(v)).contains(text);
-    }
-
-    static void tab(Home home, int index) {
-        ((ViewGroup) home.findViewById(R.id.ln_bottom_menu)).getChildAt(index).performClick();
-        settle();
-    }
-
-    /** Taps v where it listens: itself or the nearest parent that takes clicks. */
-    static void tap(View v) {
-        while (!v.hasOnClickListeners() && !v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    /** The item of a list that shows text. */
-    static View item(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no item shows " + text);
     }
 
     /** Adds count of product from Home's rows and opens the cart tab; returns its list of shops. */
@@ -412,17 +365,12 @@ public class CartJobsTest extends AppTestSupport {
         View screen = home.getWindow().getDecorView();
         row(screen, product).findViewById(R.id.tv_addsabad).performClick();
         for (int i = 1; i < count; i++) row(screen, product).findViewById(R.id.plus).performClick();
-        tab(home, 1);
+        tab(home, CART_TAB);
         return home.findViewById(R.id.rc_sabad_s2);
     }
 
     static String payName(String id) throws Exception {
-        return find(BackendServer.data().getJSONArray("payTypes"), id).getString("name");
-    }
-
-    static JSONObject last(String list) throws Exception {
-        JSONArray a = BackendServer.data().getJSONArray(list);
-        return a.getJSONObject(a.length() - 1);
+        return find("payTypes", "id", id).getString("name");
     }
 
     /** Opens a link as Android does: the activity that handles it (the manifest's filter) is started with it. */
@@ -441,44 +389,18 @@ public class CartJobsTest extends AppTestSupport {
         return false;
     }
 
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The count a product's row shows. */
     static float count(View screen, JSONObject product) throws Exception {
         frame();
-        return Float.parseFloat(((TextView) row(screen, product).findViewById(R.id.tedad)).getText().toString());
+        return Float.parseFloat(text(row(screen, product), R.id.tedad));
     }
 
     /** Types a count in the dialog the row's count opens. */
     static void typeCount(View screen, JSONObject product, String count) throws Exception {
         row(screen, product).findViewById(R.id.tedad).performClick();
         AlertDialog typed = (AlertDialog) ShadowDialog.getLatestDialog();
-        StartTest.find(typed.getWindow().getDecorView(), EditText.class).setText(count);
+        firstOfType(typed.getWindow().getDecorView(), EditText.class).setText(count);
         typed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frame();
-    }
-
-    /** Lets the lists lay out what changed (frames, and a changed row's animation to its end). */
-    static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Starts the app and logs user 1 in; returns the Home the login opens. */
-    static Home member() throws Exception {
-        startApp();
-        return login(Robolectric.buildActivity(Login.class).setup().get());
-    }
-
-    /** Logs user 1 in through the Login screen; returns the Home it opens. */
-    static Home login(Login login) throws Exception {
-        JSONObject user = BackendServer.data().getJSONArray("users").getJSONObject(0);
-        type(login, R.id.et_login_mobile, user.getString("mobile"));
-        type(login, R.id.et_login_pass, user.getString("p"));
-        login.findViewById(R.id.bt_login).performClick();
-        return follow(login, Home.class);
     }
 }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -48,10 +46,10 @@ public class CatalogJobsTest extends AppTestSupport {
         JSONObject cat = find("categories", "id", "1");
         String title = cat.getString("name");
         waitFor("the home sections", () -> visibleTexts(screen).contains(title));
-        View row = rowOf(withText(screen, title));
+        View row = sectionRow(withText(screen, title));
         RecyclerView products = row.findViewById(R.id.product_recycle);
         waitFor("the section's products", () -> products.getChildCount() > 0);
-        String first = ((TextView) products.getChildAt(0).findViewById(R.id.tvname)).getText().toString();
+        String first = text(products.getChildAt(0), R.id.tvname);
         assertTrue(first, namesUnder("1").contains(first));
 
         ViewPager pager = screen.findViewById(R.id.pager);
@@ -66,13 +64,11 @@ public class CatalogJobsTest extends AppTestSupport {
         Products list = follow(home, Products.class);
         settle();
         assertTrue(visibleTexts(list.getWindow().getDecorView()).contains(first));
-        assertEquals(title, ((TextView) list.findViewById(R.id.title_toolbar)).getText().toString());
+        assertEquals(title, text(list, R.id.title_toolbar));
         ((ViewGroup) row.findViewById(R.id.ln_dynamicrow_header)).getChildAt(0).performClick();
         assertEquals("1", shadowOf(home).getNextStartedActivity().getStringExtra("catId"));
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the second start", () -> shadowOf(again).peekNextStartedActivity() != null);
-        follow(again, Home.class);
+        startAgain();
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, popups());
@@ -81,10 +77,7 @@ public class CatalogJobsTest extends AppTestSupport {
     @Test
     public void categoriesTabListsTheCategoriesAndEachOpensItsScreen() throws Exception {
         Home home = startApp();
-        View screen = home.getWindow().getDecorView();
-        openTab(home, R.string.cat);
-        RecyclerView cats = screen.findViewById(R.id.rc_cats);
-        waitFor("the categories", () -> cats.getChildCount() > 0);
+        RecyclerView cats = openCategoriesTab(home);
         String kitchen = find("categories", "id", "4").getString("name"), market = find("categories", "id", "1").getString("name");
         List<String> shown = visibleTexts(cats);
         assertTrue(shown.toString(), shown.contains(kitchen) && shown.contains(market));
@@ -111,7 +104,7 @@ public class CatalogJobsTest extends AppTestSupport {
         JSONObject fruit = find("categories", "id", "21"), veg = find("categories", "id", "22");
         RecyclerView strip = page.findViewById(R.id.rc_catprods_topcats);
         assertTrue(visibleTexts(strip).containsAll(List.of(fruit.getString("name"), veg.getString("name"))));
-        View vegRow = rowOf(withText(page.findViewById(R.id.ln_dynamic), veg.getString("name")));
+        View vegRow = sectionRow(withText(page.findViewById(R.id.ln_dynamic), veg.getString("name")));
         assertTrue(namesUnder("22").contains(visibleTexts(vegRow.findViewById(R.id.product_recycle)).get(0)));
         tap(withText(strip, veg.getString("name")));
         Products vegList = follow(page, Products.class);
@@ -131,14 +124,14 @@ public class CatalogJobsTest extends AppTestSupport {
         View screen = home.getWindow().getDecorView();
         String title = find("categories", "id", "1").getString("name");
         waitFor("the home sections", () -> visibleTexts(screen).contains(title));
-        RecyclerView section = rowOf(withText(screen, title)).findViewById(R.id.product_recycle);
+        RecyclerView section = sectionRow(withText(screen, title)).findViewById(R.id.product_recycle);
         int tile = section.getAdapter().getItemCount() - 1;   // a full row ends in a "show all" tile
         section.scrollToPosition(tile);
         waitFor("the tile", () -> section.findViewHolderForAdapterPosition(tile) != null);
         section.findViewHolderForAdapterPosition(tile).itemView.performClick();
         Products list = follow(home, Products.class);
         settle();
-        assertEquals(title, ((TextView) list.findViewById(R.id.title_toolbar)).getText().toString());
+        assertEquals(title, text(list, R.id.title_toolbar));
         RecyclerView rows = list.findViewById(R.id.RecyclerView);
         assertEquals(20, rows.getAdapter().getItemCount());
         NestedScrollView scroll = list.findViewById(R.id.nested);
@@ -194,7 +187,7 @@ public class CatalogJobsTest extends AppTestSupport {
         shadowOf(cm).setActiveNetworkInfo(null);
         Products offline = openSection(home, "1");
         assertEquals(shown, visibleTexts(offline.findViewById(R.id.RecyclerView)));
-        assertEquals(home.getString(R.string.nointernet), ((TextView) offline.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(home.getString(R.string.nointernet), text(offline, R.id.snackbar_text));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
@@ -246,14 +239,14 @@ public class CatalogJobsTest extends AppTestSupport {
         View screen = home.getWindow().getDecorView();
         String title = find("categories", "id", id).getString("name");
         waitFor("the home sections", () -> visibleTexts(screen).contains(title));
-        rowOf(withText(screen, title)).findViewById(R.id.tv_dynamic_showall).performClick();
+        sectionRow(withText(screen, title)).findViewById(R.id.tv_dynamic_showall).performClick();
         Products list = follow(home, Products.class);
         settle();
         return list;
     }
 
     static String nameAt(RecyclerView rows, int position) {
-        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvname)).getText().toString();
+        return text(rows.findViewHolderForAdapterPosition(position).itemView, R.id.tvname);
     }
 
     interface ProductCheck { boolean test(JSONObject p) throws Exception; }
@@ -262,64 +255,16 @@ public class CatalogJobsTest extends AppTestSupport {
     static int count(ProductCheck test) throws Exception {
         int n = 0;
         List<String> names = namesUnder("1");
-        JSONArray p = BackendServer.data().getJSONArray("products");
-        for (int i = 0; i < p.length(); i++)
-            if (names.contains(p.getJSONObject(i).getString("name")) && test.test(p.getJSONObject(i))) n++;
+        for (JSONObject p : records("products")) if (names.contains(p.getString("name")) && test.test(p)) n++;
         return n;
     }
 
     static String cheapestUnder(String id) throws Exception {
         List<String> names = namesUnder(id);
-        JSONArray p = BackendServer.data().getJSONArray("products");
         JSONObject best = null;
-        for (int i = 0; i < p.length(); i++)
-            if (names.contains(p.getJSONObject(i).getString("name")) && (best == null || p.getJSONObject(i).getLong("price") < best.getLong("price")))
-                best = p.getJSONObject(i);
+        for (JSONObject p : records("products"))
+            if (names.contains(p.getString("name")) && (best == null || p.getLong("price") < best.getLong("price"))) best = p;
         return best.getString("name");
-    }
-
-    static JSONObject find(String list, String key, String value) throws Exception {
-        JSONArray a = BackendServer.data().getJSONArray(list);
-        for (int i = 0; i < a.length(); i++)
-            if (a.getJSONObject(i).optString(key).equals(value)) return a.getJSONObject(i);
-        return null;
-    }
-
-    /** Names of the products in category id or its sub-categories. */
-    static List<String> namesUnder(String id) throws Exception {
-        List<String> cats = new ArrayList<>(List.of(id)), names = new ArrayList<>();
-        JSONArray c = BackendServer.data().getJSONArray("categories"), p = BackendServer.data().getJSONArray("products");
-        for (int i = 0; i < c.length(); i++)
-            if (c.getJSONObject(i).optString("parrent_id").equals(id)) cats.add(c.getJSONObject(i).optString("id"));
-        for (int i = 0; i < p.length(); i++)
-            if (cats.contains(p.getJSONObject(i).optString("cat"))) names.add(p.getJSONObject(i).optString("name"));
-        return names;
-    }
-
-    /** The section row (dynamic_row) that holds the view. */
-    static View rowOf(View v) {
-        while (((View) v.getParent()).getId() != R.id.ln_dynamic && ((View) v.getParent()).getId() != R.id.ln_dynamic_search)
-            v = (View) v.getParent();
-        return v;
-    }
-
-    /** Taps the view as a finger does: the nearest view that takes clicks gets it. */
-    static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    /** Taps a tab of the bottom bar once Home has settled. */
-    static void openTab(Home home, int title) {
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        tap(withText(home.findViewById(R.id.ln_bottom_menu), home.getString(title)));
-        settle();
-    }
-
-    static Dialog popup() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.img_dialogpupup) != null) return d;
-        return null;
     }
 
     static int popups() {

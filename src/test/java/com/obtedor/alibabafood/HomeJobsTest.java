@@ -49,26 +49,22 @@ public class HomeJobsTest extends AppTestSupport {
         RecyclerView menu = openMenu(home);
         withText(menu, home.getString(R.string.login_reg)).performClick();
         Login login = follow(home, Login.class);
-        ((EditText) login.findViewById(R.id.et_login_mobile)).setText("09120000001");
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
+        submitLogin(login, "09120000001", "123456");
         settle();
         started(login, Home.class);
 
         // meanwhile the wallet changes on the server; the app's process ends and starts again
-        JSONObject user = BackendServer.data().getJSONArray("users").getJSONObject(0);
+        JSONObject user = user(0);
         user.put("kif", 777000);
         UserSession.uid = "0";
         UserSession.password = "";
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals(user.getString("id"), UserSession.uid);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the start-up settings", () -> shadowOf(main).peekNextStartedActivity() != null);
-        home = ready(follow(main, Home.class));
+        home = ready(startAgain());
 
         menu = openMenu(home);
-        String header = ((TextView) menu.getChildAt(0).findViewById(R.id.name)).getText().toString();
+        String header = text(menu.getChildAt(0), R.id.name);
         assertTrue(header, header.contains(user.getString("name")));
         assertTrue(header, header.contains(AppUtils.formatThousands("777000")));
         assertTrue(header, header.contains(home.getString(R.string.yours_points) + user.getString("emtiaz")));
@@ -121,20 +117,19 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals("2", rowBadge.getText().toString());
         home.sideMenu.close();
 
-        tab(home, 2);
-        String firstCategory = BackendServer.data().getJSONArray("categories").getJSONObject(0).getString("name");
+        tab(home, CATEGORIES_TAB);
+        String firstCategory = records("categories").get(0).getString("name");
         assertTrue(visibleTexts(frame).contains(firstCategory));
-        tab(home, 0);
+        tab(home, PROFILE_TAB);
         assertTrue(visibleTexts(frame).contains(home.getString(R.string.login)));
-        tab(home, 3);
+        tab(home, SEARCH_TAB);
         assertNotNull(shown(frame, R.id.search_et2));
-        tab(home, 1);
+        tab(home, CART_TAB);
         List<String> cart = visibleTexts(frame);
-        JSONArray shops = BackendServer.data().getJSONArray("shops");
         boolean listsAShop = false;
-        for (int i = 0; i < shops.length(); i++) listsAShop |= cart.contains(shops.getJSONObject(i).getString("name"));
+        for (JSONObject shop : records("shops")) listsAShop |= cart.contains(shop.getString("name"));
         assertTrue(cart.toString(), listsAShop);
-        tab(home, 4);
+        tab(home, HOME_TAB);
         assertTrue(visibleTexts(frame).contains(firstSection()));
     }
 
@@ -170,12 +165,12 @@ public class HomeJobsTest extends AppTestSupport {
         Home home = ready(startApp());
         RecyclerView menu = openMenu(home);
         List<String> rows = rowTitles(menu);
-        String city = BackendServer.data().getJSONArray("cities").getJSONObject(0).getString("name");
+        String city = records("cities").get(0).getString("name");
         assertTrue(rows.toString(), rows.contains(home.getString(R.string.choose_city) + " (" + city + " )"));
         for (int off : new int[]{R.string.help_drawer, R.string.kifpul_addfund, R.string.tickets, R.string.drawer_logout})
             assertFalse(rows.contains(home.getString(off)));
         // a guest's header offers to log in; its profile button asks for that first
-        assertEquals(home.getString(R.string.login_reg), ((TextView) menu.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals(home.getString(R.string.login_reg), text(menu.getChildAt(0), R.id.name));
         menu.getChildAt(0).findViewById(R.id.bt_drawer_profile).performClick();
         assertEquals(home.getString(R.string.login_first_to_access), ShadowToast.getTextOfLatestToast());
 
@@ -221,7 +216,7 @@ public class HomeJobsTest extends AppTestSupport {
                 started(home, (Class<?>) target);
             } else if (row.equals(home.getString(R.string.sabadkhrid))) {
                 assertEquals(target, selected(home));
-                tab(home, 4);
+                tab(home, HOME_TAB);
             } else {
                 Intent view = shadowOf(home).getNextStartedActivity();
                 assertEquals(row, target, view.getDataString());
@@ -267,10 +262,7 @@ public class HomeJobsTest extends AppTestSupport {
         settle();
 
         String cityId = new app.ui.SettingsStore(home).cityId;
-        List<JSONObject> cityShops = new ArrayList<>();
-        JSONArray all = BackendServer.data().getJSONArray("shops");
-        for (int i = 0; i < all.length(); i++)
-            if (all.getJSONObject(i).getString("cityId").equals(cityId)) cityShops.add(all.getJSONObject(i));
+        List<JSONObject> cityShops = where("shops", "cityId", cityId);
         RecyclerView grid = shops.findViewById(R.id.rc_Forushgahha);
         List<String> names = visibleTexts(grid);
         assertEquals(cityShops.size(), names.size());
@@ -285,20 +277,6 @@ public class HomeJobsTest extends AppTestSupport {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Runs Home's delayed start (the home tab, then the tab of the "for" extra) and its requests. */
-    static Home ready(Home home) {
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle();
-        return home;
-    }
-
-    /** The screen home started last (not created: each is tested with its own jobs). */
-    static void started(android.app.Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-    }
 
     static void back(Home home) {
         home.onBackPressed();
@@ -330,13 +308,6 @@ public class HomeJobsTest extends AppTestSupport {
         throw new AssertionError("no row " + title);
     }
 
-    /** The item of a list that shows text. */
-    static View item(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        throw new AssertionError("no item " + text + " among " + visibleTexts(list));
-    }
-
     /** The titles of the rows shown (a hidden row has no height). */
     static List<String> rowTitles(RecyclerView menu) {
         List<String> titles = new ArrayList<>();
@@ -347,14 +318,9 @@ public class HomeJobsTest extends AppTestSupport {
         return titles;
     }
 
-    static void tab(Home home, int index) {
-        ((ViewGroup) home.findViewById(R.id.ln_bottom_menu)).getChildAt(index).findViewById(R.id.ln_bottom_item).performClick();
-        settle();
-    }
-
     static String badge(Home home) {
         ViewGroup bar = home.findViewById(R.id.ln_bottom_menu);
-        return ((TextView) bar.getChildAt(1).findViewById(R.id.tv_navigation_num)).getText().toString();
+        return text(bar.getChildAt(1), R.id.tv_navigation_num);
     }
 
     /** The title of the highlighted bottom tab. */
@@ -377,28 +343,14 @@ public class HomeJobsTest extends AppTestSupport {
 
     /** Home shows products, and only those of the shops whose key is value. */
     static void assertProductsOnlyOf(List<String> texts, String key, String value) throws Exception {
-        JSONArray shops = BackendServer.data().getJSONArray("shops"), products = BackendServer.data().getJSONArray("products");
         List<String> inScope = new ArrayList<>();
-        for (int i = 0; i < shops.length(); i++)
-            if (shops.getJSONObject(i).getString(key).equals(value)) inScope.add(shops.getJSONObject(i).getString("id"));
+        for (JSONObject shop : where("shops", key, value)) inScope.add(shop.getString("id"));
         int shown = 0;
-        for (int i = 0; i < products.length(); i++) {
-            JSONObject p = products.getJSONObject(i);
+        for (JSONObject p : records("products")) {
             if (!texts.contains(p.getString("name"))) continue;
             assertTrue(p.getString("name"), inScope.contains(p.getString("admins_id")));
             shown++;
         }
         assertTrue(texts.toString(), shown > 0);
-    }
-
-    static View shown(View v, int id) {
-        if (!v.isShown()) return null;
-        if (v.getId() == id) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -3,15 +3,12 @@ package com.obtedor.alibabafood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.obtedor.alibabafood.CartJobsTest.*;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +33,10 @@ public class OrderJobsTest extends AppTestSupport {
 
     @Test
     public void orderTrackingShowsTheCountsByStateAndOpensTheOrdersOfAState() throws Exception {
-        Home home = member();
+        startApp();
+        Home home = logInAsUserOne();
         settle();
-        OrderMain main = drawerRow(home, R.string.peygiri, OrderMain.class);
+        OrderMain main = openFromSideMenu(home, R.string.peygiri, OrderMain.class);
         settle();
         int inProcess = 0, cancelled = 0, delivered = 0, returned = 0;
         List<String> processing = new ArrayList<>();
@@ -56,7 +54,7 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals("" + cancelled, text(main, R.id.tv_orders_laghv));
         assertEquals("" + delivered, text(main, R.id.tv_orders_tahvilshode));
         assertEquals(returned == 0 ? View.GONE : View.VISIBLE, main.findViewById(R.id.tv_orders_marjoo).getVisibility());
-        assertTrue(text(main, R.id.tv_ordermains_user).contains(BackendServer.data().getJSONArray("users").getJSONObject(0).getString("mobile")));
+        assertTrue(text(main, R.id.tv_ordermains_user).contains(user(0).getString("mobile")));
 
         tap(withText(main.getWindow().getDecorView(), "آماده‌سازی و ارسال"));
         Order list = follow(main, Order.class);
@@ -140,11 +138,12 @@ public class OrderJobsTest extends AppTestSupport {
 
     @Test
     public void theShoppingListTheCourierAndTheProductRequestsAreSent() throws Exception {
-        Home home = member();
+        startAppAndCloseThePopup();   // else the one-time ad, due as the looper's clock runs on, may cover a dialog
+        Home home = logInAsUserOne();
         settle();
-        JSONObject user = BackendServer.data().getJSONArray("users").getJSONObject(0);
-        tab(home, 0);
-        profileRow(home, home.getString(R.string.listkharid));
+        JSONObject user = user(0);
+        tab(home, PROFILE_TAB);
+        tapRow(home.findViewById(R.id.lv), home.getString(R.string.listkharid));
         ListKharid shoppingList = follow(home, ListKharid.class);
         assertEquals(user.getString("mobile"), text(shoppingList, R.id.et_tel));
         shoppingList.findViewById(R.id.bt_submit).performClick();
@@ -169,7 +168,7 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals(user.getString("mobile"), peyk.getString("tel"));
         assertEquals(home.getString(R.string.thanks_for_your_req), text(ShadowDialog.getLatestDialog(), R.id.dialognavid_tv_body));
 
-        drawerRow(home, R.string.req_kala, null);
+        openFromSideMenu(home, R.string.req_kala, null);
         Dialog request = ShadowDialog.getLatestDialog();
         request.findViewById(R.id.bt_req_submit).performClick();
         assertEquals(home.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
@@ -187,55 +186,18 @@ public class OrderJobsTest extends AppTestSupport {
 
     /** User 1's orders list, all states, from the profile tab's "my orders" row. */
     static Order allOrders() throws Exception {
-        Home home = member();
+        startAppAndCloseThePopup();   // else the one-time ad may cover the dialogs the tests open
+        Home home = logInAsUserOne();
         settle();
-        tab(home, 0);
-        profileRow(home, "سفارش های من");
+        tab(home, PROFILE_TAB);
+        tapRow(home.findViewById(R.id.lv), "سفارش های من");
         Order list = follow(home, Order.class);
         settle();
         return list;
     }
 
-    /** Taps the profile tab's menu row that shows title. */
-    static void profileRow(Home home, String title) {
-        View row = withText(home.findViewById(R.id.frame_fragments), title);
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        ListView menu = (ListView) row.getParent();
-        int position = menu.getPositionForView(row);
-        menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
-    }
-
-    static <T extends android.app.Activity> T drawerRow(Home home, int title, Class<T> expected) {
-        tab(home, 4);   // the home tab's menu button
-        shown(home.getWindow().getDecorView(), R.id.drawer).performClick();
-        settle();
-        tap(withText(home.findViewById(R.id.rc_drawer), home.getString(title)));
-        settle();
-        return expected == null ? null : follow(home, expected);
-    }
-
-    /** The shown view with that id (each tab's toolbar has its own). */
-    static View shown(View v, int id) {
-        if (!v.isShown()) return null;
-        if (v.getId() == id) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** The backend's records of that list whose key has that value. */
-    static List<JSONObject> where(String list, String key, String value) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        JSONArray all = BackendServer.data().getJSONArray(list);
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString(key).equals(value)) found.add(all.getJSONObject(i));
-        return found;
-    }
-
     static JSONObject order(String code) throws Exception {
-        return find(BackendServer.data().getJSONArray("orders"), code, "rahgiri");
+        return find("orders", "rahgiri", code);
     }
 
     /** The order codes the list shows, top to bottom. */

@@ -1,8 +1,5 @@
 package com.obtedor.alibabafood;
 
-import static com.obtedor.alibabafood.CatalogJobsTest.find;
-import static com.obtedor.alibabafood.CatalogJobsTest.openTab;
-import static com.obtedor.alibabafood.CatalogJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,11 +24,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,14 +66,14 @@ public class SearchJobsTest extends AppTestSupport {
         keyboard(home, false);   // done typing: the query is kept
 
         // a seller's row leads to its list, whose sub-category strip filters it
-        tap(withText(CatalogJobsTest.rowOf(withText(results, shop)), home.getString(R.string.show_seller)));
+        tap(withText(sectionRow(withText(results, shop)), home.getString(R.string.show_seller)));
         Productha seller = follow(home, Productha.class);
         settle();
         tap(withText(seller.findViewById(R.id.rc_productha_tabs), find("categories", "id", "12").getString("name")));
         settle();
         Set<String> listed = new HashSet<>(visibleTexts(seller.findViewById(R.id.rc_productha)));
-        listed.retainAll(CatalogJobsTest.namesUnder("1"));
-        assertEquals(new HashSet<>(CatalogJobsTest.namesUnder("12")), listed);
+        listed.retainAll(namesUnder("1"));
+        assertEquals(new HashSet<>(namesUnder("12")), listed);
 
         input.setText("کلمه‌ای-که-نیست");
         settle();
@@ -112,12 +105,12 @@ public class SearchJobsTest extends AppTestSupport {
         Home home = startApp();
         openTab(home, R.string.search);
         home.findViewById(R.id.barcode).performClick();
-        ZXingScannerView scanner = StartTest.find(home.getWindow().getDecorView(), ZXingScannerView.class);
+        ZXingScannerView scanner = firstOfType(home.getWindow().getDecorView(), ZXingScannerView.class);
         JSONObject drink = find("products", "id", "105");
         scanner.deliver(new Result(drink.getString("barcode"), null, null, BarcodeFormat.EAN_13));
         settle();
         Dialog product = ShadowDialog.getLatestDialog();
-        assertEquals(drink.getString("name"), ((TextView) product.findViewById(R.id.title)).getText().toString());
+        assertEquals(drink.getString("name"), text(product, R.id.title));
         product.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the scanner looks again
         scanner.deliver(new Result("1234567890123", null, null, BarcodeFormat.EAN_13));
@@ -128,11 +121,7 @@ public class SearchJobsTest extends AppTestSupport {
     @Test
     public void theSearchScreenFindsByTextShowsNothingFoundAndClearsItsHistoryOnConfirm() throws Exception {
         Home home = startApp();
-        View screen = home.getWindow().getDecorView();
-        openTab(home, R.string.cat);
-        RecyclerView cats = screen.findViewById(R.id.rc_cats);
-        waitFor("the categories", () -> cats.getChildCount() > 0);
-        tap(withText(cats, find("categories", "id", "4").getString("name")));
+        tap(withText(openCategoriesTab(home), find("categories", "id", "4").getString("name")));
         Subcats subcats = follow(home, Subcats.class);
         subcats.findViewById(R.id.imgsearch).performClick();
         SearchAct search = follow(subcats, SearchAct.class);
@@ -184,7 +173,7 @@ public class SearchJobsTest extends AppTestSupport {
 
         details.findViewById(R.id.bt_details_alert).performClick();   // a guest is asked to log in
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(home.getString(R.string.for_req_login_first), ((TextView) details.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(home.getString(R.string.for_req_login_first), text(details, R.id.snackbar_text));
         details.findViewById(R.id.bt_details_qa).performClick();
         Act_QuestionAnswer qa = follow(details, Act_QuestionAnswer.class);
         settle();
@@ -192,18 +181,18 @@ public class SearchJobsTest extends AppTestSupport {
         JSONObject asked = find("questions", "id", "1");
         assertTrue(visibleTexts(questions).containsAll(List.of(asked.getString("msg"), asked.getJSONArray("answers").getJSONObject(0).getString("msg"))));
         tap(withText(qa.getWindow().getDecorView(), "ثبت پرسش"));
-        assertEquals(home.getString(R.string.login_first_to_access), message(ShadowDialog.getLatestDialog()));
+        assertEquals(home.getString(R.string.login_first_to_access), text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
-        login();
+        logInAsUserOne();
         tap(withText(qa.getWindow().getDecorView(), "ثبت پرسش"));
         Dialog ask = ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.et_dlg_ask_question)).setText("این شیر چند روز ماندگاری دارد؟");
+        type(ask, R.id.et_dlg_ask_question, "این شیر چند روز ماندگاری دارد؟");
         ask.findViewById(R.id.bt_dlg_ask_submit).performClick();
         settle();
         assertEquals("این شیر چند روز ماندگاری دارد؟", last("questions").getString("msg"));
         listRow(withText(questions, find("questions", "id", "3").getString("msg"))).findViewById(R.id.bt_dlg_ask_submit).performClick();
         Dialog answer = ShadowDialog.getLatestDialog();
-        ((EditText) answer.findViewById(R.id.et_dlg_ask_question)).setText("معمولا یک هفته پس از ارسال.");
+        type(answer, R.id.et_dlg_ask_question, "معمولا یک هفته پس از ارسال.");
         answer.findViewById(R.id.bt_dlg_ask_submit).performClick();
         settle();
         assertEquals("معمولا یک هفته پس از ارسال.", find("questions", "id", "3").getJSONArray("answers").getJSONObject(0).getString("msg"));
@@ -231,9 +220,9 @@ public class SearchJobsTest extends AppTestSupport {
         waitFor("the home sections", () -> visibleTexts(screen).contains(milk.optString("name")));
         tap(withText(screen, milk.getString("name")));
         ShadowDialog.getLatestDialog().findViewById(R.id.fav).performClick();   // a guest is asked to log in
-        assertEquals(home.getString(R.string.login_first_to_access), message(ShadowDialog.getLatestDialog()));
+        assertEquals(home.getString(R.string.login_first_to_access), text(ShadowDialog.getLatestDialog(), android.R.id.message));
 
-        home = login();
+        home = logInAsUserOne();
         View frame = home.getWindow().getDecorView();
         waitFor("the home sections", () -> visibleTexts(frame).contains(milk.optString("name")));
         tap(withText(frame, milk.getString("name")));
@@ -250,10 +239,7 @@ public class SearchJobsTest extends AppTestSupport {
         assertTrue(db.isFavorite(101));
         product.dismiss();
 
-        openTab(home, R.string.cat);
-        RecyclerView cats = frame.findViewById(R.id.rc_cats);
-        waitFor("the categories", () -> cats.getChildCount() > 0);
-        tap(withText(cats, find("categories", "id", "1").getString("name")));
+        tap(withText(openCategoriesTab(home), find("categories", "id", "1").getString("name")));
         Shops shops = follow(home, Shops.class);
         settle();
         JSONObject aftab = find("shops", "id", "1");
@@ -262,10 +248,7 @@ public class SearchJobsTest extends AppTestSupport {
         assertEquals("1", last("shopFavs").getString("shop"));
 
         openTab(home, R.string.profile);
-        TextView favs = withText(frame, home.getString(R.string.drawer_favs));
-        View item = favs;
-        while (!(item.getParent() instanceof ListView)) item = (View) item.getParent();
-        ((ListView) item.getParent()).performItemClick(item, ((ListView) item.getParent()).getPositionForView(item), 0);
+        tapRow(home.findViewById(R.id.lv), home.getString(R.string.drawer_favs));
         Act_Fav page = follow(home, Act_Fav.class);
         settle();
         List<String> liked = visibleTexts(page.findViewById(R.id.rc_fav_prods)), visited = visibleTexts(page.findViewById(R.id.rc_fav_lastvisit));
@@ -281,30 +264,6 @@ public class SearchJobsTest extends AppTestSupport {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Logs user 1 in through the Login screen; returns the Home it opens. */
-    static Home login() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_mobile)).setText("09120000001");
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText("123456");
-        login.findViewById(R.id.bt_login).performClick();
-        waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return follow(login, Home.class);
-    }
-
-    static View listRow(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static JSONObject last(String list) throws Exception {
-        JSONArray a = BackendServer.data().getJSONArray(list);
-        return a.getJSONObject(a.length() - 1);
-    }
 
     /** The soft keyboard comes up or goes away: the window grows taller than its visible frame, or back. */
     static void keyboard(Activity a, boolean shown) {

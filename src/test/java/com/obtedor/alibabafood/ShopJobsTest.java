@@ -1,11 +1,5 @@
 package com.obtedor.alibabafood;
 
-import static com.obtedor.alibabafood.SupportJobsTest.home;
-import static com.obtedor.alibabafood.SupportJobsTest.last;
-import static com.obtedor.alibabafood.SupportJobsTest.logIn;
-import static com.obtedor.alibabafood.SupportJobsTest.openFromMenu;
-import static com.obtedor.alibabafood.SupportJobsTest.tap;
-import static com.obtedor.alibabafood.SupportJobsTest.where;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,14 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,12 +57,12 @@ public class ShopJobsTest extends AppTestSupport {
         JSONArray shops = BackendServer.data().getJSONArray("shops");
         shops.getJSONObject(1).put("catId", "1");
         shops.getJSONObject(2).put("catId", "1").put("cityId", "1");   // closed, on holiday
-        Home home = logIn("09120000001", "123456");
+        Home home = logInFromSideMenu("09120000001", "123456");
         Shops screen = openShops(home);
         RecyclerView list = screen.findViewById(R.id.rc_shops);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.onvan)).getText().toString());
+            names.add(text(list.getChildAt(i), R.id.onvan));
         assertEquals(List.of(name(shops, 0), name(shops, 1), name(shops, 2)), names);   // open ones first
         assertTrue(visibleTexts(row(list, name(shops, 2))).contains("تعطیل"));   // on holiday
         assertTrue(row(list, name(shops, 2)).findViewById(R.id.img_tatil).isShown());
@@ -102,8 +94,8 @@ public class ShopJobsTest extends AppTestSupport {
         settle();
         String nearest = name(shops, 0), second = name(shops, 1);
         if (distance(shops.getJSONObject(1), here) < distance(shops.getJSONObject(0), here)) { nearest = second; second = name(shops, 0); }
-        assertEquals(nearest, ((TextView) list.getChildAt(0).findViewById(R.id.onvan)).getText().toString());
-        assertEquals(second, ((TextView) list.getChildAt(1).findViewById(R.id.onvan)).getText().toString());
+        assertEquals(nearest, text(list.getChildAt(0), R.id.onvan));
+        assertEquals(second, text(list.getChildAt(1), R.id.onvan));
 
         String id = shops.getJSONObject(1).getString("id");
         row(list, name(shops, 1)).findViewById(R.id.ln_like).performClick();
@@ -111,14 +103,14 @@ public class ShopJobsTest extends AppTestSupport {
         assertEquals(votes(id, "like"), text(row(list, name(shops, 1)), R.id.tv_likes));
         row(list, name(shops, 1)).findViewById(R.id.ln_dis_like).performClick();
         settle();
-        assertEquals("disLike", where("votes", "uid", "1").get(0).getString("what"));
+        assertEquals("disLike", find("votes", "uid", "1").getString("what"));
         assertEquals(votes(id, "like"), text(row(list, name(shops, 1)), R.id.tv_likes));
         assertEquals(votes(id, "disLike"), text(row(list, name(shops, 1)), R.id.tv_dis_likes));
 
         assertEquals(0, where("shopFavs", "shop", "1").size());
         row(list, name(shops, 0)).findViewById(R.id.imglike).performClick();
         settle();
-        assertEquals("1", where("shopFavs", "shop", "1").get(0).getString("uid"));
+        assertEquals("1", find("shopFavs", "shop", "1").getString("uid"));
 
         row(list, name(shops, 1)).findViewById(R.id.ln_comment).performClick();
         Comments comments = follow(screen, Comments.class);
@@ -130,7 +122,7 @@ public class ShopJobsTest extends AppTestSupport {
     @Test
     public void aShopsPageShowsItsDetailsGalleryLinksAndMapAndTakesComments() throws Exception {
         JSONObject shop = BackendServer.data().getJSONArray("shops").getJSONObject(0);
-        Home home = logIn("09120000001", "123456");
+        Home home = logInFromSideMenu("09120000001", "123456");
         Shops shops = openShops(home);
         row(shops.findViewById(R.id.rc_shops), shop.getString("name")).findViewById(R.id.img_shopitem_info).performClick();
         ShopInfo info = follow(shops, ShopInfo.class);
@@ -168,8 +160,8 @@ public class ShopJobsTest extends AppTestSupport {
     @Test
     public void theShopsMapHasAMarkerPerShopAndAMarkerOpensItsShop() throws Exception {
         JSONArray shops = BackendServer.data().getJSONArray("shops");
-        Home home = home();
-        ShopsOnMapActivity screen = openFromMenu(home, R.string.show_shops_on_map, ShopsOnMapActivity.class);
+        Home home = startAppAndCloseThePopup();
+        ShopsOnMapActivity screen = openFromSideMenu(home, R.string.show_shops_on_map, ShopsOnMapActivity.class);
         settle();
         GoogleMap map = mapOf((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map));
         assertEquals(shops.length(), map.getMarkers().size());
@@ -181,20 +173,20 @@ public class ShopJobsTest extends AppTestSupport {
         screen.findViewById(R.id.ln_item_shops).performClick();
         ShopInfo info = follow(screen, ShopInfo.class);
         settle();
-        assertEquals(name(shops, 1), ((TextView) info.findViewById(R.id.tv_shopinfo_name)).getText().toString());
+        assertEquals(name(shops, 1), text(info, R.id.tv_shopinfo_name));
     }
 
     @Test
     public void aShopSignUpIsSentWithItsPointPickedOnTheMap() throws Exception {
-        Home home = home();
-        SabtForushgah form = openFromMenu(home, R.string.drawer_req_shop, SabtForushgah.class);
+        Home home = startAppAndCloseThePopup();
+        SabtForushgah form = openFromSideMenu(home, R.string.drawer_req_shop, SabtForushgah.class);
         settle();
-        ((EditText) form.findViewById(R.id.et_namefamil)).setText("حسن محمدی");
-        ((EditText) form.findViewById(R.id.et_name)).setText("قصابی نمونه");
-        ((EditText) form.findViewById(R.id.et_shahr)).setText("تهران");
-        ((EditText) form.findViewById(R.id.et_address)).setText("تهران، خیابان آزادی، پلاک ۵");
-        ((EditText) form.findViewById(R.id.et_tel)).setText("02144556677");
-        ((EditText) form.findViewById(R.id.et_codemeli)).setText("0012345678");
+        type(form, R.id.et_namefamil, "حسن محمدی");
+        type(form, R.id.et_name, "قصابی نمونه");
+        type(form, R.id.et_shahr, "تهران");
+        type(form, R.id.et_address, "تهران، خیابان آزادی، پلاک ۵");
+        type(form, R.id.et_tel, "02144556677");
+        type(form, R.id.et_codemeli, "0012345678");
         JSONObject category = where("categories", "parrent_id", "0").get(1);
         Spinner kind = form.findViewById(R.id.noe);
         kind.setSelection(2);
@@ -223,7 +215,7 @@ public class ShopJobsTest extends AppTestSupport {
     @Test
     public void theSpecialOffersCountDown() throws Exception {
         JSONArray offers = BackendServer.data().getJSONArray("offers");
-        Home home = home();
+        Home home = startAppAndCloseThePopup();
         RecyclerView list = home.findViewById(R.id.rc_offers);
         assertEquals(offers.length(), list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
@@ -240,7 +232,7 @@ public class ShopJobsTest extends AppTestSupport {
     @Test
     public void aGuestCannotLikeOrFavourAShop() throws Exception {
         int votes = BackendServer.data().getJSONArray("votes").length();
-        Home home = home();
+        Home home = startAppAndCloseThePopup();
         Shops shops = openShops(home);
         View row = ((RecyclerView) shops.findViewById(R.id.rc_shops)).getChildAt(0);
         String likes = text(row, R.id.tv_likes);
@@ -256,9 +248,8 @@ public class ShopJobsTest extends AppTestSupport {
 
     /** The categories tab, then the first category, whose shops list opens. */
     static Shops openShops(Home home) throws Exception {
-        tap(withText(home.findViewById(R.id.ln_bottom_menu), home.getString(R.string.cat)));
-        settle();
-        tap(withText(home.findViewById(R.id.frame_fragments), where("categories", "id", "1").get(0).getString("name")));
+        tab(home, CATEGORIES_TAB);
+        tap(withText(home.findViewById(R.id.frame_fragments), find("categories", "id", "1").getString("name")));
         Shops shops = follow(home, Shops.class);
         settle();
         return shops;
@@ -279,17 +270,13 @@ public class ShopJobsTest extends AppTestSupport {
         throw new AssertionError("no row of " + shopName);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String name(JSONArray shops, int i) throws Exception {
         return shops.getJSONObject(i).getString("name");
     }
 
     /** The shop's like (or dislike) count as the backend keeps it: its starting count plus the users' votes. */
     static String votes(String shop, String what) throws Exception {
-        JSONObject s = where("shops", "id", shop).get(0);
+        JSONObject s = find("shops", "id", shop);
         int n = s.getInt(what.equals("like") ? "likes0" : "dislikes0");
         for (JSONObject v : where("votes", "shop", shop)) if (v.getString("what").equals(what)) n++;
         return String.valueOf(n);

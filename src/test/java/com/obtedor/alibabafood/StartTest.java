@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,7 +24,7 @@ public class StartTest extends AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the start-up settings", () -> shadowOf(main).peekNextStartedActivity() != null);
         Act_AppIntro intro = follow(main, Act_AppIntro.class);
-        ViewPager slides = find(intro.getWindow().getDecorView(), ViewPager.class);
+        ViewPager slides = firstOfType(intro.getWindow().getDecorView(), ViewPager.class);
         int introSlides = BackendServer.data().getJSONObject("appintro").getJSONArray("contacts").length();
         assertEquals(introSlides, slides.getAdapter().getCount());
 
@@ -48,18 +47,6 @@ public class StartTest extends AppTestSupport {
             if (!title.isEmpty()) assertTrue(title, texts.contains(title));
         }
 
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the second start", () -> shadowOf(second).peekNextStartedActivity() != null);
-        follow(second, Home.class);
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
+        startAgain();
     }
 }

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,8 +58,8 @@ public class SupportJobsTest extends AppTestSupport {
 
     @Test
     public void ticketsAreListedOpenedAnsweredWithTextAndImageAndPolled() throws Exception {
-        Home home = logIn("09120000001", "123456");
-        Tickets tickets = openFromMenu(home, R.string.tickets, Tickets.class);
+        Home home = logInFromSideMenu("09120000001", "123456");
+        Tickets tickets = openFromSideMenu(home, R.string.tickets, Tickets.class);
         settle();
         RecyclerView list = tickets.findViewById(R.id.rc_Tickets);
         List<JSONObject> mine = where("tickets", "uid", "1");
@@ -69,8 +67,8 @@ public class SupportJobsTest extends AppTestSupport {
 
         withText(tickets.getWindow().getDecorView(), "تیکت جدید").performClick();
         Dialog form = ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.et_onvan)).setText("مشکل پرداخت");
-        ((EditText) form.findViewById(R.id.et_message)).setText("پرداخت من انجام نشد");
+        type(form, R.id.et_onvan, "مشکل پرداخت");
+        type(form, R.id.et_message, "پرداخت من انجام نشد");
         form.findViewById(R.id.bt_submit).performClick();
         settle();
         assertEquals(tickets.getString(R.string.ticked_created), ShadowToast.getTextOfLatestToast());
@@ -99,15 +97,13 @@ public class SupportJobsTest extends AppTestSupport {
         Uri image = Uri.parse("android.resource://" + details.getPackageName() + "/" + R.drawable.catting);
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         Dialog send = ShadowDialog.getLatestDialog();
-        ((EditText) send.findViewById(R.id.et_ticket_message)).setText("تصویر رسید");
+        type(send, R.id.et_ticket_message, "تصویر رسید");
         send.findViewById(R.id.img_ticket_submit).performClick();
         settle();
         JSONObject sent = last("ticketMessages");
         assertEquals("تصویر رسید", sent.getString("msg"));
         assertTrue(sent.getString("img"), sent.getString("img").endsWith(".jpg"));   // the backend took it as a JPEG
-        View row = withText(thread, "تصویر رسید");
-        while (row.getParent() != thread) row = (View) row.getParent();
-        assertTrue(row.findViewById(R.id.img_ticket).isShown());
+        assertTrue(listRow(withText(thread, "تصویر رسید")).findViewById(R.id.img_ticket).isShown());
 
         String ticket = last("tickets").getString("id");
         BackendServer.data().getJSONArray("ticketMessages").put(new JSONObject().put("id", "900").put("ticket", ticket)
@@ -123,11 +119,11 @@ public class SupportJobsTest extends AppTestSupport {
         for (int i = 0; i < 20; i++)
             posts.put(new JSONObject().put("id", String.valueOf(100 + i)).put("cat", "1").put("onvan", "مطلب " + i)
                     .put("img", "post_" + i + ".jpg").put("date", "1403/04/01").put("body", "<p>متن</p>"));
-        Home home = logIn("09120000001", "123456");
-        BlogCats cats = openFromMenu(home, R.string.blog, BlogCats.class);
+        Home home = logInFromSideMenu("09120000001", "123456");
+        BlogCats cats = openFromSideMenu(home, R.string.blog, BlogCats.class);
         settle();
         RecyclerView catList = cats.findViewById(R.id.rc_BlogCats);
-        for (JSONObject c : where("blogCats", null, null)) assertTrue(visibleTexts(catList).contains(c.getString("onvan")));
+        for (JSONObject c : records("blogCats")) assertTrue(visibleTexts(catList).contains(c.getString("onvan")));
         assertTrue(cats.findViewById(R.id.slider_ln).isShown());
         assertEquals(BackendServer.data().getJSONArray("blogSlider").length(),
                 ((ViewPager) cats.findViewById(R.id.pager)).getAdapter().getCount());
@@ -143,7 +139,7 @@ public class SupportJobsTest extends AppTestSupport {
         int inCategory = where("posts", "cat", "1").size();
         assertEquals(inCategory, postList.getAdapter().getItemCount());
 
-        JSONObject post = where("posts", "id", "1").get(0);
+        JSONObject post = find("posts", "id", "1");
         postList.scrollToPosition(inCategory - 1);
         settle();
         withText(postList, post.getString("onvan"));
@@ -152,7 +148,7 @@ public class SupportJobsTest extends AppTestSupport {
         Blog_Details details = follow(blog, Blog_Details.class);
         settle();
         View screen = details.getWindow().getDecorView();
-        assertEquals(post.getString("onvan"), ((TextView) details.findViewById(R.id.onvan)).getText().toString());
+        assertEquals(post.getString("onvan"), text(details, R.id.onvan));
         String body = post.getString("body");
         String html = shadowOf((WebView) details.findViewById(R.id.wb)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains(body.substring(body.indexOf("<p>") + 3, body.indexOf("</p>"))));
@@ -160,7 +156,7 @@ public class SupportJobsTest extends AppTestSupport {
 
         withText(screen, "ثبت نظر").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.body)).setText("با روغن زیتون هم عالی شد");
+        type(dialog, R.id.body, "با روغن زیتون هم عالی شد");
         ((RatingBar) dialog.findViewById(R.id.rtbProductRating)).setRating(4);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -177,24 +173,23 @@ public class SupportJobsTest extends AppTestSupport {
 
     @Test
     public void faqAnswersTextPageSupportLinkAndVideo() throws Exception {
-        Home home = home();
-        FaqAct faq = openFromMenu(home, R.string.faq, FaqAct.class);
+        Home home = startAppAndCloseThePopup();
+        FaqAct faq = openFromSideMenu(home, R.string.faq, FaqAct.class);
         settle();
         RecyclerView questions = faq.findViewById(R.id.rc_faq);
-        List<JSONObject> items = where("faq", null, null);
+        List<JSONObject> items = records("faq");
         for (JSONObject q : items) assertTrue(visibleTexts(questions).contains(q.getString("question")));
         String answer = items.get(0).getString("answer");
         assertFalse(visibleTexts(questions).contains(answer));
         tap(withText(questions, items.get(0).getString("question")));
         assertTrue(visibleTexts(questions).contains(answer));
 
-        PageTextView page = openFromMenu(home, R.string.rules, PageTextView.class);
+        PageTextView page = openFromSideMenu(home, R.string.rules, PageTextView.class);
         settle();
         String rules = Html.fromHtml(BackendServer.data().getJSONObject("pages").getString("rules")).toString().trim();
-        assertEquals(rules, ((TextView) page.findViewById(R.id.text)).getText().toString().trim());
+        assertEquals(rules, text(page, R.id.text).trim());
 
-        tap(withText(home.findViewById(R.id.ln_bottom_menu), home.getString(R.string.profile)));
-        settle();
+        tab(home, PROFILE_TAB);
         home.findViewById(R.id.support).performClick();
         settle();
         Intent telegram = shadowOf(home).getNextStartedActivity();
@@ -215,7 +210,7 @@ public class SupportJobsTest extends AppTestSupport {
 
     @Test
     public void aPushBecomesANotificationThatOpensHomeWithTheMessageAndItsLink() throws Exception {
-        Home home = home();
+        Home home = startAppAndCloseThePopup();
         String link = home.getString(R.string.url) + "getPage.php?name=festival";
         push(home, "0", null, link);
         List<Notification> shown = notifications(home);
@@ -235,7 +230,7 @@ public class SupportJobsTest extends AppTestSupport {
 
     @Test
     public void aPushReachesOnlyTheUsersItNames() throws Exception {
-        Home home = logIn("09120000001", "123456");
+        Home home = logInFromSideMenu("09120000001", "123456");
         push(home, "2", null, "");
         assertEquals(0, notifications(home).size());
         push(home, "2", "[{\"uid\":\"3\"},{\"uid\":\"1\"}]", "");
@@ -246,21 +241,21 @@ public class SupportJobsTest extends AppTestSupport {
 
     @Test
     public void aShortTicketTitleAnEmptyMessageAndAnEmptyCommentAreNotSent() throws Exception {
-        Home home = logIn("09120000001", "123456");
+        Home home = logInFromSideMenu("09120000001", "123456");
         int ticketCount = BackendServer.data().getJSONArray("tickets").length();
         int messageCount = BackendServer.data().getJSONArray("ticketMessages").length();
-        Tickets tickets = openFromMenu(home, R.string.tickets, Tickets.class);
+        Tickets tickets = openFromSideMenu(home, R.string.tickets, Tickets.class);
         settle();
         withText(tickets.getWindow().getDecorView(), "تیکت جدید").performClick();
         Dialog form = ShadowDialog.getLatestDialog();
-        ((EditText) form.findViewById(R.id.et_onvan)).setText(" ا ");
+        type(form, R.id.et_onvan, " ا ");
         form.findViewById(R.id.bt_submit).performClick();
         settle();
         assertEquals(tickets.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShowing());
         assertEquals(ticketCount, BackendServer.data().getJSONArray("tickets").length());
 
-        tap(withText(tickets.findViewById(R.id.rc_Tickets), where("tickets", "uid", "1").get(0).getString("onvan")));
+        tap(withText(tickets.findViewById(R.id.rc_Tickets), find("tickets", "uid", "1").getString("onvan")));
         TicketsDetails details = follow(tickets, TicketsDetails.class);
         settle();
         details.findViewById(R.id.img_ticket_submit).performClick();
@@ -269,7 +264,7 @@ public class SupportJobsTest extends AppTestSupport {
         assertEquals(messageCount, BackendServer.data().getJSONArray("ticketMessages").length());
 
         int commentCount = BackendServer.data().getJSONArray("blogComments").length();
-        BlogCats cats = openFromMenu(home, R.string.blog, BlogCats.class);
+        BlogCats cats = openFromSideMenu(home, R.string.blog, BlogCats.class);
         settle();
         tap(withText(cats.findViewById(R.id.rc_BlogCats), "آشپزی"));
         Blog blog = follow(cats, Blog.class);
@@ -299,57 +294,5 @@ public class SupportJobsTest extends AppTestSupport {
 
     static List<Notification> notifications(Activity context) {
         return shadowOf((NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    /** The app started as on a fresh install, its one-time pop-up ad (shown after 2 s) closed as a user does. */
-    static Home home() {
-        Home home = startApp();
-        settle();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d.findViewById(R.id.img_dialogpupup_close) != null) d.findViewById(R.id.img_dialogpupup_close).performClick();
-        return home;
-    }
-
-    /** Logs in through the Login screen, reached from the side menu's header; returns the Home it opens. */
-    static Home logIn(String mobile, String password) {
-        Home home = home();
-        home.openSideMenu();
-        withText(home.findViewById(R.id.rc_drawer), home.getString(R.string.login_reg)).performClick();
-        Login login = follow(home, Login.class);
-        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
-        login.findViewById(R.id.bt_login).performClick();
-        waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Home after = follow(login, Home.class);
-        settle();
-        return after;
-    }
-
-    /** Opens the side menu of home and taps the row titled title. */
-    static <T extends Activity> T openFromMenu(Home home, int title, Class<T> screen) {
-        home.openSideMenu();
-        tap(withText(home.findViewById(R.id.rc_drawer), home.getString(title)));
-        return follow(home, screen);
-    }
-
-    /** Taps v as a finger does: the nearest of v and its ancestors that handles clicks gets the click. */
-    static void tap(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    /** The backend's records of list name whose key is value (all of them for a null key). */
-    static List<JSONObject> where(String name, String key, String value) throws Exception {
-        JSONArray all = BackendServer.data().getJSONArray(name);
-        List<JSONObject> found = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++)
-            if (key == null || all.getJSONObject(i).optString(key).equals(value)) found.add(all.getJSONObject(i));
-        return found;
-    }
-
-    static JSONObject last(String name) throws Exception {
-        JSONArray all = BackendServer.data().getJSONArray(name);
-        return all.getJSONObject(all.length() - 1);
     }
 }

@@ -127,6 +127,16 @@ public final class GoogleMap {
         myLocationButtonClickListener = listener;
     }
 
+    /** Hands this map to the callbacks waiting on a MapFragment or SupportMapFragment, on the main looper. */
+    void deliverTo(final List<OnMapReadyCallback> waiting) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                while (!waiting.isEmpty()) waiting.remove(0).onMapReady(GoogleMap.this);
+            }
+        });
+    }
+
     /** The markers on the map, in the order added (Marker.remove and clear take them off). */
     public List<Marker> getMarkers() {
         return markers;

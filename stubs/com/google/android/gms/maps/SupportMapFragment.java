@@ -5,8 +5,6 @@ package com.google.android.gms.maps;
 
 import androidx.fragment.app.Fragment;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +35,6 @@ public class SupportMapFragment extends Fragment {
 
     private void deliver() {
         if (map == null) map = new GoogleMap(getActivity());
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                while (!waiting.isEmpty()) waiting.remove(0).onMapReady(map);
-            }
-        });
+        map.deliverTo(waiting);
     }
 }
