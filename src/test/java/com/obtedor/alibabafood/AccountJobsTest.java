@@ -46,7 +46,7 @@ public class AccountJobsTest extends AppTestSupport {
 
     @Test
     public void registerWithTheSmsCodeSavesTheSessionAndOpensHome() throws Exception {
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         tab(home, PROFILE_TAB);
         home.findViewById(R.id.bt_userprofile_reg).performClick();
         Register reg = follow(home, Register.class);

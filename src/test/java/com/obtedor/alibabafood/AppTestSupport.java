@@ -170,9 +170,13 @@ public abstract class AppTestSupport {
         return null;
     }
 
-    /** startApp(), then Home's delayed start, and its one-time pop-up ad closed as a user does. */
+    /** startApp(), then Home's delayed start, and its one-time pop-up ad closed as a user does, once it shows. */
     public static Home startAppAndCloseThePopup() {
         Home home = ready(startApp());
+        for (int i = 0; i < 10 && popup() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            settle();
+        }
         Dialog ad = popup();
         if (ad != null && ad.isShowing()) ad.findViewById(R.id.img_dialogpupup_close).performClick();
         return home;
@@ -241,7 +245,7 @@ public abstract class AppTestSupport {
 
     /** Starts the app and logs in through the Login screen of the profile tab; it must close, and Home opens. */
     public static Home logInFromProfileTab(String mobile, String password) {
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         tab(home, PROFILE_TAB);
         home.findViewById(R.id.bt_userprofile_login).performClick();
         Login login = follow(home, Login.class);

@@ -57,7 +57,7 @@ public class CartJobsTest extends AppTestSupport {
     @Test
     public void rowButtonsTypedCountAndProductDialogFillTheCartThatTheBadgesAndCartTabsShow() throws Exception {
         BackendServer.data().getJSONObject("settings").put("app_cat_like_digi", 0);   // categories open as CatsProds
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         settle();
         View screen = home.getWindow().getDecorView();
         JSONObject milk = product("101"), herbs = product("206");
@@ -126,7 +126,7 @@ public class CartJobsTest extends AppTestSupport {
     @Test
     public void countsStayWithinTheProductsLimitsAndTheBulkPriceHoldsFromItsMinimum() throws Exception {
         JSONObject milk = product("101").put("omde_num", 3).put("omde_price", 25000), yogurt = product("102").put("num", 2);
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         settle();
         View screen = home.getWindow().getDecorView();
         row(screen, milk).findViewById(R.id.tv_addsabad).performClick();
@@ -161,7 +161,7 @@ public class CartJobsTest extends AppTestSupport {
     @Test
     public void aGuestIsAskedToLogInAndTheBackendChecksTheMinimumOrderAndTheStock() throws Exception {
         JSONObject milk = product("101"), shop = shop("1");
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         settle();
         row(home.getWindow().getDecorView(), milk).findViewById(R.id.tv_addsabad).performClick();
         tab(home, CART_TAB);
@@ -197,7 +197,7 @@ public class CartJobsTest extends AppTestSupport {
 
     @Test
     public void aMemberAddsAnAddressPickedOnTheMapAndOrdersWithTimeNoteAndReplacement() throws Exception {
-        startApp();
+        startAppAndCloseThePopup();
         Home home = logInAsUserOne();
         JSONObject yogurt = product("102");
         RecyclerView shops = cartWith(home, yogurt, 2);
@@ -269,7 +269,7 @@ public class CartJobsTest extends AppTestSupport {
     @Test
     public void aGuestPaysOnlineAndHomeShowsThePaymentsResult() throws Exception {
         BackendServer.data().getJSONObject("settings").put("kharid_ba_sabtenam", 0);   // guests may buy
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         JSONObject yogurt = product("102");
         cartWith(home, yogurt, 2).getChildAt(0).findViewById(R.id.tv_nahaie).performClick();
         settle();
@@ -308,7 +308,7 @@ public class CartJobsTest extends AppTestSupport {
 
     @Test
     public void aChequeOrderUploadsThePicturesAndEndsInHome() throws Exception {
-        startApp();
+        startAppAndCloseThePopup();
         Home home = logInAsUserOne();
         cartWith(home, product("102"), 2).getChildAt(0).findViewById(R.id.tv_nahaie).performClick();
         settle();

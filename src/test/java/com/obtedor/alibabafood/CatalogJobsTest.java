@@ -76,7 +76,7 @@ public class CatalogJobsTest extends AppTestSupport {
 
     @Test
     public void categoriesTabListsTheCategoriesAndEachOpensItsScreen() throws Exception {
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         RecyclerView cats = openCategoriesTab(home);
         String kitchen = find("categories", "id", "4").getString("name"), market = find("categories", "id", "1").getString("name");
         List<String> shown = visibleTexts(cats);
@@ -120,7 +120,7 @@ public class CatalogJobsTest extends AppTestSupport {
         for (int i = 0; i < 15; i++)   // the supermarket gets a second page
             all.put(new JSONObject(milk).put("id", String.valueOf(900 + i)).put("name", "شیر نمونه " + i)
                     .put("price", 10000 + 2000 * i).put("num", i % 2 == 0 ? 5 : 0).put("barcode", "x" + i));
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         View screen = home.getWindow().getDecorView();
         String title = find("categories", "id", "1").getString("name");
         waitFor("the home sections", () -> visibleTexts(screen).contains(title));
@@ -180,7 +180,7 @@ public class CatalogJobsTest extends AppTestSupport {
 
     @Test
     public void productListShowsItsOfflineCopyEmptyListAndAFailedRequestsMessage() throws Exception {
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         Products online = openSection(home, "1");
         List<String> shown = visibleTexts(online.findViewById(R.id.RecyclerView));
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -215,7 +215,7 @@ public class CatalogJobsTest extends AppTestSupport {
 
     @Test
     public void theCategoryPagesOfBuildsWithOtherFlagsListTheSubCategories() throws Exception {
-        startApp();
+        startAppAndCloseThePopup();
         String market = find("categories", "id", "1").getString("name"), drinks = find("categories", "id", "12").getString("name");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), Cats.class).putExtra("catId", "1").putExtra("onvan", market);
         Cats cats = Robolectric.buildActivity(Cats.class, start).setup().get();

@@ -45,7 +45,7 @@ public class HomeJobsTest extends AppTestSupport {
 
     @Test
     public void theSavedSessionIsRestoredAtTheNextStartAndTheMenuShowsTheMembersRows() throws Exception {
-        Home home = ready(startApp());
+        Home home = startAppAndCloseThePopup();
         RecyclerView menu = openMenu(home);
         withText(menu, home.getString(R.string.login_reg)).performClick();
         Login login = follow(home, Login.class);
@@ -105,7 +105,7 @@ public class HomeJobsTest extends AppTestSupport {
 
     @Test
     public void theBottomTabsSwitchScreensAndTheCartTabCountsTheCart() throws Exception {
-        Home home = ready(startApp());
+        Home home = startAppAndCloseThePopup();
         View frame = home.findViewById(R.id.frame_fragments);
         String addToCart = "افزودن به سبد";   // the button of a product row (layouts sabadrow_*)
         withText(frame, addToCart).performClick();
@@ -135,7 +135,7 @@ public class HomeJobsTest extends AppTestSupport {
 
     @Test
     public void homeOpensTheTabItsStarterNamesAndBackTwiceExits() throws Exception {
-        Home home = ready(startApp());
+        Home home = startAppAndCloseThePopup();
         tapRow(home, R.string.drawer_forushvije);
         Products products = follow(home, Products.class);
         settle();
@@ -162,7 +162,7 @@ public class HomeJobsTest extends AppTestSupport {
     public void theSideMenuShowsTheRowsTheSettingsSwitchOnAndEachRowOpensItsScreen() throws Exception {
         JSONObject settings = BackendServer.data().getJSONObject("settings");
         settings.put("dis_help", 0);
-        Home home = ready(startApp());
+        Home home = startAppAndCloseThePopup();
         RecyclerView menu = openMenu(home);
         List<String> rows = rowTitles(menu);
         String city = records("cities").get(0).getString("name");
@@ -226,7 +226,7 @@ public class HomeJobsTest extends AppTestSupport {
 
     @Test
     public void choosingACityFromTheSideMenuSavesItAndReloadsHomeForIt() throws Exception {
-        Home home = ready(startApp());
+        Home home = startAppAndCloseThePopup();
         JSONArray cities = BackendServer.data().getJSONArray("cities");
         tapRow(home, R.string.choose_city);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -255,7 +255,7 @@ public class HomeJobsTest extends AppTestSupport {
         JSONObject home0 = BackendServer.data().getJSONObject("home");
         home0.put("slider", new JSONArray().put(new JSONObject().put("id", "1").put("img", "s.jpg")
                 .put("link", ".Forushgahha").put("link_type", "activity").put("ratio", 0.45)));
-        Home home = ready(startApp());
+        Home home = startAppAndCloseThePopup();
         ViewGroup pager = home.findViewById(R.id.pager);
         pager.getChildAt(0).performClick();
         Forushgahha shops = follow(home, Forushgahha.class);

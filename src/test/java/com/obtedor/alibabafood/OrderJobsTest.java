@@ -33,7 +33,7 @@ public class OrderJobsTest extends AppTestSupport {
 
     @Test
     public void orderTrackingShowsTheCountsByStateAndOpensTheOrdersOfAState() throws Exception {
-        startApp();
+        startAppAndCloseThePopup();
         Home home = logInAsUserOne();
         settle();
         OrderMain main = openFromSideMenu(home, R.string.peygiri, OrderMain.class);

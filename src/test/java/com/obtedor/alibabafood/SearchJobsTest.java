@@ -52,7 +52,7 @@ public class SearchJobsTest extends AppTestSupport {
 
     @Test
     public void searchTabFindsByTextKeepsAndClearsTheHistoryAndSearchesWhatIsSaid() throws Exception {
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         View screen = home.getWindow().getDecorView();
         openTab(home, R.string.search);
         EditText input = screen.findViewById(R.id.search_et2);
@@ -102,7 +102,7 @@ public class SearchJobsTest extends AppTestSupport {
     @Test
     public void aScannedBarcodeOpensItsProductAndAnUnknownOneIsNotFound() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         openTab(home, R.string.search);
         home.findViewById(R.id.barcode).performClick();
         ZXingScannerView scanner = firstOfType(home.getWindow().getDecorView(), ZXingScannerView.class);
@@ -120,7 +120,7 @@ public class SearchJobsTest extends AppTestSupport {
 
     @Test
     public void theSearchScreenFindsByTextShowsNothingFoundAndClearsItsHistoryOnConfirm() throws Exception {
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         tap(withText(openCategoriesTab(home), find("categories", "id", "4").getString("name")));
         Subcats subcats = follow(home, Subcats.class);
         subcats.findViewById(R.id.imgsearch).performClick();
@@ -148,7 +148,7 @@ public class SearchJobsTest extends AppTestSupport {
     @Test
     public void aProductRowOpensItsDetailsWithPicturesCartFieldsQuestionsAndAlerts() throws Exception {
         BackendServer.data().getJSONObject("settings").put("details_instead_dialog", 1);   // the shop shows details pages
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         View screen = home.getWindow().getDecorView();
         JSONObject milk = find("products", "id", "101");
         String name = milk.getString("name");
@@ -214,7 +214,7 @@ public class SearchJobsTest extends AppTestSupport {
 
     @Test
     public void likingAProductOrAShopIsKeptAndTheFavouritesShowThemWithTheLastVisited() throws Exception {
-        Home home = startApp();
+        Home home = startAppAndCloseThePopup();
         View screen = home.getWindow().getDecorView();
         JSONObject milk = find("products", "id", "101");
         waitFor("the home sections", () -> visibleTexts(screen).contains(milk.optString("name")));
