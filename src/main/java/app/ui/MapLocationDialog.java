@@ -207,14 +207,15 @@ public class MapLocationDialog {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
-                map.setMyLocationEnabled(true);
-                // Location is requested only if at least one location permission is held. Below
-                // API 23 the check is skipped, since permissions are granted at install there.
+                // The my-location layer is turned on and location is requested only if at least
+                // one location permission is held. Below API 23 the check is skipped, since
+                // permissions are granted at install there.
                 if (!fixedLocation) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             && activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     } else {
+                        map.setMyLocationEnabled(true);
                         requestLocation();
                     }
                 }

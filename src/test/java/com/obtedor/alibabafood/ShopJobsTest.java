@@ -177,7 +177,9 @@ public class ShopJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void aShopSignUpIsSentWithItsPointPickedOnTheMap() throws Exception {
+    public void aShopSignUpIsSentWithItsPointPickedOnTheMapWhileLocationIsNotAllowed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         Home home = startAppAndCloseThePopup();
         SabtForushgah form = openFromSideMenu(home, R.string.drawer_req_shop, SabtForushgah.class);
         settle();
