@@ -185,7 +185,7 @@ public class ShopCartFragment extends Fragment {
             final float count = cursor.getFloat(4);
             final int maxCount = cursor.getInt(5);
             ((TextView) row.findViewById(R.id.title)).setText(cursor.getString(1));
-            ((TextView) row.findViewById(R.id.num)).setText(AppUtils.formatFloat(count));
+            ((TextView) row.findViewById(R.id.num)).setText(count % 1 != 0 ? String.valueOf(count) : AppUtils.formatFloat(count));
             ((TextView) row.findViewById(R.id.tv_price)).setText(AppUtils.formatThousands(cursor.getString(3)) + getString(R.string.toman));
             String old = cursor.getString(6).trim();
             ((TextView) row.findViewById(R.id.tv_price2)).setText(old.length() > 0 && !old.equals("0") ? AppUtils.formatThousands(old) + getString(R.string.toman) : "");

@@ -153,9 +153,22 @@ public class CartJobsTest extends AppTestSupport {
         assertEquals(home.getString(R.string.notmojud), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(screen, yogurt), 0);
 
+        JSONObject banana = product("202");   // sold in 0.5 steps
+        row(screen, banana).findViewById(R.id.goin).performClick();
+        Dialog big = ShadowDialog.getLatestDialog();
+        big.findViewById(R.id.addsabad).performClick();
+        big.findViewById(R.id.plus).performClick();
+        big.findViewById(R.id.plus).performClick();
+        big.findViewById(R.id.mines).performClick();
+        assertEquals("1.5", text(big, R.id.numitems));
+        big.dismiss();
+
         tab(home, CART_TAB);
         long total = max * milk.getLong("omde_price") + 2 * yogurt.getLong("price");
         assertTrue(shows(home.findViewById(R.id.rc_sabad_s2), "2\n" + AppUtils.formatThousands("" + total)));
+        item(home.findViewById(R.id.rc_sabad_s2), shop("2").getString("name")).findViewById(R.id.tv_joziyat).performClick();
+        settle();
+        assertEquals("1.5", text(((ListView) home.findViewById(R.id.list_sabad)).getChildAt(0), R.id.num));
     }
 
     @Test
