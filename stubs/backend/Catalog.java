@@ -235,6 +235,7 @@ final class Catalog {
             if (scope && Collections.disjoint(descendants(c.optString("id")), used)) continue;
             a.put(catJson(c));
         }
+        if (parent.equals("0")) a.put(db().d.optJSONObject("courierTile"));   // id "0": the app opens its courier request
         return new JSONObject().put("contacts", a);
     }
 
@@ -483,10 +484,10 @@ final class Catalog {
         return a;
     }
 
-    static JSONArray slides(JSONArray src, int w) throws JSONException {
+    static JSONArray slides(JSONArray src, int w, String base) throws JSONException {
         JSONArray a = new JSONArray();
         for (JSONObject s : Store.objs(src))
-            a.put(new JSONObject().put("id", s.optString("id")).put("img", s.optString("img")).put("link", s.optString("link"))
+            a.put(new JSONObject().put("id", s.optString("id")).put("img", s.optString("img")).put("link", Store.abs(s.optString("link"), base))
                     .put("link_type", s.optString("link_type")).put("h", String.valueOf(Math.round(w * s.optDouble("ratio", 0.4)))));
         return a;
     }
@@ -525,8 +526,8 @@ final class Catalog {
         for (JSONObject p : posts.subList(0, Math.min(4, posts.size()))) blog.put(Content.postJson(p));
         JSONObject pop = h.optJSONObject("popup"), out = new JSONObject();
         for (String k : new String[]{"popImg", "poplink", "poplink_type"}) out.put(k, pop.optString(k));
-        return out.put("popDuration", pop.optInt("popDuration")).put("slider", slides(h.optJSONArray("slider"), w))
-                .put("banners", slides(h.optJSONArray("banners"), w)).put("contacts", top).put("rows", rows)
+        return out.put("popDuration", pop.optInt("popDuration")).put("slider", slides(h.optJSONArray("slider"), w, r.base))
+                .put("banners", slides(h.optJSONArray("banners"), w, r.base)).put("contacts", top).put("rows", rows)
                 .put("offers", offers(r.base)).put("shops", shops).put("blog", blog);
     }
 }

@@ -537,8 +537,9 @@ public class AppUtils {
     }
 
     /**
-     * Opens the screen that a server-supplied link type points to. If link or type is null, or the
-     * type is not one listed here, nothing happens.
+     * Opens the screen that a server-supplied link type points to (activity, weblog, web, cat, pro,
+     * brand, frs, blog, webview), or plays a video link in a dialog (video). If link or type is
+     * null, or the type is not one listed here, nothing happens.
      */
     public static void navigateByType(Context context, String link, String type) {
         if (link != null && type != null) {
@@ -559,6 +560,8 @@ public class AppUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (type.equals("video")) {
+                new VideoDialog(context).playVideo(link);
             } else {
                 Intent intent;
                 if (type.equals("cat")) {

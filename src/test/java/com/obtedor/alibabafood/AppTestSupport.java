@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -180,6 +181,23 @@ public abstract class AppTestSupport {
         Dialog ad = popup();
         if (ad != null && ad.isShowing()) ad.findViewById(R.id.img_dialogpupup_close).performClick();
         return home;
+    }
+
+    /** Swipes Home's slider to the backend's first slide of that link type and taps it, as a user does. */
+    public static void tapSlide(Home home, String linkType) {
+        tab(home, HOME_TAB);
+        JSONArray slides = BackendServer.data().optJSONObject("home").optJSONArray("slider");
+        int i = 0;
+        while (!slides.optJSONObject(i).optString("link_type").equals(linkType)) i++;
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(i, false);
+        frame();
+        for (int c = 0; c < pager.getChildCount(); c++)
+            if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(c).performClick();
+                return;
+            }
+        fail("slide " + i + " is not shown");
     }
 
     /** The bottom bar's tabs, by index. */

@@ -251,13 +251,8 @@ public class HomeJobsTest extends AppTestSupport {
 
     @Test
     public void theShopListOfTheCityOpensHomeForTheChosenShop() throws Exception {
-        // a home slide that links to the shop list, as the server may send
-        JSONObject home0 = BackendServer.data().getJSONObject("home");
-        home0.put("slider", new JSONArray().put(new JSONObject().put("id", "1").put("img", "s.jpg")
-                .put("link", ".Forushgahha").put("link_type", "activity").put("ratio", 0.45)));
         Home home = startAppAndCloseThePopup();
-        ViewGroup pager = home.findViewById(R.id.pager);
-        pager.getChildAt(0).performClick();
+        tapSlide(home, "activity");   // the home slide that links to the shop list
         Forushgahha shops = follow(home, Forushgahha.class);
         settle();
 

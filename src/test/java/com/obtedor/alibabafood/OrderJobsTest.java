@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,8 +153,9 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals("دو کیلو برنج و یک شیشه روغن", last("listRequests").getString("text"));
         assertEquals(home.getString(R.string.req_submitted_will_be_checked_in_48_hours), text(ShadowDialog.getLatestDialog(), R.id.dialognavid_tv_body));
 
-        // the courier request: the category tile with id "0" opens it, and the seed has none
-        PeykReq courier = Robolectric.buildActivity(PeykReq.class).setup().get();
+        // the courier request: the categories tab's tile with id "0" opens it
+        tap(withText(openCategoriesTab(home), BackendServer.data().getJSONObject("courierTile").getString("name")));
+        PeykReq courier = follow(home, PeykReq.class);
         type(courier, R.id.et_mabda, "تهران، ونک");
         courier.findViewById(R.id.bt_submit).performClick();
         assertEquals("آدرس مبدا و مقصد را کامل وارد کنید", ShadowToast.getTextOfLatestToast());

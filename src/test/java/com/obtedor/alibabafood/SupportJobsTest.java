@@ -43,7 +43,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.util.VideoDialog;
 import backend.BackendServer;
 
 /** Support tickets, the blog, the FAQ and text pages, the support link, the video dialog and push messages. */
@@ -196,9 +195,9 @@ public class SupportJobsTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, telegram.getAction());
         assertEquals(BackendServer.data().getJSONObject("settings").getString("telegram"), telegram.getDataString());
 
-        // nothing in the first commit opens VideoDialog; it is driven as its callers would
+        // a home slide that links to a video plays it
         String video = home.getString(R.string.url) + "videos/intro.mp4";
-        new VideoDialog(home).playVideo(video);
+        tapSlide(home, "video");
         Dialog player = ShadowDialog.getLatestDialog();
         VideoView view = player.findViewById(R.id.vv_playdialog);
         assertTrue(player.isShowing());
