@@ -80,8 +80,8 @@ public class Act_BashgahHistory extends AppCompatActivity {
                         // loads.
                         if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                             // loading is null until the first loadHistory(), so scrolling cannot
-                            // trigger a fetch earlier. An error response leaves it true, which
-                            // stops later fetches.
+                            // trigger a fetch earlier. After an error response the next scroll
+                            // fetches the failed page again.
                             if (loading != null && !loading && hasMore) {
                                 pageIndex = pageIndex + 1;
                                 loadHistory();
@@ -138,6 +138,9 @@ public class Act_BashgahHistory extends AppCompatActivity {
             public void onSubmit(String res) {
                 if (res.equals("errordade")) {
                     ToastHelper.showToast(Act_BashgahHistory.this, getString(R.string.problem));
+                    if (pageIndex > 0) pageIndex = pageIndex - 1;
+                    loading = false;
+                    progressBar.setVisibility(View.GONE);
                 } else {
                     showHistory(res);
                     loading = false;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -56,8 +57,8 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                 final EditText editText = new EditText(Act_WithDrawKifPul.this);
                 editText.setGravity(Gravity.RIGHT);
                 editText.setTypeface(typeface);
-                editText.setRawInputType(4096);
-                editText.setInputType(4096);
+                editText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 editText.setHint("تومان");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Act_WithDrawKifPul.this);
@@ -104,6 +105,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
             public void onSubmit(String divarResult) {
                 if (divarResult.equals("errordade")) {
                     ToastHelper.showToast(Act_WithDrawKifPul.this, getString(R.string.problem));
+                    findViewById(R.id.pg_kifpul).setVisibility(View.GONE);
                 } else {
                     recyclerView.setAdapter(null);
                     adapter = null;

@@ -14,6 +14,7 @@ import app.adapters.BlogAdapter;
 import app.adapters.BlogPost;
 import app.ui.HttpGetTask;
 import app.ui.TextSubmitListener;
+import app.ui.ToastHelper;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -100,6 +101,12 @@ public class Blog extends AppCompatActivity {
             public void onSubmit(String divarResult) {
                 if (!divarResult.equals("errordade")) {
                     showBlogs(divarResult);
+                    isLoading = false;
+                } else {
+                    ToastHelper.showToast(Blog.this, getString(R.string.problemload));
+                    loadingText.setVisibility(View.GONE);
+                    loadMoreText.setVisibility(View.GONE);
+                    if (page > 0) page--;
                     isLoading = false;
                 }
             }

@@ -122,6 +122,7 @@ public class Cats extends AppCompatActivity {
 
 				if (result.equals("errordade")) {
 					ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
+					loader.hide("");
 				} else {
 					emptyLayout.setVisibility(View.GONE);
 
@@ -133,7 +134,7 @@ public class Cats extends AppCompatActivity {
 						JSONArray marray = main.optJSONArray("contacts");
 
 						orderDetail = new ArrayList<OrderDetails2>();
-						for (int i = 0; i < marray.length(); i++) {
+						for (int i = 0; marray != null && i < marray.length(); i++) {
 
 
 							JSONObject Jasonobject = marray.optJSONObject(i);

@@ -69,9 +69,8 @@ public class CustomerClub extends AppCompatActivity {
             points = jsonObject.optString("emtiaz");
 
             TextView points_Tv =  findViewById(R.id.tv_customerclub_mojudi);
-            // This appends to the label's current text instead of replacing it, so each response
-            // adds another points line.
-            points_Tv.setText(points_Tv.getText().toString() + "\nامتیاز شما : " + points);
+            // The label's title with the points line of this response under it.
+            points_Tv.setText(getString(R.string.customer_club) + "\nامتیاز شما : " + points);
 
 
         } catch (JSONException e) {
@@ -87,17 +86,14 @@ public class CustomerClub extends AppCompatActivity {
             return;
 
 
-        // The adapter and its points are set only on the first response that yields a list; later
-        // fetches leave both as they were.
-        if (adapter == null) {
-            adapter = new ClubPrizeAdapter(this, items);
-            adapter.points = Integer.valueOf(points);
-            recyclerView.setAdapter(adapter);
+        // Each response that yields a list sets a new adapter with its points, so a refetch in
+        // onStart shows the current list and points.
+        adapter = new ClubPrizeAdapter(this, items);
+        adapter.points = Integer.valueOf(points);
+        recyclerView.setAdapter(adapter);
 
-            if (items.size() != 0)
-                recyclerView.setVisibility(View.VISIBLE);
-
-        }
+        if (items.size() != 0)
+            recyclerView.setVisibility(View.VISIBLE);
     }
 
 
@@ -115,10 +111,11 @@ public class CustomerClub extends AppCompatActivity {
             public void onSubmit(String text) {
 
 
-                // "errordade" is the server's failure reply; only a toast is shown and the current
-                // points and list stay as they are.
+                // "errordade" is the server's failure reply; a toast is shown, the loader hidden,
+                // and the current points and list stay as they are.
                 if (text.equals("errordade")) {
                     ToastHelper.showToast(CustomerClub.this, getString(R.string.problem));
+                    preferenceTools.hide("");
                 } else {
                     CustomerClub.this.showPrizes(text);
 

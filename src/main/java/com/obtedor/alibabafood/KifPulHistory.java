@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -86,6 +87,9 @@ public class KifPulHistory
       public void onSubmit(String result) {
         if (result.equals("errordade")) {
           ToastHelper.showToast(KifPulHistory.this, KifPulHistory.this.getString(R.string.problem));
+          if (KifPulHistory.this.page > 0) KifPulHistory.this.page--;
+          KifPulHistory.this.isLoading = Boolean.valueOf(false);
+          KifPulHistory.this.progressBar.setVisibility(View.GONE);
         } else {
           KifPulHistory.this.parseResponse(result);
           KifPulHistory.this.isLoading = Boolean.valueOf(false);
@@ -222,8 +226,8 @@ public class KifPulHistory
     final EditText input = new EditText(this);
     input.setGravity(Gravity.RIGHT);
     input.setTypeface(this.typeface);
-    input.setRawInputType(4096);
-    input.setInputType(4096);
+    input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+    input.setInputType(InputType.TYPE_CLASS_NUMBER);
     input.setHint("تومان");
 
     new AlertDialog.Builder(this)

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 public class OrderMain extends AppCompatActivity {
 	/**
-	 * The progress loader is shown in onCreate and hidden only in showOrderCounts, after a
-	 * non-error response.
+	 * The progress loader is shown in onCreate and hidden in showOrderCounts, or after an error
+	 * response.
 	 */
 	private PreferenceStore loader;
 
@@ -57,6 +57,7 @@ public class OrderMain extends AppCompatActivity {
 						if (success.equals("errordade")) {
 							ToastHelper.showToast(getApplicationContext(),
 									getString(R.string.problemload));
+							loader.hide("");
 						} else {
 							showOrderCounts(success);
 						}

@@ -339,7 +339,13 @@ public class TicketsDetails extends AppCompatActivity {
                         } else {
                             tm.setImage("");
                         }
-                        adapter.prependItem(tm);
+                        // With no list shown yet (first fetch pending or failed) the thread is
+                        // fetched again instead, which brings this message too.
+                        if (adapter == null) {
+                            fetchMessages();
+                        } else {
+                            adapter.prependItem(tm);
+                        }
                         messageInput.setText("");
                     }
                 }

@@ -221,6 +221,15 @@ public class CatalogJobsTest extends AppTestSupport {
         Cats cats = Robolectric.buildActivity(Cats.class, start).setup().get();
         settle();
         assertTrue(visibleTexts(cats.findViewById(R.id.rc_cats)).containsAll(List.of(find("categories", "id", "11").getString("name"), drinks)));
+        BackendServer.stop();   // the list fails to load: a message, and the loader goes
+        try {
+            Robolectric.buildActivity(Cats.class, start).setup();
+            settle();
+            assertEquals(cats.getString(R.string.error_dade), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            BackendServer.start();
+        }
         Cats leaf = Robolectric.buildActivity(Cats.class, new Intent(start).putExtra("catId", "12")).setup().get();
         settle();
         assertEquals("12", follow(leaf, Products.class).getIntent().getStringExtra("catId"));

@@ -35,6 +35,15 @@ public class OrderJobsTest extends AppTestSupport {
         startAppAndCloseThePopup();
         Home home = logInAsUserOne();
         settle();
+        BackendServer.stop();   // the counts fail to load: a message, and the loader goes
+        try {
+            OrderMain failed = openFromSideMenu(home, R.string.peygiri, OrderMain.class);
+            settle();
+            assertEquals(failed.getString(R.string.problemload), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            BackendServer.start();
+        }
         OrderMain main = openFromSideMenu(home, R.string.peygiri, OrderMain.class);
         settle();
         int inProcess = 0, cancelled = 0, delivered = 0, returned = 0;

@@ -113,6 +113,28 @@ public class SupportJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aReplySentAfterTheThreadFailedToLoadIsShown() throws Exception {
+        Home home = logInFromSideMenu("09120000001", "123456");
+        Tickets tickets = openFromSideMenu(home, R.string.tickets, Tickets.class);
+        settle();
+        tap(withText(tickets.findViewById(R.id.rc_Tickets), find("tickets", "uid", "1").getString("onvan")));
+        TicketsDetails details;
+        BackendServer.stop();   // the thread fails to load
+        try {
+            details = follow(tickets, TicketsDetails.class);
+            settle();
+        } finally {
+            BackendServer.start();
+        }
+        assertEquals(details.getString(R.string.problem), ShadowToast.getTextOfLatestToast());
+        type(details, R.id.et_ticket_message, "هنوز جوابی نیامده");
+        details.findViewById(R.id.img_ticket_submit).performClick();
+        settle();
+        assertEquals("هنوز جوابی نیامده", last("ticketMessages").getString("msg"));
+        assertTrue(visibleTexts(details.findViewById(R.id.rc_TicketsDetails)).contains("هنوز جوابی نیامده"));
+    }
+
+    @Test
     public void blogCategoriesPostsPagedThenAPostItsCommentsACommentAndItsLink() throws Exception {
         JSONArray posts = BackendServer.data().getJSONArray("posts");
         for (int i = 0; i < 20; i++)
@@ -132,8 +154,17 @@ public class SupportJobsTest extends AppTestSupport {
         settle();
         RecyclerView postList = blog.findViewById(R.id.blog);
         assertEquals(20, postList.getAdapter().getItemCount());
-        postList.scrollToPosition(19);
-        postList.scrollBy(0, 100);
+        BackendServer.stop();   // the next page fails: a message, and scrolling again loads it
+        try {
+            postList.scrollToPosition(19);
+            postList.scrollBy(0, 100);
+            settle();
+            assertEquals(blog.getString(R.string.problemload), ShadowToast.getTextOfLatestToast());
+            assertFalse(blog.findViewById(R.id.loadmoretv).isShown());
+        } finally {
+            BackendServer.start();
+        }
+        postList.scrollBy(0, -100);
         settle();
         int inCategory = where("posts", "cat", "1").size();
         assertEquals(inCategory, postList.getAdapter().getItemCount());

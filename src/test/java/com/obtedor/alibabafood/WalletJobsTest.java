@@ -50,7 +50,15 @@ public class WalletJobsTest extends AppTestSupport {
         RecyclerView rows = history.findViewById(R.id.rc_kifpul);
         assertEquals(50, rows.getAdapter().getItemCount());
         assertTrue(visibleTexts(rows.getChildAt(0)).contains("خرید 55"));
-        rows.scrollToPosition(49);
+        BackendServer.stop();   // the next page fails: a message, and scrolling again loads it
+        try {
+            rows.scrollToPosition(49);
+            settle();
+            assertEquals(history.getString(R.string.problem), ShadowToast.getTextOfLatestToast());
+        } finally {
+            BackendServer.start();
+        }
+        rows.scrollBy(0, -10);
         settle();
         assertEquals(all, rows.getAdapter().getItemCount());
 
@@ -136,7 +144,7 @@ public class WalletJobsTest extends AppTestSupport {
             assertEquals(prizes.get(i).getString("onvan") + "\n" + prizes.get(i).getString("emtiaz") + " امتیاز", text(rows.getChildAt(i), R.id.tv_item_customerclub).trim());
             if (prizes.get(i).getLong("emtiaz") <= points) { prize = prizes.get(i); at = i; }
         }
-        assertTrue(text(club, R.id.tv_customerclub_mojudi).trim().contains("امتیاز شما : " + points));
+        assertEquals(club.getString(R.string.customer_club) + "\nامتیاز شما : " + points, text(club, R.id.tv_customerclub_mojudi).trim());
 
         rows.getChildAt(at).findViewById(R.id.bt_item_customerclub_reqprize).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_bt_ok).performClick();
