@@ -23,7 +23,7 @@ public class CartBadge {
     private Boolean showCountOnBottom;
     public CartBadge(Activity activity) {
         this.activity = activity;
-        // Opened here; refreshCount reads every count from it.
+        // Opened here; refreshCount reads every count from it and closes it.
         cartStore = new CartDatabase(activity);
         cartStore.open();
         // Chooses between the plain item count and the text from getCountText.
@@ -55,6 +55,8 @@ public class CartBadge {
             else
                 countView.setText("  0  ");
         }
+        // Closed once read; the next refresh reopens it.
+        cartStore.closeDb();
 
 
 

@@ -239,6 +239,9 @@ public class CommentDialog {
             submit.setOnClickListener(new SubmitClickListener(this, comment, checked, checkedGhovat, orderCode, dialog));
         } catch (JSONException e) {
             e.printStackTrace();
+            // Without the options the submit button has no listener, so no dialog is shown.
+            ToastHelper.showToast(context, context.getString(R.string.error_dade));
+            return;
         }
 
         // Applied after show() so the window spans the screen width.

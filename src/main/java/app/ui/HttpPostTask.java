@@ -70,8 +70,7 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
             urlConnection.connect();
 
             int serverResponseCode = urlConnection.getResponseCode();
-            // A non-200 reply leaves result empty with failed false, so the callback gets ""
-            // rather than "errordade".
+            // A non-200 reply marks the task failed, so the callback gets "errordade".
             if (serverResponseCode == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         urlConnection.getInputStream()));
@@ -79,7 +78,9 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
                 // Line breaks are dropped, as in HttpGetTask.
                 while ((nextLine = br.readLine()) != null)
                     result = result + nextLine;
-            }
+                br.close();
+            } else
+                failed = true;
         } catch (Exception e) {
             e.printStackTrace();
             failed = true;

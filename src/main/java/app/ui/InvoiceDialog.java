@@ -46,7 +46,7 @@ public class InvoiceDialog {
     }
 
     /**
-     * Malformed JSON is caught and only logged, so no dialog appears.
+     * Malformed JSON is caught and shown as a toast instead of the dialog.
      */
     private void showFactor(String response) {
         try {
@@ -122,6 +122,7 @@ public class InvoiceDialog {
             dialog.getWindow().setAttributes(lp);
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastHelper.showToast(activity, activity.getString(R.string.error_dade));
         }
     }
 }

@@ -54,6 +54,10 @@ public class MapLocationDialog {
      * requesting the device location and listening for taps.
      */
     Boolean fixedLocation = false;
+    /**
+     * Registered for GPS updates while the dialog is open; removed when it closes.
+     */
+    GpsLocationListener locationListener = new GpsLocationListener();
 
 
     public MapLocationDialog(LocationPickListener listener, Activity activity) {
@@ -96,10 +100,11 @@ public class MapLocationDialog {
         dialog.show();
         dialog.getWindow().setAttributes(params);
         // The map fragment was looked up in the activity's fragment manager, so it is removed
-        // there when the dialog closes.
+        // there when the dialog closes, and GPS updates stop with it.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
                 if (mapFragment != null) {
                     activity.getFragmentManager().beginTransaction().remove(mapFragment).commit();
                 }
@@ -120,7 +125,6 @@ public class MapLocationDialog {
             LocationManager locationManager;
 
             locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-            GpsLocationListener locationListener = new GpsLocationListener();
 
 
             if (ContextCompat.checkSelfPermission(activity,

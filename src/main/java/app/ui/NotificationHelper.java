@@ -85,40 +85,38 @@ public class NotificationHelper {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // userId comes from the outer helper and must be assigned before execute(). A value of
-            // "0" addresses every user.
-            if (userId.equals("0") || userId.equals(AppUtils.getUserId(context))) {
-                Intent intent1 = new Intent(context, Home.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("onvan", title);
-                intent1.putExtra("message", message);
-                intent1.putExtra("link", link);
-                intent1.putExtra("linktype", linkType);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // sendNotification starts this task only for a user it has allowed, so it posts without
+            // checking again.
+            Intent intent1 = new Intent(context, Home.class);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.putExtra("onvan", title);
+            intent1.putExtra("message", message);
+            intent1.putExtra("link", link);
+            intent1.putExtra("linktype", linkType);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                androidx.core.app.TaskStackBuilder taskStackBuilder;
-                taskStackBuilder = androidx.core.app.TaskStackBuilder.create(context);
-                taskStackBuilder.addParentStack(Home.class);
-                taskStackBuilder.addNextIntent(intent1);
-                // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT
-                // does not overwrite the extras of an earlier notification that is still showing.
-                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(
-                        new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID);
+            androidx.core.app.TaskStackBuilder taskStackBuilder;
+            taskStackBuilder = androidx.core.app.TaskStackBuilder.create(context);
+            taskStackBuilder.addParentStack(Home.class);
+            taskStackBuilder.addNextIntent(intent1);
+            // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT
+            // does not overwrite the extras of an earlier notification that is still showing.
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(
+                    new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID);
 
-                builder.setSmallIcon(R.mipmap.ic_launcher);
-                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            builder.setContentIntent(pendingIntent);
 
-                builder.setContentTitle(title)
-                        .setContentText(message)
-                        .setAutoCancel(true)
-                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .setContentIntent(pendingIntent)
-                        .setStyle(new androidx.core.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+            builder.setContentTitle(title)
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                    .setContentIntent(pendingIntent)
+                    .setStyle(new androidx.core.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap));
 
-                showNotification();
-            }
+            showNotification();
         }
     }
 
@@ -176,8 +174,8 @@ public class NotificationHelper {
 
     /**
      * Posts when the current user's id is listed in usersJson, when userId is "0" or equals the
-     * current user, or when the boolean resource chand_shahre is true and id is non-null and not
-     * "0". An imageUrl longer than three characters selects the image path.
+     * current user, or when the boolean resource chand_shahre is true and id is the user's city
+     * (not "0"). An imageUrl longer than three characters selects the image path.
      */
     public void sendNotification(String title, String message,
                                  String imageUrl,
@@ -227,8 +225,8 @@ public class NotificationHelper {
             if (id != null) {
                 if (!id.equals("0")) {
                     SettingsStore srg = new SettingsStore(context);
-                    srg.cityId.equals(id);
-                    permission = true;
+                    if (srg.cityId.equals(id))
+                        permission = true;
                 }
             }
         }

@@ -79,8 +79,10 @@ public class PopupAd {
                 if (shownSeconds == 2)
                     showFullscreenDialog();
 
-                if (shownSeconds >= seconds)
+                if (shownSeconds >= seconds) {
                     dialog.dismiss();
+                    stopped[0] = true;
+                }
 
                 if (!stopped[0])
                     handler.postDelayed(this, 1000);

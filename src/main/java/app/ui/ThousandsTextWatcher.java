@@ -53,6 +53,10 @@ public class ThousandsTextWatcher implements TextWatcher {
             Number n = decimalFormat.parse(v);
             int cp = editText.getSelectionStart();
             if (hasDecimal) {
+                // Keeps the fraction digits typed so far (up to the format's two), zeros included,
+                // so "1.0" stays "1.0" on the way to "1.05".
+                String fraction = v.substring(v.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()) + 1);
+                decimalFormat.setMinimumFractionDigits(Math.min(fraction.length(), 2));
                 editText.setText(decimalFormat.format(n));
             } else {
                 editText.setText(integerFormat.format(n));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,10 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 
+import app.ui.PopupAd;
 import backend.BackendServer;
 
 /** Issue 10, jobs 1-3: the home page, the categories and the product lists. */
@@ -72,6 +75,9 @@ public class CatalogJobsTest extends AppTestSupport {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, popups());
+        // the pop-up's countdown ends once its time on screen is up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(BackendServer.data().getJSONObject("home").getJSONObject("popup").getInt("popDuration")));
+        assertEquals(0, waiting(PopupAd.class));
     }
 
     @Test
@@ -151,6 +157,12 @@ public class CatalogJobsTest extends AppTestSupport {
 
         list.findViewById(R.id.ln_filter).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
+        tap(withText(sheet.getWindow().getDecorView(), list.getString(R.string.price)));   // looked at, nothing picked
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.findViewById(R.id.bt_filter_submit).performClick();
+        settle();
+        assertFalse("no filter is applied", list.findViewById(R.id.img_filter_tick).isShown());
+        list.findViewById(R.id.ln_filter).performClick();
         tap(withText(sheet.getWindow().getDecorView(), find("filterOptions", "id", "50").getString("name")));
         withText(sheet.getWindow().getDecorView(), find("filterOptions", "id", "51").getString("name")).performClick();
         sheet.findViewById(R.id.bt_filter_submit).performClick();
@@ -265,6 +277,14 @@ public class CatalogJobsTest extends AppTestSupport {
         for (JSONObject p : records("products"))
             if (names.contains(p.getString("name")) && (best == null || p.getLong("price") < best.getLong("price"))) best = p;
         return best.getString("name");
+    }
+
+    /** The runnables of that class (and its inner classes) waiting on the main looper. */
+    static int waiting(Class<?> of) {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(of.getName())) n++;
+        return n;
     }
 
     static int popups() {

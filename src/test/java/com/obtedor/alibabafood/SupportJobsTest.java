@@ -236,6 +236,14 @@ public class SupportJobsTest extends AppTestSupport {
         assertEquals(1, notifications(home).size());
         push(home, "1", null, "");
         assertEquals(2, notifications(home).size());
+        // a city's push reaches only the users of that city (the start chose the first)
+        push(home, "2", null, "", "id", records("cities").get(1).getString("id"));
+        assertEquals(2, notifications(home).size());
+        push(home, "2", null, "", "id", records("cities").get(0).getString("id"));
+        assertEquals(3, notifications(home).size());
+        // a push with a picture reaches the users it names as a plain one does
+        push(home, "2", "[{\"uid\":\"1\"}]", "", "img", home.getString(R.string.url) + "Opitures/festival.jpg");
+        assertEquals(4, notifications(home).size());
     }
 
     @Test
@@ -278,8 +286,8 @@ public class SupportJobsTest extends AppTestSupport {
         assertEquals(commentCount, BackendServer.data().getJSONArray("blogComments").length());
     }
 
-    /** A push from the backend's messaging, handed to the app's service. */
-    static void push(Activity context, String userId, String users, String link) {
+    /** A push from the backend's messaging, handed to the app's service; more: further keys and values. */
+    static void push(Activity context, String userId, String users, String link, String... more) {
         Map<String, String> data = new HashMap<>();
         data.put("onvan", "تخفیف ویژه");
         data.put("message", "میوه‌ها امروز با تخفیف");
@@ -287,6 +295,7 @@ public class SupportJobsTest extends AppTestSupport {
         if (users != null) data.put("users", users);
         data.put("link", link);
         data.put("linktype", "webview");
+        for (int i = 0; i < more.length; i += 2) data.put(more[i], more[i + 1]);
         Robolectric.setupService(AppMessagingService.class).onMessageReceived(new RemoteMessage.Builder("topic").setData(data).build());
         settle();
     }
