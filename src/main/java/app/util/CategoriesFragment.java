@@ -107,7 +107,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
             @Override
             public void onSubmit(String response) {
                 if (response.equals("errordade")) {
-                    String message = getString(R.string.error_dade);
+                    String message = activity.getString(R.string.error_dade);
                     ToastHelper.showToast(activity, message);
                 } else {
                     // Kept as a field because onRangeChosen filters it later to fill the child
@@ -226,7 +226,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
 
                         bannerView.setVisibility(View.VISIBLE);
                         Glide.with(activity)
-                                .load(getString(R.string.url) + "Opitures/" + bannerName).into(bannerView);
+                                .load(activity.getString(R.string.url) + "Opitures/" + bannerName).into(bannerView);
                         break;
                     }
                     else{

@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment {
             public void onSubmit(String result) {
                 rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
                 if (result.equals("errordade")) {
-                    ToastHelper.showToast(activity, getString(R.string.problemload));
+                    ToastHelper.showToast(activity, activity.getString(R.string.problemload));
                     return;
                 }
                 sectionsLoader.loadSections(result);

@@ -107,7 +107,7 @@ public class ShopCartFragment extends Fragment {
                     else if (result.contains("#err"))
                         AppUtils.showMessageDialog(activity, result.replace("#err", ""));
                     else
-                        ToastHelper.showToast(activity, getString(R.string.error_dade));
+                        ToastHelper.showToast(activity, activity.getString(R.string.error_dade));
                 }
             }, true, activity, getString(R.string.loading)).execute(getString(R.string.url) + "getJobs.php?job=minOrder&jam="
                     + database.getSum(shopId) + "&shopId=" + shopId);
@@ -128,7 +128,7 @@ public class ShopCartFragment extends Fragment {
             @Override
             public void onSubmit(String result) {
                 if (result.equals("errordade")) {
-                    ToastHelper.showToast(activity, getString(R.string.problemload));
+                    ToastHelper.showToast(activity, activity.getString(R.string.problemload));
                 } else if (result.equals("ok")) {
                     openCheckout();
                 } else {

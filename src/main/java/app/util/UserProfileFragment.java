@@ -90,13 +90,13 @@ public class UserProfileFragment extends Fragment {
                             @Override
                             public void onSubmit(String s) {
                                 if (s.contains("errordade"))
-                                    ToastHelper.showToast(activity, getString(R.string.problemload));
+                                    ToastHelper.showToast(activity, activity.getString(R.string.problemload));
                                 else if (s.contains("mabNotFound") || s.contains("notFound"))
-                                    ToastHelper.showToast(activity, getString(R.string.user_not_found));
+                                    ToastHelper.showToast(activity, activity.getString(R.string.user_not_found));
                                 else if (s.contains("notEnough"))
-                                    ToastHelper.showToast(activity, getString(R.string.not_enough_balance));
+                                    ToastHelper.showToast(activity, activity.getString(R.string.not_enough_balance));
                                 else if (s.contains("ok")) {
-                                    ToastHelper.showToast(activity, getString(R.string.waller_transfer_successfully));
+                                    ToastHelper.showToast(activity, activity.getString(R.string.waller_transfer_successfully));
                                     balanceChanged = Boolean.TRUE;
                                 } else if (s.contains("@@")) {
                                     MessageDialog dialog = new MessageDialog(activity, "", s.replace("@@", ""));
@@ -369,9 +369,9 @@ public class UserProfileFragment extends Fragment {
                     new StringBuilder().append("Sd ").append(r);
                     if (r.contains("http")) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(r));
-                        startActivity(i);
+                        activity.startActivity(i);
                     } else {
-                        ToastHelper.showToast(activity, getString(R.string.telegram_channel_not_defined));
+                        ToastHelper.showToast(activity, activity.getString(R.string.telegram_channel_not_defined));
                     }
                 }
             }, true, activity, "").execute(getString(R.string.url) + "/getTelegramSupport.php?n=" + n);

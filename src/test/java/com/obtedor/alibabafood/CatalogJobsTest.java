@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +28,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -111,6 +114,23 @@ public class CatalogJobsTest extends AppTestSupport {
         settle();
         List<String> listed = visibleTexts(vegList.findViewById(R.id.RecyclerView));
         assertTrue(listed.toString(), listed.containsAll(namesUnder("22")) && !listed.containsAll(namesUnder("21")));
+    }
+
+    @Test
+    public void homeLeftWhileOfflineBeforeItsCategoriesFailShowsTheError() throws Exception {
+        startAppAndCloseThePopup();
+        BackendServer.stop();
+        try {
+            ActivityController<Home> home = Robolectric.buildActivity(Home.class).create().start().resume();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int quiet = 0; quiet < 5; quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0)
+                Thread.sleep(20);   // the requests fail; their replies wait for the screen
+            home.pause().stop().destroy();   // the user leaves before they are handled
+            settle();
+            assertTrue(ShadowToast.showedToast(home.get().getString(R.string.error_dade)));
+        } finally {
+            BackendServer.start();
+        }
     }
 
     @Test
