@@ -62,7 +62,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
 
     @Override
     public void onBindViewHolder(final MessageHolder holder, int position) {
-        // The delete callback removes by this bound position, not by matching the message.
+        // The delete callback removes the message itself; its bound position may have moved by then.
         final int messagePosition = position;
         final BlogPost message = items.get(messagePosition);
 
@@ -100,7 +100,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
                                 @Override
                                 public void onSubmit(String result) {
                                     // Runs on any response, whatever its text.
-                                    items.remove(messagePosition);
+                                    items.remove(message);
                                     notifyDataSetChanged();
                                 }
                             }, false, (Activity) context, "").execute(

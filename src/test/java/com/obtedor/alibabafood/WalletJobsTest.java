@@ -189,6 +189,8 @@ public class WalletJobsTest extends AppTestSupport {
     @Test
     public void messageBoxListsTheMessagesAndDeletesOneAfterConfirmation() throws Exception {
         JSONObject ali = user(0);
+        BackendServer.data().getJSONArray("messages").put(new JSONObject(find("messages", "uid", ali.getString("id")).toString())
+                .put("id", "4").put("onvan", "سفارش شما ارسال شد"));
         Home home = logInFromProfileTab(ali.getString("mobile"), ali.getString("p"));
         openFromSideMenu(home, R.string.msgbox, null);
         settle();
@@ -197,19 +199,24 @@ public class WalletJobsTest extends AppTestSupport {
         for (JSONObject m : records("messages"))
             if (m.getString("uid").equals("0") || m.getString("uid").equals(ali.getString("id"))) mine.add(0, m);
         assertEquals(mine.size(), rows.getChildCount());
-        int own = -1;
+        List<JSONObject> own = new ArrayList<>();
         for (int i = 0; i < mine.size(); i++) {
             assertEquals(mine.get(i).getString("onvan"), text(rows.getChildAt(i), R.id.tv_onvan).trim());
             boolean deletable = !mine.get(i).getString("uid").equals("0");
             assertEquals(deletable, rows.getChildAt(i).findViewById(R.id.img_del).getVisibility() == View.VISIBLE);
-            if (deletable) own = i;
+            if (deletable) {   // both own messages are deleted before the first reply
+                own.add(mine.get(i));
+                rows.getChildAt(i).findViewById(R.id.img_del).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_bt_ok).performClick();
+            }
         }
-        String ownId = mine.get(own).getString("id");
-        rows.getChildAt(own).findViewById(R.id.img_del).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_bt_ok).performClick();
         settle();
-        assertEquals(mine.size() - 1, rows.getAdapter().getItemCount());
-        for (JSONObject m : records("messages")) assertTrue(!m.getString("id").equals(ownId));
+        assertEquals(2, own.size());
+        mine.removeAll(own);
+        assertEquals(mine.size(), rows.getAdapter().getItemCount());
+        frame();
+        for (int i = 0; i < mine.size(); i++) assertEquals(mine.get(i).getString("onvan"), text(rows.getChildAt(i), R.id.tv_onvan).trim());
+        for (JSONObject m : records("messages")) assertTrue(!own.contains(m));
     }
 
     @Test
