@@ -85,10 +85,15 @@ public class VideoDialog {
         int videoHeight = mediaPlayer.getVideoHeight();
         // A height of 0 means no size is known, so the dialog keeps WRAP_CONTENT.
         if (videoHeight > 0) {
+            // A video wider than the screen is shown scaled down to the screen's width, its height too
+            int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+            if (mediaPlayer.getVideoWidth() > screenWidth) {
+                videoHeight = videoHeight * screenWidth / mediaPlayer.getVideoWidth();
+            }
             int maxHeight = context.getResources().getDisplayMetrics().heightPixels;
             int videoMargin = (int) context.getResources().getDimension(R.dimen.video_margin);
-            // getDimension returns pixels. For example, a 720 px video with a 16 px margin wants
-            // 752 px, and a 2000 px video on a 1920 px screen is capped at 1920.
+            // getDimension returns pixels. For example, a 720 px high video as shown with a 16 px
+            // margin wants 752 px, and a 2000 px one on a 1920 px screen is capped at 1920.
             int wantedHeight = Math.min(videoHeight + 2 * videoMargin, maxHeight);
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             layoutParams.height = wantedHeight;

@@ -12,12 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.MediaController;
 import android.widget.RatingBar;
 import android.widget.VideoView;
 
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -202,6 +205,14 @@ public class SupportJobsTest extends AppTestSupport {
         VideoView view = player.findViewById(R.id.vv_playdialog);
         assertTrue(player.isShowing());
         assertEquals(video, shadowOf(view).getVideoURIString());
+        // a full-HD video is shown scaled to the screen's width: the dialog takes the height so shown
+        ((MediaController) ReflectionHelpers.getField(view, "mMediaController")).setMediaPlayer(view);   // as its player's opening does
+        shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override public int getVideoWidth() { return 1920; }
+            @Override public int getVideoHeight() { return 1080; }
+        });
+        int margin = (int) home.getResources().getDimension(R.dimen.video_margin);
+        assertEquals(1080 * home.getResources().getDisplayMetrics().widthPixels / 1920 + 2 * margin, player.getWindow().getAttributes().height);
         player.findViewById(R.id.img_closevideodialog).performClick();
         settle();
         assertFalse(player.isShowing());
