@@ -136,6 +136,9 @@ public class CartFragment extends Fragment implements TextCallback {
             adapter = new CartShopAdapter(activity, cartItems, this);
             recyclerView.setAdapter(adapter);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -176,7 +179,7 @@ public class CartFragment extends Fragment implements TextCallback {
                         // The literal "errordade" is treated as a failed load. Only a toast is
                         // shown and the list is not rebuilt.
                         if (data.equals("errordade")) {
-                            ToastHelper.showToast(activity, getString(R.string.problemload));
+                            ToastHelper.showToast(activity, activity.getString(R.string.problemload));
                         } else {
 
                             try {
@@ -242,6 +245,14 @@ public class CartFragment extends Fragment implements TextCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return rootView = inflater.inflate(R.layout.act_sabad_s2, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.closeDb();
+        }
     }
 
     public void showCartTitle() {

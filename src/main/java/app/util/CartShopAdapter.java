@@ -47,7 +47,7 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
 
     /**
      * With a null context every field stays null. A non-null context must be an Activity, and the
-     * cart database is opened here.
+     * cart database is opened here and closed when the list lets the adapter go.
      */
     public CartShopAdapter(Context context, List<ShopInfo2> shops, TextCallback listener) {
         if (context != null) {
@@ -171,6 +171,15 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
     @Override
     public int getItemCount() {
         return shops == null ? 0 : shops.size();
+    }
+
+    /** Closes the cart database opened by the constructor once the list lets this adapter go. */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (dbHelper != null) {
+            dbHelper.closeDb();
+        }
     }
 
     class ShopHolder extends RecyclerView.ViewHolder {

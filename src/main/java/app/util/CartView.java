@@ -88,8 +88,8 @@ public class CartView {
     }
 
     /**
-     * Also runs again after the last item is deleted. It then only shows the empty label; the list
-     * and totals are not touched in that branch.
+     * Also runs again after the last item is deleted. It then only shows the empty label; the
+     * delete button refreshes the list and totals itself.
      */
     private void loadCart(){
         dbHelper = new CartDatabase(activity);
@@ -399,13 +399,13 @@ public class CartView {
                     String userNameString = holder.deleteButton.getTag().toString();
                     String params = holder.deleteButton.getTag(-2).toString();
                     dbHelper.deleteProduct(userNameString, params);
-                    // Deleting the last item reruns loadCart so the empty label appears.
+                    // Deleting the last item reruns loadCart so the empty label appears; the list and
+                    // the totals are refreshed either way.
                     if (dbHelper.getCount("0") == 0) {
                         loadCart();
-                    } else {
-                        adapter.reloadCursor();
-                        updateTotals();
                     }
+                    adapter.reloadCursor();
+                    updateTotals();
                 }
             });
 

@@ -94,6 +94,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                         ShopsAdapter.this.notifyItemChanged(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.showToast(context, context.getString(R.string.problemload));
                     }
                 }
             }
