@@ -330,7 +330,8 @@ final class Catalog {
                 if (!sec.isEmpty()) rows.put(section(ch.optString("name"), ch.optString("id"), ch.optString("baner"), ch.optString("id"), sec));
             }
         }
-        return out.put("cats", cats).put("options", options).put("pricesFiilter", prices).put("rows", rows)
+        if (!f.equals("like")) out.put("cats", cats);   // the favourites list has no categories box
+        return out.put("options", options).put("pricesFiilter", prices).put("rows", rows)
                 .put("restuan", top != null ? top.optInt("restuan") : 0);
     }
 

@@ -329,6 +329,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String val = edittext.getText().toString();
+                                    // A cleared field leaves the count as it is.
+                                    if (val.length() == 0)
+                                        return;
 
                                     // The entered value must be at least getPosition() and at most
                                     // getDescription(), and only a value within both limits is
@@ -949,6 +952,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String val = edittext.getText().toString();
+                                    if (val.length() == 0)
+                                        return;
                                     for (int i=0; i<items.size(); i++) {
                                         if (items.get(i).getBrand().equals(id)) {
                                             float subtitle = Float.parseFloat(items.get(i).getDescription());

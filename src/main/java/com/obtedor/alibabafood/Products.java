@@ -369,14 +369,20 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                 @Override
                 public void onSubmit(String res) {
 
-                    // The response is cached under the base URL, without the page number. The
-                    // offline branch below reads it back from there.
-                    AppUtils.saveOfflineValue(getApplicationContext(), url, res,0);
+                    // The first page is cached under the base URL, without the page number. The
+                    // offline branch below reads it back from there. Error replies and later
+                    // pages are not cached.
+                    if (pageTemp == 0 && !res.equals("errordade"))
+                        AppUtils.saveOfflineValue(getApplicationContext(), url, res,0);
 
                     if (res.equals("errordade"))
                     {
-                        // showing error to user
+                        // showing error to user; the failed page is asked again at the next scroll
                         ToastHelper.showToast(getApplicationContext(),getString(R.string.error_dade));
+                        loading = false;
+                        progressHelper.hide("");
+                        if (page > 0)
+                            page--;
                     }else
                     {
                         showProducts(res);
@@ -399,8 +405,12 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                 }
             },false,this,"",data).execute(url + page);
 
-        }else{
+        }else if (page == 0) {
             showProducts(AppUtils.getOfflineValue(getApplicationContext(), url,0));
+        }else{
+            // Offline only the cached first page can be had; a further page is asked again once
+            // the network is back.
+            page--;
         }
     }
 
@@ -685,7 +695,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
             List<CategoryAdapter.CategoryItem> categoryList = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray jsonCategories = jsonObject.optJSONArray("cats");
+                JSONArray jsonCategories = jsonObject.getJSONArray("cats");
 
                 for (int i = 0; i < jsonCategories.length(); i++) {
                     JSONObject category = jsonCategories.optJSONObject(i);

@@ -94,6 +94,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
     private CartDatabase historyDb;
     LinearLayout historyLayout;
     LinearLayout chipsLayout;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +137,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         if (cursor != null && cursor.getCount() != 0) {
             historyLayout.setVisibility(LinearLayout.VISIBLE);
             chipsLayout = (LinearLayout) findViewById(R.id.ln_search_chips);
+            chipsLayout.removeAllViews();
             HashMap<String, Integer> chipsAdded = new HashMap<String, Integer>();
             LayoutInflater inflater = getLayoutInflater();
             cursor.moveToFirst();
@@ -372,7 +374,9 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
 
             searchEdit = (EditText) findViewById(R.id.search_et2);
             searchEdit.requestFocus();
-            searchEdit.addTextChangedListener(new TextWatcher() {
+            // onRefresh runs this again, so the watcher of the last run is taken off first.
+            searchEdit.removeTextChangedListener(searchWatcher);
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -399,7 +403,8 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
 
 
                 }
-            });
+            };
+            searchEdit.addTextChangedListener(searchWatcher);
             searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                 @Override
@@ -658,11 +663,12 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String response) {
-                // On "errordade" or a "#not" response the scanner is not resumed; it resumes only
-                // after a product lookup was attempted.
+                // On "errordade" the scanner is not resumed; it resumes after a product lookup,
+                // found or not.
                 if (!response.equals("errordade")) {
                     if (response.contains("#not")) {
                         ToastHelper.showToast(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
+                        resumeScannerDelayed();
                     } else {
                         List<ItemDetails> parseContacts = AppUtils.parseContacts(response);
                         if (parseContacts == null || parseContacts.size() == 0) {

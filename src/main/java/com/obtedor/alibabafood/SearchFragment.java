@@ -73,6 +73,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
     ImageView progressBar ;
     EditText searchInput ;
+    private TextWatcher searchWatcher;
 
 
     NestedScrollView scrollView ;
@@ -203,6 +204,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
             historyLayout.setVisibility(View.VISIBLE);
             chipsLayout = (LinearLayout) rootView.findViewById(R.id.ln_search_chips) ;
+            chipsLayout.removeAllViews();
 
 
             List<String> allPreviousSearch = new ArrayList<>() ;
@@ -299,7 +301,9 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
         searchInput = (EditText) rootView.findViewById(R.id.search_et2) ;
 
-        searchInput.addTextChangedListener(new TextWatcher() {
+        // onRefresh runs this again, so the watcher of the last run is taken off first.
+        searchInput.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
 
             // Every edit drops the adapter and resets page to 0. The next result then builds a new
             // adapter instead of being appended to the old query's list.
@@ -328,7 +332,8 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
             }
-        });
+        };
+        searchInput.addTextChangedListener(searchWatcher);
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -497,8 +502,8 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
     /**
      * The barcode itself is passed to the GET task. A result containing "#not" means no match;
-     * otherwise the first parsed product opens in a dialog. After "errordade", nothing happens and
-     * the scanner is not restarted.
+     * otherwise the first parsed product opens in a dialog; either way the scanner is restarted.
+     * After "errordade", nothing happens and the scanner is not restarted.
      */
     public void searchByBarcode(String barcode) {
 
@@ -514,6 +519,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                 if (!result.equals("errordade")) {
                     if (result.contains("#not")) {
                         ToastHelper.showToast(activity, getString(R.string.prod_not_found_with_this_barcode));
+                        ((Home) getActivity()).restartScanner();
                     } else {
                         List<ItemDetails> productList = AppUtils.parseContacts(result);
                         if (productList != null && productList.size() > 0) {

@@ -73,6 +73,8 @@ public class CartJobsTest extends AppTestSupport {
         big.findViewById(R.id.addsabad).performClick();
         big.findViewById(R.id.plus).performClick();
         assertEquals("2", text(big, R.id.numitems));
+        typeCount(big.findViewById(R.id.numitems), "");   // a cleared count changes nothing
+        assertEquals("2", text(big, R.id.numitems));
         big.dismiss();
         frame();
         ViewGroup tabs = home.findViewById(R.id.ln_bottom_menu);
@@ -146,6 +148,7 @@ public class CartJobsTest extends AppTestSupport {
         assertEquals(home.getString(R.string.prod_count_not_available_with_your_desire), ShadowToast.getTextOfLatestToast());
         typeCount(screen, milk, "0");
         assertEquals("حداقل تعداد سفارش این محصول " + milk.getInt("min_order") + " عدد میباشد", ShadowToast.getTextOfLatestToast());
+        typeCount(screen, milk, "");   // a cleared count changes nothing
         assertEquals(max, count(screen, milk), 0);
 
         row(screen, yogurt).findViewById(R.id.tv_addsabad).performClick();
@@ -410,7 +413,12 @@ public class CartJobsTest extends AppTestSupport {
 
     /** Types a count in the dialog the row's count opens. */
     static void typeCount(View screen, JSONObject product, String count) throws Exception {
-        row(screen, product).findViewById(R.id.tedad).performClick();
+        typeCount(row(screen, product).findViewById(R.id.tedad), count);
+    }
+
+    /** Types a count in the dialog that a tap on the count view opens. */
+    static void typeCount(View countView, String count) {
+        countView.performClick();
         AlertDialog typed = (AlertDialog) ShadowDialog.getLatestDialog();
         firstOfType(typed.getWindow().getDecorView(), EditText.class).setText(count);
         typed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -115,11 +115,7 @@ public class CatalogJobsTest extends AppTestSupport {
 
     @Test
     public void productListPagesSortsFiltersAndSwitchesItsLayout() throws Exception {
-        JSONArray all = BackendServer.data().getJSONArray("products");
-        String milk = find("products", "id", "101").toString();
-        for (int i = 0; i < 15; i++)   // the supermarket gets a second page
-            all.put(new JSONObject(milk).put("id", String.valueOf(900 + i)).put("name", "شیر نمونه " + i)
-                    .put("price", 10000 + 2000 * i).put("num", i % 2 == 0 ? 5 : 0).put("barcode", "x" + i));
+        secondPageForTheSupermarket();
         Home home = startAppAndCloseThePopup();
         View screen = home.getWindow().getDecorView();
         String title = find("categories", "id", "1").getString("name");
@@ -183,13 +179,11 @@ public class CatalogJobsTest extends AppTestSupport {
         Home home = startAppAndCloseThePopup();
         Products online = openSection(home, "1");
         List<String> shown = visibleTexts(online.findViewById(R.id.RecyclerView));
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(home, false);
         Products offline = openSection(home, "1");
         assertEquals(shown, visibleTexts(offline.findViewById(R.id.RecyclerView)));
         assertEquals(home.getString(R.string.nointernet), text(offline, R.id.snackbar_text));
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(home, true);
 
         // a filter that leaves nothing: an empty list
         online.findViewById(R.id.ln_filter).performClick();
@@ -211,6 +205,37 @@ public class CatalogJobsTest extends AppTestSupport {
         } finally {
             BackendServer.start();
         }
+    }
+
+    @Test
+    public void productListKeepsItsFirstPageOfflineAndHidesItsLoaderWhenItFails() throws Exception {
+        secondPageForTheSupermarket();
+        Home home = startAppAndCloseThePopup();
+        BackendServer.stop();
+        try {
+            Products failed = openSection(home, "1");
+            assertEquals(home.getString(R.string.error_dade), ShadowToast.getTextOfLatestToast());
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                assertFalse("the loader is left up", d.getOwnerActivity() == failed && d.isShowing());
+        } finally {
+            BackendServer.start();
+        }
+        Products list = openSection(home, "1");
+        RecyclerView rows = list.findViewById(R.id.RecyclerView);
+        List<String> firstPage = visibleTexts(rows);
+        NestedScrollView scroll = list.findViewById(R.id.nested);
+        scroll.scrollTo(0, 100000);
+        settle();
+        int total = namesUnder("1").size();
+        assertEquals(total, rows.getAdapter().getItemCount());
+
+        network(home, false);   // offline, scrolling on adds nothing
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        settle();
+        assertEquals(total, rows.getAdapter().getItemCount());
+        // the offline copy is the first page: not the failed reply, nor the second page
+        assertEquals(firstPage, visibleTexts(openSection(home, "1").findViewById(R.id.RecyclerView)));
     }
 
     @Test
@@ -243,6 +268,22 @@ public class CatalogJobsTest extends AppTestSupport {
         Products list = follow(home, Products.class);
         settle();
         return list;
+    }
+
+    /** Adds 15 products to the supermarket (category 1), so that its list has a second page. */
+    static void secondPageForTheSupermarket() throws Exception {
+        JSONArray all = BackendServer.data().getJSONArray("products");
+        String milk = find("products", "id", "101").toString();
+        for (int i = 0; i < 15; i++)
+            all.put(new JSONObject(milk).put("id", String.valueOf(900 + i)).put("name", "شیر نمونه " + i)
+                    .put("price", 10000 + 2000 * i).put("num", i % 2 == 0 ? 5 : 0).put("barcode", "x" + i));
+    }
+
+    /** The device's network is on or off. */
+    static void network(Home home, boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(!on ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static String nameAt(RecyclerView rows, int position) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
@@ -83,7 +84,8 @@ public class SearchJobsTest extends AppTestSupport {
         settle();
         assertEquals("شیر", input.getText().toString());
         assertTrue(visibleTexts(results).contains(milk));
-        input.setText("");
+        input.setText("");   // cleared again: each kept query shows once
+        assertEquals(1, Collections.frequency(visibleTexts(screen.findViewById(R.id.ln_search_chips)), "شیر"));
         tap(withText(screen.findViewById(R.id.ln_search_history), "پاک کردن"));
         assertFalse(screen.findViewById(R.id.ln_search_history).isShown());
         assertEquals(0, history(home));
@@ -104,6 +106,8 @@ public class SearchJobsTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Home home = startAppAndCloseThePopup();
         openTab(home, R.string.search);
+        EditText input = home.findViewById(R.id.search_et2);
+        int watchers = shadowOf(input).getWatchers().size();
         home.findViewById(R.id.barcode).performClick();
         ZXingScannerView scanner = firstOfType(home.getWindow().getDecorView(), ZXingScannerView.class);
         JSONObject drink = find("products", "id", "105");
@@ -111,11 +115,19 @@ public class SearchJobsTest extends AppTestSupport {
         settle();
         Dialog product = ShadowDialog.getLatestDialog();
         assertEquals(drink.getString("name"), text(product, R.id.title));
+        product.findViewById(R.id.addsabad).performClick();   // the cart changes: the search is set up again
+        product.findViewById(R.id.plus).performClick();
+        assertEquals(watchers, shadowOf(input).getWatchers().size());
         product.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the scanner looks again
         scanner.deliver(new Result("1234567890123", null, null, BarcodeFormat.EAN_13));
         settle();
         assertEquals(home.getString(R.string.prod_not_found_with_this_barcode), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // and again after an unknown one
+        scanner.deliver(new Result(drink.getString("barcode"), null, null, BarcodeFormat.EAN_13));
+        settle();
+        assertEquals(drink.getString("name"), text(ShadowDialog.getLatestDialog(), R.id.title));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -128,7 +140,11 @@ public class SearchJobsTest extends AppTestSupport {
         EditText input = search.findViewById(R.id.search_et2);
         input.setText("پنیر");
         settle();
-        assertTrue(visibleTexts(search.findViewById(R.id.ln_dynamic_search)).contains(find("products", "id", "103").getString("name")));
+        String cheese = find("products", "id", "103").getString("name");
+        assertTrue(visibleTexts(search.findViewById(R.id.ln_dynamic_search)).contains(cheese));
+        int watchers = shadowOf(input).getWatchers().size();
+        listRow(withText(search.findViewById(R.id.ln_dynamic_search), cheese)).findViewById(R.id.tv_addsabad).performClick();
+        assertEquals("the cart changed: the search is set up again", watchers, shadowOf(input).getWatchers().size());
         keyboard(search, true);
         keyboard(search, false);
         input.setText("کلمه‌ای-که-نیست");
@@ -139,6 +155,10 @@ public class SearchJobsTest extends AppTestSupport {
         SearchAct again = follow(subcats, SearchAct.class);
         View chips = again.findViewById(R.id.ln_search_chips);
         assertTrue(visibleTexts(chips).contains("پنیر"));
+        EditText field = again.findViewById(R.id.search_et2);
+        field.setText("پن");
+        field.setText("");   // cleared: each kept query shows once
+        assertEquals(1, Collections.frequency(visibleTexts(chips), "پنیر"));
         tap(withText(again.findViewById(R.id.ln_search_history), "پاک کردن"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_bt_ok).performClick();
         assertFalse(again.findViewById(R.id.ln_search_history).isShown());
@@ -260,6 +280,7 @@ public class SearchJobsTest extends AppTestSupport {
         Products all = follow(page, Products.class);
         settle();
         assertEquals(BackendServer.data().getJSONArray("favs").length(), all.<RecyclerView>findViewById(R.id.RecyclerView).getAdapter().getItemCount());
+        assertFalse(all.findViewById(R.id.cv_cats).isShown());   // its reply has no categories
         assertTrue(visibleTexts(shopRow).contains(find("shops", "id", find("shopFavs", "uid", "1").getString("shop")).getString("name")));
     }
 
