@@ -101,6 +101,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
     AsyncTask<String, Void, String> searchTask;
     private boolean isSearching = false;
     private String searchQuery = "";
+    private TextWatcher searchWatcher;
 
     @Override
     public void onRefresh() {
@@ -457,7 +458,9 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
 
     private void setupSearchField() {
         final EditText searchField = findViewById(R.id.search_et2);
-        searchField.addTextChangedListener(new TextWatcher() {
+        // setupToolbar runs this again, so the watcher of the last run is taken off first.
+        searchField.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -484,7 +487,8 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                     findViewById(R.id.cv_cats).setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        searchField.addTextChangedListener(searchWatcher);
     }
 
     private void showProducts(String res) {

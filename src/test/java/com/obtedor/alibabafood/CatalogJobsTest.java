@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -130,6 +132,10 @@ public class CatalogJobsTest extends AppTestSupport {
         assertEquals(title, text(list, R.id.title_toolbar));
         RecyclerView rows = list.findViewById(R.id.RecyclerView);
         assertEquals(20, rows.getAdapter().getItemCount());
+        EditText search = list.findViewById(R.id.search_et2);
+        int watchers = shadowOf(search).getWatchers().size();
+        rows.getChildAt(0).findViewById(R.id.tv_addsabad).performClick();   // the cart changes: the toolbar is set up again
+        assertEquals(watchers, shadowOf(search).getWatchers().size());
         NestedScrollView scroll = list.findViewById(R.id.nested);
         scroll.scrollTo(0, 100000);
         settle();
@@ -213,10 +219,10 @@ public class CatalogJobsTest extends AppTestSupport {
         Home home = startAppAndCloseThePopup();
         BackendServer.stop();
         try {
-            Products failed = openSection(home, "1");
+            openSection(home, "1");
             assertEquals(home.getString(R.string.error_dade), ShadowToast.getTextOfLatestToast());
             for (Dialog d : ShadowDialog.getShownDialogs())
-                assertFalse("the loader is left up", d.getOwnerActivity() == failed && d.isShowing());
+                assertFalse("the loader is left up", d instanceof ProgressDialog && d.isShowing());
         } finally {
             BackendServer.start();
         }
