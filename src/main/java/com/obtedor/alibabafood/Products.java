@@ -378,7 +378,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
 
                     if (res.equals("errordade"))
                     {
-                        // showing error to user; the failed page is asked again at the next scroll
+                        // showing error to user; the next page load asks for the failed page again
                         ToastHelper.showToast(getApplicationContext(),getString(R.string.error_dade));
                         loading = false;
                         progressHelper.hide("");
@@ -409,8 +409,8 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
         }else if (page == 0) {
             showProducts(AppUtils.getOfflineValue(getApplicationContext(), url,0));
         }else{
-            // Offline only the cached first page can be had; a further page is asked again once
-            // the network is back.
+            // Offline only the cached first page can be had; the next page load asks for this
+            // page again.
             page--;
         }
     }
