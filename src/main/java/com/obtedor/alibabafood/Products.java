@@ -101,6 +101,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
     AsyncTask<String, Void, String> searchTask;
     private boolean isSearching = false;
     private String searchQuery = "";
+    private TextWatcher searchWatcher;
 
     @Override
     public void onRefresh() {
@@ -369,14 +370,20 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                 @Override
                 public void onSubmit(String res) {
 
-                    // The response is cached under the base URL, without the page number. The
-                    // offline branch below reads it back from there.
-                    AppUtils.saveOfflineValue(getApplicationContext(), url, res,0);
+                    // The first page is cached under the base URL, without the page number. The
+                    // offline branch below reads it back from there. Error replies and later
+                    // pages are not cached.
+                    if (pageTemp == 0 && !res.equals("errordade"))
+                        AppUtils.saveOfflineValue(getApplicationContext(), url, res,0);
 
                     if (res.equals("errordade"))
                     {
-                        // showing error to user
+                        // showing error to user; the next page load asks for the failed page again
                         ToastHelper.showToast(getApplicationContext(),getString(R.string.error_dade));
+                        loading = false;
+                        progressHelper.hide("");
+                        if (page > 0)
+                            page--;
                     }else
                     {
                         showProducts(res);
@@ -399,8 +406,12 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                 }
             },false,this,"",data).execute(url + page);
 
-        }else{
+        }else if (page == 0) {
             showProducts(AppUtils.getOfflineValue(getApplicationContext(), url,0));
+        }else{
+            // Offline only the cached first page can be had; the next page load asks for this
+            // page again.
+            page--;
         }
     }
 
@@ -447,7 +458,9 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
 
     private void setupSearchField() {
         final EditText searchField = findViewById(R.id.search_et2);
-        searchField.addTextChangedListener(new TextWatcher() {
+        // setupToolbar runs this again, so the watcher of the last run is taken off first.
+        searchField.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -474,7 +487,8 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
                     findViewById(R.id.cv_cats).setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        searchField.addTextChangedListener(searchWatcher);
     }
 
     private void showProducts(String res) {
@@ -685,7 +699,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
             List<CategoryAdapter.CategoryItem> categoryList = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                JSONArray jsonCategories = jsonObject.optJSONArray("cats");
+                JSONArray jsonCategories = jsonObject.getJSONArray("cats");
 
                 for (int i = 0; i < jsonCategories.length(); i++) {
                     JSONObject category = jsonCategories.optJSONObject(i);
