@@ -65,12 +65,18 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
             holder.image.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
         }
         //timer
+        // The timer of the row's earlier item, if any, stops, so only this item's time is written.
+        if (holder.timer != null)
+            holder.timer.cancel();
         CountdownTimer m = new CountdownTimer(currentObj.getCount(), 1000L, holder.hourText, holder.minuteText, holder.secondText);
         // A new timer is created on each bind, ticking every 1000 ms over getCount.
+        holder.timer = m;
         m.start();
-        // A negative count hides the timer row.
+        // A negative count hides the timer row; any other count shows it.
         if (currentObj.getCount() < 0) {
             holder.timerLayout.setVisibility(View.GONE);
+        } else {
+            holder.timerLayout.setVisibility(View.VISIBLE);
         }
 
     }
@@ -91,6 +97,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         TextView minuteText;
         TextView secondText;
         ImageView image;
+        CountdownTimer timer;
 
         public SuggestionViewHolder(View view) {
             super(view);

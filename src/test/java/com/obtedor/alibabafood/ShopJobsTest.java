@@ -232,6 +232,26 @@ public class ShopJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void scrolledOffersShowTheirOwnTimers() throws Exception {
+        JSONArray offers = BackendServer.data().getJSONArray("offers");
+        int[] hours = {0, 3, 12, 0, 5, 1, 0};   // so rows scrolled away (the seed's third: no limit) show others; 0: ended
+        for (int h : hours) offers.put(new JSONObject(offers.getJSONObject(0).toString()).put("hours", h));
+        RecyclerView list = startAppAndCloseThePopup().findViewById(R.id.rc_offers);
+        int way = list.canScrollHorizontally(1) ? 1 : -1;
+        while (list.canScrollHorizontally(way)) {
+            list.scrollBy(way * 60, 0);
+            frame();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                long h = offers.getJSONObject(list.getChildAdapterPosition(row)).getLong("hours");
+                assertEquals(h >= 0, row.findViewById(R.id.ln_timer).isShown());
+                long left = secondsLeft(row);
+                if (h >= 0) assertTrue(left + " left of " + h + " h", left <= h * 3600 && left > h * 3600 - 120);
+            }
+        }
+    }
+
+    @Test
     public void aGuestCannotLikeOrFavourAShop() throws Exception {
         int votes = BackendServer.data().getJSONArray("votes").length();
         Home home = startAppAndCloseThePopup();
