@@ -334,11 +334,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                                     @Override
                                     public void onSubmit(String text) {
                                         // Any response other than "errordade" counts as success
-                                        // and removes the row at position.
+                                        // and removes the cancelled order's row.
                                         if (text.equals("errordade"))
                                             ToastHelper.showToast(activity, "اتصال اینترنت را بررسی کنید");
                                         else {
-                                            orders.remove(position);
+                                            orders.remove(item);
                                             notifyDataSetChanged();
                                         }
                                     }

@@ -117,7 +117,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 
 	private void showSuccessDialog() {
 		final MessageDialog dialog = new MessageDialog((Activity) context, "", "پاسخ شما با موفقیت ثبت شد و پس از تایید نمایش داده خواهد شد");
-		dialog.setType(MessageDialog.COLOR_ERROR);
+		dialog.setType(MessageDialog.COLOR_SUCCESS);
 		dialog.setListener(new ChoiceListener() {
 			@Override
 			public void onChoice(int result) {
