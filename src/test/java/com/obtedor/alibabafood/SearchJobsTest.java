@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +197,21 @@ public class SearchJobsTest extends AppTestSupport {
         answer.findViewById(R.id.bt_dlg_ask_submit).performClick();
         settle();
         assertEquals("معمولا یک هفته پس از ارسال.", find("questions", "id", "3").getJSONArray("answers").getJSONObject(0).getString("msg"));
+        for (int i = 0; i < 12; i++)   // a longer list: rows scrolled away are shown again for other questions
+            BackendServer.data().getJSONArray("questions").put(new JSONObject().put("id", "" + (50 + i)).put("pid", "101").put("msg", "پرسش شماره " + i)
+                    .put("answers", new JSONArray().put(new JSONObject().put("name", "علی رضایی").put("msg", "پاسخ شماره " + i))));
+        details.findViewById(R.id.bt_details_qa).performClick();
+        RecyclerView longer = follow(details, Act_QuestionAnswer.class).findViewById(R.id.rc_QuestionAnswer);
+        settle();
+        while (longer.canScrollVertically(1)) {
+            longer.scrollBy(0, 100);
+            frame();
+            for (int i = 0; i < longer.getChildCount(); i++) {
+                View shown = longer.getChildAt(i);
+                JSONObject q = find("questions", "msg", text(shown, R.id.tv_itemquestion_soal));
+                assertEquals(q.getJSONArray("answers").length(), ((ViewGroup) shown.findViewById(R.id.ln_itemquestion_answers)).getChildCount());
+            }
+        }
 
         details.findViewById(R.id.bt_details_alert).performClick();
         settle();
