@@ -272,7 +272,7 @@ final class Orders {
         String st = o.optString("stat_code");
         JSONObject s = shopOf(o);
         return new JSONObject().put("orders", names.toString()).put("price", String.valueOf(total(o))).put("sellerName", s == null ? "" : s.optString("name"))
-                .put("downloadFile", "[]").put("stat", stateName(o)).put("dates", o.optString("dates")).put("rahgiri", o.optString("rahgiri"))
+                .put("downloadFile", o.optString("downloadFile", "[]")).put("stat", stateName(o)).put("dates", o.optString("dates")).put("rahgiri", o.optString("rahgiri"))
                 .put("main_rahgiri", o.optString("main_rahgiri", o.optString("rahgiri"))).put("paymentName", payName(o)).put("stat_code", st)
                 .put("delivered", o.optString("delivered", "0")).put("paymentID", o.optInt("paid") == 1 ? (o.optString("payType").equals("online") ? "2" : "1") : "0")
                 .put("num", qty(n)).put("displayPayOnline", st.equals("30") && o.optString("payType").equals("online") ? 1 : 0)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -100,6 +101,24 @@ public class OrderJobsTest extends AppTestSupport {
         assertEquals("1", order("1002").getString("delivered"));
         assertFalse(survey.isShowing());
         assertFalse(item(rows, "1002").findViewById(R.id.confirm).isShown());
+    }
+
+    @Test
+    public void scrolledOrdersShowOnlyTheirOwnDownloads() throws Exception {
+        JSONArray orders = BackendServer.data().getJSONArray("orders");
+        for (int i = 0; i < 12; i++)   // a longer list, so rows scrolled away are shown again for other orders
+            orders.put(new JSONObject(order("1002").toString()).put("rahgiri", "" + (2000 + i)).put("downloadFile",
+                    new JSONArray().put(new JSONObject().put("fileDlName", "راهنمای سفارش " + i).put("dllink", "http://127.0.0.1/f" + i)).toString()));
+        RecyclerView rows = allOrders().findViewById(R.id.rc_orders);
+        while (rows.canScrollVertically(1)) {
+            rows.scrollBy(0, 150);
+            frame();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                ViewGroup files = rows.getChildAt(i).findViewById(R.id.ln_orders_dls);
+                JSONObject o = order(text(rows.getChildAt(i), R.id.tv_order_code));
+                assertEquals(new JSONArray(o.optString("downloadFile", "[]")).length(), files.isShown() ? files.getChildCount() : 0);
+            }
+        }
     }
 
     @Test
