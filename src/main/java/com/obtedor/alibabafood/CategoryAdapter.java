@@ -139,18 +139,17 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
                     } else {
 
                         // Only one group is open at a time. Opening a header collapses every other
-                        // one first.
-                        if (isExpanded(position)) {
+                        // one first, which moves this header, so it is looked up again after that.
+                        int at = getAdapterPosition();
+                        if (isExpanded(at)) {
 
-                            collapseItems(position, true);
+                            collapseItems(at, true);
 
                         } else {
+                            CategoryItem header = (CategoryItem) visibleItems.get(at);
                             collapseAll();
 
-                            try {
-                                expandItems(position, true);
-                            }
-                            catch (Exception wantAdded){}
+                            expandItems(visibleItems.indexOf(header), true);
                         }
                     }
                 }

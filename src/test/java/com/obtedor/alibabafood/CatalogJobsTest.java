@@ -179,6 +179,21 @@ public class CatalogJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void theProductListsCategoryBoxOpensTheTappedGroupBelowAnOpenOne() throws Exception {
+        Products list = openFromSideMenu(startAppAndCloseThePopup(), R.string.drawer_porforush, Products.class);
+        settle();
+        RecyclerView cats = list.findViewById(R.id.recycleCats);
+        for (String group : new String[]{"1", "2", "3"}) {
+            tap(withText(cats, find("categories", "id", group).getString("name")));
+            frame();
+            List<String> shown = visibleTexts(cats);
+            for (JSONObject c : records("categories"))
+                if (!c.getString("parrent_id").equals("0"))
+                    assertEquals(group + ": " + shown, c.getString("parrent_id").equals(group), shown.contains(c.getString("name")));
+        }
+    }
+
+    @Test
     public void productListShowsItsOfflineCopyEmptyListAndAFailedRequestsMessage() throws Exception {
         Home home = startAppAndCloseThePopup();
         Products online = openSection(home, "1");
