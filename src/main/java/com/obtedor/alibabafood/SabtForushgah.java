@@ -49,6 +49,12 @@ public class SabtForushgah extends AppCompatActivity {
     private ArrayList<String> categoryIds;
 
     private void submitForm() {
+        // Without the category list (not loaded yet, or its request failed) no store type can be
+        // sent.
+        if (categoryIds.isEmpty()) {
+            ToastHelper.showToast(this, getString(R.string.problemload));
+            return;
+        }
         // Optional details with a non-empty value are collected as "label : value" lines. They are
         // sent ahead of the free-text description, with a blank line between them.
         String info = "";
@@ -186,7 +192,10 @@ public class SabtForushgah extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitForm();
+                if (rulesCheckBox.isChecked())
+                    submitForm();
+                else
+                    ToastHelper.showToast(SabtForushgah.this, getString(R.string.accepting_orders_is_crucial));
             }
         });
     }

@@ -664,23 +664,19 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
         Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-        if (location != null) {
+        if (location != null)
             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-            // 1000 ms interval and 0.1 m minimum displacement. Only the first fix is used, because
-            // onLocationChanged ignores later ones.
-            locationRequest = new LocationRequest();
-            locationRequest.setInterval(1000);
-            locationRequest.setFastestInterval(1000);
-            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            locationRequest.setSmallestDisplacement(0.1F);
+        // Requested with or without a last known location, whose absence leaves the first fix to
+        // these updates. 1000 ms interval and 0.1 m minimum displacement. Only the first fix is
+        // used, because onLocationChanged ignores later ones.
+        locationRequest = new LocationRequest();
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setSmallestDisplacement(0.1F);
 
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
-        } else {
-            // With no last known location, no updates are requested, so onLocationChanged never
-            // runs and submitLocation keeps refusing.
-            startLocationListening();
-        }
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 
         googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
@@ -771,10 +767,20 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Reconnects after a stop (e.g. back from the location settings); onConnected then asks
+        // for location updates again. Before the map is ready there is no client yet.
+        if (googleApiClient != null)
+            googleApiClient.connect();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (googleApiClient != null) {
-            // The client is disconnected on every stop. Location updates stop with it.
+            // The client is disconnected on every stop. Location updates stop with it, and
+            // onStart connects it again.
             googleApiClient.disconnect();
         }
     }

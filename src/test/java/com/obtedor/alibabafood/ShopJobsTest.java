@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -177,6 +180,36 @@ public class ShopJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void theShopsMapGetsTheUsersPlaceOnceLocationIsTurnedOnInTheSettings() throws Exception {
+        Home home = startAppAndCloseThePopup();
+        openFromSideMenu(home, R.string.show_shops_on_map, null);
+        ActivityController<ShopsOnMapActivity> map = Robolectric.buildActivity(ShopsOnMapActivity.class, shadowOf(home).getNextStartedActivity());
+        LocationManager locations = (LocationManager) map.get().getSystemService(Activity.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        map.setup();
+        settle();
+        AlertDialog turnOn = null;   // shown under the shops' loading dialog
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) turnOn = (AlertDialog) d;
+        turnOn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(map.get()).getNextStartedActivity().getAction());
+        map.pause().stop();   // the location settings are shown
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        map.restart().resume();
+        settle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(36.3);   // far from every shop
+        here.setLongitude(59.6);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        settle();
+        tap(withText(map.get().getWindow().getDecorView(), "فروشگاه‌های نزدیک من"));
+        settle();
+        assertEquals(map.get().getString(R.string.no_store_nearby), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aShopSignUpIsSentWithItsPointPickedOnTheMapWhileLocationIsNotAllowed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -202,6 +235,12 @@ public class ShopJobsTest extends AppTestSupport {
         assertEquals(form.getString(R.string.location_fixed), ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isShowing());
 
+        int requests = records("shopRequests").size();
+        form.findViewById(R.id.bt_submit).performClick();
+        settle();
+        assertEquals(form.getString(R.string.accepting_orders_is_crucial), ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, records("shopRequests").size());
+        form.findViewById(R.id.chk_sabtforushgah_rules).performClick();
         form.findViewById(R.id.bt_submit).performClick();
         settle();
         JSONObject sent = last("shopRequests");
@@ -212,6 +251,28 @@ public class ShopJobsTest extends AppTestSupport {
         assertTrue(sent.getString("tozihat").contains("0012345678"));
         tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "تایید"));
         follow(form, Home.class);
+    }
+
+    @Test
+    public void aShopSignUpWhoseKindsFailedToLoadIsNotSent() throws Exception {
+        Home home = startAppAndCloseThePopup();
+        int requests = records("shopRequests").size();
+        BackendServer.stop();
+        SabtForushgah form;
+        try {
+            form = openFromSideMenu(home, R.string.drawer_req_shop, SabtForushgah.class);
+            settle();
+        } finally {
+            BackendServer.start();
+        }
+        type(form, R.id.et_namefamil, "حسن محمدی");
+        type(form, R.id.et_name, "قصابی نمونه");
+        type(form, R.id.et_tel, "02144556677");
+        form.findViewById(R.id.chk_sabtforushgah_rules).performClick();
+        form.findViewById(R.id.bt_submit).performClick();
+        settle();
+        assertEquals(form.getString(R.string.problemload), ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, records("shopRequests").size());
     }
 
     @Test
