@@ -112,6 +112,7 @@ public class SabadCheckPics extends AppCompatActivity {
         cd.open();
         // With a shared cart the cart is stored under "0" rather than the shop id.
         cd.clearCart(UserSession.sharedCart ? "0" : shopId);
+        cd.closeDb();
 
          final CustomAlertDialog ddd = new CustomAlertDialog(this, R.style.mydialog);
             ddd.setCancelable(false);

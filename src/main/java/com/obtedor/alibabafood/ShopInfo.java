@@ -401,7 +401,7 @@ private ScrollView scrollView;
                     }
         } catch (JSONException e) {
             e.printStackTrace();
-            String message = e.getMessage() + " err";
+            ToastHelper.showToast(this, getString(R.string.error_dade));
         }
         findViewById(R.id.sc_shopinfo).setVisibility(View.VISIBLE);
         loader.hide("");

@@ -257,27 +257,16 @@ public class Shops extends AppCompatActivity {
 		appUtils.showBackButton();
 		((TextView) findViewById(R.id.search_et)).setVisibility(View.GONE);
 		((ImageView) findViewById(R.id.imglogo)).setVisibility(View.GONE);
-		if (extras != null) {
-			if (extras.getString("sort") == null) {
-				findViewById(R.id.sort).setVisibility(View.VISIBLE);
-				findViewById(R.id.sort).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						showSortDialog();
-					}
-				});
-			}
-
+		// A fixed "sort" extra keeps the sort button hidden (onCreate hid it).
+		if (extras == null || extras.getString("sort") == null) {
+			findViewById(R.id.sort).setVisibility(View.VISIBLE);
+			findViewById(R.id.sort).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					showSortDialog();
+				}
+			});
 		}
-		// Runs for every launch, after the conditional block above, so the sort button ends up
-		// visible with a click handler.
-		findViewById(R.id.sort).setVisibility(View.VISIBLE);
-		findViewById(R.id.sort).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				showSortDialog();
-			}
-		});
 	}
 
 	private void initViews() {
