@@ -149,7 +149,10 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
                             CategoryItem header = (CategoryItem) visibleItems.get(at);
                             collapseAll();
 
-                            expandItems(visibleItems.indexOf(header), true);
+                            try {
+                                expandItems(visibleItems.indexOf(header), true);
+                            }
+                            catch (Exception wantAdded){}
                         }
                     }
                 }

@@ -567,6 +567,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, ZX
                             }else{
                                 cartDatabase.clearCart(AppUtils.getShopIdIfMultiseller(this));
                             }
+                            cartDatabase.closeDb();
 
                             final CustomAlertDialog alert = new CustomAlertDialog(
                                     this, R.style.mydialog);

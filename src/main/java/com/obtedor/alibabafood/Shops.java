@@ -257,8 +257,21 @@ public class Shops extends AppCompatActivity {
 		appUtils.showBackButton();
 		((TextView) findViewById(R.id.search_et)).setVisibility(View.GONE);
 		((ImageView) findViewById(R.id.imglogo)).setVisibility(View.GONE);
-		// A fixed "sort" extra keeps the sort button hidden (onCreate hid it).
-		if (extras == null || extras.getString("sort") == null) {
+		if (extras != null) {
+			if (extras.getString("sort") == null) {
+				findViewById(R.id.sort).setVisibility(View.VISIBLE);
+				findViewById(R.id.sort).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						showSortDialog();
+					}
+				});
+			}
+
+		}
+		// Without extras there is no fixed sort either, so the sort button is shown with a click
+		// handler; a fixed "sort" extra keeps it hidden (onCreate hid it).
+		if (extras == null) {
 			findViewById(R.id.sort).setVisibility(View.VISIBLE);
 			findViewById(R.id.sort).setOnClickListener(new View.OnClickListener() {
 				@Override
