@@ -74,11 +74,16 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the app's network requests (AsyncTasks) are all answered and handled. */
     public static void settle() {
+        awaitRequests(true);
+    }
+
+    /** Waits until the app's network requests are all answered; with handle, the main looper handles their replies. */
+    public static void awaitRequests(boolean handle) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         long end = System.currentTimeMillis() + 20000;
         while (quiet < 5 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (handle) shadowOf(Looper.getMainLooper()).idle();
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -39,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.ui.PopupAd;
 import backend.BackendServer;
@@ -130,9 +128,7 @@ public class CatalogJobsTest extends AppTestSupport {
         BackendServer.stop();
         try {
             ActivityController<Home> home = Robolectric.buildActivity(Home.class).create().start().resume();
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            for (int quiet = 0; quiet < 5; quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0)
-                Thread.sleep(20);   // the requests fail; their replies wait for the screen
+            awaitRequests(false);   // the requests fail; their replies wait for the screen
             home.pause().stop().destroy();   // the user leaves before they are handled
             settle();
             assertTrue(ShadowToast.showedToast(home.get().getString(R.string.error_dade)));
