@@ -253,6 +253,9 @@ public class CartFragment extends Fragment implements TextCallback {
         if (database != null) {
             database.closeDb();
         }
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);   // the shops' adapter, let go, closes its own database
+        }
     }
 
     public void showCartTitle() {
