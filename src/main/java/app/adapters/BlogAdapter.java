@@ -64,7 +64,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogHolder> {
         holder.onvan.setText(item.getTitle());
         // The comment count is shown as-is between padded brackets, for example "12" becomes " (
         // 12 ) ".
-        holder.rate.setText(" ( " + item.getCommentCount() + " ) ");
+        holder.commentCount.setText(" ( " + item.getCommentCount() + " ) ");
         holder.ratingBar.setRating(item.getRating());
         holder.date.setText(item.getDate());
         holder.tozihat.setText(item.getDescription());
@@ -118,7 +118,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogHolder> {
             implements View.OnClickListener {
         TextView onvan;
         TextView tozihat;
-        TextView rate;
+        TextView commentCount;
         RatingBar ratingBar;
         TextView date;
         ImageView img;
@@ -135,8 +135,8 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogHolder> {
             tozihat = (TextView) itemView.findViewById(R.id.tozihat);
             tozihat.setTypeface(typeface);
 
-            rate = (TextView) itemView.findViewById(R.id.tv_blog_rate);
-            rate.setTypeface(typeface);
+            commentCount = itemView.findViewById(R.id.tv_blog_rate);
+            commentCount.setTypeface(typeface);
 
             ratingBar = (RatingBar) itemView.findViewById(R.id.rate_blog);
 

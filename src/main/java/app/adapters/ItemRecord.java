@@ -1,63 +1,63 @@
 package app.adapters;
 
 /**
- * Plain mutable holder of string fields. Nothing is validated, and each getter returns null until
+ * One line of an order's details, as AppUtils.parseOrderItems reads it. Nothing is validated, and each getter returns null until
  * its setter has run, so callers must handle null.
  */
 public class ItemRecord {
-    private String label;
-    private String link;
-    private String code;
-    private String time;
-    private String summary;
+    private String productId;
     private String image;
+    private String title;
+    private String price;
+    private String total;
+    private String quantity;
 
-    public String getLabel() {
-        return label;
-    }
-
-    public String getLink() {
-        return link;
-    }
-
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public String getSummary() {
-        return summary;
+    public String getProductId() {
+        return productId;
     }
 
     public String getImage() {
         return image;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+
+    public String getTitle() {
+        return title;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public String getPrice() {
+        return price;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public String getTotal() {
+        return total;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public String getQuantity() {
+        return quantity;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setTotal(String total) {
+        this.total = total;
+    }
+
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
     }
 }

@@ -143,8 +143,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             }
             holder.deleteButton.setTag(item.getOrderId());
 
-            // hidden for status 30 or 4, or when the order is not deletable
-            if (item.getStatusCode().equals("30") || item.getDeletable().equals("2") || item.getStatusCode().equals("4")) {
+            // hidden for status 30 or 4, or for payment 2
+            if (item.getStatusCode().equals("30") || item.getPaymentId().equals("2") || item.getStatusCode().equals("4")) {
                 holder.deleteButton.setVisibility(View.GONE);
             } else {
                 holder.deleteButton.setVisibility(View.VISIBLE);

@@ -76,16 +76,12 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
     @Override
     public void onBindViewHolder(OrderViewHolder holder, int position) {
         ItemRecord item=items.get(position);
-        // Views are filled as follows: title from getCode, price from getTime, line total from
-        // getSummary, quantity from getImage, and the image file name from getLink.
-        holder.titleView.setText(item.getCode());
-        holder.priceView.setText(AppUtils.formatThousands(item.getTime())+context.getString(R.string.toman));
-        // Concatenating with "" turns the summary into a String whatever its type, as
-        // formatThousands requires.
-        holder.totalView.setText(AppUtils.formatThousands(""+item.getSummary())+context.getString(R.string.toman));
-        holder.quantityView.setText(item.getImage());
+        holder.titleView.setText(item.getTitle());
+        holder.priceView.setText(AppUtils.formatThousands(item.getPrice())+context.getString(R.string.toman));
+        holder.totalView.setText(AppUtils.formatThousands(item.getTotal())+context.getString(R.string.toman));
+        holder.quantityView.setText(item.getQuantity());
 
-        String imgPath=item.getLink();
+        String imgPath=item.getImage();
         // File names of five characters or fewer show the launcher icon. The placeholder also
         // clears images left by recycled rows.
         if (imgPath.length()>5)
@@ -144,8 +140,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         public void onClick(View v) {
             ItemRecord selected=items.get(getAdapterPosition());
             Intent intent=new Intent(context, Detailss.class);
-            // The product id sent under "productid" comes from getLabel, not getCode.
-            intent.putExtra("productid",selected.getLabel());
+            intent.putExtra("productid",selected.getProductId());
             context.startActivity(intent);
         }
     }

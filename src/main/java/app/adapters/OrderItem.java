@@ -2,7 +2,7 @@ package app.adapters;
 
 /**
  * Order row as shown by OrderAdapter. Flags are kept as strings and compared with literals such as
- * "1". OrderAdapter therefore needs peykFlag, statusCode, deletable and downloadJson non-null
+ * "1". OrderAdapter therefore needs peykFlag, statusCode, paymentId and downloadJson non-null
  * before binding, and received or confirmed too, depending on resource flags.
  */
 public class OrderItem {
@@ -17,7 +17,7 @@ public class OrderItem {
     /**
      * OrderAdapter hides the delete button when this is "2".
      */
-    private String deletable;
+    private String paymentId;
 
     /**
      * OrderAdapter treats "4" and "30" as states that show no delete button.
@@ -26,7 +26,7 @@ public class OrderItem {
     String payment;
     String sellerName;
     private String orderId;
-    int rowCount;
+    int displayPayOnline;
     /**
      * Only the value 1 shows the cancel button; any other value, including the default 0, hides
      * it.
@@ -62,8 +62,8 @@ public class OrderItem {
         this.userCode = userCode;
     }
 
-    public void setDeletable(String deletable) {
-        this.deletable = deletable;
+    public void setPaymentId(String paymentId) {
+        this.paymentId = paymentId;
     }
 
     public void setPayment(String payment) {
@@ -102,8 +102,8 @@ public class OrderItem {
         return cancelable;
     }
 
-    public int getRowCount() {
-        return rowCount;
+    public int getDisplayPayOnline() {
+        return displayPayOnline;
     }
 
     public String getPeykFlag() {
@@ -142,8 +142,8 @@ public class OrderItem {
         return userCode;
     }
 
-    public String getDeletable() {
-        return deletable;
+    public String getPaymentId() {
+        return paymentId;
     }
 
     public String getPayment() {
@@ -178,8 +178,8 @@ public class OrderItem {
         this.cancelable = cancelable;
     }
 
-    public void setRowCount(int rowCount) {
-        this.rowCount = rowCount;
+    public void setDisplayPayOnline(int displayPayOnline) {
+        this.displayPayOnline = displayPayOnline;
     }
 
     public void setPeykFlag(String peykFlag) {

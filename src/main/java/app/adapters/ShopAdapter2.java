@@ -97,7 +97,7 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
         }
 
         /**
-         * The shop's id, name and address are saved before Home starts, so the store already holds
+         * The shop's id, name and category are saved before Home starts, so the store already holds
          * the chosen shop when the activity is launched. The extra "for" (an int, as Home reads
          * it) opens its home tab, 4.
          */
@@ -106,7 +106,7 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
             ShopItem item=items.get(getAdapterPosition());
 
             SettingsStore store=new SettingsStore(context);
-            store.saveShop(item.getId(),item.getName(),item.getAddress());
+            store.saveShop(item.getId(),item.getName(),item.getCategoryId());
             Intent intent=new Intent(context, Home.class);
             intent.putExtra("for",4);
             context.startActivity(intent);

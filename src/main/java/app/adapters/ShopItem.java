@@ -2,20 +2,20 @@ package app.adapters;
 
 /**
  * Plain holder for one shop row. The image follows the five-character rule in ShopAdapter2, and
- * the address is not displayed, only saved through SettingsStore.
+ * the category id is not displayed, only saved through SettingsStore.
  */
 public class ShopItem {
     private String id;
     private String name;
-    private String address;
+    private String categoryId;
     private String image;
 
     public String getImage() {
         return image;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCategoryId() {
+        return categoryId;
     }
 
     public String getName() {
@@ -30,8 +30,8 @@ public class ShopItem {
         this.image = image;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
     public void setName(String name) {

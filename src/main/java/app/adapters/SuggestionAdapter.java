@@ -26,16 +26,16 @@ import app.util.AppUtils;
 import java.util.List;
 
 /**
- * Lists LabeledItem entries with a countdown per row. A click opens either a web link or the
+ * Lists SpecialOffer entries with a countdown per row. A click opens either a web link or the
  * product screen, depending on the label.
  */
 public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.SuggestionViewHolder> {
     private LayoutInflater inflater;
-    private List<LabeledItem> items;
+    private List<SpecialOffer> items;
     private Context context;
     private Typeface typeface;
 
-    public SuggestionAdapter(Context context, List<LabeledItem> items) {
+    public SuggestionAdapter(Context context, List<SpecialOffer> items) {
         // A null context leaves every field null; getItemCount then reports zero, so no row is
         // ever created. A non-null context must be an Activity for the typeface cast.
         if (context != null) {
@@ -55,7 +55,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
     @Override
     public void onBindViewHolder(SuggestionViewHolder holder, int position) {
-        LabeledItem currentObj = items.get(position);
+        SpecialOffer currentObj = items.get(position);
         holder.title.setText(currentObj.getTotal());
         String image = currentObj.getDate();
         // Image strings of five characters or fewer fall back to the launcher icon.
@@ -68,12 +68,12 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         // The timer of the row's earlier item, if any, stops, so only this item's time is written.
         if (holder.timer != null)
             holder.timer.cancel();
-        CountdownTimer m = new CountdownTimer(currentObj.getCount(), 1000L, holder.hourText, holder.minuteText, holder.secondText);
+        CountdownTimer m = new CountdownTimer(currentObj.getSecondsLeft(), 1000L, holder.hourText, holder.minuteText, holder.secondText);
         // A new timer is created on each bind, ticking every 1000 ms over getCount.
         holder.timer = m;
         m.start();
         // A negative count hides the timer row; any other count shows it.
-        if (currentObj.getCount() < 0) {
+        if (currentObj.getSecondsLeft() < 0) {
             holder.timerLayout.setVisibility(View.GONE);
         } else {
             holder.timerLayout.setVisibility(View.VISIBLE);
@@ -118,14 +118,14 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
         @Override
         public void onClick(View v) {
-            LabeledItem item = items.get(getAdapterPosition());
+            SpecialOffer item = items.get(getAdapterPosition());
             Intent intent = new Intent(context, Detailss.class);
             // A label containing "http" anywhere is opened as a URL, any other non-empty label is
             // sent as the product id, and an empty label does nothing.
-            if (item.getLabel().contains("http")) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLabel()));
-            } else if (item.getLabel().length() > 0) {
-                intent.putExtra("productid", item.getLabel());
+            if (item.getLink().contains("http")) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLink()));
+            } else if (item.getLink().length() > 0) {
+                intent.putExtra("productid", item.getLink());
             } else {
                 return;
             }

@@ -44,7 +44,7 @@ import app.adapters.CategoryItem;
 import app.adapters.CityItem;
 import app.adapters.ClubItem;
 import app.adapters.ItemRecord;
-import app.adapters.LabeledItem;
+import app.adapters.SpecialOffer;
 import app.adapters.OrderItem;
 import app.adapters.Question;
 import app.adapters.ReferralItem;
@@ -847,9 +847,9 @@ public class AppUtils {
                     order.setPayment(rawItem.optString("paymentName"));
                     order.setStatusCode(rawItem.optString("stat_code"));
                     order.setConfirmed(rawItem.optString("delivered"));
-                    order.setDeletable(rawItem.optString("paymentID"));
+                    order.setPaymentId(rawItem.optString("paymentID"));
                     order.setUserCode(rawItem.optString("num"));
-                    order.setRowCount(rawItem.optInt("displayPayOnline"));
+                    order.setDisplayPayOnline(rawItem.optInt("displayPayOnline"));
                     order.setCouponCode(rawItem.optString("ordes"));
                     order.setDeliveryAddress(rawItem.optString("OrderBody"));
                     order.setReserved(rawItem.optString("OrderContent"));
@@ -966,12 +966,12 @@ public class AppUtils {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     ItemRecord item = new ItemRecord();
 
-                    item.setLabel(rawItem.optString("id"));
-                    item.setCode(rawItem.optString("onvan"));
-                    item.setLink(rawItem.optString("img"));
-                    item.setImage(rawItem.optString("tedad"));
-                    item.setTime(rawItem.optString("price1"));
-                    item.setSummary(rawItem.optString("price2"));
+                    item.setProductId(rawItem.optString("id"));
+                    item.setTitle(rawItem.optString("onvan"));
+                    item.setImage(rawItem.optString("img"));
+                    item.setQuantity(rawItem.optString("tedad"));
+                    item.setPrice(rawItem.optString("price1"));
+                    item.setTotal(rawItem.optString("price2"));
                     orderItemList.add(item);
                 }
             }
@@ -1694,21 +1694,21 @@ public class AppUtils {
                 return true;
         return false;
     }
-    public static List<LabeledItem> parseBanners(String apiResponse) {
-        List<LabeledItem> bannerList = null;
+    public static List<SpecialOffer> parseBanners(String apiResponse) {
+        List<SpecialOffer> bannerList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            bannerList = new ArrayList<LabeledItem>();
+            bannerList = new ArrayList<SpecialOffer>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    LabeledItem banner = new LabeledItem();
+                    SpecialOffer banner = new SpecialOffer();
                     banner.setTotal(rawItem.optString("onvan"));
                     banner.setDate(rawItem.optString("img"));
                     banner.setPrice(rawItem.optString("id"));
                     banner.setDetail(rawItem.optString("h"));
-                    banner.setLabel(rawItem.optString("link"));
-                    banner.setCount(rawItem.optInt("time"));
+                    banner.setLink(rawItem.optString("link"));
+                    banner.setSecondsLeft(rawItem.optInt("time"));
                     bannerList.add(banner);
                 }
             }
@@ -1958,7 +1958,7 @@ public class AppUtils {
                     ShopItem shopItem = new ShopItem();
                     shopItem.setId(rawItem.optString("id"));
                     shopItem.setName(rawItem.optString("forushgah_name"));
-                    shopItem.setAddress(rawItem.optString("category_id"));
+                    shopItem.setCategoryId(rawItem.optString("category_id"));
                     shopItem.setImage(rawItem.optString("picname_chandshahre"));
                     shopItemList.add(shopItem);
                 }
