@@ -103,8 +103,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogHolder> {
     @Override
     public BlogHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.blog_row, parent, false);
-        BlogHolder myHolder = new BlogHolder(view);
-        return myHolder;
+        return new BlogHolder(view);
     }
 
     @Override
@@ -129,24 +128,24 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogHolder> {
             super(itemView);
             itemView.setOnClickListener(this);
 
-            onvan = (TextView) itemView.findViewById(R.id.onvan);
+            onvan = itemView.findViewById(R.id.onvan);
             onvan.setTypeface(typeface);
 
-            tozihat = (TextView) itemView.findViewById(R.id.tozihat);
+            tozihat = itemView.findViewById(R.id.tozihat);
             tozihat.setTypeface(typeface);
 
             commentCount = itemView.findViewById(R.id.tv_blog_rate);
             commentCount.setTypeface(typeface);
 
-            ratingBar = (RatingBar) itemView.findViewById(R.id.rate_blog);
+            ratingBar = itemView.findViewById(R.id.rate_blog);
 
-            date = (TextView) itemView.findViewById(R.id.tv_blog_dates);
+            date = itemView.findViewById(R.id.tv_blog_dates);
             date.setTypeface(typeface);
 
-            img = (ImageView) itemView.findViewById(R.id.img);
+            img = itemView.findViewById(R.id.img);
 
-            comment = (ImageView) itemView.findViewById(R.id.img_blogrow_comment);
-            share = (ImageView) itemView.findViewById(R.id.img_blogrow_share);
+            comment = itemView.findViewById(R.id.img_blogrow_comment);
+            share = itemView.findViewById(R.id.img_blogrow_share);
         }
 
         /**

@@ -28,7 +28,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private LayoutInflater inflater;
     private List<CategoryItem> items;
     private Context context;
-    private Typeface tf;
+    private Typeface typeface;
 
     /**
      * The context must be an Activity, because it is cast for the typeface. A null context leaves
@@ -39,7 +39,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             this.inflater = LayoutInflater.from(context);
             this.items = items;
             this.context = context;
-            tf = AppUtils.getAppTypeface((Activity) context);
+            typeface = AppUtils.getAppTypeface((Activity) context);
         }
     }
 
@@ -100,11 +100,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public CategoryHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            onvan = (TextView) itemView.findViewById(R.id.tv_itemblog_onvan);
+            onvan = itemView.findViewById(R.id.tv_itemblog_onvan);
             // The typeface is the same for every row, so it is applied once per holder rather than
             // on every bind.
-            onvan.setTypeface(tf);
-            img = (ImageView) itemView.findViewById(R.id.img_itemblog_cat);
+            onvan.setTypeface(typeface);
+            img = itemView.findViewById(R.id.img_itemblog_cat);
         }
 
         @Override

@@ -103,11 +103,11 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> {
         public CityHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            name = (TextView) itemView.findViewById(R.id.tv_city);
+            name = itemView.findViewById(R.id.tv_city);
 
             name.setTypeface(typeface);
 
-            img = (ImageView) itemView.findViewById(R.id.img_city);
+            img = itemView.findViewById(R.id.img_city);
 
         }
 

@@ -125,13 +125,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         holder.repeatButton.setVisibility(View.GONE);
         // The tag carries the orderId into the click handler, which reads it back at click time.
-        holder.factorButton.setTag(item.getOrderId());
-        holder.factorButton.setOnClickListener(new View.OnClickListener() {
+        holder.invoiceButton.setTag(item.getOrderId());
+        holder.invoiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ids = holder.factorButton.getTag().toString();
-
-                InvoiceDialog invoiceDialog = new InvoiceDialog(activity, ids);
+                new InvoiceDialog(activity, holder.invoiceButton.getTag().toString());
 
             }
         });
@@ -166,11 +164,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                         CommentDialog commentDialog = new CommentDialog(context, holder.confirmButton.getTag().toString());
                         commentDialog.setListener(new SelectionListener() {
                             @Override
-                            public void onSelected(String dialogAction) {
-                                // dialogAction is matched against orderId; only the first matching
-                                // order is updated.
+                            public void onSelected(String orderId) {
+                                // Only the first order with this orderId is updated.
                                 for (int i = 0; i < orders.size(); i++) {
-                                    if (orders.get(i).getOrderId().equals(dialogAction)) {
+                                    if (orders.get(i).getOrderId().equals(orderId)) {
                                         orders.get(i).setReceived("1");
                                         notifyDataSetChanged();
                                         break;
@@ -273,10 +270,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
                 for (int j = 0; j < dlArr.length(); j++) {
                     JSONObject jobj = dlArr.optJSONObject(j);
-                    LayoutInflater ll = activity.getLayoutInflater();
-                    View dlRow = ll.inflate(R.layout.item_order_dlfile, null);
+                    View dlRow = activity.getLayoutInflater().inflate(R.layout.item_order_dlfile, null);
                     ((TextView) dlRow.findViewById(R.id.tv_itemorder)).setText(jobj.optString("fileDlName"));
-                    ((Button) dlRow.findViewById(R.id.bt_itemorder)).setOnClickListener(new View.OnClickListener() {
+                    dlRow.findViewById(R.id.bt_itemorder).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -377,7 +373,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         TextView dateText;
         TextView priceText;
         TextView paymentText;
-        Button factorButton;
+        Button invoiceButton;
         Button peykButton;
         Button repeatButton;
         Button deleteButton;
@@ -391,29 +387,29 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         public OrderViewHolder(View view) {
             super(view);
 
-            codeText = (TextView) view.findViewById(R.id.tv_order_code);
-            statusText = (TextView) view.findViewById(R.id.tv_order_stat);
-            dateText = (TextView) view.findViewById(R.id.tv_order_date);
-            priceText = (TextView) view.findViewById(R.id.tv_order_pricekol);
-            paymentText = (TextView) view.findViewById(R.id.tv_order_payment);
-            sellerText = (TextView) view.findViewById(R.id.tv_order_sellername);
-            sellerLayout = (RelativeLayout) view.findViewById(R.id.rl_order_sellername);
-            detailsLayout = (RelativeLayout) view.findViewById(R.id.ln_order_details);
+            codeText = view.findViewById(R.id.tv_order_code);
+            statusText = view.findViewById(R.id.tv_order_stat);
+            dateText = view.findViewById(R.id.tv_order_date);
+            priceText = view.findViewById(R.id.tv_order_pricekol);
+            paymentText = view.findViewById(R.id.tv_order_payment);
+            sellerText = view.findViewById(R.id.tv_order_sellername);
+            sellerLayout = view.findViewById(R.id.rl_order_sellername);
+            detailsLayout = view.findViewById(R.id.ln_order_details);
             downloadsLayout = view.findViewById(R.id.ln_orders_dls);
 
-            factorButton = (Button) view.findViewById(R.id.show_factor);
-            factorButton.setTypeface(typeface);
+            invoiceButton = view.findViewById(R.id.show_factor);
+            invoiceButton.setTypeface(typeface);
             // Guest and hide-details state is read once per holder, so a later change to
             // UserSession affects only holders created afterwards.
             if (UserSession.isGuest)
             {
-                factorButton.setVisibility(View.GONE);
+                invoiceButton.setVisibility(View.GONE);
                 detailsLayout.setVisibility(View.GONE);
                 // statusLayout is looked up only for guests and stays null otherwise.
-                statusLayout = (RelativeLayout) view.findViewById(R.id.ln_orders_stat);
+                statusLayout = view.findViewById(R.id.ln_orders_stat);
                 statusLayout.setVisibility(View.GONE);
             } else {
-                factorButton.setVisibility(View.VISIBLE);
+                invoiceButton.setVisibility(View.VISIBLE);
                 detailsLayout.setVisibility(View.VISIBLE);
             }
             // hideDetails hides the details row for non-guests as well.
@@ -421,19 +417,19 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             {
                 detailsLayout.setVisibility(View.GONE);
             }
-            deleteButton = (Button) view.findViewById(R.id.delete);
+            deleteButton = view.findViewById(R.id.delete);
             deleteButton.setTypeface(typeface);
 
-            cancelButton = (Button) view.findViewById(R.id.bt_cancelorder);
+            cancelButton = view.findViewById(R.id.bt_cancelorder);
             cancelButton.setTypeface(typeface);
 
-            confirmButton = (Button) view.findViewById(R.id.confirm);
+            confirmButton = view.findViewById(R.id.confirm);
             confirmButton.setTypeface(typeface);
 
-            repeatButton = (Button) view.findViewById(R.id.repeat);
+            repeatButton = view.findViewById(R.id.repeat);
             repeatButton.setTypeface(typeface);
 
-            peykButton = (Button) view.findViewById(R.id.show_peyk);
+            peykButton = view.findViewById(R.id.show_peyk);
             peykButton.setTypeface(typeface);
         }
     }

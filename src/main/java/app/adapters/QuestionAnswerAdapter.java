@@ -57,28 +57,28 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 			}
 		});
 
-		final EditText question = (EditText) dialog.findViewById(R.id.et_dlg_ask_question);
+		final EditText answerField = dialog.findViewById(R.id.et_dlg_ask_question);
 		((Button) dialog.findViewById(R.id.bt_dlg_ask_submit)).setText("ثبت پاسخ");
 		dialog.findViewById(R.id.bt_dlg_ask_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String q = question.getText().toString();
+				String answer = answerField.getText().toString();
 				// Answers shorter than 10 characters are refused before any request is sent.
-				if (q.length() < 10) {
+				if (answer.length() < 10) {
 					ToastHelper.showToast(context, "طول پیام کوتاه است");
 					return;
 				}
 				// Random value from 1,000,000,000 to 9,999,999,999, always ten digits. For
 				// example, random 0.5 gives 4,500,000,000 + 1,000,000,000 = 5,500,000,000. It
 				// makes each request URL differ.
-				long added = (long) Math.floor(Math.random() * 9e9) + 1000000000L;
+				long rand = (long) Math.floor(Math.random() * 9e9) + 1000000000L;
 
 				String post = new Uri.Builder()
 						.appendQueryParameter("uid", UserSession.uid)
 						.appendQueryParameter("pid", productId)
 						.appendQueryParameter("question_id", questionId)
 						.appendQueryParameter("what", "QA")
-						.appendQueryParameter("msg", q)
+						.appendQueryParameter("msg", answer)
 						.build().getEncodedQuery();
 
 				// Only "ok" closes the dialog. "errordade" and "err" show a toast, and any other
@@ -101,7 +101,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 						}
 
 					}
-				}, false, (Activity) context, "", post).execute(context.getString(R.string.url) + "/getQuestionAnswer.php?n=" + added);
+				}, false, (Activity) context, "", post).execute(context.getString(R.string.url) + "/getQuestionAnswer.php?n=" + rand);
 
 			}
 		});
@@ -163,7 +163,6 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 		holder.answersLayout.removeAllViews();
 		for (int i = 0; i < answers.size(); i++) {
 			Answer answer = answers.get(i);
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.item_q_answers, null);
 			((TextView) v.findViewById(R.id.tv_item_answer)).setText(answer.getText());
 			((TextView) v.findViewById(R.id.tv_item_answer_person)).setText(answer.getPerson());
@@ -196,14 +195,13 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 
 		public QuestionViewHolder(View itemView) {
 			super(itemView);
-			questionView = (TextView) itemView.findViewById(R.id.tv_itemquestion_soal);
-			answersLayout = (LinearLayout) itemView.findViewById(R.id.ln_itemquestion_answers);
-			submitButton = (Button) itemView.findViewById(R.id.bt_dlg_ask_submit);
+			questionView = itemView.findViewById(R.id.tv_itemquestion_soal);
+			answersLayout = itemView.findViewById(R.id.ln_itemquestion_answers);
+			submitButton = itemView.findViewById(R.id.bt_dlg_ask_submit);
 		}
 
 		@Override
 		public void onClick(View v) {
-			Question q = questions.get(getAdapterPosition());
 		}
 	}
 }

@@ -43,8 +43,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.Referr
     @Override
     public ReferralViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.item_moarefha,parent,false);
-        ReferralViewHolder holder=new ReferralViewHolder(view);
-        return holder;
+        return new ReferralViewHolder(view);
     }
 
     @Override

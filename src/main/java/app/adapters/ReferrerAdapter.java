@@ -41,8 +41,7 @@ public class ReferrerAdapter extends RecyclerView.Adapter<ReferrerAdapter.Referr
     @Override
     public ReferrerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.item_moarefusers,parent,false);
-        ReferrerViewHolder holder=new ReferrerViewHolder(view);
-        return holder;
+        return new ReferrerViewHolder(view);
     }
 
     @Override

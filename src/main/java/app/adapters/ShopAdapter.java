@@ -11,8 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.obtedor.alibabafood.Productha;
 import com.obtedor.alibabafood.R;
 
@@ -28,7 +34,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 	private LayoutInflater inflater;
 	private Context context;
 	private Typeface typeface;
-	private com.bumptech.glide.request.RequestOptions requestOptions;
+	private RequestOptions requestOptions;
 
 	/**
 	 * A null context leaves every field null, and getItemCount() returns 0. Otherwise context must be an
@@ -42,10 +48,10 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 		this.context = context;
 		this.typeface = AppUtils.getAppTypeface((Activity) context);
 
-		requestOptions = new com.bumptech.glide.request.RequestOptions();
+		requestOptions = new RequestOptions();
 		requestOptions.centerInside().
-				transform(new com.bumptech.glide.load.resource.bitmap.CenterInside(),
-						new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(26.0F, 26.0F, 26.0F, 26.0F));
+				transform(new CenterInside(),
+						new GranularRoundedCorners(26.0F, 26.0F, 26.0F, 26.0F));
 	}
 
 	@Override
@@ -58,19 +64,19 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 		// icon. A null image throws NullPointerException.
 		if (pic.length() > 5) {
 
-			com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + pic).apply(requestOptions).into(holder.logoImage);
+			Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + pic).apply(requestOptions).into(holder.logoImage);
 		} else
-			holder.logoImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
+			holder.logoImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
 
 		// Reset first because holders are reused; it is shown again only for a closed shop.
 		holder.closedView.setVisibility(View.GONE);
 		// isOpen 0 or isClosed 1 counts as closed and shows the closed message.
 		if (shopDetails.getShopId() == 0 || shopDetails.getRating() == 1) {
-			((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(holder.statusIcon);
+			Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.statusIcon);
 			holder.acceptingView.setText(shopDetails.getDescription());
 			holder.closedView.setVisibility(View.VISIBLE);
 		} else {
-			((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asGif().load(R.raw.open).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).into(holder.statusIcon);
+			Glide.with(context).asGif().load(R.raw.open).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.statusIcon);
 			holder.acceptingView.setText("آماده پذیرش سفارش");
 		}
 		// Must run after the block above, because isClosed 1 replaces the closed message with a
@@ -142,17 +148,17 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 		public ShopViewHolder(View itemView) {
 			super(itemView);
 			itemView.setOnClickListener(this);
-			nameView = (TextView) itemView.findViewById(R.id.tv_shopsellers_logo);
+			nameView = itemView.findViewById(R.id.tv_shopsellers_logo);
 			nameView.setTypeface(typeface);
-			deliveryTimeLayout = (LinearLayout) itemView.findViewById(R.id.ln_avr_del_time);
-			closedView = (TextView) itemView.findViewById(R.id.tv_shopsellers_close);
-			acceptingView = (TextView) itemView.findViewById(R.id.tv_shops_paziresh);
-			deliveryTimeView = (TextView) itemView.findViewById(R.id.tv_shops_zamanersal);
-			priceView = (TextView) itemView.findViewById(R.id.tv_shops_startpricefrom);
-			addressView = (TextView) itemView.findViewById(R.id.tv_shops_address);
-			logoImage = (ImageView) itemView.findViewById(R.id.img_shopsellers_logo);
-			likeButton = (ImageView) itemView.findViewById(R.id.imglike);
-			statusIcon = (ImageView) itemView.findViewById(R.id.img_shops_stat);
+			deliveryTimeLayout = itemView.findViewById(R.id.ln_avr_del_time);
+			closedView = itemView.findViewById(R.id.tv_shopsellers_close);
+			acceptingView = itemView.findViewById(R.id.tv_shops_paziresh);
+			deliveryTimeView = itemView.findViewById(R.id.tv_shops_zamanersal);
+			priceView = itemView.findViewById(R.id.tv_shops_startpricefrom);
+			addressView = itemView.findViewById(R.id.tv_shops_address);
+			logoImage = itemView.findViewById(R.id.img_shopsellers_logo);
+			likeButton = itemView.findViewById(R.id.imglike);
+			statusIcon = itemView.findViewById(R.id.img_shops_stat);
 		}
 
 		@Override

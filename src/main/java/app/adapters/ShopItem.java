@@ -1,7 +1,7 @@
 package app.adapters;
 
 /**
- * Plain holder for one shop row. The image follows the five-character rule in ShopAdapter2, and
+ * Plain holder for one shop row. The image follows the five-character rule in ShopChoiceAdapter, and
  * the category id is not displayed, only saved through SettingsStore.
  */
 public class ShopItem {

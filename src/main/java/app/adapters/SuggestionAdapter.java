@@ -55,9 +55,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
 
     @Override
     public void onBindViewHolder(SuggestionViewHolder holder, int position) {
-        SpecialOffer currentObj = items.get(position);
-        holder.title.setText(currentObj.getTotal());
-        String image = currentObj.getDate();
+        SpecialOffer offer = items.get(position);
+        holder.title.setText(offer.getTotal());
+        String image = offer.getDate();
         // Image strings of five characters or fewer fall back to the launcher icon.
         if (image.length() > 5) {
             Glide.with(context).load(image).into(holder.image);
@@ -68,12 +68,11 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         // The timer of the row's earlier item, if any, stops, so only this item's time is written.
         if (holder.timer != null)
             holder.timer.cancel();
-        CountdownTimer m = new CountdownTimer(currentObj.getSecondsLeft(), 1000L, holder.hourText, holder.minuteText, holder.secondText);
-        // A new timer is created on each bind, ticking every 1000 ms over getCount.
-        holder.timer = m;
-        m.start();
+        // A new timer is created on each bind, ticking every 1000 ms over getSecondsLeft.
+        holder.timer = new CountdownTimer(offer.getSecondsLeft(), 1000L, holder.hourText, holder.minuteText, holder.secondText);
+        holder.timer.start();
         // A negative count hides the timer row; any other count shows it.
-        if (currentObj.getSecondsLeft() < 0) {
+        if (offer.getSecondsLeft() < 0) {
             holder.timerLayout.setVisibility(View.GONE);
         } else {
             holder.timerLayout.setVisibility(View.VISIBLE);
@@ -102,18 +101,18 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
         public SuggestionViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            title = (TextView) view.findViewById(R.id.onvan);
+            title = view.findViewById(R.id.onvan);
             title.setTypeface(typeface);
-            timerLayout = (LinearLayout) view.findViewById(R.id.ln_timer);
+            timerLayout = view.findViewById(R.id.ln_timer);
 
-            hourText = (TextView) view.findViewById(R.id.tv_hour);
+            hourText = view.findViewById(R.id.tv_hour);
             hourText.setTypeface(typeface);
-            minuteText = (TextView) view.findViewById(R.id.tv_min);
+            minuteText = view.findViewById(R.id.tv_min);
             minuteText.setTypeface(typeface);
-            secondText = (TextView) view.findViewById(R.id.tv_secound);
+            secondText = view.findViewById(R.id.tv_secound);
             secondText.setTypeface(typeface);
 
-            image = (ImageView) view.findViewById(R.id.img);
+            image = view.findViewById(R.id.img);
         }
 
         @Override

@@ -59,10 +59,9 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketHold
             holder.status.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_light));
         }
 
-        int v = Build.VERSION.SDK_INT;
         // setBackground exists only from API 16, so older devices use the deprecated
         // setBackgroundDrawable.
-        if (v < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             holder.status.setBackgroundDrawable(ContextCompat.getDrawable(context, d));
         } else {
             holder.status.setBackground(ContextCompat.getDrawable(context, d));
@@ -93,9 +92,9 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketHold
         public TicketHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            title = (TextView) itemView.findViewById(R.id.tv_ticket_onvan);
-            status = (TextView) itemView.findViewById(R.id.tv_ticket_stat);
-            date = (TextView) itemView.findViewById(R.id.tv_ticket_dates);
+            title = itemView.findViewById(R.id.tv_ticket_onvan);
+            status = itemView.findViewById(R.id.tv_ticket_stat);
+            date = itemView.findViewById(R.id.tv_ticket_dates);
         }
 
         @Override

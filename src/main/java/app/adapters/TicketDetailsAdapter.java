@@ -84,7 +84,7 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
                 public void onClick(View v) {
                     final Dialog dialog = new Dialog(context, R.style.DialogStyler);
                     dialog.setContentView(R.layout.bigimg2);
-                    ImageView img = (ImageView) dialog.findViewById(R.id.img);
+                    ImageView img = dialog.findViewById(R.id.img);
                     Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + item.getImage()).into(img);
                     dialog.show();
                     // Large and xlarge screens size the window directly. Smaller screens copy the
@@ -147,7 +147,6 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
 
         @Override
         public void onClick(View v) {
-            TicketMessage item = items.get(getAdapterPosition());
         }
     }
 }

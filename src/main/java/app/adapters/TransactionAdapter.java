@@ -46,8 +46,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     @Override
     public TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.item_kifpul,parent,false);
-        TransactionViewHolder holder=new TransactionViewHolder(view);
-        return holder;
+        return new TransactionViewHolder(view);
     }
 
     @Override

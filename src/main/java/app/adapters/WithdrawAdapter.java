@@ -138,15 +138,14 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
 		public WithdrawViewHolder(View itemView) {
 			super(itemView);
 			itemView.setOnClickListener(this);
-			priceView = (TextView) itemView.findViewById(R.id.tv_withdraw_price);
-			statusView = (TextView) itemView.findViewById(R.id.tv_withdraw_stat);
-			datesView = (TextView) itemView.findViewById(R.id.tv_withdraw_dates);
-			deleteButton = (Button) itemView.findViewById(R.id.bt_withdraw_del);
+			priceView = itemView.findViewById(R.id.tv_withdraw_price);
+			statusView = itemView.findViewById(R.id.tv_withdraw_stat);
+			datesView = itemView.findViewById(R.id.tv_withdraw_dates);
+			deleteButton = itemView.findViewById(R.id.bt_withdraw_del);
 		}
 
 		@Override
 		public void onClick(View v) {
-			Withdraw request = withdraws.get(getAdapterPosition());
 		}
 	}
 }

@@ -23,7 +23,7 @@ import com.obtedor.alibabafood.Shops;
 import com.obtedor.alibabafood.Subcats;
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
-import app.adapters.CategoryAdapter2;
+import app.adapters.MainCategoryAdapter;
 import app.ui.FilterCallback;
 import app.ui.HttpGetTask;
 import app.ui.OrderDetails2;
@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Fragment that lists categories in one of two layouts, chosen by UserSession.newStyleCategories.
- * It also receives selections from CategoryAdapter2 through FilterCallback.
+ * It also receives selections from MainCategoryAdapter through FilterCallback.
  */
 public class CategoriesFragment extends Fragment implements FilterCallback {
     private View rootView;
@@ -146,7 +146,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
         if (cats.size() > 0) {
             onRangeChosen(cats.get(0).getPrice(), cats.get(0).getTotal());
 
-            CategoryAdapter2 adapter = new CategoryAdapter2(activity, cats, this);
+            MainCategoryAdapter adapter = new MainCategoryAdapter(activity, cats, this);
             recyclerSubcats.setAdapter(adapter);
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
-import app.adapters.CategoryAdapter2;
+import app.adapters.MainCategoryAdapter;
 import app.ui.FilterCallback;
 import app.ui.HttpGetTask;
 import app.ui.OrderDetails2;
@@ -72,7 +72,7 @@ public class Cats_digi extends AppCompatActivity implements FilterCallback {
                     finish();
                     return;
                 }
-                mainList.setAdapter(new CategoryAdapter2(Cats_digi.this, mains, Cats_digi.this));
+                mainList.setAdapter(new MainCategoryAdapter(Cats_digi.this, mains, Cats_digi.this));
                 onRangeChosen(mains.get(0).getPrice(), mains.get(0).getTotal());
             }
         }, false, this, "").execute(getString(R.string.url) + "/getAllCatsSubcats.php?noReverse=true");
@@ -87,7 +87,7 @@ public class Cats_digi extends AppCompatActivity implements FilterCallback {
     }
 
     /**
-     * A category of the list was chosen (CategoryAdapter2 passes its id and name).
+     * A category of the list was chosen (MainCategoryAdapter passes its id and name).
      */
     @Override
     public void onRangeChosen(String id, String name) {

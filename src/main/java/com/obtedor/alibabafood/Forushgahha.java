@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 
-import app.adapters.ShopAdapter2;
+import app.adapters.ShopChoiceAdapter;
 import app.adapters.ShopItem;
 
 import app.ui.HttpGetTask;
@@ -27,7 +27,7 @@ public class Forushgahha extends AppCompatActivity {
     RecyclerView recyclerView;
     TextView loadingText;
     GridLayoutManager layoutManager;
-    ShopAdapter2 adapter;
+    ShopChoiceAdapter adapter;
 
     Typeface typeface;
 
@@ -41,7 +41,7 @@ public class Forushgahha extends AppCompatActivity {
             if (adapter != null)
                 return;
 
-            adapter = new ShopAdapter2(this, items);
+            adapter = new ShopChoiceAdapter(this, items);
             recyclerView.setAdapter(adapter);
 
             //hide the loading text

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Adapter listing shops. Tapping a row stores that shop and opens Home.
  */
-public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHolder>{
+public class ShopChoiceAdapter extends RecyclerView.Adapter<ShopChoiceAdapter.ShopViewHolder>{
 
 
     private List<ShopItem> items;
@@ -37,7 +37,7 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
      * The context must be an Activity because of the typeface cast. With a null context nothing is
      * assigned and the list reports no rows.
      */
-    public ShopAdapter2(Context context, List<ShopItem> items)
+    public ShopChoiceAdapter(Context context, List<ShopItem> items)
     {
         if (context!=null) {
             this.inflater=LayoutInflater.from(context);
@@ -50,8 +50,7 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
     @Override
     public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.forushgahha_items,parent,false);
-        ShopViewHolder holder=new ShopViewHolder(view);
-        return holder;
+        return new ShopViewHolder(view);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * Category list with a single selection. The selected row gets the highlight color and a visible
  * divider. A tap reports the item's price and total to the FilterCallback.
  */
-public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder>{
+public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapter.CategoryViewHolder>{
 
     private List<OrderDetails2> items;
     private LayoutInflater inflater;
@@ -41,7 +41,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
      */
     private int selectedColor = Color.parseColor("#F4F4F4");
 
-    public CategoryAdapter2(Context context, List<OrderDetails2> items,FilterCallback listener)
+    public MainCategoryAdapter(Context context, List<OrderDetails2> items,FilterCallback listener)
     {
         if (context!=null) {
             this.inflater=LayoutInflater.from(context);
@@ -57,8 +57,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.item_maincat_newstyle,parent,false);
-        CategoryViewHolder holder=new CategoryViewHolder(view);
-        return holder;
+        return new CategoryViewHolder(view);
     }
 
     @Override
