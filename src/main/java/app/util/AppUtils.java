@@ -40,7 +40,7 @@ import androidx.cardview.widget.CardView;
 
 import app.adapters.AddressItem;
 import app.adapters.Answer;
-import app.adapters.CategoryItem;
+import app.adapters.BlogCategory;
 import app.adapters.CityItem;
 import app.adapters.ClubItem;
 import app.adapters.ItemRecord;
@@ -2118,15 +2118,15 @@ public class AppUtils {
         return parseItemDetails(apiResponse, "contacts");
     }
 
-    public static List<CategoryItem> parseCategories(String apiResponse) {
-        List<CategoryItem> categoryList = null;
+    public static List<BlogCategory> parseCategories(String apiResponse) {
+        List<BlogCategory> categoryList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("cats");
             categoryList = new ArrayList<>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    CategoryItem item = new CategoryItem();
+                    BlogCategory item = new BlogCategory();
                     item.setId(rawItem.optString("id"));
                     item.setTitle(rawItem.optString("onvan"));
                     item.setImage(rawItem.optString("img"));

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.adapters.CategoryAdapter;
-import app.adapters.CategoryItem;
+import app.adapters.BlogCategoryAdapter;
+import app.adapters.BlogCategory;
 import app.ui.HttpGetTask;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -39,11 +39,11 @@ public class BlogCats extends AppCompatActivity {
     private Typeface typeface;
     private Boolean loaded;
 
-    private CategoryAdapter adapter;
+    private BlogCategoryAdapter adapter;
     private RecyclerView recyclerView;
 
     private void showCategories(String divarResult) {
-        List<CategoryItem> listOfItems = AppUtils.parseCategories(divarResult);
+        List<BlogCategory> listOfItems = AppUtils.parseCategories(divarResult);
         if (listOfItems != null) {
             listOfItems.size();
 
@@ -54,7 +54,7 @@ public class BlogCats extends AppCompatActivity {
                 loadMoreText.setVisibility(View.GONE);
                 return;
             } else {
-                adapter = new CategoryAdapter(this, listOfItems);
+                adapter = new BlogCategoryAdapter(this, listOfItems);
                 recyclerView.setAdapter(adapter);
 
                 if (listOfItems.size() != 0) {

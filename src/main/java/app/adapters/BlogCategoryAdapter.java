@@ -24,9 +24,9 @@ import java.util.List;
 /**
  * Binds category rows; tapping a row opens Blog with that category's id and title.
  */
-public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
+public class BlogCategoryAdapter extends RecyclerView.Adapter<BlogCategoryAdapter.CategoryHolder> {
     private LayoutInflater inflater;
-    private List<CategoryItem> items;
+    private List<BlogCategory> items;
     private Context context;
     private Typeface typeface;
 
@@ -34,7 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * The context must be an Activity, because it is cast for the typeface. A null context leaves
      * every field unset, including the list.
      */
-    public CategoryAdapter(Context context, List<CategoryItem> items) {
+    public BlogCategoryAdapter(Context context, List<BlogCategory> items) {
         if (context != null) {
             this.inflater = LayoutInflater.from(context);
             this.items = items;
@@ -46,7 +46,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public void onBindViewHolder(CategoryHolder holder, int position) {
 
-        CategoryItem item = items.get(position);
+        BlogCategory item = items.get(position);
         holder.onvan.setText(item.getTitle());
         String img = item.getImage();
         // Names of five characters or fewer, such as "a.jpg", show the launcher icon instead. A
@@ -82,7 +82,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * A null list is ignored. If there is no list yet, the given list itself is adopted rather
      * than copied.
      */
-    public void addItems(List<CategoryItem> newItems) {
+    public void addItems(List<BlogCategory> newItems) {
         if (newItems != null) {
             if (items == null)
                 items = newItems;
@@ -109,7 +109,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         @Override
         public void onClick(View v) {
-            CategoryItem item = items.get(getAdapterPosition());
+            BlogCategory item = items.get(getAdapterPosition());
             Intent i = new Intent(context, Blog.class);
             i.putExtra("id", item.getId());
             i.putExtra("onvan", item.getTitle());

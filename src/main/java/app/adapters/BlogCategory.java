@@ -3,7 +3,7 @@ package app.adapters;
 /**
  * One blog category: id, title, image file name and description.
  */
-public class CategoryItem {
+public class BlogCategory {
     private String id;
     private String title;
     private String image;
