@@ -15,18 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtedor.alibabafood.R;
 
 import app.ui.FilterCallback;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 import app.util.AppUtils;
 
 import java.util.List;
 
 /**
  * Category list with a single selection. The selected row gets the highlight color and a visible
- * divider. A tap reports the item's price and total to the FilterCallback.
+ * divider. A tap reports the item's id and name to the FilterCallback.
  */
 public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapter.CategoryViewHolder>{
 
-    private List<OrderDetails2> items;
+    private List<Category> items;
     private LayoutInflater inflater;
     private Typeface typeface;
     private Context context;
@@ -41,7 +41,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
      */
     private int selectedColor = Color.parseColor("#F4F4F4");
 
-    public MainCategoryAdapter(Context context, List<OrderDetails2> items,FilterCallback listener)
+    public MainCategoryAdapter(Context context, List<Category> items,FilterCallback listener)
     {
         if (context!=null) {
             this.inflater=LayoutInflater.from(context);
@@ -62,10 +62,10 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        OrderDetails2 item=items.get(position);
-        // The row title is the item's total, which is also the second value passed to the
+        Category item=items.get(position);
+        // The row title is the item's name, which is also the second value passed to the
         // callback.
-        holder.titleView.setText(item.getTotal());
+        holder.titleView.setText(item.getName());
 
         // Every row is first reset to unselected, so a recycled holder from the old selection
         // loses its highlight.
@@ -107,10 +107,10 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
          */
         @Override
         public void onClick(View v) {
-            final OrderDetails2 selected=items.get(getAdapterPosition());
+            final Category selected=items.get(getAdapterPosition());
 
             selectedPosition=getAdapterPosition();
-            listener.onRangeChosen(selected.getPrice(),selected.getTotal());
+            listener.onRangeChosen(selected.getId(),selected.getName());
             notifyDataSetChanged();
         }
     }

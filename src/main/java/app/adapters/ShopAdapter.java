@@ -57,8 +57,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 	@Override
 	public void onBindViewHolder(final ShopViewHolder holder, final int position) {
 		final ShopDetails shopDetails = shops.get(position);
-		holder.nameView.setText(shopDetails.getOpenTime());
-		String pic = shopDetails.getDeliveryTime();
+		holder.nameView.setText(shopDetails.getName());
+		String pic = shopDetails.getLogo();
 
 		// Image names of five characters or fewer, including empty, fall back to the launcher
 		// icon. A null image throws NullPointerException.
@@ -70,35 +70,35 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 
 		// Reset first because holders are reused; it is shown again only for a closed shop.
 		holder.closedView.setVisibility(View.GONE);
-		// isOpen 0 or isClosed 1 counts as closed and shows the closed message.
-		if (shopDetails.getShopId() == 0 || shopDetails.getRating() == 1) {
+		// active 0 or holiday 1 counts as closed and shows the closed message.
+		if (shopDetails.getActive() == 0 || shopDetails.getHoliday() == 1) {
 			Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.statusIcon);
-			holder.acceptingView.setText(shopDetails.getDescription());
+			holder.acceptingView.setText(shopDetails.getWorkFrom());
 			holder.closedView.setVisibility(View.VISIBLE);
 		} else {
 			Glide.with(context).asGif().load(R.raw.open).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.statusIcon);
 			holder.acceptingView.setText("آماده پذیرش سفارش");
 		}
-		// Must run after the block above, because isClosed 1 replaces the closed message with a
+		// Must run after the block above, because holiday 1 replaces the closed message with a
 		// fixed label.
-		if (shopDetails.getRating() == 1) {
+		if (shopDetails.getHoliday() == 1) {
 			holder.acceptingView.setText("تعطیل");
 			holder.closedView.setVisibility(View.VISIBLE);
 		}
-		holder.priceView.setText("شروع سفارش از " + AppUtils.formatThousands(shopDetails.getTag()) + " تومان");
-		holder.addressView.setText(shopDetails.getCode());
+		holder.priceView.setText("شروع سفارش از " + AppUtils.formatThousands(shopDetails.getMinOrder()) + " تومان");
+		holder.addressView.setText(shopDetails.getAddress());
 		// Delivery times of three characters or fewer hide the row; null throws
 		// NullPointerException.
-		if (shopDetails.getThumbUrl().length() > 3) {
+		if (shopDetails.getAverageDeliveryTime().length() > 3) {
 			holder.deliveryTimeLayout.setVisibility(View.VISIBLE);
-			holder.deliveryTimeView.setText(shopDetails.getThumbUrl());
+			holder.deliveryTimeView.setText(shopDetails.getAverageDeliveryTime());
 		} else {
 			holder.deliveryTimeLayout.setVisibility(View.GONE);
 		}
 
 		// When false, the like button's visibility and listener are left untouched.
 		if (showLikeButtons) {
-			if (shopDetails.getDiscount() == 0)
+			if (shopDetails.getFaved() == 0)
 				holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.darker_gray));
 			else
 				holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.holo_red_light));
@@ -113,16 +113,16 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 						// becomes not favorite. The color and the flag change without waiting for
 						// the server.
 						boolean fav = true;
-						if (shopDetails.getDiscount() == 0) {
+						if (shopDetails.getFaved() == 0) {
 							fav = true;
 							holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.holo_red_light));
-							AppUtils.sendShopFavorite(fav, shopDetails.getLogoUrl(), UserSession.uid, context);
+							AppUtils.sendShopFavorite(fav, shopDetails.getId(), UserSession.uid, context);
 						} else {
 							fav = false;
 							holder.likeButton.setColorFilter(context.getResources().getColor(android.R.color.darker_gray));
-							AppUtils.sendShopFavorite(fav, shopDetails.getLogoUrl(), UserSession.uid, context);
+							AppUtils.sendShopFavorite(fav, shopDetails.getId(), UserSession.uid, context);
 						}
-						shopDetails.setDiscount(fav ? 1 : 0);
+						shopDetails.setFaved(fav ? 1 : 0);
 					}
 				}
 			});
@@ -168,15 +168,15 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 			ShopDetails shopDetails = shops.get(getAdapterPosition());
 
 			final Intent i = new Intent(context, Productha.class);
-			i.putExtra("catId", shopDetails.getZone());
-			i.putExtra("chooseId", shopDetails.getZone());
-			i.putExtra("onvan", shopDetails.getOpenTime());
-			i.putExtra("shopId", shopDetails.getLogoUrl());
-			i.putExtra("zaman", shopDetails.getCategory());
-			i.putExtra("img", shopDetails.getDeliveryTime());
-			i.putExtra("getIsOpen", String.valueOf(shopDetails.getShopId()));
+			i.putExtra("catId", shopDetails.getCategoryId());
+			i.putExtra("chooseId", shopDetails.getCategoryId());
+			i.putExtra("onvan", shopDetails.getName());
+			i.putExtra("shopId", shopDetails.getId());
+			i.putExtra("zaman", shopDetails.getDeliveryTime());
+			i.putExtra("img", shopDetails.getLogo());
+			i.putExtra("getIsOpen", String.valueOf(shopDetails.getActive()));
 			i.putExtra("fromShops", "true");
-			i.putExtra("tozih", shopDetails.getWorkHours());
+			i.putExtra("tozih", shopDetails.getMoreInfo());
 			context.startActivity(i);
 		}
 	}

@@ -1,12 +1,12 @@
 package app.adapters;
 
-import app.ui.OrderDetails2;
+import app.ui.Category;
 
 /**
  * One special offer: a link (a web address or a product id), a detail text and the seconds left on
  * its countdown, which start at 0.
  */
-public class SpecialOffer extends OrderDetails2 {
+public class SpecialOffer extends Category {
 	String link;
 	String detail;
 	int secondsLeft;

@@ -56,8 +56,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Su
     @Override
     public void onBindViewHolder(SuggestionViewHolder holder, int position) {
         SpecialOffer offer = items.get(position);
-        holder.title.setText(offer.getTotal());
-        String image = offer.getDate();
+        holder.title.setText(offer.getName());
+        String image = offer.getImage();
         // Image strings of five characters or fewer fall back to the launcher icon.
         if (image.length() > 5) {
             Glide.with(context).load(image).into(holder.image);

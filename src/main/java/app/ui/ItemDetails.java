@@ -1,227 +1,220 @@
 package app.ui;
 
 /**
- * Plain data holder. The title and name accessors are crossed: getTitle returns the value from
- * setName, and getName returns the value from setTitle.
+ * One product, as AppUtils.parseItemDetails reads it.
  */
 public class ItemDetails {
-    private String category;
-    private int stock;
-    private float weight;
+    private String count;
+    private int pictureRequired;
+    private float step;
 
-    public void setEnabled(Boolean enabled) {
-
-    }
-
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
-    }
-
-    public void setNote(String note) {
+    public void setSpecial(Boolean enabled) {
 
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setHasParams(int hasParams) {
+        this.hasParams = hasParams;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
-    public void setPage(int page) {
-        this.page = page;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public void setAvailable(Boolean available) {
-        this.available = available;
+    public void setVirtual(String note) {
 
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setMaxPerOrder(int maxPerOrder) {
+        this.maxPerOrder = maxPerOrder;
     }
 
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setMinOrder(int minOrder) {
+        this.minOrder = minOrder;
     }
 
-    public void setWeight(float weight) {
-        this.weight = weight;
+    public void setBulkCount(int bulkCount) {
+        this.bulkCount = bulkCount;
     }
 
-    public void setImageName(String imageName) {
-        this.imageName = imageName;
+    public void setBulkPrice(int bulkPrice) {
+        this.bulkPrice = bulkPrice;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    public void setExtra(String extra) {
+    public void setShopOpen(Boolean shopOpen) {
+        this.shopOpen = shopOpen;
 
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setPictureRequired(int pictureRequired) {
+        this.pictureRequired = pictureRequired;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setStep(float step) {
+        this.step = step;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAdminId(String adminId) {
+        this.adminId = adminId;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setUnit(String extra) {
+
     }
 
-    /**
-     * Returns the field set by setName, not by setTitle.
-     */
-    public String getTitle() {
-        return name;
+    public void setWeighted(int weighted) {
+        this.weighted = weighted;
     }
 
-    public int getTotal() {
-        return total;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    /**
-     * These fields are package-private and can be read directly within app.ui. The ints default to
-     * 0.
-     */
-    int total, page, pageSize;
-    String imageName;
-    /**
-     * Boxed, so getAvailable returns null until setAvailable is called.
-     */
-    Boolean available;
-    private int priority;
-    private String name, subtitle, tag;
-    private int position;
-    private int rating, quantity, sortOrder;
-    private String brand, url;
-    private String title, description, code, imageUrl;
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public int getSortOrder() {
-        return sortOrder;
-    }
-
-
-    public int getQuantity() {
-        return quantity;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-
-    public int getPage() {
-        return page;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public Boolean getAvailable() {
-        return available;
-    }
-
-
-    public int getStock() {
-        return stock;
-    }
-
-    public float getWeight() {
-        return weight;
-    }
-
-    public String getImageName() {
-        return imageName;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-
-    public int getRating() {
-        return rating;
-    }
-
-    public String getBrand() {
-        return brand;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    /**
-     * Returns the field set by setTitle, not by setName.
-     */
-    public String getName() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setStock(String stock) {
+        this.stock = stock;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setOldPrice(String oldPrice) {
+        this.oldPrice = oldPrice;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public String getBuyButtonText() {
+        return buyButtonText;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    /**
+     * These fields are package-private and can be read directly within app.ui. The ints default to
+     * 0.
+     */
+    int categoryId, bulkCount, bulkPrice;
+    String adminId;
+    /**
+     * Boxed, so getShopOpen returns null until setShopOpen is called.
+     */
+    Boolean shopOpen;
+    private int displayBuyButton;
+    private String buyButtonText, gift, description;
+    private int minOrder;
+    private int weighted, maxPerOrder, hasParams;
+    private String id, image;
+    private String name, stock, price, oldPrice;
+
+    public int getDisplayBuyButton() {
+        return displayBuyButton;
+    }
+
+    public String getGift() {
+        return gift;
+    }
+
+    public int getHasParams() {
+        return hasParams;
+    }
+
+
+    public int getMaxPerOrder() {
+        return maxPerOrder;
+    }
+
+    public int getMinOrder() {
+        return minOrder;
+    }
+
+
+    public int getBulkCount() {
+        return bulkCount;
+    }
+
+    public int getBulkPrice() {
+        return bulkPrice;
+    }
+
+    public Boolean getShopOpen() {
+        return shopOpen;
+    }
+
+
+    public int getPictureRequired() {
+        return pictureRequired;
+    }
+
+    public float getStep() {
+        return step;
+    }
+
+    public String getAdminId() {
+        return adminId;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+
+    public int getWeighted() {
+        return weighted;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStock() {
+        return stock;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getOldPrice() {
+        return oldPrice;
+    }
+
+    public void setBuyButtonText(String buyButtonText) {
+        this.buyButtonText = buyButtonText;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setDisplayBuyButton(int displayBuyButton) {
+        this.displayBuyButton = displayBuyButton;
+    }
+
+    public void setGift(String gift) {
+        this.gift = gift;
     }
 }

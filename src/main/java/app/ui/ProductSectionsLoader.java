@@ -40,7 +40,7 @@ public class ProductSectionsLoader implements SearchRefreshListener {
      * Optional. A shop with the same id and snap "0" turns snap off for that section; with no
      * match, snap stays on.
      */
-    public List<OrderDetails2> shops;
+    public List<Category> shops;
     public Boolean searchMode = false;
     private Activity activity;
 
@@ -71,8 +71,8 @@ public class ProductSectionsLoader implements SearchRefreshListener {
 
         if (shops != null)
             for (int i = 0; i < shops.size(); i++) {
-                if (shops.get(i).getPrice().equals(id)) {
-                    if (shops.get(i).getStatus().equals("0"))
+                if (shops.get(i).getId().equals(id)) {
+                    if (shops.get(i).getHasSubcategories().equals("0"))
                         isSnapAllow = false;
                     break;
                 }
@@ -223,8 +223,8 @@ public class ProductSectionsLoader implements SearchRefreshListener {
                         Boolean snapMode = true;
                         if (shops != null)
                             for (int j = 0; j < shops.size(); j++) {
-                                if (shops.get(j).getPrice().equals(id)) {
-                                    snapMode = shops.get(j).getStatus().equals("0") ? false : true;
+                                if (shops.get(j).getId().equals(id)) {
+                                    snapMode = shops.get(j).getHasSubcategories().equals("0") ? false : true;
                                     break;
                                 }
                             }
@@ -232,16 +232,16 @@ public class ProductSectionsLoader implements SearchRefreshListener {
                         // add show all button
                         if (products.size() >= 20) {
 
-                            // At 20 or more products, an extra item is appended. Brand "-266"
-                            // marks it, and the section id rides in imageUrl and code.
+                            // At 20 or more products, an extra item is appended. Id "-266"
+                            // marks it, and the section id rides in oldPrice and price.
                             ItemDetails item1 = new ItemDetails();
-                            item1.setBrand("-266");//brand
-                            item1.setImageUrl(id);//id
-                            item1.setCode(id);
-                            item1.setTitle(title);
+                            item1.setId("-266");
+                            item1.setOldPrice(id);
+                            item1.setPrice(id);
+                            item1.setName(title);
 
-                            item1.setTotal(snapMode ? 1 : 0);
-                            item1.setUrl("showall.png");
+                            item1.setCategoryId(snapMode ? 1 : 0);
+                            item1.setImage("showall.png");
 
                             products.add(products.size(), item1);
                         }

@@ -2,254 +2,246 @@ package app.ui;
 
 /**
  * Mutable holder for one shop. Ints start at 0 and strings at null until their setters run.
- * AppUtils.parseShopDetails fills it and every reader takes the fields as it does: openTime is
- * the name, name/address the latitude/longitude, code the address, category the delivery time,
- * deliveryTime the logo, logoUrl the id, zone the category id, shopId the open flag, rating the
- * holiday flag, description the opening-time text, closeTime the description, workHours the more
- * info text, thumbUrl the average delivery time, tag the minimum order, distance the comments,
- * minOrder the likes, deliveryPrice the dislikes, discount the favourite flag and reviewCount the
- * info-only flag.
+ * AppUtils.parseShopDetails fills it; active 0 marks a closed shop, holiday 1 a shop on holiday
+ * and infoOnly 1 a shop that only shows its information.
  */
 public class ShopDetails {
 
     /**
-     * Public, so it can be written directly as well as through setShopId.
+     * Public, so it can be written directly as well as through setActive.
      */
-    public int shopId;
+    public int active;
 
-    private String name;
+    private String latitude;
 
 
-    private int minOrder;
+    private int likes;
+
+
+    private String longitude;
+
+
+    /**
+     * id, averageDeliveryTime, holiday, categoryId and deliveryTime are package-private, so app.ui
+     * classes can read and write them without accessors.
+     */
+    String id;
+
+
+    String averageDeliveryTime;
+
+
+    /**
+     * dislikes, likes and commentCount are ints, so text values must be converted by the
+     * caller before setting.
+     */
+    private int dislikes;
+
+
+    int holiday;
+
+    private int commentCount;
+
+
+    private String moreInfo;
+
+
+    private String workFrom;
+
+
+    String categoryId;
+
+    String deliveryTime;
 
 
     private String address;
 
 
-    /**
-     * logoUrl, thumbUrl, rating, zone and category are package-private, so app.ui classes can read
-     * and write them without accessors.
-     */
-    String logoUrl;
+    private String minOrder;
+
+    public void setFaved(int faved) {
+        this.faved = faved;
+    }
+
+    private int faved;
 
 
-    String thumbUrl;
+    public void setInfoOnly(int infoOnly) {
+        this.infoOnly = infoOnly;
+    }
+
+    private int infoOnly;
 
 
-    /**
-     * deliveryPrice, minOrder and distance are ints, so text values must be converted by the
-     * caller before setting.
-     */
-    private int deliveryPrice;
+    private String name;
 
-
-    int rating;
-
-    private int distance;
-
-
-    private String workHours;
-
+    private String logo;
 
     private String description;
 
-
-    String zone;
-
-    String category;
-
-
-    private String code;
-
-
-    private String tag;
-
-    public void setDiscount(int discount) {
-        this.discount = discount;
+    public void setActive(int active) {
+        this.active = active;
     }
 
-    private int discount;
-
-
-    public void setReviewCount(int reviewCount) {
-        this.reviewCount = reviewCount;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    private int reviewCount;
-
-
-    /**
-     * openTime, deliveryTime and closeTime stay as strings; no time parsing happens here.
-     */
-    private String openTime;
-
-    private String deliveryTime;
-
-    private String closeTime;
-
-    public void setShopId(int shopId) {
-        this.shopId = shopId;
+    public void setLikes(int likes) {
+        this.likes = likes;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public void setMinOrder(int minOrder) {
-        this.minOrder = minOrder;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setAverageDeliveryTime(String averageDeliveryTime) {
+        this.averageDeliveryTime = averageDeliveryTime;
     }
 
-    public void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
+    public void setDislikes(int dislikes) {
+        this.dislikes = dislikes;
     }
 
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
+    public void setHoliday(int holiday) {
+        this.holiday = holiday;
     }
 
-    public void setDeliveryPrice(int deliveryPrice) {
-        this.deliveryPrice = deliveryPrice;
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
-    }
-
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
-
-    public void setWorkHours(String workHours) {
-        this.workHours = workHours;
+    public void setMoreInfo(String moreInfo) {
+        this.moreInfo = moreInfo;
     }
 
     /**
-     * The argument is dropped; no field holds a placeholder.
+     * The argument is dropped; no field holds it.
      */
-    public void setPlaceholder(String placeholder) {
+    public void setAbout(String about) {
 
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setWorkFrom(String workFrom) {
+        this.workFrom = workFrom;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    public void setCloseTime(String closeTime) {
-        this.closeTime = closeTime;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
     public void setDeliveryTime(String deliveryTime) {
         this.deliveryTime = deliveryTime;
     }
 
-    public void setOpenTime(String openTime) {
-        this.openTime = openTime;
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setMinOrder(String minOrder) {
+        this.minOrder = minOrder;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
      * The argument is dropped as well, and there is no matching getter.
      */
-    public void setSpare(String spare) {
+    public void setFreeAbove(String freeAbove) {
 
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public int getDiscount() {
-        return discount;
-    }
-
-    public int getReviewCount() {
-        return reviewCount;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public String getZone() {
-        return zone;
-    }
-
-    public int getDeliveryPrice() {
-        return deliveryPrice;
-    }
-
-    public String getLogoUrl() {
-        return logoUrl;
-    }
-
-    public int getShopId() {
-        return shopId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getMinOrder() {
-        return minOrder;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public String getThumbUrl() {
-        return thumbUrl;
+    public int getFaved() {
+        return faved;
     }
 
-    public int getDistance() {
-        return distance;
+    public int getInfoOnly() {
+        return infoOnly;
     }
 
-    public int getRating() {
-        return rating;
+    public String getMinOrder() {
+        return minOrder;
     }
 
-    public String getWorkHours() {
-        return workHours;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public String getDescription() {
-        return description;
+    public int getDislikes() {
+        return dislikes;
     }
 
-    public String getCategory() {
-        return category;
+    public String getId() {
+        return id;
     }
 
-    public String getCloseTime() {
-        return closeTime;
+    public int getActive() {
+        return active;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public String getAverageDeliveryTime() {
+        return averageDeliveryTime;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public int getHoliday() {
+        return holiday;
+    }
+
+    public String getMoreInfo() {
+        return moreInfo;
+    }
+
+    public String getWorkFrom() {
+        return workFrom;
     }
 
     public String getDeliveryTime() {
         return deliveryTime;
     }
 
-    public String getOpenTime() {
-        return openTime;
+    public String getDescription() {
+        return description;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getName() {
+        return name;
     }
 }

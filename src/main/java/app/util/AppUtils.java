@@ -78,7 +78,7 @@ import app.ui.HttpPostTask;
 import app.ui.ItemDetails;
 import app.ui.MessageDialog;
 import app.ui.NetworkChecker;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 import app.ui.SettingsStore;
 import app.ui.ShopDetails;
 import app.ui.SlideshowDialog;
@@ -1467,13 +1467,13 @@ public class AppUtils {
                         } else {
                             intent = new Intent(context, Productha.class);
                         }
-                        intent.putExtra("catId", shop.getZone());
-                        intent.putExtra("chooseId", shop.getZone());
-                        intent.putExtra("onvan", shop.getOpenTime());
-                        intent.putExtra("shopId", shop.getLogoUrl());
-                        intent.putExtra("zaman", shop.getCategory());
-                        intent.putExtra("img", shop.getDeliveryTime());
-                        intent.putExtra("getIsOpen", String.valueOf(shop.getShopId()));
+                        intent.putExtra("catId", shop.getCategoryId());
+                        intent.putExtra("chooseId", shop.getCategoryId());
+                        intent.putExtra("onvan", shop.getName());
+                        intent.putExtra("shopId", shop.getId());
+                        intent.putExtra("zaman", shop.getDeliveryTime());
+                        intent.putExtra("img", shop.getLogo());
+                        intent.putExtra("getIsOpen", String.valueOf(shop.getActive()));
                         intent.putExtra("fromShops", "true");
                         context.startActivity(intent);
                     }
@@ -1703,9 +1703,9 @@ public class AppUtils {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     SpecialOffer banner = new SpecialOffer();
-                    banner.setTotal(rawItem.optString("onvan"));
-                    banner.setDate(rawItem.optString("img"));
-                    banner.setPrice(rawItem.optString("id"));
+                    banner.setName(rawItem.optString("onvan"));
+                    banner.setImage(rawItem.optString("img"));
+                    banner.setId(rawItem.optString("id"));
                     banner.setDetail(rawItem.optString("h"));
                     banner.setLink(rawItem.optString("link"));
                     banner.setSecondsLeft(rawItem.optInt("time"));
@@ -1728,28 +1728,28 @@ public class AppUtils {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
                     ShopDetails shopDetails = new ShopDetails();
-                    shopDetails.setOpenTime(rawItem.optString("name"));
-                    shopDetails.setName(rawItem.optString("lat"));
-                    shopDetails.setThumbUrl(rawItem.optString("avrg_devlivery_time"));
-                    shopDetails.setAddress(rawItem.optString("lon"));
-                    shopDetails.setRating(rawItem.optInt("tatil"));
-                    shopDetails.setPlaceholder(rawItem.optString("about"));
-                    shopDetails.setDeliveryTime(rawItem.optString("logo"));
-                    shopDetails.setLogoUrl(rawItem.optString("id"));
-                    shopDetails.setMinOrder(rawItem.optInt("likes"));
-                    shopDetails.setDeliveryPrice(rawItem.optInt("dislike"));
-                    shopDetails.setSpare(rawItem.optString("free_above"));
-                    shopDetails.setShopId(rawItem.optInt("active"));
-                    shopDetails.setZone(rawItem.optString("catId"));
-                    shopDetails.setDistance(rawItem.optInt("num_comments"));
-                    shopDetails.setCode(rawItem.optString("address"));
-                    shopDetails.setCategory(rawItem.optString("zaman_tahvil"));
-                    shopDetails.setTag(rawItem.optString("minimum_order_amount"));
-                    shopDetails.setDescription(rawItem.optString("workFrom"));
-                    shopDetails.setCloseTime(rawItem.optString("tozih"));
-                    shopDetails.setWorkHours(rawItem.optString("more_info"));
-                    shopDetails.setDiscount(rawItem.optInt("faved"));
-                    shopDetails.setReviewCount(rawItem.optInt("senf"));
+                    shopDetails.setName(rawItem.optString("name"));
+                    shopDetails.setLatitude(rawItem.optString("lat"));
+                    shopDetails.setAverageDeliveryTime(rawItem.optString("avrg_devlivery_time"));
+                    shopDetails.setLongitude(rawItem.optString("lon"));
+                    shopDetails.setHoliday(rawItem.optInt("tatil"));
+                    shopDetails.setAbout(rawItem.optString("about"));
+                    shopDetails.setLogo(rawItem.optString("logo"));
+                    shopDetails.setId(rawItem.optString("id"));
+                    shopDetails.setLikes(rawItem.optInt("likes"));
+                    shopDetails.setDislikes(rawItem.optInt("dislike"));
+                    shopDetails.setFreeAbove(rawItem.optString("free_above"));
+                    shopDetails.setActive(rawItem.optInt("active"));
+                    shopDetails.setCategoryId(rawItem.optString("catId"));
+                    shopDetails.setCommentCount(rawItem.optInt("num_comments"));
+                    shopDetails.setAddress(rawItem.optString("address"));
+                    shopDetails.setDeliveryTime(rawItem.optString("zaman_tahvil"));
+                    shopDetails.setMinOrder(rawItem.optString("minimum_order_amount"));
+                    shopDetails.setWorkFrom(rawItem.optString("workFrom"));
+                    shopDetails.setDescription(rawItem.optString("tozih"));
+                    shopDetails.setMoreInfo(rawItem.optString("more_info"));
+                    shopDetails.setFaved(rawItem.optInt("faved"));
+                    shopDetails.setInfoOnly(rawItem.optInt("senf"));
                     shopDetailsList.add(shopDetails);
                 }
             }
@@ -1760,21 +1760,21 @@ public class AppUtils {
         return shopDetailsList;
     }
 
-    public static List<OrderDetails2> parseSellers(String apiResponse) {
-        List<OrderDetails2> sellerList = null;
+    public static List<Category> parseSellers(String apiResponse) {
+        List<Category> sellerList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            sellerList = new ArrayList<OrderDetails2>();
+            sellerList = new ArrayList<Category>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    OrderDetails2 sellerDetails = new OrderDetails2();
-                    sellerDetails.setTotal(rawItem.optString("name"));
-                    sellerDetails.setDate(rawItem.optString("img"));
-                    sellerDetails.setPrice(rawItem.optString("id"));
-                    sellerDetails.setStatus(rawItem.optString("hsc"));
-                    sellerDetails.setCustomerName(rawItem.optString("parrent_id"));
-                    sellerDetails.setQuantity(rawItem.optInt("disSellers"));
+                    Category sellerDetails = new Category();
+                    sellerDetails.setName(rawItem.optString("name"));
+                    sellerDetails.setImage(rawItem.optString("img"));
+                    sellerDetails.setId(rawItem.optString("id"));
+                    sellerDetails.setHasSubcategories(rawItem.optString("hsc"));
+                    sellerDetails.setParentId(rawItem.optString("parrent_id"));
+                    sellerDetails.setDisplaySellers(rawItem.optInt("disSellers"));
                     sellerList.add(sellerDetails);
                 }
             }
@@ -1785,23 +1785,23 @@ public class AppUtils {
         return sellerList;
     }
 
-    public static List<OrderDetails2> parseSellersWithBanners(String apiResponse) {
-        List<OrderDetails2> sellerList = null;
+    public static List<Category> parseSellersWithBanners(String apiResponse) {
+        List<Category> sellerList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            sellerList = new ArrayList<OrderDetails2>();
+            sellerList = new ArrayList<Category>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    OrderDetails2 sellerDetails = new OrderDetails2();
-                    sellerDetails.setTotal(rawItem.optString("name"));
+                    Category sellerDetails = new Category();
+                    sellerDetails.setName(rawItem.optString("name"));
                     // An image name of 3 characters or fewer falls back to the "thumb" field.
-                    sellerDetails.setDate(rawItem.optString("img").length() > 3 ? rawItem.optString("img") : rawItem.optString("thumb"));
-                    sellerDetails.setPrice(rawItem.optString("id"));
-                    sellerDetails.setCustomerName(rawItem.optString("parrent_id"));
-                    sellerDetails.setStatus(rawItem.optString("hsc"));
-                    sellerDetails.setQuantity(rawItem.optInt("disSellers"));
-                    sellerDetails.setOrderId(rawItem.optString("baner"));
+                    sellerDetails.setImage(rawItem.optString("img").length() > 3 ? rawItem.optString("img") : rawItem.optString("thumb"));
+                    sellerDetails.setId(rawItem.optString("id"));
+                    sellerDetails.setParentId(rawItem.optString("parrent_id"));
+                    sellerDetails.setHasSubcategories(rawItem.optString("hsc"));
+                    sellerDetails.setDisplaySellers(rawItem.optInt("disSellers"));
+                    sellerDetails.setBanner(rawItem.optString("baner"));
                     sellerList.add(sellerDetails);
                 }
             }
@@ -2017,13 +2017,10 @@ public class AppUtils {
                     if( name.length()<2 ) {
                         name = rawItem.optString("title");
                     }
-                    item.setTitle(name);
-                    item.setQuantity(rawItem.optInt("maxCount"));
-                    // The ItemDetails setters do not match the JSON keys they are fed. This
-                    // key-to-setter mapping is what the screens reading ItemDetails depend on, so
-                    // change both sides together.
-                    item.setBrand(rawItem.optString("id"));
-                    item.setAvailable(rawItem.optBoolean("isOpen"));
+                    item.setName(name);
+                    item.setMaxPerOrder(rawItem.optInt("maxCount"));
+                    item.setId(rawItem.optString("id"));
+                    item.setShopOpen(rawItem.optBoolean("isOpen"));
                     String price = rawItem.optString("price");
                     if( price.length()<2 )
                         price = rawItem.optString("price1");
@@ -2031,35 +2028,35 @@ public class AppUtils {
                     if( thumb.length()<2 ) {
                         thumb = rawItem.optString("thumb");
                     }
-                    item.setCode(price);
-                    item.setUrl(thumb);
-                    item.setStock(rawItem.optInt("reqPic"));
-                    item.setImageUrl(rawItem.optString("price2"));
-                    item.setDescription(rawItem.optString("num"));
-                    item.setNote(rawItem.optString("majazi"));
-                    item.setCategory("1");
-                    item.setSortOrder(rawItem.optInt("params"));
-                    item.setExtra(rawItem.optString("vahed"));
-                    item.setImageName(rawItem.optString("admins_id"));
-                    item.setTotal(rawItem.optInt("cat"));
-                    item.setRating(rawItem.optInt("vazni"));
-                    item.setSubtitle(rawItem.optString("eshtantiyum"));
-                    item.setEnabled(rawItem.optString("vije").equals("1") ? true : false);
-                    item.setPageSize(rawItem.optInt("omde_price"));
-                    item.setPage(rawItem.optInt("omde_num"));
+                    item.setPrice(price);
+                    item.setImage(thumb);
+                    item.setPictureRequired(rawItem.optInt("reqPic"));
+                    item.setOldPrice(rawItem.optString("price2"));
+                    item.setStock(rawItem.optString("num"));
+                    item.setVirtual(rawItem.optString("majazi"));
+                    item.setCount("1");
+                    item.setHasParams(rawItem.optInt("params"));
+                    item.setUnit(rawItem.optString("vahed"));
+                    item.setAdminId(rawItem.optString("admins_id"));
+                    item.setCategoryId(rawItem.optInt("cat"));
+                    item.setWeighted(rawItem.optInt("vazni"));
+                    item.setGift(rawItem.optString("eshtantiyum"));
+                    item.setSpecial(rawItem.optString("vije").equals("1") ? true : false);
+                    item.setBulkPrice(rawItem.optInt("omde_price"));
+                    item.setBulkCount(rawItem.optInt("omde_num"));
                     // This assignment replaces the optBoolean value set above. The final
                     // availability is true only when "isOpen" reads as the integer 1.
                     try {
-                        item.setAvailable(rawItem.optInt("isOpen")==1 ? true : false);
+                        item.setShopOpen(rawItem.optInt("isOpen")==1 ? true : false);
                     } catch (Exception e) {e.printStackTrace();}
-                    item.setPriority(rawItem.optInt("disBuyBt"));
-                    item.setName(rawItem.optString("buyBtTxt"));
-                    item.setTag(rawItem.optString("tozih"));
-                    item.setPosition(rawItem.optInt("min_order"));
+                    item.setDisplayBuyButton(rawItem.optInt("disBuyBt"));
+                    item.setBuyButtonText(rawItem.optString("buyBtTxt"));
+                    item.setDescription(rawItem.optString("tozih"));
+                    item.setMinOrder(rawItem.optInt("min_order"));
                     // Each entry needs a numeric "sabad_zarib". An empty or non-numeric value
                     // makes parseFloat throw NumberFormatException, and only JSONException is
                     // caught here.
-                    item.setWeight(Float.parseFloat(rawItem.optString("sabad_zarib")));
+                    item.setStep(Float.parseFloat(rawItem.optString("sabad_zarib")));
                     itemList.add(item);
                 }
             }

@@ -26,7 +26,7 @@ import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 import app.adapters.MainCategoryAdapter;
 import app.ui.FilterCallback;
 import app.ui.HttpGetTask;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 import app.ui.SettingsStore;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -46,7 +46,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
     private RecyclerView recyclerSubcats;
     private TextView titleView;
     private ImageView bannerView;
-    private List<OrderDetails2> items;
+    private List<Category> items;
 
 
     private void setupCatsGrid(){
@@ -135,23 +135,23 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
      * Entries whose getCustomerName() is "0" are top-level. The first one is selected at once, so
      * the title and grid fill without a tap. If there is none, nothing is shown.
      */
-    private void showSubcatsList(List<OrderDetails2> items) {
-        List<OrderDetails2> cats = new ArrayList<>();
+    private void showSubcatsList(List<Category> items) {
+        List<Category> cats = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
 
-            if (items.get(i).getCustomerName().equals("0")) {
+            if (items.get(i).getParentId().equals("0")) {
                 cats.add(items.get(i));
             }
         }
         if (cats.size() > 0) {
-            onRangeChosen(cats.get(0).getPrice(), cats.get(0).getTotal());
+            onRangeChosen(cats.get(0).getId(), cats.get(0).getName());
 
             MainCategoryAdapter adapter = new MainCategoryAdapter(activity, cats, this);
             recyclerSubcats.setAdapter(adapter);
         }
     }
 
-    private void showCatsList(List<OrderDetails2> items) {
+    private void showCatsList(List<Category> items) {
         CategoryAdapter adapter = new CategoryAdapter(activity, items);
         recyclerCats.setAdapter(adapter);
     }
@@ -176,8 +176,8 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
     }
 
     /**
-     * id is matched against getPrice() to find the banner and against getCustomerName() to find
-     * children. getOrderId() holds the banner file name.
+     * id is matched against getId() to find the banner and against getParentId() to find
+     * children.
      */
     @Override
     public void onRangeChosen(String id, String name) {
@@ -215,9 +215,9 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
 
 
             for (int i=0; i < items.size(); i++){
-                String catId = items.get(i).getPrice();
+                String catId = items.get(i).getId();
                 if (catId.equals(id)){
-                    String bannerName = items.get(i).getOrderId();
+                    String bannerName = items.get(i).getBanner();
 
 
                     // Names of 5 characters or fewer count as no banner, so "0" or "" hides the
@@ -240,11 +240,11 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
 
         if (items != null) {
 
-            List<OrderDetails2> catsList = new ArrayList<>();
+            List<Category> catsList = new ArrayList<>();
 
             for (int i = 0; i < items.size(); i++) {
 
-                if (items.get(i).getCustomerName().equals(id)) {
+                if (items.get(i).getParentId().equals(id)) {
                     catsList.add(items.get(i));
                 }
             }

@@ -23,7 +23,7 @@ import com.obtedor.alibabafood.Shops;
 import com.obtedor.alibabafood.Subcats;
 
 import app.ui.FilterCallback;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -38,12 +38,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public boolean useNewStyle = false;
 
     private LayoutInflater inflater;
-    private List<OrderDetails2> items;
+    private List<Category> items;
     private Context context;
     private Typeface typeface;
     private RequestOptions roundedOptions, roundedOptionsRight;
 
-    public CategoryAdapter(Context context, List<OrderDetails2> items) {
+    public CategoryAdapter(Context context, List<Category> items) {
         if (context != null) {
             hasPendingClick = Boolean.TRUE;
             inflater = LayoutInflater.from(context);
@@ -56,7 +56,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
     }
 
-    public CategoryAdapter(Context context, List<OrderDetails2> items, FilterCallback cb) {
+    public CategoryAdapter(Context context, List<Category> items, FilterCallback cb) {
         if (context != null) {
             inflater = LayoutInflater.from(context);
             this.items = items;
@@ -80,19 +80,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        OrderDetails2 row = items.get(position);
-        holder.titleView.setText(row.getTotal());
+        Category row = items.get(position);
+        holder.titleView.setText(row.getName());
 
-        if (row.getDate().length() < 3) {
+        if (row.getImage().length() < 3) {
             holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo));
         } else {
             com.bumptech.glide.RequestBuilder rb;
-            if (row.getDate().contains("gif"))
-                rb = com.bumptech.glide.Glide.with(context).asGif().load(context.getString(R.string.url) + "Opitures/" + row.getDate());
+            if (row.getImage().contains("gif"))
+                rb = com.bumptech.glide.Glide.with(context).asGif().load(context.getString(R.string.url) + "Opitures/" + row.getImage());
             else {
                 rb = hasPendingClick
-                        ? com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getDate()).apply(roundedOptions)
-                        : com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getDate()).apply(roundedOptionsRight);
+                        ? com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getImage()).apply(roundedOptions)
+                        : com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getImage()).apply(roundedOptionsRight);
             }
             rb.into(holder.imageView);
         }
@@ -117,19 +117,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         @Override
         public void onClick(View view) {
-            OrderDetails2 item = items.get(getAdapterPosition());
-            if (item.getPrice().equals("0")) {
+            Category item = items.get(getAdapterPosition());
+            if (item.getId().equals("0")) {
                 context.startActivity(new Intent(context, PeykReq.class));
             } else {
                 Intent intent;
 
                 if (isTopLevel) {
                     if (AppUtils.isMultiseller(context) && AppUtils.isMultisellerDisSellers(context)) {
-                        intent = (item.getQuantity() == 1)
+                        intent = (item.getDisplaySellers() == 1)
                                 ? new Intent(context, Shops.class)
                                 : new Intent(context, Subcats.class);
                     } else {
-                        if (item.getStatus().equals("0")) {
+                        if (item.getHasSubcategories().equals("0")) {
                             intent = new Intent(context, Products.class);
                         } else {
                             if (context.getResources().getBoolean(R.bool.snapCategory)) {
@@ -141,37 +141,37 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                             }
                         }
                     }
-                    intent.putExtra("catId", item.getPrice());
+                    intent.putExtra("catId", item.getId());
                 } else {
                     if (!hasPendingClick) {
                         if (AppUtils.isMultiseller(context) && AppUtils.isMultisellerDisSellers(context)) {
-                            intent = (item.getQuantity() == 1)
+                            intent = (item.getDisplaySellers() == 1)
                                     ? new Intent(context, Shops.class)
                                     : new Intent(context, Subcats.class);
-                            intent.putExtra("catId", item.getPrice());
+                            intent.putExtra("catId", item.getId());
                         } else {
                             if (AppUtils.isProductListMode(context)) {
                                 intent = new Intent(context, Cats_digi.class);
-                                intent.putExtra("catId", item.getCustomerName());
+                                intent.putExtra("catId", item.getParentId());
                             } else {
                                 if (context.getResources().getBoolean(R.bool.snapCategory)) {
                                     intent = new Intent(context, CatsProds.class);
-                                    intent.putExtra("catId", item.getCustomerName());
+                                    intent.putExtra("catId", item.getParentId());
                                 } else {
                                     intent = new Intent(context, Productha.class);
-                                    intent.putExtra("catId", item.getCustomerName());
+                                    intent.putExtra("catId", item.getParentId());
                                 }
                             }
                         }
-                        intent.putExtra("chooseId", item.getPrice());
+                        intent.putExtra("chooseId", item.getId());
                     } else {
                         if (AppUtils.isMultiseller(context) && AppUtils.isMultisellerDisSellers(context)) {
-                            intent = (item.getQuantity() == 1)
+                            intent = (item.getDisplaySellers() == 1)
                                     ? new Intent(context, Shops.class)
                                     : new Intent(context, Subcats.class);
                             intent.putExtra("fromShops", "true");
                         } else {
-                            if (item.getStatus().equals("0")) {
+                            if (item.getHasSubcategories().equals("0")) {
                                 intent = new Intent(context, Productha.class);
                             } else {
                                 if (AppUtils.isProductListMode(context))
@@ -185,10 +185,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                                 }
                             }
                         }
-                        intent.putExtra("catId", item.getPrice());
+                        intent.putExtra("catId", item.getId());
                     }
                 }
-                intent.putExtra("onvan", item.getTotal());
+                intent.putExtra("onvan", item.getName());
                 context.startActivity(intent);
             }
         }

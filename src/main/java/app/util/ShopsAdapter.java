@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lists shops with open/closed state, like and dislike counts, comments, a favourite heart and
- * search filtering. Throughout, getLogoUrl() is used as the shop id.
+ * search filtering.
  */
 public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHolder> {
     private LayoutInflater inflater;
@@ -89,8 +89,8 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                         JSONObject jsonObject = new JSONObject(data);
                         // The counts are kept in these two fields, which the bind step shows in
                         // likesText and dislikesText.
-                        shops.get(position).setMinOrder(jsonObject.optInt("likes"));
-                        shops.get(position).setDeliveryPrice(jsonObject.optInt("dislikes"));
+                        shops.get(position).setLikes(jsonObject.optInt("likes"));
+                        shops.get(position).setDislikes(jsonObject.optInt("dislikes"));
                         ShopsAdapter.this.notifyItemChanged(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -118,11 +118,11 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.commentLayout.setVisibility(View.VISIBLE);
         holder.timeLeftText.setVisibility(View.VISIBLE);
 
-        holder.titleText.setText(details.getOpenTime());
-        holder.descriptionText.setText(details.getCloseTime());
-        holder.deliveryTimeText.setText(details.getCategory());
-        holder.addressText.setText(details.getCode());
-        String imgUrl = details.getDeliveryTime();
+        holder.titleText.setText(details.getName());
+        holder.descriptionText.setText(details.getDescription());
+        holder.deliveryTimeText.setText(details.getDeliveryTime());
+        holder.addressText.setText(details.getAddress());
+        String imgUrl = details.getLogo();
         // A name longer than 5 characters is loaded from "Opitures/". Shorter names, including "",
         // fall back to the launcher icon.
         if (imgUrl.length() > 5) {
@@ -134,29 +134,29 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openShopInfo(context, details.getLogoUrl());
+                openShopInfo(context, details.getId());
             }
         });
 
 
-        // In this adapter getShopId() == 0 marks a closed shop. getRating() == 1 then shows the
-        // holidays text. Otherwise getDescription() decides: "-1" hides the time left, "0" shows
+        // getActive() == 0 marks a closed shop. getHoliday() == 1 then shows the
+        // holidays text. Otherwise getWorkFrom() decides: "-1" hides the time left, "0" shows
         // the generic "in some minutes" text, and any other value is shown in orange before
         // accept_orders.
-        if (details.getShopId() == 0) {
+        if (details.getActive() == 0) {
             com.bumptech.glide.Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(holder.openCloseImage);
             holder.closedImage.setVisibility(View.VISIBLE);
             holder.closedText.setVisibility(View.VISIBLE);
-            holder.closedText.setText(details.getDescription());
-            if (details.getRating() == 1) {
+            holder.closedText.setText(details.getWorkFrom());
+            if (details.getHoliday() == 1) {
                 holder.holidaysText.setVisibility(View.VISIBLE);
                 holder.timeLeftText.setVisibility(View.GONE);
             } else {
                 holder.holidaysText.setVisibility(View.GONE);
                 holder.timeLeftText.setVisibility(View.VISIBLE);
-                if (!details.getDescription().equals("-1")) {
-                    if (!details.getDescription().equals("0")) {
-                        holder.timeLeftText.setText(Html.fromHtml("<font color='#FA8E03'>" + details.getDescription() + "</font> " + context.getString(R.string.accept_orders)));
+                if (!details.getWorkFrom().equals("-1")) {
+                    if (!details.getWorkFrom().equals("0")) {
+                        holder.timeLeftText.setText(Html.fromHtml("<font color='#FA8E03'>" + details.getWorkFrom() + "</font> " + context.getString(R.string.accept_orders)));
                     } else {
                         holder.timeLeftText.setText(Html.fromHtml(context.getString(R.string.from) + context.getString(R.string.accept_orders_in_some_mins)));
                     }
@@ -173,7 +173,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             holder.timeLeftText.setVisibility(View.GONE);
         }
 
-        holder.commentText.setText(details.getDistance() + "");
+        holder.commentText.setText(details.getCommentCount() + "");
 
         holder.commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,30 +181,30 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                 Intent intent = new Intent(context, Comments.class);
                 intent.putExtra("admins", "admin");
                 // The shop id must be numeric here, because Comments receives it as an int.
-                int id = Integer.parseInt(details.getLogoUrl());
+                int id = Integer.parseInt(details.getId());
                 intent.putExtra("id", id);
-                intent.putExtra("onvan", details.getOpenTime());
+                intent.putExtra("onvan", details.getName());
                 context.startActivity(intent);
             }
         });
 
 
-        holder.likesText.setText(details.getMinOrder() + "");
+        holder.likesText.setText(details.getLikes() + "");
 
 
-        holder.dislikesText.setText(details.getDeliveryPrice() + "");
+        holder.dislikesText.setText(details.getDislikes() + "");
 
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendLikeDislike(details.getLogoUrl(), "like", position);
+                sendLikeDislike(details.getId(), "like", position);
             }
         });
 
         holder.dislikeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendLikeDislike(details.getLogoUrl(), "disLike", position);
+                sendLikeDislike(details.getId(), "disLike", position);
             }
         });
 
@@ -212,13 +212,13 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.freeDeliveryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showMarzPost(context, details.getLogoUrl());
+                AppUtils.showMarzPost(context, details.getId());
             }
         });
 
         // rows that do not match the search query are collapsed
-        if (searchQuery == null || searchQuery.length() <= 0 || details.getOpenTime().contains(searchQuery) || details.getCode().contains(searchQuery)) {
-            // Matching is a case-sensitive substring test on getOpenTime() or getCode(). A null or
+        if (searchQuery == null || searchQuery.length() <= 0 || details.getName().contains(searchQuery) || details.getAddress().contains(searchQuery)) {
+            // Matching is a case-sensitive substring test on the name or the address. A null or
             // empty query shows every row.
             holder.itemView.setVisibility(View.VISIBLE);
             // Matching rows must restore full size, because the holder may have been collapsed in
@@ -236,15 +236,15 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         holder.infoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openShopInfo(context, details.getLogoUrl());
+                openShopInfo(context, details.getId());
             }
         });
 
         holder.infoText.setVisibility(View.VISIBLE);
 
 
-        // A nonzero getDiscount() marks the shop as a favourite and draws the filled heart.
-        if (details.getDiscount() == 0) {
+        // A nonzero getFaved() marks the shop as a favourite and draws the filled heart.
+        if (details.getFaved() == 0) {
             holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_khali));
         } else {
             holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_por));
@@ -256,23 +256,23 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                     AppUtils.showLoginDialog(context);
                 } else {
                     boolean favAdd;
-                    if (details.getDiscount() == 0) {
+                    if (details.getFaved() == 0) {
                         holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_por));
                         favAdd = true;
                     } else {
                         favAdd = false;
                         holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_khali));
                     }
-                    AppUtils.sendShopFavorite(favAdd, details.getLogoUrl(), UserSession.uid, context);
+                    AppUtils.sendShopFavorite(favAdd, details.getId(), UserSession.uid, context);
                     // The local flag is updated so the next tap toggles back without a reload.
-                    details.setDiscount(favAdd ? 1 : 0);
+                    details.setFaved(favAdd ? 1 : 0);
                 }
             }
         });
 
         // Runs last so it overrides the visibility chosen above. INVISIBLE keeps the layout space,
         // while the comment layout is removed. Such rows open ShopInfo when tapped.
-        if (details.getReviewCount() == 1) {
+        if (details.getInfoOnly() == 1) {
             holder.openCloseImage.setVisibility(View.INVISIBLE);
             holder.freeDeliveryText.setVisibility(View.INVISIBLE);
             holder.holidaysText.setVisibility(View.INVISIBLE);
@@ -350,7 +350,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         }
 
         /**
-         * A row with getReviewCount() == 1 opens ShopInfo. Otherwise it opens Products or
+         * A row with getInfoOnly() == 1 opens ShopInfo. Otherwise it opens Products or
          * Productha, as AppUtils.isProductListMode decides. The extras below are added in either
          * case, with the open state sent as a string.
          */
@@ -359,9 +359,9 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             int position = getAdapterPosition();
             ShopDetails shopDetails = shops.get(position);
             Intent intent;
-            if (shopDetails.getReviewCount() == 1) {
+            if (shopDetails.getInfoOnly() == 1) {
                 intent = new Intent(context, ShopInfo.class);
-                intent.putExtra("shopId", shopDetails.getLogoUrl());
+                intent.putExtra("shopId", shopDetails.getId());
             } else {
                 if (AppUtils.isProductListMode(context)) {
                     intent = new Intent(context, Products.class);
@@ -369,15 +369,15 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                     intent = new Intent(context, Productha.class);
                 }
             }
-            intent.putExtra("catId", shopDetails.getZone());
-            intent.putExtra("chooseId", shopDetails.getZone());
-            intent.putExtra("onvan", shopDetails.getOpenTime());
-            intent.putExtra("shopId", shopDetails.getLogoUrl());
-            intent.putExtra("zaman", shopDetails.getCategory());
-            intent.putExtra("img", shopDetails.getDeliveryTime());
-            intent.putExtra("getIsOpen", String.valueOf(shopDetails.getShopId()));
+            intent.putExtra("catId", shopDetails.getCategoryId());
+            intent.putExtra("chooseId", shopDetails.getCategoryId());
+            intent.putExtra("onvan", shopDetails.getName());
+            intent.putExtra("shopId", shopDetails.getId());
+            intent.putExtra("zaman", shopDetails.getDeliveryTime());
+            intent.putExtra("img", shopDetails.getLogo());
+            intent.putExtra("getIsOpen", String.valueOf(shopDetails.getActive()));
             intent.putExtra("fromShops", "true");
-            intent.putExtra("tozih", shopDetails.getWorkHours());
+            intent.putExtra("tozih", shopDetails.getMoreInfo());
             context.startActivity(intent);
         }
     }

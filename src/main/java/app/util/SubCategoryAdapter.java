@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtedor.alibabafood.R;
 
 import app.ui.FilterCallback;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 import app.ui.UserSession;
 
 import java.util.List;
@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.SubCategoryViewHolder> {
     private LayoutInflater inflater;
-    private List<OrderDetails2> items;
+    private List<Category> items;
     private Context context;
     FilterCallback listener;
 
     /**
      * With a null context every field stays null and the count is 0.
      */
-    public SubCategoryAdapter(Context ctx, List<OrderDetails2> items, FilterCallback listener) {
+    public SubCategoryAdapter(Context ctx, List<Category> items, FilterCallback listener) {
         if (ctx != null) {
             inflater = LayoutInflater.from(ctx);
             this.items = items;
@@ -45,8 +45,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public void onBindViewHolder(final SubCategoryViewHolder holder, int position) {
-        final OrderDetails2 current = items.get(position);
-        holder.nameText.setText(current.getTotal());
+        final Category current = items.get(position);
+        holder.nameText.setText(current.getName());
         if (selectedPosition == position) {
             holder.nameText.setBackgroundResource(R.drawable.round_subcats_fill);
             holder.nameText.setTextColor(Color.WHITE);
@@ -89,7 +89,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
 
         /**
-         * subCategoryClicked is set before the listener is called with getPrice() as the filter.
+         * subCategoryClicked is set before the listener is called with getId() as the filter.
          * Any exception is printed instead of ending the tap. selectedPosition keeps its new value
          * even if the listener throws.
          */
@@ -98,8 +98,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             try {
                 UserSession.subCategoryClicked = true;
                 selectedPosition = getAdapterPosition();
-                OrderDetails2 details2 = items.get(selectedPosition);
-                listener.onItemChosen(details2.getPrice());
+                Category details2 = items.get(selectedPosition);
+                listener.onItemChosen(details2.getId());
                 SubCategoryAdapter.this.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,7 +24,7 @@ import app.ui.UserSession;
 import app.ui.PreferenceStore;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,24 +128,22 @@ public class Cats extends AppCompatActivity {
 
 
 					// Stays null when the reply is not valid JSON; then no adapter is set.
-					List<OrderDetails2> orderDetail = null;
+					List<Category> orderDetail = null;
 					try {
 						JSONObject main = new JSONObject(result);
 						JSONArray marray = main.optJSONArray("contacts");
 
-						orderDetail = new ArrayList<OrderDetails2>();
+						orderDetail = new ArrayList<Category>();
 						for (int i = 0; marray != null && i < marray.length(); i++) {
 
 
 							JSONObject Jasonobject = marray.optJSONObject(i);
-							OrderDetails2 worker = new OrderDetails2();
+							Category worker = new Category();
 
-							// OrderDetails2 fields are reused: total holds the name, price the id,
-							// date the thumb, status the hsc flag.
-							worker.setTotal(Jasonobject.optString("name"));
-							worker.setPrice(Jasonobject.optString("id"));// cat id
-							worker.setDate(Jasonobject.optString("thumb"));
-							worker.setStatus(Jasonobject.optString("hsc"));// have sub cat
+							worker.setName(Jasonobject.optString("name"));
+							worker.setId(Jasonobject.optString("id"));// cat id
+							worker.setImage(Jasonobject.optString("thumb"));
+							worker.setHasSubcategories(Jasonobject.optString("hsc"));// have sub cat
 							orderDetail.add(worker);
 						}
 					} catch (JSONException e) {

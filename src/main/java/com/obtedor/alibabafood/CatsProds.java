@@ -24,7 +24,7 @@ import app.ui.ProductSectionsLoader;
 import app.ui.CartBadge;
 import app.ui.FilterCallback;
 import app.ui.HttpGetTask;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 import app.ui.SearchRefreshListener;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -46,7 +46,7 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 	private String catId;
 	private CartBadge loader;
 	private RecyclerView topCatsList;
-	private List<OrderDetails2> items;
+	private List<Category> items;
 	private ProgressBar progressBar;
 	private ProductSectionsLoader adapter;
 
@@ -194,11 +194,11 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 
 					JSONObject jsonObject = marray.optJSONObject(i);
 
-					OrderDetails2 item = new OrderDetails2();
-					item.setPrice(jsonObject.optString("id"));
-					item.setTotal(jsonObject.optString("name"));
-					item.setStatus(jsonObject.optString("hsc"));
-					item.setDate(jsonObject.optString("img"));
+					Category item = new Category();
+					item.setId(jsonObject.optString("id"));
+					item.setName(jsonObject.optString("name"));
+					item.setHasSubcategories(jsonObject.optString("hsc"));
+					item.setImage(jsonObject.optString("img"));
 					items.add(item);
 				}
 				setupAdapter();
@@ -238,16 +238,16 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 
 		Intent nextAct = null;
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getPrice().equals(id)) {
-				OrderDetails2 item = items.get(i);
+			if (items.get(i).getId().equals(id)) {
+				Category item = items.get(i);
 
-				if (item.getStatus().equals("0")) {
+				if (item.getHasSubcategories().equals("0")) {
 					nextAct = new Intent(CatsProds.this, Products.class);
 				} else {
 					nextAct = new Intent(CatsProds.this, CatsProds.class);
 				}
-				nextAct.putExtra("catId", item.getPrice());
-				nextAct.putExtra("onvan", item.getTotal());
+				nextAct.putExtra("catId", item.getId());
+				nextAct.putExtra("onvan", item.getName());
 				break;
 
 			}

@@ -14,7 +14,7 @@ import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 import app.adapters.MainCategoryAdapter;
 import app.ui.FilterCallback;
 import app.ui.HttpGetTask;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.util.AppUtils;
@@ -32,7 +32,7 @@ import java.util.List;
 public class Cats_digi extends AppCompatActivity implements FilterCallback {
 
     Bundle extras;
-    List<OrderDetails2> items;
+    List<Category> items;
     RecyclerView mainList, childList;
 
     @Override
@@ -63,7 +63,7 @@ public class Cats_digi extends AppCompatActivity implements FilterCallback {
                 items = AppUtils.parseSellers(result);
                 if (items == null)
                     return;
-                List<OrderDetails2> mains = childrenOf(extras.getString("catId"));
+                List<Category> mains = childrenOf(extras.getString("catId"));
                 if (mains.size() == 0) {
                     Intent intent = new Intent(Cats_digi.this, Productha.class);
                     intent.putExtra("catId", extras.getString("catId"));
@@ -73,15 +73,15 @@ public class Cats_digi extends AppCompatActivity implements FilterCallback {
                     return;
                 }
                 mainList.setAdapter(new MainCategoryAdapter(Cats_digi.this, mains, Cats_digi.this));
-                onRangeChosen(mains.get(0).getPrice(), mains.get(0).getTotal());
+                onRangeChosen(mains.get(0).getId(), mains.get(0).getName());
             }
         }, false, this, "").execute(getString(R.string.url) + "/getAllCatsSubcats.php?noReverse=true");
     }
 
-    private List<OrderDetails2> childrenOf(String id) {
-        List<OrderDetails2> list = new ArrayList<>();
+    private List<Category> childrenOf(String id) {
+        List<Category> list = new ArrayList<>();
         for (int i = 0; i < items.size(); i++)
-            if (items.get(i).getCustomerName().equals(id))
+            if (items.get(i).getParentId().equals(id))
                 list.add(items.get(i));
         return list;
     }
@@ -91,10 +91,10 @@ public class Cats_digi extends AppCompatActivity implements FilterCallback {
      */
     @Override
     public void onRangeChosen(String id, String name) {
-        List<OrderDetails2> children = childrenOf(id);
+        List<Category> children = childrenOf(id);
         if (children.size() == 0)
             for (int i = 0; i < items.size(); i++)
-                if (items.get(i).getPrice().equals(id))
+                if (items.get(i).getId().equals(id))
                     children.add(items.get(i));
         CategoryAdapter adapter = new CategoryAdapter(this, children);
         adapter.useNewStyle = true;

@@ -111,13 +111,13 @@ public class Detailss extends AppCompatActivity implements SearchRefreshListener
         ((TextView) findViewById(R.id.title_toolbar)).setText(item.getName());
         // This is the details page already, so the row's cart button adds the product instead of
         // opening details again.
-        item.setSortOrder(0);
+        item.setHasParams(0);
         productAdapter = new ProductListAdapter(this, items);
         productAdapter.setCardFullWidth(true);
         productAdapter.setDefaultViewType(1);
         ((RecyclerView) findViewById(R.id.rc_details_product)).setAdapter(productAdapter);
 
-        String img = item.getUrl();
+        String img = item.getImage();
         try {
             JSONObject json = new JSONObject(result);
             ((TextView) findViewById(R.id.tv_details_tozih)).setText(Html.fromHtml(json.optString("tozih")));

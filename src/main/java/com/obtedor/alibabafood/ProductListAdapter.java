@@ -113,7 +113,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void showProductDialog(ItemDetails item, int rowPosition) {
 
-        String id = item.getBrand();
+        String id = item.getId();
 
         final CartDatabase cartManager = new CartDatabase(context);
         cartManager.open();
@@ -142,7 +142,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             cv_bigprod_seller.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openShop(context, item.getImageName());
+                    AppUtils.openShop(context, item.getAdminId());
                 }
             });
             ((ImageView)dialog.findViewById(R.id.img_bigprod_sellername)).setBackgroundColor(Color.parseColor("#EE5629"));
@@ -150,18 +150,18 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         TextView price = (TextView)dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
-        float count = cartManager.getCartCount(item.getBrand());
+        float count = cartManager.getCartCount(item.getId());
         // Same price rule as updatePriceText. If neither branch matches, the layout's text stays
         // as it is.
-        if (count >= item.getPage() && item.getPage() > 0) {
-            price.setText(AppUtils.formatThousands(item.getPageSize() + "") + context.getString(R.string.toman) + " ");
+        if (count >= item.getBulkCount() && item.getBulkCount() > 0) {
+            price.setText(AppUtils.formatThousands(item.getBulkPrice() + "") + context.getString(R.string.toman) + " ");
         }
-        else if (item.getCode().length()>1 && count < item.getPage())
-            price.setText(AppUtils.formatThousands(item.getCode()) +context.getString(R.string.toman) + " ");
+        else if (item.getPrice().length()>1 && count < item.getBulkCount())
+            price.setText(AppUtils.formatThousands(item.getPrice()) +context.getString(R.string.toman) + " ");
 
         final TextView tozih2 = tozih;
 
-        final String t = item.getUrl();
+        final String t = item.getImage();
 
 
         // n is a random ten-digit number from 1,000,000,000 to 9,999,999,999, so each request URL
@@ -211,7 +211,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         updateCartControls(item, dialog, rowPosition);
 
         final ImageView das = (ImageView)dialog.findViewById(R.id.fav);
-        // getBrand() doubles as the numeric favorite id, so it must parse as an integer.
+        // getId() doubles as the numeric favorite id, so it must parse as an integer.
         if (cartManager.isFavorite(Integer.parseInt(id))) {
             das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
         } else {
@@ -263,7 +263,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * first, then exactly one branch shows what it needs:
      */
     private void updateCartControls(final ItemDetails item, final Dialog dialog, final int rowPosition) {
-        final String id = item.getBrand();
+        final String id = item.getId();
         final CartDatabase cartManager = new CartDatabase(context);
         cartManager.open();
 
@@ -272,27 +272,27 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final TextView add = (TextView)dialog.findViewById(R.id.addsabad);
         add.setVisibility(View.GONE);
 
-        if (item.getPriority() == 0) {
+        if (item.getDisplayBuyButton() == 0) {
             added_ln.setVisibility(View.GONE);
             add.setVisibility(View.VISIBLE);
-            add.setText(item.getTitle());
+            add.setText(item.getBuyButtonText());
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showContactInfo(item.getImageName());
+                    showContactInfo(item.getAdminId());
                 }
             });
         }
-        else if (item.getDescription().length()!=0 && !item.getDescription().equals("0") && item.getCode().length()>2) {
+        else if (item.getStock().length()!=0 && !item.getStock().equals("0") && item.getPrice().length()>2) {
             if (cartManager.isInCart(id)) {
                 added_ln.setVisibility(View.VISIBLE);
 
                 final TextView numitem = (TextView)dialog.findViewById(R.id.numitems);
                 numitem.setTypeface(typeface);
-                // Counts show decimals when getRating() is 1 or getWeight() has a fraction, and
+                // Counts show decimals when getWeighted() is 1 or getStep() has a fraction, and
                 // are otherwise truncated to an integer. A stored 3.0 shows "3"; with a 0.5 step,
                 // 1.5 shows "1.5".
-                if (item.getRating() == 1 || item.getWeight() % 1 != 0)
+                if (item.getWeighted() == 1 || item.getStep() % 1 != 0)
                     numitem.setText(cartManager.getCartCount(id) + "");
                 else
                     numitem.setText((int)ProductListAdapter.this.cartManager.getCartCount(id) + "");
@@ -301,15 +301,15 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View v) {
                         String id2 = id;
                         // The typed-count dialog opens only for items stepped by exactly 1.
-                        if (ProductListAdapter.this.cartManager.isInCart(id2) && item.getWeight() == 1) {
+                        if (ProductListAdapter.this.cartManager.isInCart(id2) && item.getStep() == 1) {
                             final EditText edittext = new EditText(context);
                             edittext.setGravity(Gravity.LEFT);
                             edittext.setTypeface(typeface);
                             String message = context.getString(R.string.enter_desire_count);
                             int type;
-                            // getRating() == 1 switches the input to decimal and the prompt to a
+                            // getWeighted() == 1 switches the input to decimal and the prompt to a
                             // weight. Other items take whole numbers only.
-                            if (item.getRating() == 1) {
+                            if (item.getWeighted() == 1) {
                                 type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                                 message = context.getString(R.string.enter_weight);
                                 edittext.setText(ProductListAdapter.this.cartManager.getCartCount(id2)+"");
@@ -333,19 +333,19 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     if (val.length() == 0)
                                         return;
 
-                                    // The entered value must be at least getPosition() and at most
-                                    // getDescription(), and only a value within both limits is
+                                    // The entered value must be at least getMinOrder() and at most
+                                    // getStock(), and only a value within both limits is
                                     // stored. The return skips the trailing break, so that break
                                     // is reached only after a toast.
                                     for (int i=0; i<items.size(); i++) {
-                                        if (items.get(i).getBrand().equals(id2)) {
-                                            float subtitle = Float.parseFloat(items.get(i).getDescription());
+                                        if (items.get(i).getId().equals(id2)) {
+                                            float subtitle = Float.parseFloat(items.get(i).getStock());
 
-                                            if (item.getPosition() > Double.parseDouble(val)) {
-                                                ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getPosition() + " عدد میباشد");
+                                            if (item.getMinOrder() > Double.parseDouble(val)) {
+                                                ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getMinOrder() + " عدد میباشد");
                                             } else {
                                                 if (subtitle >= Float.parseFloat(val)) {
-                                                    items.get(i).setCategory(val);
+                                                    items.get(i).setCount(val);
                                                     numitem.setText(val);
                                                     notifyItemChanged(i);
                                                     ProductListAdapter.this.cartManager.updateCount(Integer.parseInt(id2), Float.parseFloat(val));
@@ -385,12 +385,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         float c = cartManager.getCartCount(id);
-                        int sub = Integer.parseInt(item.getDescription());
-                        int qt = item.getQuantity();
-                        float newcount = c + item.getWeight();
-                        // Two ceilings apply. When getQuantity() is positive and below the
-                        // getDescription() limit, it caps the count and the max-order message is
-                        // shown. Otherwise only the getDescription() limit applies. Example: limit
+                        int sub = Integer.parseInt(item.getStock());
+                        int qt = item.getMaxPerOrder();
+                        float newcount = c + item.getStep();
+                        // Two ceilings apply. When getMaxPerOrder() is positive and below the
+                        // getStock() limit, it caps the count and the max-order message is
+                        // shown. Otherwise only the getStock() limit applies. Example: limit
                         // 10, quantity 4, step 1 and count 4 gives 5, which is refused. With
                         // quantity 0 the count may reach 10.
                         if (qt > 0 && (sub > qt) && newcount > qt) {
@@ -398,10 +398,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ToastHelper.showToast(context, msg);
                         }
                         else if (newcount <= sub ) {
-                            items.get(rowPosition).setCategory(newcount+"");
+                            items.get(rowPosition).setCount(newcount+"");
                             notifyItemChanged(rowPosition);
                             cartManager.updateCount(Integer.parseInt(id), newcount);
-                            if (item.getRating() == 1)
+                            if (item.getWeighted() == 1)
                                 numitem.setText(newcount+"");
                             else
                                 numitem.setText((int)newcount+"");
@@ -423,12 +423,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         float c = cartManager.getCartCount(id);
-                        // This decrement does not check getPosition(). It removes the entry only
+                        // This decrement does not check getMinOrder(). It removes the entry only
                         // when the new count is 0 or less, then rebuilds the controls so the add
                         // button comes back.
-                        float newcount = c - item.getWeight();
+                        float newcount = c - item.getStep();
                         if (newcount>0) {
-                            items.get(rowPosition).setCategory(newcount+"");
+                            items.get(rowPosition).setCount(newcount+"");
                             notifyItemChanged(rowPosition);
                             ProductListAdapter.this.cartManager.updateCount(Integer.parseInt(id), newcount);
                         }
@@ -438,7 +438,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             updateCartControls(item, dialog, rowPosition);
                         }
 
-                        if (item.getRating() == 1)
+                        if (item.getWeighted() == 1)
                             numitem.setText(newcount+"");
                         else
                             numitem.setText((int)newcount+"");
@@ -460,13 +460,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View v) {
                         // A closed store blocks adding only when the multiseller resource flag is
                         // on.
-                        if (!item.getAvailable() && multiSeller) {
+                        if (!item.getShopOpen() && multiSeller) {
                             ToastHelper.showToast(context, context.getString(R.string.store_is_close));
                         }
                         else {
                             // Details-only items open the details screen instead of going into the
                             // cart.
-                            if (item.getSortOrder()==1) {
+                            if (item.getHasParams()==1) {
                                 openProductDetails(item);
                             }
                             else if (addToCart(id, 0)) {
@@ -486,16 +486,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private Boolean addToCart(String id, final int rowPosition) {
         for (int i=0; i<items.size(); i++) {
-            if (items.get(i).getBrand().equals(id)) {
+            if (items.get(i).getId().equals(id)) {
                 ItemDetails item = items.get(i);
 
-                int brand = Integer.parseInt(item.getBrand());
-                int qt = item.getQuantity();
-                int sub = Integer.parseInt(item.getDescription());
-                String count = item.getDescription();
-                // The stored count column gets getQuantity() when it is positive and smaller than
-                // getDescription(), else getDescription(). Stock "10" with quantity 4 stores "4";
-                // with quantity 0 it stores "10". getBrand() and getDescription() must parse as
+                int brand = Integer.parseInt(item.getId());
+                int qt = item.getMaxPerOrder();
+                int sub = Integer.parseInt(item.getStock());
+                String count = item.getStock();
+                // The stored count column gets getMaxPerOrder() when it is positive and smaller than
+                // getStock(), else getStock(). Stock "10" with quantity 4 stores "4";
+                // with quantity 0 it stores "10". getId() and getStock() must parse as
                 // integers here.
                 if (qt > 0 && sub > qt)
                     count = qt + "";
@@ -503,7 +503,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // left untouched and nothing is refreshed.
                 float cartcount = cartManager.compareCount(brand, "0");
                 if (cartcount <= 0) {
-                    Boolean add = cartManager.addCartItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), count, "1", item.getImageUrl(), "0", item.getTotal(), item.getPage(), item.getPageSize(), item.getImageName(), item.getStock(), item.getRating(), item.getPosition(), item.getWeight());
+                    Boolean add = cartManager.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), count, "1", item.getOldPrice(), "0", item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(), item.getMinOrder(), item.getStep());
                     if (AppUtils.isMultiseller(context)) {
                         if (!add)
                             AppUtils.showMultipleDialog(context);
@@ -529,7 +529,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * trackNo receives getImageName() and is sent as adminId. The reply's "info" is shown with a
+     * trackNo receives getAdminId() and is sent as adminId. The reply's "info" is shown with a
      * dial button for "tel". If starting the dial intent throws, a toast reports that no number is
      * defined.
      */
@@ -582,11 +582,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Opens Detailss with getBrand() as the product id, plus the name.
+     * Opens Detailss with getId() as the product id, plus the name.
      */
     private void openProductDetails(ItemDetails item) {
         Intent intent = new Intent(context, Detailss.class);
-        intent.putExtra("productid", item.getBrand());
+        intent.putExtra("productid", item.getId());
         intent.putExtra("name", item.getName());
         context.startActivity(intent);
     }
@@ -607,18 +607,18 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Same rule as when the dialog opens: getPageSize() once the count reaches a non-zero
-     * getPage(), otherwise getCode() when it is longer than one character. If neither applies, the
+     * Same rule as when the dialog opens: getBulkPrice() once the count reaches a non-zero
+     * getBulkCount(), otherwise getPrice() when it is longer than one character. If neither applies, the
      * text keeps its previous value.
      */
     private void updatePriceText(Dialog dialog, CartDatabase cartManager, ItemDetails item) {
         TextView price = (TextView)dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
-        float count = cartManager.getCartCount(item.getBrand());
-        if (count >= item.getPage() && item.getPage() > 0)
-            price.setText(AppUtils.formatThousands(item.getPageSize()+"") + context.getString(R.string.toman) + " ");
-        else if (item.getCode().length()>1 && (count < item.getPage()))
-            price.setText(AppUtils.formatThousands(item.getCode()) + context.getString(R.string.toman) + " ");
+        float count = cartManager.getCartCount(item.getId());
+        if (count >= item.getBulkCount() && item.getBulkCount() > 0)
+            price.setText(AppUtils.formatThousands(item.getBulkPrice()+"") + context.getString(R.string.toman) + " ");
+        else if (item.getPrice().length()>1 && (count < item.getBulkCount()))
+            price.setText(AppUtils.formatThousands(item.getPrice()) + context.getString(R.string.toman) + " ");
     }
 
     /**
@@ -628,8 +628,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void changeCount(String id, String type, int postion) {
         for (int i=0; i<items.size(); i++) {
-            if (items.get(i).getBrand().equals(id)) {
-                if (items.get(i).getSortOrder() == 1) {
+            if (items.get(i).getId().equals(id)) {
+                if (items.get(i).getHasParams() == 1) {
                     openProductDetails(items.get(i));
                     break;
                 }
@@ -640,20 +640,20 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 else {
                     float c = cartManager.getCartCount(id);
-                    int qt = items.get(i).getQuantity();
-                    int sub = Integer.parseInt(items.get(i).getDescription());
+                    int qt = items.get(i).getMaxPerOrder();
+                    int sub = Integer.parseInt(items.get(i).getStock());
                     float newcount = 1;
                     if (type.equals("plus")) {
-                        newcount = c + items.get(i).getWeight();
-                        // Same two ceilings as the dialog's plus button: a positive getQuantity()
-                        // below the getDescription() limit caps first, otherwise only that limit
+                        newcount = c + items.get(i).getStep();
+                        // Same two ceilings as the dialog's plus button: a positive getMaxPerOrder()
+                        // below the getStock() limit caps first, otherwise only that limit
                         // applies.
                         if (qt > 0 && (sub > qt) && newcount > qt) {
                             String msg = context.getString(R.string.max_order_of_prod)+qt+context.getString(R.string.is_count);
                             ToastHelper.showToast(context, msg);
                         }
                         else if (newcount <= sub ) {
-                            items.get(i).setCategory(newcount + "");
+                            items.get(i).setCount(newcount + "");
                             cartManager.updateCount(Integer.parseInt(id), newcount);
                             ((SearchRefreshListener)context).onRefresh();
 
@@ -665,15 +665,15 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ToastHelper.showToast(context, context.getString(R.string.notmojud));
                     }
                     else {
-                        newcount = c - items.get(i).getWeight();
-                        // Decrement here honours a minimum order. When getPosition() is above 1
+                        newcount = c - items.get(i).getStep();
+                        // Decrement here honours a minimum order. When getMinOrder() is above 1
                         // and the new count would fall below it, the count becomes 0 and the entry
                         // is removed. With minimum 3, step 1 and count 3, one tap removes the item
                         // instead of leaving 2.
-                        if (items.get(i).getPosition() > 1 && (newcount < items.get(i).getPosition()))
+                        if (items.get(i).getMinOrder() > 1 && (newcount < items.get(i).getMinOrder()))
                             newcount = 0;
                         if (newcount>0) {
-                            items.get(i).setCategory(newcount + "");
+                            items.get(i).setCount(newcount + "");
                             cartManager.updateCount(Integer.parseInt(id), newcount);
                         }
                         else if (newcount<1) {
@@ -806,9 +806,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A "-255" row shows only a name and an image. A "-266" row shows only an image and
             // hides all selling views. ProductViewHolder.onClick decides what tapping these rows
             // does.
-            if (item.getBrand().equals("-255")) {
+            if (item.getId().equals("-255")) {
                 viewHolder.nameText.setText(item.getName());
-                String u = item.getUrl();
+                String u = item.getImage();
                 // Images load only for urls longer than 5 characters; otherwise the image view is
                 // hidden.
                 if (u.length() > 5) {
@@ -817,9 +817,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 else
                     viewHolder.productImage.setVisibility(View.GONE);
             }
-            else if (item.getBrand().equals("-266")) {
+            else if (item.getId().equals("-266")) {
                 viewHolder.nameText.setText("");
-                String u = item.getUrl();
+                String u = item.getImage();
                 if (u.length() > 5) {
                     Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+u).into(viewHolder.productImage);
                 }
@@ -834,36 +834,36 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             else {
                 viewHolder.nameText.setText(item.getName());
                 if (onCreateViewHolder)
-                    viewHolder.descriptionText.setText(item.getTag().replace("\\n", "\n"));
-                String price = item.getCode();
+                    viewHolder.descriptionText.setText(item.getDescription().replace("\\n", "\n"));
+                String price = item.getPrice();
 
-                // Tiered price: once the cart holds at least getPage() units and getPage() is not
-                // 0, getPageSize() is shown instead of getCode(). With getPage() 3, a count of 3
-                // shows getPageSize() and a count of 2 shows getCode().
-                if (cartManager.isInCart(item.getBrand()) && item.getPage()!=0) {
-                    if (cartManager.getCartCount(item.getBrand()) >= item.getPage())
-                        price = item.getPageSize()+"";
+                // Tiered price: once the cart holds at least getBulkCount() units and getBulkCount() is not
+                // 0, getBulkPrice() is shown instead of getPrice(). With getBulkCount() 3, a count of 3
+                // shows getBulkPrice() and a count of 2 shows getPrice().
+                if (cartManager.isInCart(item.getId()) && item.getBulkCount()!=0) {
+                    if (cartManager.getCartCount(item.getId()) >= item.getBulkCount())
+                        price = item.getBulkPrice()+"";
                     else
-                        price = item.getCode()+"";
+                        price = item.getPrice()+"";
                 }
 
-                // A getCode() of one character or less leaves the price blank.
-                if (item.getCode().length()>1)
+                // A getPrice() of one character or less leaves the price blank.
+                if (item.getPrice().length()>1)
                     viewHolder.priceText.setText(AppUtils.formatThousands(price));
                 else
                     viewHolder.priceText.setText("");
 
                 viewHolder.oldPriceText.setText("");
-                // A getImageUrl() of "0" or empty means there is no old price. The discount is
+                // A getOldPrice() of "0" or empty means there is no old price. The discount is
                 // hidden, and the old price is made INVISIBLE so it still takes up its space.
-                if (item.getImageUrl().equals("0") || item.getImageUrl().length() <= 0) {
+                if (item.getOldPrice().equals("0") || item.getOldPrice().length() <= 0) {
                     viewHolder.discountText.setVisibility(View.GONE);
                     viewHolder.oldPriceText.setVisibility(View.INVISIBLE);
                 }
                 else {
                     try {
-                        if (item.getImageUrl().length()>1)
-                            viewHolder.oldPriceText.setText(AppUtils.formatThousands(item.getImageUrl()));
+                        if (item.getOldPrice().length()>1)
+                            viewHolder.oldPriceText.setText(AppUtils.formatThousands(item.getOldPrice()));
 
                         viewHolder.oldPriceText.setVisibility(View.VISIBLE);
                         // price is the tier-chosen value from above, so the discount is measured
@@ -871,7 +871,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         double d1 = Double.parseDouble(price);
                         double d2 = 0;
                         try {
-                            d2 = Double.parseDouble(item.getImageUrl());
+                            d2 = Double.parseDouble(item.getOldPrice());
                         } catch (NumberFormatException e) {
                         }
                         // The discount is |price / old price × 100 − 100| with the fraction cut
@@ -888,12 +888,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
 
-                viewHolder.plusButton.setTag(item.getBrand());
-                viewHolder.minusButton.setTag(item.getBrand());
+                viewHolder.plusButton.setTag(item.getId());
+                viewHolder.minusButton.setTag(item.getId());
                 // In read-only mode the inner area is not clickable, and the row's own click in
                 // ProductViewHolder opens details.
                 if (!clickDisabled) {
-                    viewHolder.goInLayout.setTag(item.getBrand());
+                    viewHolder.goInLayout.setTag(item.getId());
                     viewHolder.goInLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -902,10 +902,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             String id = viewHolder.goInLayout.getTag().toString();
 
                             for (int i=0; i<items.size();i++) {
-                                if (items.get(i).getBrand().equals(id)) {
+                                if (items.get(i).getId().equals(id)) {
                                     ItemDetails item = items.get(i);
-                                    if (!item.getBrand().equals("-255")) {
-                                        if (!clickDisabled && item.getSortOrder() != 1)
+                                    if (!item.getId().equals("-255")) {
+                                        if (!clickDisabled && item.getHasParams() != 1)
                                             showProductDialog(item, i);
                                         else
                                             openProductDetails(item);
@@ -921,19 +921,19 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.goInLayout.setFocusable(false);
                 }
 
-                viewHolder.countText.setTag(item.getBrand());
+                viewHolder.countText.setTag(item.getId());
                 viewHolder.countText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String id = viewHolder.countText.getTag().toString();
 
-                        if (cartManager.isInCart(id) && item.getWeight() == 1) {
+                        if (cartManager.isInCart(id) && item.getStep() == 1) {
                             final EditText edittext = new EditText(context);
                             edittext.setGravity(Gravity.LEFT);
                             edittext.setTypeface(typeface);
                             String message = context.getString(R.string.enter_desire_count);
                             int type;
-                            if (item.getRating() == 1) {
+                            if (item.getWeighted() == 1) {
                                 type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                                 message = context.getString(R.string.enter_weight);
                                 edittext.setText(cartManager.getCartCount(id)+"");
@@ -955,14 +955,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     if (val.length() == 0)
                                         return;
                                     for (int i=0; i<items.size(); i++) {
-                                        if (items.get(i).getBrand().equals(id)) {
-                                            float subtitle = Float.parseFloat(items.get(i).getDescription());
+                                        if (items.get(i).getId().equals(id)) {
+                                            float subtitle = Float.parseFloat(items.get(i).getStock());
 
-                                            if (item.getPosition() > Double.parseDouble(val)) {
-                                                ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getPosition() + " عدد میباشد");
+                                            if (item.getMinOrder() > Double.parseDouble(val)) {
+                                                ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getMinOrder() + " عدد میباشد");
                                             } else {
                                                 if (subtitle >= Float.parseFloat(val)) {
-                                                    items.get(i).setCategory(val);
+                                                    items.get(i).setCount(val);
                                                     notifyItemChanged(i);
                                                     cartManager.updateCount(Integer.parseInt(id), Float.parseFloat(val));
                                                     return;
@@ -1014,18 +1014,18 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     cartManager.open();
                 }
 
-                viewHolder.addToCartText.setTag(item.getBrand());
+                viewHolder.addToCartText.setTag(item.getId());
                 viewHolder.addToCartText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TransitionManager.beginDelayedTransition(viewHolder.cardContainer);
 
-                        if (!item.getBrand().equals("-255")) {
-                            if (!item.getAvailable() && multiSeller) {
+                        if (!item.getId().equals("-255")) {
+                            if (!item.getShopOpen() && multiSeller) {
                                 ToastHelper.showToast(context, context.getString(R.string.store_is_close));
                             }
                             else {
-                                if (item.getSortOrder() == 1) {
+                                if (item.getHasParams() == 1) {
                                     openProductDetails(item);
                                 }
                                 else {
@@ -1035,13 +1035,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         viewHolder.addToCartText.setVisibility(View.GONE);
                                         viewHolder.countLayout.setVisibility(View.VISIBLE);
                                         // The counter starts at the minimum order when
-                                        // getPosition() is above 1. Otherwise it starts at the
-                                        // step when getWeight() is at least 1, and otherwise at
+                                        // getMinOrder() is above 1. Otherwise it starts at the
+                                        // step when getStep() is at least 1, and otherwise at
                                         // "1". Example: a minimum of 3 shows "3".
-                                        if (item.getPosition() > 1)
-                                            viewHolder.countText.setText(String.valueOf(item.getPosition()));
-                                        else if (item.getWeight() >= 1)
-                                            viewHolder.countText.setText(String.valueOf(item.getWeight()));
+                                        if (item.getMinOrder() > 1)
+                                            viewHolder.countText.setText(String.valueOf(item.getMinOrder()));
+                                        else if (item.getStep() >= 1)
+                                            viewHolder.countText.setText(String.valueOf(item.getStep()));
                                         else
                                             viewHolder.countText.setText("1");
                                     }
@@ -1059,13 +1059,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 viewHolder.notAvailableText.setVisibility(View.GONE);
                 // Details-only items never show the counter, even when they are in the cart.
-                if (cartManager.isInCart(item.getBrand()) && item.getSortOrder()==0) {
+                if (cartManager.isInCart(item.getId()) && item.getHasParams()==0) {
                     viewHolder.countLayout.setVisibility(View.VISIBLE);
                     viewHolder.addToCartText.setVisibility(View.GONE);
-                    if (item.getRating() == 1 || item.getWeight() % 1 != 0)
-                        viewHolder.countText.setText(cartManager.getCartCount(item.getBrand()) + "");
+                    if (item.getWeighted() == 1 || item.getStep() % 1 != 0)
+                        viewHolder.countText.setText(cartManager.getCartCount(item.getId()) + "");
                     else {
-                        viewHolder.countText.setText((int)cartManager.getCartCount(item.getBrand()) + "");
+                        viewHolder.countText.setText((int)cartManager.getCartCount(item.getId()) + "");
                     }
                 }
                 else {
@@ -1076,36 +1076,36 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // These visibility blocks run in order, and each one can override the one before
                 // it. First the unavailable check, then the cart-removal check, then the
-                // getPriority() == 0 contact text, and last the onCreateViewHolder override.
+                // getDisplayBuyButton() == 0 contact text, and last the onCreateViewHolder override.
                 // Reordering them changes which view ends up visible.
-                if (item.getDescription().length() == 0 || item.getDescription().equals("0") || item.getCode().length() == 0) {
+                if (item.getStock().length() == 0 || item.getStock().equals("0") || item.getPrice().length() == 0) {
                     viewHolder.addToCartText.setVisibility(View.GONE);
                     viewHolder.notAvailableText.setVisibility(View.VISIBLE);
                     viewHolder.countLayout.setVisibility(View.GONE);
                     viewHolder.notAvailableText.setText(context.getString(R.string.not_available));
                 }
 
-                // Binding has a side effect. A row whose getDescription() is empty or "0" is removed
-                // from the cart here, and so is a row whose getCode() is empty when
+                // Binding has a side effect. A row whose getStock() is empty or "0" is removed
+                // from the cart here, and so is a row whose getPrice() is empty when
                 // onCreateViewHolder is true. Just binding such a product takes it out of the
                 // cart.
-                if (item.getDescription().length()==0 || item.getDescription().equals("0") || (item.getCode().length()==0 && onCreateViewHolder)) {
-                    cartManager.removeFromCart(item.getBrand());
+                if (item.getStock().length()==0 || item.getStock().equals("0") || (item.getPrice().length()==0 && onCreateViewHolder)) {
+                    cartManager.removeFromCart(item.getId());
                     viewHolder.countLayout.setVisibility(View.GONE);
                     viewHolder.addToCartText.setVisibility(View.GONE);
                 }
                 else if (onCreateViewHolder)
                     viewHolder.countLayout.setVisibility(View.VISIBLE);
 
-                if (item.getPriority() == 0) {
+                if (item.getDisplayBuyButton() == 0) {
                     viewHolder.addToCartText.setVisibility(View.GONE);
                     viewHolder.notAvailableText.setVisibility(View.VISIBLE);
                     viewHolder.countLayout.setVisibility(View.GONE);
-                    viewHolder.notAvailableText.setText(item.getTitle());
+                    viewHolder.notAvailableText.setText(item.getBuyButtonText());
                     viewHolder.notAvailableText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showContactInfo(item.getImageName());
+                            showContactInfo(item.getAdminId());
                         }
                     });
                 }
@@ -1115,7 +1115,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (onCreateViewHolder)
                     viewHolder.notAvailableText.setVisibility(View.GONE);
 
-                String u = item.getUrl();
+                String u = item.getImage();
                 if (u.length() > 5) {
                     // Only normal product rows get imageOptions. Without a usable url, the
                     // launcher icon is shown instead.
@@ -1125,9 +1125,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.productImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
 
                 // The extra text shows only when it is longer than one character.
-                if (item.getSubtitle().length() > 1) {
+                if (item.getGift().length() > 1) {
                     viewHolder.eshantiumText.setVisibility(View.VISIBLE);
-                    viewHolder.eshantiumText.setText(item.getSubtitle());
+                    viewHolder.eshantiumText.setText(item.getGift());
                 }
                 else
                     viewHolder.eshantiumText.setVisibility(View.GONE);
@@ -1251,27 +1251,27 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ItemDetails item = (ItemDetails) items.get(position);
 
             // A "-266" row opens a listing screen. Products is used in product-list mode, then
-            // CatsProds when snapCategory is on and getTotal() is 1, and Productha
-            // otherwise. getImageUrl() is passed as id, catId and chooseId.
-            if (item.getBrand().equals("-266")) {
+            // CatsProds when snapCategory is on and getCategoryId() is 1, and Productha
+            // otherwise. getOldPrice() is passed as id, catId and chooseId.
+            if (item.getId().equals("-266")) {
                 Intent intent;
                 if (AppUtils.isProductListMode(context))
                     intent = new Intent(context, Products.class);
-                else if (context.getResources().getBoolean(R.bool.snapCategory) && item.getTotal() == 1)
+                else if (context.getResources().getBoolean(R.bool.snapCategory) && item.getCategoryId() == 1)
                     intent = new Intent(context, CatsProds.class);
                 else
                     intent = new Intent(context, Productha.class);
-                intent.putExtra("id", item.getImageUrl());
-                intent.putExtra("catId", item.getImageUrl());
-                intent.putExtra("chooseId", item.getImageUrl());
+                intent.putExtra("id", item.getOldPrice());
+                intent.putExtra("catId", item.getOldPrice());
+                intent.putExtra("chooseId", item.getOldPrice());
                 intent.putExtra("onvan", item.getName());
                 context.startActivity(intent);
 
             }
-            else if (!item.getBrand().equals("-255")) {
+            else if (!item.getId().equals("-255")) {
                 // "-255" rows ignore taps. Read-only mode and details-only items open details, and
                 // everything else opens the product dialog.
-                if (clickDisabled || item.getSortOrder() == 1) {
+                if (clickDisabled || item.getHasParams() == 1) {
                     openProductDetails(item);
                 }
                 else

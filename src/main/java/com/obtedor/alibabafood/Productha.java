@@ -22,7 +22,7 @@ import app.ui.HttpGetTask;
 import app.ui.HttpPostTask;
 import app.ui.ItemDetails;
 import app.ui.MessageDialog;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 import app.ui.SearchRefreshListener;
 import app.ui.SettingsStore;
 import app.ui.TextSubmitListener;
@@ -125,16 +125,16 @@ public class Productha extends AppCompatActivity implements FilterCallback, Sear
         new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {
-                List<OrderDetails2> tabs = AppUtils.parseSellers(result);
+                List<Category> tabs = AppUtils.parseSellers(result);
                 if (result.equals("errordade") || tabs == null || tabs.size() == 0)
                     return;
-                OrderDetails2 all = new OrderDetails2();
-                all.setPrice(catId);
-                all.setTotal(getString(R.string.productha_all));
+                Category all = new Category();
+                all.setId(catId);
+                all.setName(getString(R.string.productha_all));
                 tabs.add(0, all);
                 SubCategoryAdapter adapter = new SubCategoryAdapter(Productha.this, tabs, Productha.this);
                 for (int i = 0; i < tabs.size(); i++)
-                    if (tabs.get(i).getPrice().equals(chosenId))
+                    if (tabs.get(i).getId().equals(chosenId))
                         adapter.setSelectedPosition(i);
                 tabsList.setAdapter(adapter);
             }

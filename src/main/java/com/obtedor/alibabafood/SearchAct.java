@@ -198,11 +198,11 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
     }
 
     /**
-     * Shows one product in a full-width dialog. The product id is taken from getBrand() and must
+     * Shows one product in a full-width dialog. The product id is taken from getId() and must
      * parse as an int, or parseInt throws.
      */
     private void showProductDialog(final ItemDetails item) {
-        final String productId = item.getBrand();
+        final String productId = item.getId();
         final CartDatabase cartDb = new CartDatabase(this);
         cartDb.open();
         final Dialog dialog = new Dialog(this, R.style.DialogStyler);
@@ -215,12 +215,12 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         priceView.setTypeface(typeface);
         // Price codes of two characters or fewer are not shown; updateCartControls treats the same
         // case as not available.
-        if (item.getCode().length() > 2) {
-            priceView.setText(AppUtils.formatThousands(item.getCode()) + getString(R.string.toman) + " ");
+        if (item.getPrice().length() > 2) {
+            priceView.setText(AppUtils.formatThousands(item.getPrice()) + getString(R.string.toman) + " ");
         }
 
         ImageView imageView = (ImageView) dialog.findViewById(R.id.img);
-        final String imageUrl = item.getUrl();
+        final String imageUrl = item.getImage();
         AppUtils.loadProductImages(SearchAct.this, dialog, productId);
         updateCartControls(item, dialog);
 
@@ -266,7 +266,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
      * after the cart changes, so the view switches between counter and add button.
      */
     private void updateCartControls(final ItemDetails item, final Dialog dialog) {
-        final String productId = item.getBrand();
+        final String productId = item.getId();
         final CartDatabase cartDb = new CartDatabase(this);
         cartDb.open();
         final LinearLayout addedLayout = (LinearLayout) dialog.findViewById(R.id.added_ln);
@@ -276,7 +276,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         // Description holds the available stock, which the plus handler parses as the maximum.
         // Empty or "0" stock, or a price code of two characters or fewer, means the item cannot be
         // added.
-        if (item.getDescription().length() == 0 || item.getDescription().equals("0") || item.getCode().length() <= 2) {
+        if (item.getStock().length() == 0 || item.getStock().equals("0") || item.getPrice().length() <= 2) {
             addButton.setVisibility(View.VISIBLE);
             addButton.setText(getString(R.string.not_available));
         } else {
@@ -286,7 +286,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                 countView.setTypeface(typeface);
                 // Rating 1 marks an item with fractional quantities, shown as a float such as
                 // "1.5"; any other rating is shown truncated to an int.
-                if (item.getRating() == 1) {
+                if (item.getWeighted() == 1) {
                     countView.setText(cartDb.getCartCount(productId) + "");
                 } else {
                     countView.setText((int) cartDb.getCartCount(productId) + "");
@@ -296,15 +296,15 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                     @Override
                     public void onClick(View v) {
                         float qty = cartDb.getCartCount(productId);
-                        int max = Integer.parseInt(item.getDescription());
+                        int max = Integer.parseInt(item.getStock());
 
                         qty++;
                         // Example: with 3 in the cart and a stock of 3, qty becomes 4 > 3, so
                         // nothing is saved and the out-of-stock toast appears.
                         if (qty <= max) {
-                            item.setCategory("" + qty);
+                            item.setCount("" + qty);
                             cartDb.updateCount(Integer.parseInt(productId), qty);
-                            if (item.getRating() == 1) {
+                            if (item.getWeighted() == 1) {
                                 countView.setText(qty + "");
                             } else {
                                 countView.setText((int) qty + "");
@@ -326,13 +326,13 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                         // becomes 0.5). At zero or below the row is deleted and the controls are
                         // rebuilt, which shows the add button again.
                         if (qty > 0) {
-                            item.setCategory("" + qty);
+                            item.setCount("" + qty);
                             cartDb.updateCount(Integer.parseInt(productId), qty);
                         } else if (qty < 1) {
                             cartDb.removeFromCart(productId);
                             updateCartControls(item, dialog);
                         }
-                        if (item.getRating() == 1) {
+                        if (item.getWeighted() == 1) {
                             countView.setText(qty + "");
                         } else {
                             countView.setText((int) qty + "");
@@ -459,11 +459,11 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         cartDb.open();
 
         // Inserts only when the product is not already in the cart; otherwise nothing happens.
-        if (cartDb.compareCount(Integer.parseInt(item.getBrand()), "0") <= 0) {
+        if (cartDb.compareCount(Integer.parseInt(item.getId()), "0") <= 0) {
 
-            Boolean added = cartDb.addCartItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), item.getDescription(), item.getCategory(), item.getImageUrl(), ""
-                    , item.getTotal(), item.getPage(), item.getPageSize(), item.getImageName(), item.getStock(), item.getRating(),
-                    item.getPosition(), item.getWeight());
+            Boolean added = cartDb.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), item.getStock(), item.getCount(), item.getOldPrice(), ""
+                    , item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(),
+                    item.getMinOrder(), item.getStep());
             // In multiseller mode a false insert result shows the multiple dialog instead of the
             // buy sound and refresh.
             if (AppUtils.isMultiseller(this) && !added) {

@@ -539,9 +539,9 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
     private void showProductDialog(ItemDetails item) {
 
-        // The brand field serves as the product id. It must parse as an int for the favourite and
+        // The id field serves as the product id. It must parse as an int for the favourite and
         // quantity calls.
-        final String productId = item.getBrand() ;
+        final String productId = item.getId() ;
 
         final CartDatabase db;
         db = new CartDatabase(activity);
@@ -560,12 +560,12 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
         // The price is shown only when the code has more than 2 characters. updateCartControls
         // uses the same limit to mark a product unavailable.
-        if (item.getCode().length() > 2)
-            price.setText(AppUtils.formatThousands(item.getCode()) + activity.getString(R.string.toman)+" ");
+        if (item.getPrice().length() > 2)
+            price.setText(AppUtils.formatThousands(item.getPrice()) + activity.getString(R.string.toman)+" ");
 
         ImageView img = (ImageView) dialog.findViewById(R.id.img);
 
-        final String url = item.getUrl() ;
+        final String url = item.getImage() ;
 
         AppUtils.loadProductImages(activity, dialog, productId) ;
         updateCartControls(item, dialog);
@@ -613,7 +613,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
      */
     private void updateCartControls(final ItemDetails item, final Dialog dialog) {
 
-        final String brandId = item.getBrand() ;
+        final String brandId = item.getId() ;
         final CartDatabase db ;
         db = new CartDatabase(activity);
         db.open() ;
@@ -624,7 +624,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
         final TextView  addToCart = (TextView) dialog.findViewById(R.id.addsabad);
         addToCart.setVisibility(View.GONE);
 
-        if (item.getDescription().length() == 0 || item.getDescription().equals("0") || item.getCode().length() <= 2) {
+        if (item.getStock().length() == 0 || item.getStock().equals("0") || item.getPrice().length() <= 2) {
             addToCart.setVisibility(View.VISIBLE);
             addToCart.setText(getString(R.string.not_available)) ;
         }
@@ -642,12 +642,12 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                     float num = db.getCartCount(brandId);
                     // The description is read as the maximum stock. With a description of "3" and
                     // a quantity of 3, the next press gives 4 and shows the out-of-stock toast.
-                    int maxTedad = Integer.parseInt(item.getDescription()) ;
+                    int maxTedad = Integer.parseInt(item.getStock()) ;
                     num++ ;
 
                     if (num <= maxTedad) {
                         // The quantity is a float, so the text stored here reads like "2.0".
-                        item.setCategory ( ""+num ) ;
+                        item.setCount ( ""+num ) ;
 
                         db.updateCount(Integer.parseInt(brandId), num);
                         numitemstv.setText(""+num);
@@ -669,7 +669,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                     // Any value above 0 is stored. Below 1, the item is removed and the dialog is
                     // redrawn with the add button.
                     if (num > 0) {
-                        item.setCategory ( ""+num ) ;
+                        item.setCount ( ""+num ) ;
                         db.updateCount(Integer.parseInt(brandId), num);
                     } else if (num < 1) {
                         db.removeFromCart(brandId);
@@ -705,7 +705,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
         db.open() ;
 
         // The item is added only when this count is 0.
-        float exist = db.compareCount(Integer.parseInt(item.getBrand()), "0");
+        float exist = db.compareCount(Integer.parseInt(item.getId()), "0");
 
         if (exist > 0) {
             wantAddToDb = false;
@@ -715,7 +715,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
             Boolean success ;
 
-            success = db.addCartItem(item.getName(), item.getUrl(), Integer.parseInt(item.getBrand()), item.getCode(), item.getDescription(), item.getCategory(), item.getImageUrl(), "", item.getTotal(), item.getPage(), item.getPageSize(), item.getImageName(), item.getStock(), item.getRating(), item.getPosition(), item.getWeight());
+            success = db.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), item.getStock(), item.getCount(), item.getOldPrice(), "", item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(), item.getMinOrder(), item.getStep());
 
             // The failure dialog appears only in multiseller builds. Otherwise the buy sound plays
             // even if addCartItem returned false.

@@ -212,14 +212,14 @@ public class Shops extends AppCompatActivity {
 		if (allShops != null) {
 			loadingView.setVisibility(View.GONE);
 			ArrayList<ShopDetails> reorderedList = new ArrayList<>();
-			// shops with shopId 1 come first, then those with 0
+			// shops with active 1 come first, then those with 0
 			for (int i = 0; i < allShops.size(); i++) {
-				if (allShops.get(i).shopId == 1) {
+				if (allShops.get(i).active == 1) {
 					reorderedList.add(allShops.get(i));
 				}
 			}
 			for (int i = 0; i < allShops.size(); i++) {
-				if (allShops.get(i).shopId == 0) {
+				if (allShops.get(i).active == 0) {
 					reorderedList.add(allShops.get(i));
 				}
 			}

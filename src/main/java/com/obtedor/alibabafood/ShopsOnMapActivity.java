@@ -139,17 +139,17 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                 // The name field carries the latitude and the address field the longitude. A
                 // non-numeric value throws NumberFormatException and ends the loop, leaving later
                 // shops without markers.
-                currentLatLng = new LatLng(Double.parseDouble(shop.getName()), Double.parseDouble(shop.getAddress()));
+                currentLatLng = new LatLng(Double.parseDouble(shop.getLatitude()), Double.parseDouble(shop.getLongitude()));
 
                 final MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(currentLatLng).title(shop.getOpenTime());
+                markerOptions.position(currentLatLng).title(shop.getName());
                 final Marker shopMarker = googleMap.addMarker(markerOptions);
 
                 //set shop image
                 try{
                     // The catch below covers only exceptions thrown while starting the request.
                     // Load failures go to Glide's onLoadFailed, which is not overridden here.
-                    Glide.with(this).asBitmap().load(getString(R.string.url) + "Opitures/" + shop.getDeliveryTime())
+                    Glide.with(this).asBitmap().load(getString(R.string.url) + "Opitures/" + shop.getLogo())
                             .into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -171,9 +171,9 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                     shopMarker.setIcon(BitmapDescriptorFactory.defaultMarker(120));
                 }
 
-                // The tag holds the shop id from getLogoUrl. The info window adapter, the click
+                // The tag holds the shop id. The info window adapter, the click
                 // handlers and the vote and comment calls all look the shop up by it.
-                shopMarker.setTag(shop.getLogoUrl());
+                shopMarker.setTag(shop.getId());
 
             }
         }
@@ -201,7 +201,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
             public void onClick(View v) {
                 Intent intent = new Intent(ShopsOnMapActivity.this, ShopInfo.class);
 
-                intent.putExtra("shopId", shop.getLogoUrl());
+                intent.putExtra("shopId", shop.getId());
 
                 startActivity(intent);
             }
@@ -247,14 +247,12 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
         final TextView img_shopitem_info = findViewById(R.id.img_shopitem_info);
 
-        // Field mapping: getOpenTime holds the title, getCategory the delivery time and getCode
-        // the address.
-        txt_onvan.setText(shop.getOpenTime());
+        txt_onvan.setText(shop.getName());
         txt_tozih.setText("");
-        txt_time_deliver.setText(shop.getCategory());
-        txt_address.setText(shop.getCode());
+        txt_time_deliver.setText(shop.getDeliveryTime());
+        txt_address.setText(shop.getAddress());
 
-        final String imgShopLogo = shop.getDeliveryTime();
+        final String imgShopLogo = shop.getLogo();
 
         // A logo name of 5 characters or fewer counts as missing and shows the launcher icon. A
         // null name would throw.
@@ -263,21 +261,21 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
         else
             img_shopitem.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_launcher));
 
-        if (shop.getShopId() == 0) { // shop is closed
+        if (shop.getActive() == 0) { // shop is closed
             Glide.with(this).asGif().load(R.raw.close)
                     .diskCacheStrategy(DiskCacheStrategy.DATA).into(img_shopitem_open_close);
 
             img_tatil.setVisibility(View.VISIBLE);
             txt_tatil_msg.setVisibility(View.VISIBLE);
-            txt_tatil_msg.setText(shop.getDescription());
+            txt_tatil_msg.setText(shop.getWorkFrom());
             // A rating of 1 shows only the holiday label. Otherwise the description is read as the
             // opening-hours count, and "0" switches to the "in some minutes" text.
-            if (shop.getRating() == 1) {
+            if (shop.getHoliday() == 1) {
                 txt_tatil.setVisibility(View.VISIBLE);
             } else {
                 txt_open_howlong.setVisibility(View.VISIBLE);
-                if (!shop.getDescription().equals("0"))
-                    txt_open_howlong.setText(Html.fromHtml(getString(R.string.from) + "<font color='#FA8E03'>" + shop.getDescription() + getString(R.string.hour) + "</font> " + getString(R.string.accept_orders)));
+                if (!shop.getWorkFrom().equals("0"))
+                    txt_open_howlong.setText(Html.fromHtml(getString(R.string.from) + "<font color='#FA8E03'>" + shop.getWorkFrom() + getString(R.string.hour) + "</font> " + getString(R.string.accept_orders)));
                 else
                     txt_open_howlong.setText(Html.fromHtml(getString(R.string.from) + getString(R.string.accept_orders_in_some_mins)));
             }
@@ -294,45 +292,43 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
         img_shopitem_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShopsAdapter.openShopInfo(ShopsOnMapActivity.this, shop.getLogoUrl());
+                ShopsAdapter.openShopInfo(ShopsOnMapActivity.this, shop.getId());
             }
         });
 
-        // The comment counter shows getDistance, the like counter getMinOrder and the dislike
-        // counter getDeliveryPrice.
-        txt_comment.setText("" + shop.getDistance());
+        txt_comment.setText("" + shop.getCommentCount());
         ln_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ShopsOnMapActivity.this, Comments.class);
                 intent.putExtra("admins", "admin");
                 // Comments gets the id as an int, so a non-numeric tag throws here.
-                intent.putExtra("id", Integer.parseInt(shop.getLogoUrl()));
-                intent.putExtra("onvan", shop.getOpenTime());
+                intent.putExtra("id", Integer.parseInt(shop.getId()));
+                intent.putExtra("onvan", shop.getName());
                 startActivity(intent);
             }
         });
 
-        txt_like.setText("" + shop.getMinOrder());
-        txt_dislike.setText("" + shop.getDeliveryPrice());
+        txt_like.setText("" + shop.getLikes());
+        txt_dislike.setText("" + shop.getDislikes());
 
         ln_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendVote(shop.getLogoUrl(), "like");
+                sendVote(shop.getId(), "like");
             }
         });
         ln_dislike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendVote(shop.getLogoUrl(), "disLike");
+                sendVote(shop.getId(), "disLike");
             }
         });
 
         txt_peyk_lib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showMarzPost(ShopsOnMapActivity.this, shop.getLogoUrl());
+                AppUtils.showMarzPost(ShopsOnMapActivity.this, shop.getId());
             }
         });
     }
@@ -604,7 +600,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                         // after a list was parsed. The user's location marker has
                                         // no tag and is skipped.
                                         for (int i=0; i<shops.size(); i++){
-                                            if (shops.get(i).getLogoUrl().equals(marker.getTag().toString())){
+                                            if (shops.get(i).getId().equals(marker.getTag().toString())){
                                                 shop = shops.get(i);
                                                 showShopDetails(shop);
                                                 return null;
@@ -628,8 +624,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                 marker.getTag().toString();
 
                                 for (int i=0; i<shops.size(); i++){
-                                    if (shops.get(i).getLogoUrl().equals(marker.getTag().toString())){
-                                        shops.get(i).getOpenTime();
+                                    if (shops.get(i).getId().equals(marker.getTag().toString())){
+                                        shops.get(i).getName();
                                         break;
                                     }
                                 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
 import app.ui.HttpGetTask;
-import app.ui.OrderDetails2;
+import app.ui.Category;
 import app.ui.SettingsStore;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -62,7 +62,7 @@ public class Subcats extends AppCompatActivity {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
                     return;
                 }
-                List<OrderDetails2> items = AppUtils.parseSellers(result);
+                List<Category> items = AppUtils.parseSellers(result);
                 if (items != null && items.size() == 0) {
                     Intent intent = new Intent(Subcats.this, Productha.class);
                     intent.putExtra("catId", extras.getString("catId"));
