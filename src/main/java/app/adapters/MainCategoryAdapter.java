@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtedor.alibabafood.R;
 
-import app.ui.FilterCallback;
+import app.ui.CategoryChoiceListener;
 import app.ui.Category;
 import app.util.AppUtils;
 
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Category list with a single selection. The selected row gets the highlight color and a visible
- * divider. A tap reports the item's id and name to the FilterCallback.
+ * divider. A tap reports the item's id and name to the CategoryChoiceListener.
  */
 public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapter.CategoryViewHolder>{
 
@@ -30,7 +30,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
     private LayoutInflater inflater;
     private Typeface typeface;
     private Context context;
-    FilterCallback listener;
+    CategoryChoiceListener listener;
     /**
      * Starts at 0, so the first row is highlighted before any tap.
      */
@@ -41,7 +41,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
      */
     private int selectedColor = Color.parseColor("#F4F4F4");
 
-    public MainCategoryAdapter(Context context, List<Category> items,FilterCallback listener)
+    public MainCategoryAdapter(Context context, List<Category> items,CategoryChoiceListener listener)
     {
         if (context!=null) {
             this.inflater=LayoutInflater.from(context);
@@ -110,7 +110,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
             final Category selected=items.get(getAdapterPosition());
 
             selectedPosition=getAdapterPosition();
-            listener.onRangeChosen(selected.getId(),selected.getName());
+            listener.onCategoryChosen(selected.getId(),selected.getName());
             notifyDataSetChanged();
         }
     }

@@ -25,7 +25,7 @@ import app.ui.HttpPostTask;
 import app.ui.InvoiceDialog;
 import app.ui.MessageDialog;
 import app.ui.PeykPositionOpener;
-import app.ui.SelectionListener;
+import app.ui.OrderConfirmedListener;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.ui.UserSession;
@@ -162,9 +162,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     @Override
                     public void onClick(View v) {
                         CommentDialog commentDialog = new CommentDialog(context, holder.confirmButton.getTag().toString());
-                        commentDialog.setListener(new SelectionListener() {
+                        commentDialog.setListener(new OrderConfirmedListener() {
                             @Override
-                            public void onSelected(String orderId) {
+                            public void onOrderConfirmed(String orderId) {
                                 // Only the first order with this orderId is updated.
                                 for (int i = 0; i < orders.size(); i++) {
                                     if (orders.get(i).getOrderId().equals(orderId)) {

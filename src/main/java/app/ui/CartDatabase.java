@@ -142,7 +142,7 @@ public class CartDatabase extends SQLiteOpenHelper {
     }
 
     /** The product's count in the cart of that key, 0 when it is not there. */
-    public float compareCount(int id, String cartKey) {
+    public float getCartCount(int id, String cartKey) {
         Cursor c = cartKey.equals("0")
                 ? getWritableDatabase().rawQuery("SELECT TOTAL(count) FROM cart WHERE _id = ?", new String[]{String.valueOf(id)})
                 : getWritableDatabase().rawQuery("SELECT TOTAL(count) FROM cart WHERE _id = ? AND adminId = ?", new String[]{String.valueOf(id), cartKey});
@@ -276,7 +276,7 @@ public class CartDatabase extends SQLiteOpenHelper {
     }
 
     /** Whether a copy is saved under key and type. */
-    public Boolean hasProduct(String key, int type) {
+    public Boolean hasOffline(String key, int type) {
         Cursor c = getWritableDatabase().rawQuery("SELECT 1 FROM offline WHERE key = ? AND type = ?", new String[]{key, String.valueOf(type)});
         boolean found = c.getCount() > 0;
         c.close();

@@ -37,7 +37,7 @@ public class CommentDialog {
     private ImageView angryIcon, unhappyIcon, pokerfaceIcon, happyIcon, veryHappyIcon;
     Context context;
     String selectedEmoji = "";
-    public SelectionListener listener;
+    public OrderConfirmedListener listener;
 
     public CommentDialog(Context context, String orderCode) {
         // A ten-digit random number for the n parameter gives each request a distinct URL. floor(r
@@ -253,7 +253,7 @@ public class CommentDialog {
         dialog.getWindow().setAttributes(layoutParams1);
     }
 
-    public void setListener(SelectionListener listener) {
+    public void setListener(OrderConfirmedListener listener) {
         this.listener = listener;
     }
 }

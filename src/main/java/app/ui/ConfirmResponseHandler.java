@@ -16,7 +16,7 @@ class ConfirmResponseHandler implements TextSubmitListener {
         if (res.equals("errordade")) {
             ToastHelper.showToast(responseHandler.clickListener.commentDialog.context, responseHandler.clickListener.commentDialog.context.getString(R.string.error_dade));
         } else if (res.equals("ok")) {
-            responseHandler.clickListener.commentDialog.listener.onSelected(responseHandler.clickListener.orderCode);
+            responseHandler.clickListener.commentDialog.listener.onOrderConfirmed(responseHandler.clickListener.orderCode);
         }
     }
 }

@@ -32,9 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Two-column filter sheet. The right column holds top-level options (parrent 0) and then a price
- * row. The left column shows the children of the tapped row, or the price spinners. ShopInfo3
- * holds the id in title, the name in subtitle and the parent id in count. The listener reads
- * results through the getters.
+ * row. The left column shows the children of the tapped row, or the price spinners. The listener
+ * reads results through the FilterOption getters.
  */
 public class FilterDialog {
     private Activity activity;
@@ -45,7 +44,7 @@ public class FilterDialog {
     private Dialog dialog;
     private View dialogView;
     private LinearLayout rightColumn, leftColumn;
-    private List<ShopInfo3> filterItems;
+    private List<FilterOption> filterItems;
     private Typeface typeface;
     private String optionsJson;
     private EditText minPriceInput, maxPriceInput;
@@ -154,12 +153,12 @@ public class FilterDialog {
 
     }
 
-    private void loadChildFilters(String parrentId) {
+    private void loadChildFilters(String parentId) {
         leftColumn.removeAllViews();
 
 
         // "0" is the synthetic price row. Any other id must parse as an int, or parseInt throws.
-        if (parrentId.equals("0")) {
+        if (parentId.equals("0")) {
             addPriceFilter();
         } else {
 
@@ -167,26 +166,26 @@ public class FilterDialog {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 
             for (int i = 0; i < filterItems.size(); i++) {
-                if (filterItems.get(i).getCount() == Integer.parseInt(parrentId)) {
+                if (filterItems.get(i).getParentId() == Integer.parseInt(parentId)) {
 
                     View view = inflater.inflate(R.layout.filter_rows_chbx, null);
 
-                    final ShopInfo3 item = filterItems.get(i);
+                    final FilterOption item = filterItems.get(i);
                     final CheckBox checkBox = view.findViewById(R.id.ch_filter_rows);
 
                     checkBox.setTypeface(typeface);
-                    checkBox.setText(item.getSubtitle());
+                    checkBox.setText(item.getName());
 
                     // The tick is restored before the listener is attached, so restoring does not
                     // fire it. State lives in filterItems, so it survives removeAllViews.
-                    if (item.isEnabled()) {
+                    if (item.isChecked()) {
                         checkBox.setChecked(true);
                     }
                     final int index = i;
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            filterItems.get(index).setEnabled(b);
+                            filterItems.get(index).setChecked(b);
                         }
                     });
 
@@ -200,14 +199,14 @@ public class FilterDialog {
 
     }
 
-    private void addParentRow(final ShopInfo3 item) {
+    private void addParentRow(final FilterOption item) {
         String LAYOUT_INFLATER_SERVICE = "layout_inflater";
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.filter_parrent_rows, null);
 
         final TextView textView = view.findViewById(R.id.filter_parrent_title);
-        textView.setText(item.getSubtitle());
+        textView.setText(item.getName());
 
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +215,7 @@ public class FilterDialog {
                 // title TextView; any other row breaks the casts.
                 resetColors();
 
-                loadChildFilters(item.getTitle());
+                loadChildFilters(item.getId());
 
                 textView.setTextColor(Color.BLACK);
                 textView.setBackgroundColor(Color.WHITE);
@@ -241,12 +240,12 @@ public class FilterDialog {
     /**
      * Adds the price entry with id "0", which always comes after the real top-level rows.
      */
-    private void addAllRow() {
-        ShopInfo3 item = new ShopInfo3();
-        item.setTitle("0");
-        item.setSubtitle(activity.getString(R.string.price));
-        item.setCount(0);
-        item.setEnabled(false);
+    private void addPriceRow() {
+        FilterOption item = new FilterOption();
+        item.setId("0");
+        item.setName(activity.getString(R.string.price));
+        item.setParentId(0);
+        item.setChecked(false);
         addParentRow(item);
     }
 
@@ -266,7 +265,7 @@ public class FilterDialog {
         maxPrice = "";
 
         for (int i = 0; i < filterItems.size(); i++) {
-            filterItems.get(i).setEnabled(false);
+            filterItems.get(i).setChecked(false);
         }
         applyFilters();
 
@@ -315,8 +314,8 @@ public class FilterDialog {
         selectedIds = "";
         if (filterItems!=null && filterItems.size() > 0) {
             for (int i = 0; i < filterItems.size(); i++) {
-                if (filterItems.get(i).isEnabled()) {
-                    selectedIds = selectedIds + filterItems.get(i).getTitle() + "-";
+                if (filterItems.get(i).isChecked()) {
+                    selectedIds = selectedIds + filterItems.get(i).getId() + "-";
                     hasFilter = true;
                 }
             }
@@ -397,17 +396,17 @@ public class FilterDialog {
                     JSONObject options = jArray.optJSONObject(i);
                     String id = options.optString("id");
                     String name = options.optString("name");
-                    int parrent = options.optInt("parrent");
+                    int parentId = options.optInt("parrent");
 
-                    ShopInfo3 item = new ShopInfo3();
-                    item.setTitle(id);
-                    item.setSubtitle(name);
-                    item.setCount(parrent);
-                    item.setEnabled(false);
+                    FilterOption item = new FilterOption();
+                    item.setId(id);
+                    item.setName(name);
+                    item.setParentId(parentId);
+                    item.setChecked(false);
 
                     // Only top-level options get a row. Children are kept in the list for
                     // loadChildFilters.
-                    if (parrent == 0) {
+                    if (parentId == 0) {
                         addParentRow(item);
                     }
 
@@ -420,7 +419,7 @@ public class FilterDialog {
         }
 
         // Runs even after a parse failure, so the price row is always present.
-        addAllRow();
+        addPriceRow();
 
     }
 

@@ -4,5 +4,5 @@ public interface PositionListener {
     /**
      * There is a single callback, so a lambda can implement it.
      */
-    void onPositionChanged(int position);
+    void onItemClicked(int position);
 }

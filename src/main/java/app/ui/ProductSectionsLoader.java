@@ -34,13 +34,13 @@ import org.json.JSONObject;
 /**
  * Adds one row per entry of "rows" to container, each holding a horizontal product list.
  */
-public class ProductSectionsLoader implements SearchRefreshListener {
+public class ProductSectionsLoader implements CartChangeListener {
     public LinearLayout container;
     /**
-     * Optional. A shop with the same id and snap "0" turns snap off for that section; with no
-     * match, snap stays on.
+     * Optional. A category with the same id and hasSubcategories "0" turns snap off for that
+     * section; with no match, snap stays on.
      */
-    public List<Category> shops;
+    public List<Category> categories;
     public Boolean searchMode = false;
     private Activity activity;
 
@@ -62,17 +62,17 @@ public class ProductSectionsLoader implements SearchRefreshListener {
     }
 
     /**
-     * Product-list mode wins, then CatsProds when the snapCategory resource is true and the shop
+     * Product-list mode wins, then CatsProds when the snapCategory resource is true and the category
      * allows snap, else Productha.
      */
     private void openCategory(String id, String title) {
 
         Boolean isSnapAllow = true;
 
-        if (shops != null)
-            for (int i = 0; i < shops.size(); i++) {
-                if (shops.get(i).getId().equals(id)) {
-                    if (shops.get(i).getHasSubcategories().equals("0"))
+        if (categories != null)
+            for (int i = 0; i < categories.size(); i++) {
+                if (categories.get(i).getId().equals(id)) {
+                    if (categories.get(i).getHasSubcategories().equals("0"))
                         isSnapAllow = false;
                     break;
                 }
@@ -95,7 +95,7 @@ public class ProductSectionsLoader implements SearchRefreshListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onCartChanged() {
 
     }
 
@@ -218,13 +218,13 @@ public class ProductSectionsLoader implements SearchRefreshListener {
                         rc.setLayoutManager(layoutManager);
 
 
-                        // Same shop lookup as openCategory; the result travels in the show-all
-                        // item's total as 1 or 0.
+                        // Same category lookup as openCategory; the result travels in the
+                        // show-all item's categoryId as 1 or 0.
                         Boolean snapMode = true;
-                        if (shops != null)
-                            for (int j = 0; j < shops.size(); j++) {
-                                if (shops.get(j).getId().equals(id)) {
-                                    snapMode = shops.get(j).getHasSubcategories().equals("0") ? false : true;
+                        if (categories != null)
+                            for (int j = 0; j < categories.size(); j++) {
+                                if (categories.get(j).getId().equals(id)) {
+                                    snapMode = categories.get(j).getHasSubcategories().equals("0") ? false : true;
                                     break;
                                 }
                             }
@@ -250,9 +250,9 @@ public class ProductSectionsLoader implements SearchRefreshListener {
 
                         adapter = new ProductListAdapter(activity, products);
 
-                        // The activity must implement SearchRefreshListener, or this cast throws
+                        // The activity must implement CartChangeListener, or this cast throws
                         // ClassCastException.
-                        adapter.setTotalChangeListener((SearchRefreshListener) activity);
+                        adapter.setTotalChangeListener((CartChangeListener) activity);
                         // Kept so releaseAdapters can release each one and getAdapterCount can
                         // count the rows.
                         adapters.add(adapter);

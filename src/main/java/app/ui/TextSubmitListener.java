@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Receives the chosen label from ReplacementDialog or the typed text from CommentDialog2.
+ * Receives the chosen label from ReplacementDialog or the typed text from OrderNoteDialog.
  */
 public interface TextSubmitListener {
     void onSubmit(String text);

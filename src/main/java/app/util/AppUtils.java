@@ -70,7 +70,7 @@ import com.obtedor.alibabafood.Products;
 import com.obtedor.alibabafood.R;
 import com.obtedor.alibabafood.SearchAct;
 
-import app.ui.BlogPost;
+import app.ui.InboxMessage;
 import app.ui.CartDatabase;
 import app.ui.ChoiceListener;
 import app.ui.HttpGetTask;
@@ -81,7 +81,7 @@ import app.ui.NetworkChecker;
 import app.ui.Category;
 import app.ui.SettingsStore;
 import app.ui.ShopDetails;
-import app.ui.SlideshowDialog;
+import app.ui.ImagePagerFrame;
 import app.ui.TextSubmitListener;
 import app.ui.ThousandsTextWatcher;
 import app.ui.ToastHelper;
@@ -992,7 +992,7 @@ public class AppUtils {
     public static boolean isProductInCart(Context context, String productId, int quantity) {
         CartDatabase db = new CartDatabase(context);
         db.open();
-        Boolean result = db.hasProduct(productId, quantity);
+        Boolean result = db.hasOffline(productId, quantity);
         db.closeDb();
         return result;
     }
@@ -1205,21 +1205,21 @@ public class AppUtils {
         }
     }
 
-    public static List<BlogPost> parseBlogPosts(String apiResponse) {
-        List<BlogPost> postList = null;
+    public static List<InboxMessage> parseBlogPosts(String apiResponse) {
+        List<InboxMessage> postList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
             postList = new ArrayList<>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    BlogPost post = new BlogPost();
+                    InboxMessage post = new InboxMessage();
                     post.setId(rawItem.optString("id"));
                     post.setTitle(rawItem.optString("onvan"));
-                    post.setDates(rawItem.optString("dates"));
-                    post.setText(rawItem.optString("text"));
-                    post.setUid(rawItem.optString("uid"));
-                    post.setImage(rawItem.optString("img"));
+                    post.setDate(rawItem.optString("dates"));
+                    post.setMessage(rawItem.optString("text"));
+                    post.setDeletable(rawItem.optString("uid"));
+                    post.setImageUrl(rawItem.optString("img"));
                     post.setLink(rawItem.optString("link"));
                     post.setLinkType(rawItem.optString("link_type"));
                     postList.add(post);
@@ -1283,7 +1283,7 @@ public class AppUtils {
                             for (int i = 0; i < rawImages.length(); i++) {
                                 images[i] = rawImages.optJSONObject(i).optString("img");
                             }
-                            new SlideshowDialog(context, images, dialog);
+                            new ImagePagerFrame(context, images, dialog);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -24,7 +24,7 @@ import app.ui.CartDatabase;
 import app.ui.ChoiceListener;
 import app.ui.HttpGetTask;
 import app.ui.MessageDialog;
-import app.ui.ShopInfo2;
+import app.ui.CartShop;
 import app.ui.TextCallback;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * marz_free values come from the server. Results from the row adapter arrive through onResult.
  */
 public class CartFragment extends Fragment implements TextCallback {
-    ArrayList<ShopInfo2> cartItems;
+    ArrayList<CartShop> cartItems;
     RecyclerView recyclerView;
     CartShopAdapter adapter;
     /**
@@ -112,7 +112,7 @@ public class CartFragment extends Fragment implements TextCallback {
     }
 
     /**
-     * Builds one ShopInfo2 per shop row and attaches a fresh adapter. Rows are appended, so
+     * Builds one CartShop per shop row and attaches a fresh adapter. Rows are appended, so
      * cartItems must be reset first, as loadCart does. With no rows, no new adapter is set.
      */
     private void showCartItems() {
@@ -121,14 +121,14 @@ public class CartFragment extends Fragment implements TextCallback {
             cursor.moveToFirst();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                ShopInfo2 shopInfo = new ShopInfo2();
+                CartShop shopInfo = new CartShop();
                 String shopId = cursor.getString(cursor.getColumnIndex("shopId"));
-                shopInfo.setEmail(String.valueOf(database.getSum(shopId)));
-                shopInfo.setCity(shopId);
-                shopInfo.setAddress(nameForShop(shopId));
-                shopInfo.setPhone("" + database.getCount(shopId));
-                shopInfo.setNote(marzFreeForShop(shopId));
-                shopInfo.setWebsite(logoForShop(shopId));
+                shopInfo.setTotal(String.valueOf(database.getSum(shopId)));
+                shopInfo.setShopId(shopId);
+                shopInfo.setName(nameForShop(shopId));
+                shopInfo.setItemCount("" + database.getCount(shopId));
+                shopInfo.setMarzFree(marzFreeForShop(shopId));
+                shopInfo.setLogo(logoForShop(shopId));
                 cartItems.add(shopInfo);
                 cursor.moveToNext();
             }

@@ -17,7 +17,7 @@ import app.ui.CartDatabase;
 import app.ui.ChoiceListener;
 import app.ui.HttpGetTask;
 import app.ui.MessageDialog;
-import app.ui.ShopInfo2;
+import app.ui.CartShop;
 import app.ui.TextCallback;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -32,14 +32,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.List;
 
 /**
- * Lists the shops in the cart. ShopInfo2 getters carry other data here: getCity() is the shop ID,
- * getAddress() the name, getWebsite() the logo file, and getPhone() and getEmail() the count and
- * total.
+ * Lists the shops in the cart.
  */
 public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHolder> {
 
     private LayoutInflater inflater;
-    private List<ShopInfo2> shops;
+    private List<CartShop> shops;
     private Typeface typeface;
     private CartDatabase dbHelper;
     private TextCallback listener;
@@ -49,7 +47,7 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
      * With a null context every field stays null. A non-null context must be an Activity, and the
      * cart database is opened here and closed when the list lets the adapter go.
      */
-    public CartShopAdapter(Context context, List<ShopInfo2> shops, TextCallback listener) {
+    public CartShopAdapter(Context context, List<CartShop> shops, TextCallback listener) {
         if (context != null) {
             this.inflater = LayoutInflater.from(context);
             this.shops = shops;
@@ -113,9 +111,9 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
 
     @Override
     public void onBindViewHolder(final ShopHolder holder, int position) {
-        final ShopInfo2 shop = shops.get(position);
+        final CartShop shop = shops.get(position);
 
-        String logoUrl = shop.getWebsite();
+        String logoUrl = shop.getLogo();
         // Logo names of 5 characters or fewer fall back to the launcher icon. Both branches set
         // the image because holders are recycled.
         if (logoUrl.length() > 5) {
@@ -124,12 +122,12 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
             holder.shopImage.setImageDrawable(ContextCompat.getDrawable(this.context, R.mipmap.ic_launcher));
         }
 
-        holder.titleView.setText(shop.getAddress());
+        holder.titleView.setText(shop.getName());
         holder.productsView.setText(context.getString(R.string.num_of_prods) + "\n" + context.getString(R.string.order_price));
-        // First line is getPhone(), second line is getEmail() as a thousands-formatted integer
+        // First line is getItemCount(), second line is getTotal() as a thousands-formatted integer
         // followed by the currency label.
-        holder.priceView.setText(shop.getPhone() + "\n" +
-                AppUtils.formatThousands(AppUtils.toIntegerString(shop.getEmail())) + context.getString(R.string.toman) + " ");
+        holder.priceView.setText(shop.getItemCount() + "\n" +
+                AppUtils.formatThousands(AppUtils.toIntegerString(shop.getTotal())) + context.getString(R.string.toman) + " ");
 
         holder.orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,8 +135,8 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
                 // Ordering proceeds unless isKharidBaSabtenam is true and the user ID is "0". In
                 // that case the listener receives "login" instead.
                 if (!AppUtils.isKharidBaSabtenam(context) || !AppUtils.getUserId(context).equals("0")) {
-                    AppUtils.saveShopId(context, shop.getCity());
-                    checkMinOrder(shop.getCity(), shop.getAddress(), holder.loadingBar, holder.orderButton);
+                    AppUtils.saveShopId(context, shop.getShopId());
+                    checkMinOrder(shop.getShopId(), shop.getName(), holder.loadingBar, holder.orderButton);
                 } else {
                     listener.onResult("login");
                 }
@@ -149,15 +147,15 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
             @Override
             public void onClick(View v) {
                 // Saves the shop ID and reports it to the listener.
-                AppUtils.saveShopId(context, shop.getCity());
-                listener.onResult(shop.getCity());
+                AppUtils.saveShopId(context, shop.getShopId());
+                listener.onResult(shop.getShopId());
             }
         });
 
         holder.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showMarzPost(context, shop.getCity());
+                AppUtils.showMarzPost(context, shop.getShopId());
             }
         });
     }

@@ -24,7 +24,7 @@ import com.obtedor.alibabafood.Subcats;
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
 import app.adapters.MainCategoryAdapter;
-import app.ui.FilterCallback;
+import app.ui.CategoryChoiceListener;
 import app.ui.HttpGetTask;
 import app.ui.Category;
 import app.ui.SettingsStore;
@@ -37,9 +37,9 @@ import java.util.List;
 
 /**
  * Fragment that lists categories in one of two layouts, chosen by UserSession.newStyleCategories.
- * It also receives selections from MainCategoryAdapter through FilterCallback.
+ * It also receives selections from MainCategoryAdapter through CategoryChoiceListener.
  */
-public class CategoriesFragment extends Fragment implements FilterCallback {
+public class CategoriesFragment extends Fragment implements CategoryChoiceListener {
     private View rootView;
     private Activity activity;
     private RecyclerView recyclerCats;
@@ -66,7 +66,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
 
     /**
      * The new-style layout has a vertical list of top-level categories and a two-column grid of
-     * their children. titleView is assigned only here, and onRangeChosen writes to it.
+     * their children. titleView is assigned only here, and onCategoryChosen writes to it.
      */
     private void setupSubcatsLayout(){
         recyclerSubcats = (RecyclerView) rootView.findViewById(R.id.rc_fragcats_cats);
@@ -110,7 +110,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
                     String message = activity.getString(R.string.error_dade);
                     ToastHelper.showToast(activity, message);
                 } else {
-                    // Kept as a field because onRangeChosen filters it later to fill the child
+                    // Kept as a field because onCategoryChosen filters it later to fill the child
                     // grid and find the banner.
                     items = AppUtils.parseSellersWithBanners(response);
                     // A null parse leaves both lists empty.
@@ -144,7 +144,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
             }
         }
         if (cats.size() > 0) {
-            onRangeChosen(cats.get(0).getId(), cats.get(0).getName());
+            onCategoryChosen(cats.get(0).getId(), cats.get(0).getName());
 
             MainCategoryAdapter adapter = new MainCategoryAdapter(activity, cats, this);
             recyclerSubcats.setAdapter(adapter);
@@ -171,7 +171,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
     }
 
     @Override
-    public void onItemChosen(String item) {
+    public void onSubcategoryChosen(String id) {
 
     }
 
@@ -180,7 +180,7 @@ public class CategoriesFragment extends Fragment implements FilterCallback {
      * children.
      */
     @Override
-    public void onRangeChosen(String id, String name) {
+    public void onCategoryChosen(String id, String name) {
         String s = "pos: " + id + " catName= " + name;
         titleView.setText(name);
         if (UserSession.newStyleCategories) {

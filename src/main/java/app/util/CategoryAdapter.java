@@ -22,7 +22,7 @@ import com.obtedor.alibabafood.R;
 import com.obtedor.alibabafood.Shops;
 import com.obtedor.alibabafood.Subcats;
 
-import app.ui.FilterCallback;
+import app.ui.CategoryChoiceListener;
 import app.ui.Category;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -56,7 +56,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
     }
 
-    public CategoryAdapter(Context context, List<Category> items, FilterCallback cb) {
+    public CategoryAdapter(Context context, List<Category> items, CategoryChoiceListener cb) {
         if (context != null) {
             inflater = LayoutInflater.from(context);
             this.items = items;

@@ -263,7 +263,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                 public void onClick(View v) {
                     // position is captured at bind time. It is the adapter position including the
                     // header, so the listener gets titles index plus one.
-                    itemClickListener.onPositionChanged(position);
+                    itemClickListener.onItemClicked(position);
                 }
             });
 

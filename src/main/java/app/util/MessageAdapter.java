@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.BlogPost;
+import app.ui.InboxMessage;
 import app.ui.ChoiceListener;
 import app.ui.HttpGetTask;
 import app.ui.MessageDialog;
@@ -23,13 +23,13 @@ import com.obtedor.alibabafood.R;
 import java.util.List;
 
 /**
- * Lists BlogPost messages with an optional image and a delete button that removes the message on
+ * Lists InboxMessage messages with an optional image and a delete button that removes the message on
  * the server and then from this list.
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageHolder> {
 
     private LayoutInflater inflater;
-    private List<BlogPost> items;
+    private List<InboxMessage> items;
     private Context context;
     private Typeface typeface;
 
@@ -37,7 +37,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
      * With a null context every field stays null and getItemCount() returns 0. A non-null context
      * must be an Activity, because it is cast here and in the delete dialog.
      */
-    public MessageAdapter(Context context, List<BlogPost> items) {
+    public MessageAdapter(Context context, List<InboxMessage> items) {
         if (context != null) {
             this.inflater = LayoutInflater.from(context);
             this.items = items;
@@ -50,7 +50,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
      * If no list is held yet, the given list itself is adopted rather than copied, so later
      * additions also change the caller's list.
      */
-    public void addItems(List<BlogPost> itemsToAdd) {
+    public void addItems(List<InboxMessage> itemsToAdd) {
         if (items == null) {
             items = itemsToAdd;
         } else {
@@ -64,7 +64,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
     public void onBindViewHolder(final MessageHolder holder, int position) {
         // The delete callback removes the message itself; its bound position may have moved by then.
         final int messagePosition = position;
-        final BlogPost message = items.get(messagePosition);
+        final InboxMessage message = items.get(messagePosition);
 
         holder.titleView.setText(message.getTitle());
         holder.messageView.setText(message.getMessage());

@@ -25,7 +25,7 @@ import com.obtedor.alibabafood.SabadKharid_s1;
 import app.ui.CartDatabase;
 import app.ui.HttpGetTask;
 import app.ui.HttpPostTask;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 
@@ -140,7 +140,7 @@ public class ShopCartFragment extends Fragment {
                         else
                             database.updateCount(shortage.optInt("id"), shortage.optInt("num"));
                         loadCart();
-                        ((SearchRefreshListener) activity).onRefresh();
+                        ((CartChangeListener) activity).onCartChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -226,7 +226,7 @@ public class ShopCartFragment extends Fragment {
             else
                 database.setProductCount(newCount, id, params);
             loadCart();
-            ((SearchRefreshListener) activity).onRefresh();
+            ((CartChangeListener) activity).onCartChanged();
         }
     }
 }

@@ -95,7 +95,7 @@ public class SideMenu implements PositionListener {
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onItemClicked(int position) {
         int row = ROWS[position - 1];
         close();
         boolean guest = AppUtils.getUserId(home).equals("0");

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtedor.alibabafood.R;
 
-import app.ui.FilterCallback;
+import app.ui.CategoryChoiceListener;
 import app.ui.Category;
 import app.ui.UserSession;
 
@@ -24,12 +24,12 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     private LayoutInflater inflater;
     private List<Category> items;
     private Context context;
-    FilterCallback listener;
+    CategoryChoiceListener listener;
 
     /**
      * With a null context every field stays null and the count is 0.
      */
-    public SubCategoryAdapter(Context ctx, List<Category> items, FilterCallback listener) {
+    public SubCategoryAdapter(Context ctx, List<Category> items, CategoryChoiceListener listener) {
         if (ctx != null) {
             inflater = LayoutInflater.from(ctx);
             this.items = items;
@@ -99,7 +99,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 UserSession.subCategoryClicked = true;
                 selectedPosition = getAdapterPosition();
                 Category details2 = items.get(selectedPosition);
-                listener.onItemChosen(details2.getId());
+                listener.onSubcategoryChosen(details2.getId());
                 SubCategoryAdapter.this.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();

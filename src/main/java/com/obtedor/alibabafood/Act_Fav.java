@@ -21,7 +21,7 @@ import app.ui.ItemDetails;
 import app.ui.HttpGetTask;
 import app.ui.HttpPostTask;
 import app.ui.UserSession;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.ToastHelper;
 import app.ui.TextSubmitListener;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Favourites screen with three horizontal rows: liked products, last visited, and liked shops. The
  * shops row exists only in multiseller builds.
  */
-public class Act_Fav extends AppCompatActivity implements SearchRefreshListener {
+public class Act_Fav extends AppCompatActivity implements CartChangeListener {
 
 	private TextView loadingText;
 	private RecyclerView productsRecycler;
@@ -184,7 +184,7 @@ public class Act_Fav extends AppCompatActivity implements SearchRefreshListener 
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onCartChanged() {
 		AppUtils.updateCartBadge(this);
 	}
 

@@ -32,7 +32,7 @@ import app.util.AppUtils;
 
 import app.ui.HttpGetTask;
 import app.ui.HttpPostTask;
-import app.ui.PreferenceStore;
+import app.ui.LoadingDialog;
 import app.ui.ToastHelper;
 import app.ui.TextSubmitListener;
 
@@ -52,7 +52,7 @@ public class Blog_Details extends AppCompatActivity {
 	String title;
 	Bundle args;
 	Typeface font;
-	PreferenceStore loader;
+	LoadingDialog loader;
 	ImageView imageView;
 	String imageName;
 
@@ -102,7 +102,7 @@ public class Blog_Details extends AppCompatActivity {
 	private void readArgs() {
 		args = getIntent().getExtras();
 		font = AppUtils.getAppTypeface(this);
-		loader = new PreferenceStore(this);
+		loader = new LoadingDialog(this);
 		loader.show("");
 
 	}

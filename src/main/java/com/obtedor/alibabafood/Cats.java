@@ -21,7 +21,7 @@ import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 import app.ui.HttpGetTask;
 import app.ui.SettingsStore;
 import app.ui.UserSession;
-import app.ui.PreferenceStore;
+import app.ui.LoadingDialog;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.ui.Category;
@@ -45,7 +45,7 @@ public class Cats extends AppCompatActivity {
 	RecyclerView catList;
 	LinearLayout emptyLayout;
 
-	PreferenceStore loader;
+	LoadingDialog loader;
 
 	String title;
 
@@ -90,7 +90,7 @@ public class Cats extends AppCompatActivity {
 	private void initViews() {
 		emptyLayout = findViewById(R.id.hideit);
 
-		loader = new PreferenceStore(this);
+		loader = new LoadingDialog(this);
 
 		AppUtils.getSansTypeface(this);
 		catList = findViewById(R.id.rc_cats);

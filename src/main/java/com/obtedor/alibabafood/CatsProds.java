@@ -22,10 +22,10 @@ import app.util.SubCategoryAdapter;
 
 import app.ui.ProductSectionsLoader;
 import app.ui.CartBadge;
-import app.ui.FilterCallback;
+import app.ui.CategoryChoiceListener;
 import app.ui.HttpGetTask;
 import app.ui.Category;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Category page: a horizontal strip of subcategories plus product sections from the same reply.
  * With no subcategories it moves on to Productha.
  */
-public class CatsProds extends AppCompatActivity implements FilterCallback, SearchRefreshListener {
+public class CatsProds extends AppCompatActivity implements CategoryChoiceListener, CartChangeListener {
 
 	private String title;
 	private String catId;
@@ -175,11 +175,11 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 		items = new ArrayList<>();
 
 
-		// shops and items are the same list object, so the entries added below are visible to the
+		// categories and items are the same list object, so the entries added below are visible to the
 		// sections adapter.
 		adapter = new ProductSectionsLoader(this);
 		adapter.loadSections(result);
-		adapter.shops=items;
+		adapter.categories=items;
 
 		JSONArray marray = null;
 		try {
@@ -234,7 +234,7 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 	 * another CatsProds. An unknown id does nothing.
 	 */
 	@Override
-	public void onItemChosen(String id) {
+	public void onSubcategoryChosen(String id) {
 
 		Intent nextAct = null;
 		for (int i = 0; i < items.size(); i++) {
@@ -269,14 +269,14 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 	 * On a cart change, the section adapters are released and the badge count is refreshed.
 	 */
 	@Override
-	public void onRefresh() {
+	public void onCartChanged() {
 		if(adapter!=null)
 			adapter.releaseAdapters();
 		loader.refreshCount(true);
 	}
 
 	@Override
-	public void onRangeChosen(String ids, String layoutType) {
+	public void onCategoryChosen(String id, String name) {
 
 	}
 
@@ -284,7 +284,7 @@ public class CatsProds extends AppCompatActivity implements FilterCallback, Sear
 	public void onBackPressed() {
 		super.onBackPressed();
 
-		// This back transition mirrors the act_l_r forward transition used in onItemChosen.
+		// This back transition mirrors the act_l_r forward transition used in onSubcategoryChosen.
 		overridePendingTransition(R.anim.act_r_l_start, R.anim.act_r_l_exit);
 	}
 }

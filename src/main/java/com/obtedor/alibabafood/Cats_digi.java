@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
 import app.adapters.MainCategoryAdapter;
-import app.ui.FilterCallback;
+import app.ui.CategoryChoiceListener;
 import app.ui.HttpGetTask;
 import app.ui.Category;
 import app.ui.TextSubmitListener;
@@ -29,7 +29,7 @@ import java.util.List;
  * other (a chosen one without children shows itself there). A category without sub-categories
  * shows its products in Productha instead.
  */
-public class Cats_digi extends AppCompatActivity implements FilterCallback {
+public class Cats_digi extends AppCompatActivity implements CategoryChoiceListener {
 
     Bundle extras;
     List<Category> items;
@@ -73,7 +73,7 @@ public class Cats_digi extends AppCompatActivity implements FilterCallback {
                     return;
                 }
                 mainList.setAdapter(new MainCategoryAdapter(Cats_digi.this, mains, Cats_digi.this));
-                onRangeChosen(mains.get(0).getId(), mains.get(0).getName());
+                onCategoryChosen(mains.get(0).getId(), mains.get(0).getName());
             }
         }, false, this, "").execute(getString(R.string.url) + "/getAllCatsSubcats.php?noReverse=true");
     }
@@ -90,7 +90,7 @@ public class Cats_digi extends AppCompatActivity implements FilterCallback {
      * A category of the list was chosen (MainCategoryAdapter passes its id and name).
      */
     @Override
-    public void onRangeChosen(String id, String name) {
+    public void onCategoryChosen(String id, String name) {
         List<Category> children = childrenOf(id);
         if (children.size() == 0)
             for (int i = 0; i < items.size(); i++)
@@ -102,7 +102,7 @@ public class Cats_digi extends AppCompatActivity implements FilterCallback {
     }
 
     @Override
-    public void onItemChosen(String id) {
+    public void onSubcategoryChosen(String id) {
     }
 
     @Override

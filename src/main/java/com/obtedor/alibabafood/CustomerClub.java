@@ -17,7 +17,7 @@ import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
 import app.ui.HttpGetTask;
 import app.ui.UserSession;
-import app.ui.PreferenceStore;
+import app.ui.LoadingDialog;
 import app.ui.ToastHelper;
 import app.ui.TextSubmitListener;
 
@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomerClub extends AppCompatActivity {
-    private PreferenceStore preferenceTools;
+    private LoadingDialog preferenceTools;
     private RecyclerView recyclerView;
 
     private ClubPrizeAdapter adapter;
@@ -35,7 +35,7 @@ public class CustomerClub extends AppCompatActivity {
     private String points = "0";
 
     private void initViews() {
-        preferenceTools = new PreferenceStore(this);
+        preferenceTools = new LoadingDialog(this);
         preferenceTools.show("");
 
         recyclerView =         findViewById(R.id.rc_customerclub);

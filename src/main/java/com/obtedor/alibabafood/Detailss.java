@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import app.ui.AlerterDialog;
 import app.ui.HttpGetTask;
 import app.ui.ItemDetails;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.SlideShowDialog;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * of ProductListAdapter (price, stock and the cart controls), links to its extra fields, questions
  * and stock/discount alert, and similar products.
  */
-public class Detailss extends AppCompatActivity implements SearchRefreshListener {
+public class Detailss extends AppCompatActivity implements CartChangeListener {
 
     String productId;
     String[] images = new String[0];
@@ -145,7 +145,7 @@ public class Detailss extends AppCompatActivity implements SearchRefreshListener
     }
 
     @Override
-    public void onRefresh() {
+    public void onCartChanged() {
         AppUtils.updateCartBadge(this);
     }
 

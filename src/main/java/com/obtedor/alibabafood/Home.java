@@ -33,7 +33,7 @@ import app.ui.ChoiceListener;
 import app.ui.CustomAlertDialog;
 import app.ui.MessageDialog;
 import app.ui.NetworkChecker;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.TabSelectListener;
 import app.ui.ToastHelper;
 import app.ui.UserSession;
@@ -52,7 +52,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.util.ArrayList;
 
-public class Home extends AppCompatActivity implements SearchRefreshListener, ZXingScannerView.ResultHandler {
+public class Home extends AppCompatActivity implements CartChangeListener, ZXingScannerView.ResultHandler {
     FragmentManager fragmentManager;
     private BottomMenu navigationBar;
     private SearchFragment searchFragment;
@@ -299,7 +299,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, ZX
     }
 
     @Override
-    public void onRefresh() {
+    public void onCartChanged() {
         try {
             if (homeFragment != null) {
                 homeFragment.onCartChanged();
@@ -346,7 +346,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, ZX
         }
         if (result.getText() != null && result.getText().toString().length() > 0) {
             if (NetworkChecker.isConnected(this)) {
-                onRefresh();
+                onCartChanged();
                 searchFragment.searchByBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + result.getText().toString());
             } else {
                 Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
@@ -461,7 +461,7 @@ public class Home extends AppCompatActivity implements SearchRefreshListener, ZX
     @Override
     protected void onResume() {
         super.onResume();
-        onRefresh();
+        onCartChanged();
     }
 
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import app.util.AppUtils;
 
 import app.ui.HttpGetTask;
-import app.ui.PreferenceStore;
+import app.ui.LoadingDialog;
 import app.ui.ToastHelper;
 import app.ui.TextSubmitListener;
 
@@ -25,7 +25,7 @@ public class OrderMain extends AppCompatActivity {
 	 * The progress loader is shown in onCreate and hidden in showOrderCounts, or after an error
 	 * response.
 	 */
-	private PreferenceStore loader;
+	private LoadingDialog loader;
 
 	private void setupToolbarAndTitle() {
 
@@ -39,7 +39,7 @@ public class OrderMain extends AppCompatActivity {
 
 	private void initLoader() {
 		// progress loader
-		loader = new PreferenceStore(this);
+		loader = new LoadingDialog(this);
 		loader.show("");
 	}
 

@@ -42,8 +42,8 @@ import com.innodroid.expandablerecycler.ExpandableRecyclerAdapter;
 import app.ui.CartDatabase;
 import app.ui.HttpGetTask;
 import app.ui.ItemDetails;
-import app.ui.SearchRefreshListener;
-import app.ui.SlideshowDialog;
+import app.ui.CartChangeListener;
+import app.ui.ImagePagerFrame;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.ui.UserSession;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 /**
  * Adapter for product rows, with an optional categories header at row 0. It reads and writes cart
  * state through CartDatabase, both while binding and on every tap. The context must be an Activity
- * that implements SearchRefreshListener, because it is cast to both.
+ * that implements CartChangeListener, because it is cast to both.
  */
 public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -78,7 +78,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     CartDatabase cartManager;
     Typeface typeface;
     String categoriesJson;
-    public SearchRefreshListener totalChangeListener;
+    public CartChangeListener totalChangeListener;
 
     Boolean multiSeller = false;
 
@@ -193,7 +193,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 JSONObject j = imgs.optJSONObject(i);
                                 images[i] = j.optString("img");
                             }
-                            new SlideshowDialog(context, images, dialog);
+                            new ImagePagerFrame(context, images, dialog);
                         }
 
                     } catch (JSONException e) {
@@ -405,10 +405,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 numitem.setText(newcount+"");
                             else
                                 numitem.setText((int)newcount+"");
-                            ((SearchRefreshListener)context).onRefresh();
+                            ((CartChangeListener)context).onCartChanged();
 
                             if (totalChangeListener!=null) {
-                                totalChangeListener.onRefresh();
+                                totalChangeListener.onCartChanged();
                             }
                         }
                         else
@@ -442,10 +442,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             numitem.setText(newcount+"");
                         else
                             numitem.setText((int)newcount+"");
-                        ((SearchRefreshListener)context).onRefresh();
+                        ((CartChangeListener)context).onCartChanged();
 
                         if (totalChangeListener!=null) {
-                            totalChangeListener.onRefresh();
+                            totalChangeListener.onCartChanged();
                         }
 
                         updatePriceText(dialog, cartManager, item);
@@ -499,9 +499,9 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // integers here.
                 if (qt > 0 && sub > qt)
                     count = qt + "";
-                // An item is added only when compareCount reports 0 or less. An existing entry is
+                // An item is added only when getCartCount reports 0 or less. An existing entry is
                 // left untouched and nothing is refreshed.
-                float cartcount = cartManager.compareCount(brand, "0");
+                float cartcount = cartManager.getCartCount(brand, "0");
                 if (cartcount <= 0) {
                     Boolean add = cartManager.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), count, "1", item.getOldPrice(), "0", item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(), item.getMinOrder(), item.getStep());
                     if (AppUtils.isMultiseller(context)) {
@@ -515,10 +515,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         notifyItemChanged(rowPosition);
                     else
                         notifyDataSetChanged();
-                    ((SearchRefreshListener)context).onRefresh();
+                    ((CartChangeListener)context).onCartChanged();
 
                     if (totalChangeListener!=null) {
-                        totalChangeListener.onRefresh();
+                        totalChangeListener.onCartChanged();
                     }
 
                     return true;
@@ -655,10 +655,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         else if (newcount <= sub ) {
                             items.get(i).setCount(newcount + "");
                             cartManager.updateCount(Integer.parseInt(id), newcount);
-                            ((SearchRefreshListener)context).onRefresh();
+                            ((CartChangeListener)context).onCartChanged();
 
                             if (totalChangeListener!=null) {
-                                totalChangeListener.onRefresh();
+                                totalChangeListener.onCartChanged();
                             }
                         }
                         else
@@ -690,10 +690,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     else
                         notifyDataSetChanged();
-                    ((SearchRefreshListener)context).onRefresh();
+                    ((CartChangeListener)context).onCartChanged();
 
                     if (totalChangeListener!=null) {
-                        totalChangeListener.onRefresh();
+                        totalChangeListener.onCartChanged();
                     }
 
                     break;
@@ -1168,7 +1168,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    public void setTotalChangeListener(SearchRefreshListener listener) {
+    public void setTotalChangeListener(CartChangeListener listener) {
         totalChangeListener = listener;
     }
 

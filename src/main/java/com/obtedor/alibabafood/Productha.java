@@ -17,13 +17,13 @@ import com.bumptech.glide.Glide;
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
 import app.ui.ChoiceListener;
-import app.ui.FilterCallback;
+import app.ui.CategoryChoiceListener;
 import app.ui.HttpGetTask;
 import app.ui.HttpPostTask;
 import app.ui.ItemDetails;
 import app.ui.MessageDialog;
 import app.ui.Category;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.SettingsStore;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * first tab is the whole category ("catId"); the tab of "chooseId" starts selected. Products come
  * page by page from getProdcuts.php, as in Products.
  */
-public class Productha extends AppCompatActivity implements FilterCallback, SearchRefreshListener {
+public class Productha extends AppCompatActivity implements CategoryChoiceListener, CartChangeListener {
 
     Bundle extras;
     String catId, chosenId, shopId;
@@ -205,7 +205,7 @@ public class Productha extends AppCompatActivity implements FilterCallback, Sear
      * A tab was chosen: its products replace the list from page 0.
      */
     @Override
-    public void onItemChosen(String id) {
+    public void onSubcategoryChosen(String id) {
         chosenId = id;
         page = 0;
         productAdapter = null;
@@ -214,11 +214,11 @@ public class Productha extends AppCompatActivity implements FilterCallback, Sear
     }
 
     @Override
-    public void onRangeChosen(String minPrice, String maxPrice) {
+    public void onCategoryChosen(String id, String name) {
     }
 
     @Override
-    public void onRefresh() {
+    public void onCartChanged() {
         AppUtils.updateCartBadge(this);
     }
 

@@ -36,9 +36,9 @@ import app.ui.FilterDialog;
 import app.ui.HttpPostTask;
 import app.ui.ItemDetails;
 import app.ui.MessageDialog;
-import app.ui.PreferenceStore;
+import app.ui.LoadingDialog;
 import app.ui.ProductSectionsLoader;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.SettingsStore;
 import ui.SortDialog;
 import ui.SortListener;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * filter and search, and switches between grid, vertical and horizontal list modes. The chosen
  * mode is kept in the "viewType" setting.
  */
-public class Products extends AppCompatActivity implements SearchRefreshListener {
+public class Products extends AppCompatActivity implements CartChangeListener {
 
     Boolean loading;
     SharedPreferences settings;
@@ -69,7 +69,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
     Toolbar toolbar;
     RecyclerView productsList, categoriesList;
     String url;
-    PreferenceStore progressHelper;
+    LoadingDialog progressHelper;
     Bundle extras;
     CategoryAdapter categoryAdapter;
     TextView categoriesTitle,sortText;
@@ -104,7 +104,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
     private TextWatcher searchWatcher;
 
     @Override
-    public void onRefresh() {
+    public void onCartChanged() {
         // The toolbar is rebuilt here, from onCreate and from onStart, so its listeners are
         // reattached each time.
         setupToolbar();
@@ -241,7 +241,7 @@ public class Products extends AppCompatActivity implements SearchRefreshListener
         // depend on it, so they must run after initViews.
         extras = getIntent().getExtras();
         
-        progressHelper = new PreferenceStore(this);
+        progressHelper = new LoadingDialog(this);
         progressHelper.show("");
         progressBar = (ProgressBar) findViewById(R.id.pg);
         primaryTypeface = AppUtils.getSansTypeface(this);

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppUtils;
 
 import app.ui.CartDatabase;
-import app.ui.CommentDialog2;
+import app.ui.OrderNoteDialog;
 import app.ui.CustomAlertDialog;
 import app.ui.HttpGetTask;
 import app.ui.HttpPostTask;
@@ -89,7 +89,7 @@ public class Sabad_Takmil extends AppCompatActivity {
         tozihatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CommentDialog2(Sabad_Takmil.this).setListener(new TextSubmitListener() {
+                new OrderNoteDialog(Sabad_Takmil.this).setListener(new TextSubmitListener() {
                     @Override
                     public void onSubmit(String text) {
                         tozihat = text;

@@ -57,7 +57,7 @@ import app.ui.ItemDetails;
 import app.ui.MessageDialog;
 import app.ui.NetworkChecker;
 import app.ui.ProductSectionsLoader;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.SettingsStore;
 import app.ui.TextSubmitListener;
 import app.ui.CartDatabase;
@@ -74,7 +74,7 @@ import java.util.List;
  * detail dialog with cart and favorite controls, voice search and barcode lookup. Search results
  * either fill a grid or, in marketplace mode, are built as sections.
  */
-public class SearchAct extends AppCompatActivity implements SearchRefreshListener, ZXingScannerView.ResultHandler {
+public class SearchAct extends AppCompatActivity implements CartChangeListener, ZXingScannerView.ResultHandler {
     RecyclerView recyclerView;
     EditText searchEdit;
     String searchUrl;
@@ -309,7 +309,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                             } else {
                                 countView.setText((int) qty + "");
                             }
-                            onRefresh();
+                            onCartChanged();
                         } else {
                             ToastHelper.showToast(SearchAct.this, getString(R.string.notmojud));
                         }
@@ -337,7 +337,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                         } else {
                             countView.setText((int) qty + "");
                         }
-                        onRefresh();
+                        onCartChanged();
                     }
                 });
 
@@ -357,7 +357,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
 
     /**
      * The search field, its listeners and voice search are wired only when the barcode button
-     * exists in the layout. onRefresh calls this again.
+     * exists in the layout. onCartChanged calls this again.
      */
     private void setupViews() {
 
@@ -374,7 +374,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
 
             searchEdit = (EditText) findViewById(R.id.search_et2);
             searchEdit.requestFocus();
-            // onRefresh runs this again, so the watcher of the last run is taken off first.
+            // onCartChanged runs this again, so the watcher of the last run is taken off first.
             searchEdit.removeTextChangedListener(searchWatcher);
             searchWatcher = new TextWatcher() {
                 @Override
@@ -459,7 +459,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         cartDb.open();
 
         // Inserts only when the product is not already in the cart; otherwise nothing happens.
-        if (cartDb.compareCount(Integer.parseInt(item.getId()), "0") <= 0) {
+        if (cartDb.getCartCount(Integer.parseInt(item.getId()), "0") <= 0) {
 
             Boolean added = cartDb.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), item.getStock(), item.getCount(), item.getOldPrice(), ""
                     , item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(),
@@ -470,7 +470,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
                 AppUtils.showMultipleDialog(this);
             } else {
                 AppUtils.playBuySound(SearchAct.this);
-                onRefresh();
+                onCartChanged();
             }
         }
     }
@@ -690,7 +690,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
      * has focus.
      */
     @Override
-    public void onRefresh() {
+    public void onCartChanged() {
         setupViews();
         View view = getCurrentFocus();
         if (view != null) {
@@ -715,7 +715,7 @@ public class SearchAct extends AppCompatActivity implements SearchRefreshListene
         // made.
         if (scanResult.getText() != null && scanResult.getText().toString().length() > 0) {
             if (NetworkChecker.isConnected(this)) {
-                onRefresh();
+                onCartChanged();
                 lookupBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + scanResult.getText().toString());
             } else {
                 Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ import app.ui.HttpGetTask;
 import app.ui.HttpPostTask;
 import app.ui.ItemDetails;
 import app.ui.ProductSectionsLoader;
-import app.ui.SearchRefreshListener;
+import app.ui.CartChangeListener;
 import app.ui.SettingsStore;
 import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
@@ -56,7 +56,7 @@ import java.util.List;
  * builds show sections through ProductSectionsLoader inside the scroll view. Previous queries
  * appear as chips while the input is empty.
  */
-public class SearchFragment extends Fragment implements SearchRefreshListener {
+public class SearchFragment extends Fragment implements CartChangeListener {
     String baseUrl ;
     private View rootView ;
     Bundle arguments;
@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
 
     @Override
-    public void onRefresh() {
+    public void onCartChanged() {
         setupListeners();
         View view = getActivity().getCurrentFocus();
 
@@ -301,7 +301,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
         searchInput = (EditText) rootView.findViewById(R.id.search_et2) ;
 
-        // onRefresh runs this again, so the watcher of the last run is taken off first.
+        // onCartChanged runs this again, so the watcher of the last run is taken off first.
         searchInput.removeTextChangedListener(searchWatcher);
         searchWatcher = new TextWatcher() {
 
@@ -651,7 +651,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
 
                         db.updateCount(Integer.parseInt(brandId), num);
                         numitemstv.setText(""+num);
-                        onRefresh() ;
+                        onCartChanged() ;
                     } else ToastHelper.showToast(activity, getString(R.string.notmojud));
                 }
             });
@@ -677,7 +677,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                     }
 
                     numitemstv.setText(""+num);
-                    onRefresh() ;
+                    onCartChanged() ;
                 }
             });
 
@@ -705,7 +705,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
         db.open() ;
 
         // The item is added only when this count is 0.
-        float exist = db.compareCount(Integer.parseInt(item.getId()), "0");
+        float exist = db.getCartCount(Integer.parseInt(item.getId()), "0");
 
         if (exist > 0) {
             wantAddToDb = false;
@@ -723,7 +723,7 @@ public class SearchFragment extends Fragment implements SearchRefreshListener {
                 AppUtils.showMultipleDialog(activity);
             } else {
                 AppUtils.playBuySound(activity);
-                onRefresh() ;
+                onCartChanged() ;
             }
         }
 

@@ -33,7 +33,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.obtedor.alibabafood.Util.WorkaroundMapFragment;
 
 import app.ui.HttpGetTask;
-import app.ui.PreferenceStore;
+import app.ui.LoadingDialog;
 import app.ui.ToastHelper;
 import app.ui.TextSubmitListener;
 
@@ -52,7 +52,7 @@ public class ShopInfo extends AppCompatActivity {
     private SupportMapFragment mapFragment;
     private TextView likesText;
     private TextView dislikesText;
-    private PreferenceStore loader;
+    private LoadingDialog loader;
     private String shopId;
 private ScrollView scrollView;
 
@@ -61,7 +61,7 @@ private ScrollView scrollView;
      * Shows the loader before any request; shopId stays null when the intent has no extras.
      */
     private void loadExtras() {
-        loader = new PreferenceStore(this);
+        loader = new LoadingDialog(this);
         loader.show("");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null)

@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Told by ProductListAdapter after every cart change, so the screen can refresh its cart views.
  */
-public interface SearchRefreshListener {
-    void onRefresh();
+public interface CartChangeListener {
+    void onCartChanged();
 }

@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Receives the order code once its feedback submission is confirmed.
  */
-public interface SelectionListener {
-    void onSelected(String ordercode);
+public interface OrderConfirmedListener {
+    void onOrderConfirmed(String orderCode);
 }

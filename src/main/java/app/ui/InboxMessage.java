@@ -5,7 +5,7 @@ package app.ui;
  * "text" is the message, "dates" the date, "uid" the deletable flag ("0" = sent to everyone, not
  * deletable) and "img" the image URL.
  */
-public class BlogPost {
+public class InboxMessage {
     private String id, title, message, date, deletable, imageUrl, link, linkType;
 
     public void setId(String id) {
@@ -16,20 +16,20 @@ public class BlogPost {
         this.title = title;
     }
 
-    public void setDates(String dates) {
-        this.date = dates;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setText(String text) {
-        this.message = text;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setUid(String uid) {
-        this.deletable = uid;
+    public void setDeletable(String deletable) {
+        this.deletable = deletable;
     }
 
-    public void setImage(String image) {
-        this.imageUrl = image;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setLink(String link) {

@@ -15,7 +15,7 @@ import com.obtedor.alibabafood.R;
  * Full-screen sheet for typing a note. Text of at least three characters is passed to the listener
  * and the sheet closes. The constructor shows the sheet at once.
  */
-public class CommentDialog2 {
+public class OrderNoteDialog {
 
     private Activity       activity;
     private Dialog         dialog;
@@ -23,7 +23,7 @@ public class CommentDialog2 {
     private Button         submitButton;
     private TextSubmitListener   listener;
 
-    public CommentDialog2(Activity activity) {
+    public OrderNoteDialog(Activity activity) {
         this.activity = activity;
 
         dialog = new Dialog(activity, R.style.MaterialDialogSheet);

@@ -6,14 +6,14 @@ import android.app.ProgressDialog;
 import com.obtedor.alibabafood.R;
 
 /**
- * Despite its name, the loading indicator of a screen: shown before a request, hidden when the
- * reply arrives. An empty message shows the loading text.
+ * The loading indicator of a screen: shown before a request, hidden when the reply arrives. An
+ * empty message shows the loading text.
  */
-public class PreferenceStore {
+public class LoadingDialog {
     private Activity activity;
     private ProgressDialog progressDialog;
 
-    public PreferenceStore(Activity activity) {
+    public LoadingDialog(Activity activity) {
         this.activity = activity;
     }
 

@@ -13,8 +13,8 @@ import com.obtedor.alibabafood.R;
  * Puts a pager of the product's images into the host dialog's frm_slideshow frame (the caller then
  * shows the frame). Tapping a picture opens the full-screen SlideShowDialog.
  */
-public class SlideshowDialog {
-    public SlideshowDialog(final Context context, final String[] images, Dialog host) {
+public class ImagePagerFrame {
+    public ImagePagerFrame(final Context context, final String[] images, Dialog host) {
         ViewGroup frame = (ViewGroup) host.findViewById(R.id.frm_slideshow);
         ViewPager pager = new ViewPager(context);
         pager.setAdapter(new SlideShowAdapter(context, images) {
