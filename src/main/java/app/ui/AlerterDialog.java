@@ -98,7 +98,7 @@ public class AlerterDialog {
                 });
 
         // setLayoutDirection exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             View view = snack.getView();
             view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -108,14 +108,14 @@ public class AlerterDialog {
     private void requestStatus() {
         TextSubmitListener callback = new TextSubmitListener() {
             @Override
-            public void onSubmit(String volleyResponse) {
+            public void onSubmit(String response) {
 
                 // "errordade" shows a toast and skips applyStatus, so the progress bar stays
                 // visible.
-                if (volleyResponse.equals("errordade")) {
+                if (response.equals("errordade")) {
                     ToastHelper.showToast(activity,activity.getString(R.string.problemload));
                 } else {
-                    applyStatus(volleyResponse);
+                    applyStatus(response);
                 }
             }
         };
@@ -171,13 +171,13 @@ public class AlerterDialog {
 
         TextSubmitListener callback = new TextSubmitListener() {
             @Override
-            public void onSubmit(String volleyResponse) {
+            public void onSubmit(String response) {
 
 
-                if (volleyResponse.equals("errordade")) {
+                if (response.equals("errordade")) {
                     ToastHelper.showToast(activity,activity.getString(R.string.problemload));
                 } else {
-                    applyStatus(volleyResponse);
+                    applyStatus(response);
                 }
             }
         };

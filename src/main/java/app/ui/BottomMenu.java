@@ -50,7 +50,7 @@ public class BottomMenu {
             numColumns -= 1;
         if (!UserSession.firstTabEnabled)
             numColumns -= 1;
-        menuLayout = (LinearLayout) activity.findViewById(R.id.ln_bottom_menu);
+        menuLayout = activity.findViewById(R.id.ln_bottom_menu);
         menuLayout.setWeightSum(numColumns);
 
         numberViews = new ArrayList<>();
@@ -77,7 +77,7 @@ public class BottomMenu {
 
             newWeight += weight;
 
-            LinearLayout linearItem = (LinearLayout) itemLayout.findViewById(R.id.ln_bottom_item);
+            LinearLayout linearItem = itemLayout.findViewById(R.id.ln_bottom_item);
             linearItem.setLayoutParams(new LinearLayout.LayoutParams(
                     0,
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -88,16 +88,15 @@ public class BottomMenu {
             linearItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LinearLayout thizLayout = (LinearLayout) v;
-                    int index = Integer.parseInt(thizLayout.getTag().toString());
+                    int index = Integer.parseInt(v.getTag().toString());
                     onTabClicked(index);
                 }
             });
 
-            TextView title = (TextView) itemLayout.findViewById(R.id.tv_navigation_item);
+            TextView title = itemLayout.findViewById(R.id.tv_navigation_item);
             title.setText(titles.get(i));
 
-            ImageView icon = (ImageView) itemLayout.findViewById(R.id.img_navigation_item);
+            ImageView icon = itemLayout.findViewById(R.id.img_navigation_item);
             icon.setImageDrawable(ContextCompat.getDrawable(activity, iconIds.get(i)));
             // A fixed tint per item; when colorFilters is set, selection changes only text colors,
             // never icons.
@@ -116,7 +115,7 @@ public class BottomMenu {
                 title.setTextColor(unselectedColor);
             }
 
-            TextView num = (TextView) itemLayout.findViewById(R.id.tv_navigation_num);
+            TextView num = itemLayout.findViewById(R.id.tv_navigation_num);
 
             numberViews.add(num);
             titleViews.add(title);

@@ -28,14 +28,14 @@ public class CartBadge {
         cartStore.open();
         // Chooses between the plain item count and the text from getCountText.
         showCountOnBottom = activity.getResources().getBoolean(R.bool.display_num_on_bottom_sabad);
-        countView = (TextView) activity.findViewById(R.id.tvjamsabad);
-        cartCard = (CardView) activity.findViewById(R.id.ln_sabad_bottom);
+        countView = activity.findViewById(R.id.tvjamsabad);
+        cartCard = activity.findViewById(R.id.ln_sabad_bottom);
         cartCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent x2 = new Intent(activity, Home.class);
-                x2.putExtra("for", 1);
-                activity.startActivity(x2);
+                Intent intent = new Intent(activity, Home.class);
+                intent.putExtra("for", 1);
+                activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.go_up, R.anim.go_down);
             }
         });
@@ -48,10 +48,10 @@ public class CartBadge {
             countView.setText("" + cartStore.getCount("0"));
         else {
 
-            final String temp = cartStore.getSum("0");
+            final String sum = cartStore.getSum("0");
             // Zero shows as "  0  " padded with spaces; other values go through formatThousands.
-            if (!temp.trim().equals("0"))
-                countView.setText(AppUtils.formatThousands(temp));
+            if (!sum.trim().equals("0"))
+                countView.setText(AppUtils.formatThousands(sum));
             else
                 countView.setText("  0  ");
         }

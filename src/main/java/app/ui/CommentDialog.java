@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -167,18 +168,18 @@ public class CommentDialog {
 
         // ARGB 0 is fully transparent, so no check box graphic is drawn. This one drawable and one
         // layoutParams are shared by every row.
-        ColorDrawable blankColor = new ColorDrawable(0);
+        ColorDrawable blankColor = new ColorDrawable(Color.TRANSPARENT);
         try {
-            JSONObject rawString = new JSONObject(response);
-            JSONArray array = rawString.optJSONArray("zaf");
+            JSONObject json = new JSONObject(response);
+            JSONArray array = json.optJSONArray("zaf");
             // Each entry is read for "id" and "val", and the id is kept in the view tag.
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
                 String id = object.optString("id");
                 String text = object.optString("val");
-                LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View rbIn = vi.inflate(R.layout.checkboxrows, null);
-                final CheckBox checkBox = rbIn.findViewById(R.id.check);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View row = inflater.inflate(R.layout.checkboxrows, null);
+                final CheckBox checkBox = row.findViewById(R.id.check);
                 checkBox.setTypeface(font);
                 checkBox.setTag(id);
                 checkBox.setText(text);
@@ -198,20 +199,20 @@ public class CommentDialog {
                         }
                     }
                 });
-                zaf.addView(rbIn);
+                zaf.addView(row);
             }
 
             // Same row setup as above, collected into checkedGhovat.
             LinearLayout ghovat = dialog.findViewById(R.id.ghovatLn);
             final List<String> checkedGhovat = new ArrayList<>();
-            array = rawString.optJSONArray("ghovat");
+            array = json.optJSONArray("ghovat");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
                 String id = object.optString("id");
                 String text = object.optString("val");
-                LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View rbIn = vi.inflate(R.layout.checkboxrows, null);
-                final CheckBox checkBox = rbIn.findViewById(R.id.check);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View row = inflater.inflate(R.layout.checkboxrows, null);
+                final CheckBox checkBox = row.findViewById(R.id.check);
                 checkBox.setTypeface(font);
                 checkBox.setTag(id);
                 checkBox.setBackgroundResource(R.drawable.rdstat);
@@ -229,11 +230,11 @@ public class CommentDialog {
                         }
                     }
                 });
-                ghovat.addView(rbIn);
+                ghovat.addView(row);
             }
-            final EditText comment = (EditText) dialog.findViewById(R.id.nazarman);
+            final EditText comment = dialog.findViewById(R.id.nazarman);
             comment.setTypeface(font);
-            Button submit = (Button) dialog.findViewById(R.id.submit);
+            Button submit = dialog.findViewById(R.id.submit);
             submit.setTypeface(font);
             // The listener holds the live lists, so ticks made after this line are included.
             submit.setOnClickListener(new SubmitClickListener(this, comment, checked, checkedGhovat, orderCode, dialog));
@@ -245,12 +246,12 @@ public class CommentDialog {
         }
 
         // Applied after show() so the window spans the screen width.
-        WindowManager.LayoutParams layoutParams1 = new WindowManager.LayoutParams();
-        layoutParams1.copyFrom(dialog.getWindow().getAttributes());
-        layoutParams1.width = WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams1.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+        windowParams.copyFrom(dialog.getWindow().getAttributes());
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
-        dialog.getWindow().setAttributes(layoutParams1);
+        dialog.getWindow().setAttributes(windowParams);
     }
 
     public void setListener(OrderConfirmedListener listener) {

@@ -10,12 +10,12 @@ class ConfirmResponseHandler implements TextSubmitListener {
     }
 
     @Override
-    public void onSubmit(String res) {
+    public void onSubmit(String response) {
         // On "ok" the dialog's listener receives the order code, so it must have been set through
         // setListener. Other replies are ignored.
-        if (res.equals("errordade")) {
+        if (response.equals("errordade")) {
             ToastHelper.showToast(responseHandler.clickListener.commentDialog.context, responseHandler.clickListener.commentDialog.context.getString(R.string.error_dade));
-        } else if (res.equals("ok")) {
+        } else if (response.equals("ok")) {
             responseHandler.clickListener.commentDialog.listener.onOrderConfirmed(responseHandler.clickListener.orderCode);
         }
     }

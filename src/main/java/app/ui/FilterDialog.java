@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
@@ -66,20 +67,18 @@ public class FilterDialog {
 
     private void addPriceFilter() {
         String[] pricesFilter = null;
-        // Same value as Context.LAYOUT_INFLATER_SERVICE.
-        String LAYOUT_INFLATER_SERVICE = "layout_inflater";
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         try {
             JSONObject json = new JSONObject(optionsJson);
             // The key spelling must match the server JSON. Without this array no price row is
             // added.
-            JSONArray jArray = json.optJSONArray("pricesFiilter");
+            JSONArray prices = json.optJSONArray("pricesFiilter");
 
-            if (jArray != null) {
-                pricesFilter = new String[jArray.length()];
-                for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject options = jArray.optJSONObject(i);
+            if (prices != null) {
+                pricesFilter = new String[prices.length()];
+                for (int i = 0; i < prices.length(); i++) {
+                    JSONObject options = prices.optJSONObject(i);
                     String price = options.optString("price");
                     pricesFilter[i] = price;
                 }
@@ -162,8 +161,7 @@ public class FilterDialog {
             addPriceFilter();
         } else {
 
-            String LAYOUT_INFLATER_SERVICE = "layout_inflater";
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             for (int i = 0; i < filterItems.size(); i++) {
                 if (filterItems.get(i).getParentId() == Integer.parseInt(parentId)) {
@@ -200,8 +198,7 @@ public class FilterDialog {
     }
 
     private void addParentRow(final FilterOption item) {
-        String LAYOUT_INFLATER_SERVICE = "layout_inflater";
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.filter_parrent_rows, null);
 
@@ -388,12 +385,12 @@ public class FilterDialog {
         optionsJson=json;
         try {
             JSONObject mainObject = new JSONObject(optionsJson);
-            JSONArray jArray = mainObject.optJSONArray("options");
+            JSONArray prices = mainObject.optJSONArray("options");
 
-            if (jArray != null && jArray.length() > 0) {
+            if (prices != null && prices.length() > 0) {
 
-                for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject options = jArray.optJSONObject(i);
+                for (int i = 0; i < prices.length(); i++) {
+                    JSONObject options = prices.optJSONObject(i);
                     String id = options.optString("id");
                     String name = options.optString("name");
                     int parentId = options.optInt("parrent");

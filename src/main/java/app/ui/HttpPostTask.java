@@ -71,7 +71,7 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
 
             int serverResponseCode = urlConnection.getResponseCode();
             // A non-200 reply marks the task failed, so the callback gets "errordade".
-            if (serverResponseCode == 200) {
+            if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         urlConnection.getInputStream()));
                 String nextLine = "";

@@ -15,7 +15,7 @@ import com.obtedor.alibabafood.R;
  */
 public class ImagePagerFrame {
     public ImagePagerFrame(final Context context, final String[] images, Dialog host) {
-        ViewGroup frame = (ViewGroup) host.findViewById(R.id.frm_slideshow);
+        ViewGroup frame = host.findViewById(R.id.frm_slideshow);
         ViewPager pager = new ViewPager(context);
         pager.setAdapter(new SlideShowAdapter(context, images) {
             @Override

@@ -42,26 +42,26 @@ public class InputDialog {
         dialog = new Dialog(activity, R.style.DialogStyler);
         dialog.setContentView(R.layout.dialig2input);
 
-        field1 = (EditText) dialog.findViewById(R.id.dg_field1);
+        field1 = dialog.findViewById(R.id.dg_field1);
         field1.setTypeface(fieldFont);
-        field2 = (EditText) dialog.findViewById(R.id.dg_field2);
+        field2 = dialog.findViewById(R.id.dg_field2);
         field2.setTypeface(fieldFont);
 
         // With an empty title, the title view keeps the visibility set in the layout.
         if (title.length() > 0) {
-            TextView titleTv = (TextView) dialog.findViewById(R.id.dialog_tv_title);
+            TextView titleTv = dialog.findViewById(R.id.dialog_tv_title);
             titleTv.setTypeface(titleFont);
             titleTv.setVisibility(View.VISIBLE);
             titleTv.setText(title);
         }
 
-        TextView tv1 = (TextView) dialog.findViewById(R.id.dg_tv_field1);
-        tv1.setTypeface(fieldFont);
-        tv1.setText(label1);
-        TextView tv2 = (TextView) dialog.findViewById(R.id.dg_tv_field2);
-        tv2.setTypeface(titleFont);
-        tv2.setText(label2);
-        TextView btnSubmit = (TextView) dialog.findViewById(R.id.dg_tv_submit);
+        TextView label1View = dialog.findViewById(R.id.dg_tv_field1);
+        label1View.setTypeface(fieldFont);
+        label1View.setText(label1);
+        TextView label2View = dialog.findViewById(R.id.dg_tv_field2);
+        label2View.setTypeface(titleFont);
+        label2View.setText(label2);
+        TextView btnSubmit = dialog.findViewById(R.id.dg_tv_submit);
         btnSubmit.setText(submitLabel);
         btnSubmit.setTypeface(fieldFont);
 

@@ -50,60 +50,60 @@ public class InvoiceDialog {
      */
     private void showFactor(String response) {
         try {
-            JSONObject gj = new JSONObject(response);
+            JSONObject invoice = new JSONObject(response);
 
             final Dialog dialog;
             dialog = new Dialog(activity, R.style.DialogStyler);
             //using layout xml
             dialog.setContentView(R.layout.dialog_showfactor);
 
-            ((TextView)dialog.findViewById(R.id.tvshopname)).setText(gj.optString("adminName"));
-            ((TextView)dialog.findViewById(R.id.tvcoderahgiri)).setText("کدرهگیری : " + gj.optString("rahgiri"));
-            ((TextView)dialog.findViewById(R.id.tv_order_zamantahvil)).setText(gj.optString("date_tahvil"));
-            ((TextView)dialog.findViewById(R.id.tv_order_date)).setText(gj.optString("dates"));
-            ((TextView)dialog.findViewById(R.id.tv_order_address)).setText(gj.optString("address"));
-            ((TextView)dialog.findViewById(R.id.tv_order_tel)).setText(gj.optString("mobile"));
+            ((TextView)dialog.findViewById(R.id.tvshopname)).setText(invoice.optString("adminName"));
+            ((TextView)dialog.findViewById(R.id.tvcoderahgiri)).setText("کدرهگیری : " + invoice.optString("rahgiri"));
+            ((TextView)dialog.findViewById(R.id.tv_order_zamantahvil)).setText(invoice.optString("date_tahvil"));
+            ((TextView)dialog.findViewById(R.id.tv_order_date)).setText(invoice.optString("dates"));
+            ((TextView)dialog.findViewById(R.id.tv_order_address)).setText(invoice.optString("address"));
+            ((TextView)dialog.findViewById(R.id.tv_order_tel)).setText(invoice.optString("mobile"));
 
 
-            String tax = gj.optString("tax");
+            String tax = invoice.optString("tax");
             // The tax row shows only for values longer than two characters. optString gives "" for
             // a missing key, which keeps the row hidden.
             if (tax.length() > 2) {
-                ((TextView) dialog.findViewById(R.id.tv_order_tax)).setText(gj.optString("tax"));
+                ((TextView) dialog.findViewById(R.id.tv_order_tax)).setText(invoice.optString("tax"));
                 dialog.findViewById(R.id.ln_tax).setVisibility(View.VISIBLE);
             }
 
-            LinearLayout lnprods = dialog.findViewById(R.id.ln_prods);
+            LinearLayout productsLayout = dialog.findViewById(R.id.ln_prods);
             // The key is "ordes" as written. optJSONArray returns null when it is absent or not an
             // array, and then no product rows are added.
-            JSONArray orders = gj.optJSONArray("ordes");
+            JSONArray orders = invoice.optJSONArray("ordes");
 
             if (orders != null) {
                 for (int i = 0; i < orders.length(); i++) {
-                    JSONObject oj = orders.optJSONObject(i);
+                    JSONObject line = orders.optJSONObject(i);
                     View view = activity.getLayoutInflater().inflate(R.layout.item_showfactor, null);
-                    ((TextView) view.findViewById(R.id.tv_itemfactor_prodname)).setText(oj.optString("onvan"));
-                    ((TextView) view.findViewById(R.id.tv_itemfactor_tedad)).setText(oj.optString("tedad"));
-                    ((TextView) view.findViewById(R.id.tv_itemfactor_price)).setText(oj.optString("tak"));
-                    ((TextView) view.findViewById(R.id.tv_itemfactor_pricetotal)).setText(oj.optString("kol"));
+                    ((TextView) view.findViewById(R.id.tv_itemfactor_prodname)).setText(line.optString("onvan"));
+                    ((TextView) view.findViewById(R.id.tv_itemfactor_tedad)).setText(line.optString("tedad"));
+                    ((TextView) view.findViewById(R.id.tv_itemfactor_price)).setText(line.optString("tak"));
+                    ((TextView) view.findViewById(R.id.tv_itemfactor_pricetotal)).setText(line.optString("kol"));
 
-                    ImageView img = (ImageView) view.findViewById(R.id.img_itemfactor);
+                    ImageView img = view.findViewById(R.id.img_itemfactor);
                     // The image path is appended to the base url string resource.
-                    Glide.with(activity).load(activity.getString(R.string.url) + oj.optString("img")).into(img);
+                    Glide.with(activity).load(activity.getString(R.string.url) + line.optString("img")).into(img);
 
-                    lnprods.addView(view);
+                    productsLayout.addView(view);
                 }
             }
 
-            ((TextView)dialog.findViewById(R.id.tvpayments)).setText(gj.optString("payment"));
-            ((TextView)dialog.findViewById(R.id.tv_order_delivery)).setText(gj.optString("delivery"));
-            ((TextView)dialog.findViewById(R.id.tv_order_tozihat)).setText(gj.optString("tozihat"));
-            ((TextView)dialog.findViewById(R.id.tv_order_numprods)).setText(gj.optString("count"));
-            ((TextView)dialog.findViewById(R.id.tv_order_pricesend)).setText(gj.optString("peykprice"));
-            ((TextView)dialog.findViewById(R.id.tv_order_packingprice)).setText(gj.optString("packing_price"));
-            ((TextView)dialog.findViewById(R.id.tv_order_total)).setText(gj.optString("totalWithouOff"));
-            ((TextView)dialog.findViewById(R.id.tv_order_totalpay)).setText(gj.optString("total"));
-            ((TextView)dialog.findViewById(R.id.tv_order_shoar)).setText(gj.optString("shoar"));
+            ((TextView)dialog.findViewById(R.id.tvpayments)).setText(invoice.optString("payment"));
+            ((TextView)dialog.findViewById(R.id.tv_order_delivery)).setText(invoice.optString("delivery"));
+            ((TextView)dialog.findViewById(R.id.tv_order_tozihat)).setText(invoice.optString("tozihat"));
+            ((TextView)dialog.findViewById(R.id.tv_order_numprods)).setText(invoice.optString("count"));
+            ((TextView)dialog.findViewById(R.id.tv_order_pricesend)).setText(invoice.optString("peykprice"));
+            ((TextView)dialog.findViewById(R.id.tv_order_packingprice)).setText(invoice.optString("packing_price"));
+            ((TextView)dialog.findViewById(R.id.tv_order_total)).setText(invoice.optString("totalWithouOff"));
+            ((TextView)dialog.findViewById(R.id.tv_order_totalpay)).setText(invoice.optString("total"));
+            ((TextView)dialog.findViewById(R.id.tv_order_shoar)).setText(invoice.optString("shoar"));
 
             //set width for dialog
             int width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -111,15 +111,15 @@ public class InvoiceDialog {
             int height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Copies the current window attributes and overrides only the size: full width, height
             // wrapping the content.
-            WindowManager.LayoutParams lp= new WindowManager.LayoutParams();
-            lp.copyFrom(dialog.getWindow().getAttributes());
-            lp.width = width;
-            lp.height = height;
+            WindowManager.LayoutParams params= new WindowManager.LayoutParams();
+            params.copyFrom(dialog.getWindow().getAttributes());
+            params.width = width;
+            params.height = height;
 
             //display dialog
             dialog.show();
             // Set after show() so the size applies to the shown window.
-            dialog.getWindow().setAttributes(lp);
+            dialog.getWindow().setAttributes(params);
         } catch (JSONException e) {
             e.printStackTrace();
             ToastHelper.showToast(activity, activity.getString(R.string.error_dade));

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -51,19 +52,19 @@ public class ListPickerDialog {
     private void showDialog() {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_list_ln);
-        TextView txt_ostan = (TextView) dialog.findViewById(R.id.ostan_shahrestan);
-        txt_ostan.setTypeface(font);
-        txt_ostan.setText(title);
-        ImageView ico = (ImageView) dialog.findViewById(R.id.dialoglist_icon);
+        TextView titleView = dialog.findViewById(R.id.ostan_shahrestan);
+        titleView.setTypeface(font);
+        titleView.setText(title);
+        ImageView iconView = dialog.findViewById(R.id.dialoglist_icon);
         if (icon == null) {
-            ico.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         } else {
-            ico.setImageDrawable(icon);
+            iconView.setImageDrawable(icon);
         }
-        final ListView list = (ListView) dialog.findViewById(R.id.lv);
+        final ListView list = dialog.findViewById(R.id.lv);
         final CityListAdapter adapter = new CityListAdapter(activity, items);
         list.setAdapter(adapter);
-        final EditText searchField = (EditText) dialog.findViewById(R.id.et_search);
+        final EditText searchField = dialog.findViewById(R.id.et_search);
         // With no items the search field is hidden, since there is nothing to filter.
         if (items.length == 0) {
             searchField.setVisibility(View.GONE);
@@ -114,7 +115,7 @@ public class ListPickerDialog {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(layoutParams);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

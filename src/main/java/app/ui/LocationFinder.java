@@ -14,7 +14,7 @@ import android.os.Bundle;
  */
 public class LocationFinder {
 
-    LocationManager lm;
+    LocationManager locationManager;
     LocationListener locationListener;
 
     /**
@@ -22,13 +22,13 @@ public class LocationFinder {
      */
     @SuppressLint("MissingPermission")
     public void requestLocation(Context context, final LocationCallback callback) {
-        Criteria crta;
+        Criteria criteria;
 
-        lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (network_enabled) {
-            crta = new Criteria();
-            crta.setAccuracy(Criteria.ACCURACY_COARSE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        if (networkEnabled) {
+            criteria = new Criteria();
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     Double lat = location.getLatitude();
@@ -48,14 +48,14 @@ public class LocationFinder {
 
             // A null looper delivers the callback on the calling thread, which therefore needs a
             // Looper.
-            lm.requestSingleUpdate(crta, locationListener, null);
+            locationManager.requestSingleUpdate(criteria, locationListener, null);
 
         } else {
 
-            boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (gps_enabled) {
-                crta = new Criteria();
-                crta.setAccuracy(Criteria.ACCURACY_FINE);
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            if (gpsEnabled) {
+                criteria = new Criteria();
+                criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 locationListener = new LocationListener() {
                     public void onLocationChanged(Location location) {
 
@@ -74,7 +74,7 @@ public class LocationFinder {
                     }
                 };
 
-                lm.requestSingleUpdate(crta, locationListener, null);
+                locationManager.requestSingleUpdate(criteria, locationListener, null);
             }
         }
     }
@@ -83,9 +83,9 @@ public class LocationFinder {
      * Does nothing before requestLocation or on a second call, because the fields are cleared.
      */
     public void stopLocation() {
-        if (lm != null && locationListener != null) {
-            lm.removeUpdates(locationListener);
-            lm = null;
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;
             locationListener = null;
         }
     }

@@ -73,7 +73,7 @@ public class MapLocationDialog {
         dialog = new Dialog(activity, R.style.DialogStyler);
         dialog.setContentView(R.layout.dialogmap);
         Typeface typeface = AppUtils.getAppTypeface(activity);
-        okButton = (Button) dialog.findViewById(R.id.bt_dialogmap_ok);
+        okButton = dialog.findViewById(R.id.bt_dialogmap_ok);
         okButton.setTypeface(typeface);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,11 +184,11 @@ public class MapLocationDialog {
 
 
                         // Built from the fix with the value 12; the fixed-location branch uses 14.
-                        CameraPosition cp = new CameraPosition.Builder()
+                        CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(new LatLng(latitude, longitude))
                                 .zoom(12)
                                 .build();
-                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
 
                     }
@@ -248,11 +248,11 @@ public class MapLocationDialog {
                 } else {
                     // Uses whatever coordinates were assigned before the map became ready.
                     LatLng latLng = new LatLng(latitude, longitude);
-                    CameraPosition cp = new CameraPosition.Builder()
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(latLng)
                             .zoom(14)
                             .build();
-                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(latLng);
                     map.addMarker(markerOptions);

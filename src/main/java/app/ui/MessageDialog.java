@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,7 +49,6 @@ public class MessageDialog {
     private void setupViews() {
         dialog = new Dialog(activity, R.style.dialog_navid);
         dialog.setContentView(R.layout.dialog_navid);
-        FrameLayout topFrameLayout = dialog.findViewById(R.id.dialognavid_fl_top);
         iconView = dialog.findViewById(R.id.dialognavid_img_icon);
         titleView = dialog.findViewById(R.id.dialognavid_tv_title);
         bodyView = dialog.findViewById(R.id.dialognavid_tv_body);

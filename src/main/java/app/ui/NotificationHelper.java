@@ -13,6 +13,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
 import com.obtedor.alibabafood.Home;
 import com.obtedor.alibabafood.R;
 
@@ -68,9 +71,7 @@ public class NotificationHelper {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -87,23 +88,22 @@ public class NotificationHelper {
             super.onPostExecute(bitmap);
             // sendNotification starts this task only for a user it has allowed, so it posts without
             // checking again.
-            Intent intent1 = new Intent(context, Home.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("onvan", title);
-            intent1.putExtra("message", message);
-            intent1.putExtra("link", link);
-            intent1.putExtra("linktype", linkType);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent intent = new Intent(context, Home.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("onvan", title);
+            intent.putExtra("message", message);
+            intent.putExtra("link", link);
+            intent.putExtra("linktype", linkType);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            androidx.core.app.TaskStackBuilder taskStackBuilder;
-            taskStackBuilder = androidx.core.app.TaskStackBuilder.create(context);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
             taskStackBuilder.addParentStack(Home.class);
-            taskStackBuilder.addNextIntent(intent1);
+            taskStackBuilder.addNextIntent(intent);
             // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT
             // does not overwrite the extras of an earlier notification that is still showing.
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(
                     new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            builder = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID);
+            builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
@@ -114,7 +114,7 @@ public class NotificationHelper {
                     .setAutoCancel(true)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                     .setContentIntent(pendingIntent)
-                    .setStyle(new androidx.core.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
 
             showNotification();
         }
@@ -122,7 +122,7 @@ public class NotificationHelper {
 
 
     private Context context;
-    private androidx.core.app.NotificationCompat.Builder builder;
+    private NotificationCompat.Builder builder;
     private NotificationManager notificationManager;
     private String link;
     private String linkType;
@@ -149,12 +149,9 @@ public class NotificationHelper {
         // channel's importance and user settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            String NOTIFICATION_CHANNEL_ID = CHANNEL_ID;
-            String NOTIFICATION_CHANNEL_NAME = "NOTIFICATION_CHANNEL_NAME";
-            String channelName = NOTIFICATION_CHANNEL_NAME;
             NotificationChannel notificationChannel =
-                    new NotificationChannel(NOTIFICATION_CHANNEL_ID,
-                            channelName, NotificationManager.IMPORTANCE_HIGH);
+                    new NotificationChannel(CHANNEL_ID,
+                            "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
 
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
@@ -180,11 +177,11 @@ public class NotificationHelper {
     public void sendNotification(String title, String message,
                                  String imageUrl,
                                  String link, String linkType,
-                                 Class<?> activity, String id) {
+                                 Class<?> activityClass, String id) {
         this.link = link;
         this.linkType = linkType;
 
-        Boolean permission = false;
+        Boolean allowed = false;
         String currentUser = AppUtils.getUserId(context);
 
         if (usersJson != null) {
@@ -199,11 +196,11 @@ public class NotificationHelper {
                 if (jsonArray != null) {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                        JSONObject user = jsonArray.optJSONObject(i);
 
-                        String selectedUserId = jsonObject1.optString("uid");
+                        String selectedUserId = user.optString("uid");
                         if (selectedUserId.equals(currentUser)) {
-                            permission = true;
+                            allowed = true;
                             break;
                         }
                     }
@@ -214,25 +211,25 @@ public class NotificationHelper {
         }
 
 
-        if (permission == null) {
-            permission = false;
+        if (allowed == null) {
+            allowed = false;
         }
-        if (permission || userId.equals("0")) {
-            permission = true;
+        if (allowed || userId.equals("0")) {
+            allowed = true;
         }
 
         if (context.getResources().getBoolean(R.bool.chand_shahre)) {
             if (id != null) {
                 if (!id.equals("0")) {
-                    SettingsStore srg = new SettingsStore(context);
-                    if (srg.cityId.equals(id))
-                        permission = true;
+                    SettingsStore settings = new SettingsStore(context);
+                    if (settings.cityId.equals(id))
+                        allowed = true;
                 }
             }
         }
 
 
-        if (!(permission || userId.equals(AppUtils.getUserId(context)))) {
+        if (!(allowed || userId.equals(AppUtils.getUserId(context)))) {
             return;
         }
 
@@ -240,25 +237,24 @@ public class NotificationHelper {
         if (imageUrl != null && imageUrl.length() > 3) {
             new ImageNotificationTask(context, title, message, imageUrl).execute();
         } else {
-            Intent intent1 = new Intent(context, activity);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("onvan", title);
-            intent1.putExtra("message", message);
-            intent1.putExtra("link", link);
-            intent1.putExtra("linktype", linkType);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            androidx.core.app.TaskStackBuilder taskStackBuilder;
-            taskStackBuilder = androidx.core.app.TaskStackBuilder.create(context);
-            taskStackBuilder.addParentStack(activity);
-            taskStackBuilder.addNextIntent(intent1);
+            Intent intent = new Intent(context, activityClass);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("onvan", title);
+            intent.putExtra("message", message);
+            intent.putExtra("link", link);
+            intent.putExtra("linktype", linkType);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+            taskStackBuilder.addParentStack(activityClass);
+            taskStackBuilder.addNextIntent(intent);
 
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(
                     new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
-            builder = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID);
+            builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-            builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(message));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
             builder.setContentIntent(pendingIntent);

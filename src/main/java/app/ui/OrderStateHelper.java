@@ -25,7 +25,7 @@ public class OrderStateHelper {
     }
 
     public void setStates(List<OrderState> states) {
-        LinearLayout row = (LinearLayout) activity.findViewById(R.id.ln_orderdetails_states);
+        LinearLayout row = activity.findViewById(R.id.ln_orderdetails_states);
         row.removeAllViews();
         for (OrderState state : states) {
             TextView step = new TextView(activity);

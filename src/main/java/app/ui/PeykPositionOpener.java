@@ -20,7 +20,7 @@ public class PeykPositionOpener {
         final Dialog dialog = new Dialog(activity, R.style.DialogStyler);
         dialog.setContentView(R.layout.act_page2);
         dialog.findViewById(R.id.progress).setVisibility(View.GONE);
-        Button close = (Button) dialog.findViewById(R.id.ok);
+        Button close = dialog.findViewById(R.id.ok);
         close.setVisibility(View.VISIBLE);
         close.setText(activity.getString(R.string.close));
         close.setOnClickListener(new View.OnClickListener() {
@@ -29,7 +29,7 @@ public class PeykPositionOpener {
                 dialog.dismiss();
             }
         });
-        WebView webView = (WebView) dialog.findViewById(R.id.webView1);
+        WebView webView = dialog.findViewById(R.id.webView1);
         // The map page draws the courier with JavaScript.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(AppUtils.createSslWebViewClient(activity));

@@ -21,14 +21,13 @@ public class PopupAd {
 
     public PopupAd(Context context, JSONObject extras) {
 
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences sets = context.getSharedPreferences("settings", 0);
-        boolean showPopUp = sets.getBoolean("showPopUp", true);
+        final SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        boolean showPopUp = prefs.getBoolean("showPopUp", true);
 
         if (showPopUp) {
 
             // show the popup only once
-            SharedPreferences.Editor editor = sets.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // The flag is cleared and committed synchronously before the dialog is built, so later
             // launches skip the popup even if this one fails.
             editor.putBoolean("showPopUp", false);
@@ -42,7 +41,7 @@ public class PopupAd {
             dialog = new Dialog(context, R.style.DialogStylerTransparent);
             dialog.setContentView(R.layout.dialog_popup);
 
-            ImageView img = (ImageView) dialog.findViewById(R.id.img_dialogpupup);
+            ImageView img = dialog.findViewById(R.id.img_dialogpupup);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

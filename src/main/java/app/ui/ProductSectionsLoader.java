@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -50,13 +51,13 @@ public class ProductSectionsLoader implements CartChangeListener {
 
     public ProductSectionsLoader(Activity activity) {
         this.activity = activity;
-        container = (LinearLayout) activity.findViewById(R.id.ln_dynamic);
+        container = activity.findViewById(R.id.ln_dynamic);
         typeface = AppUtils.getAppTypeface(activity);
     }
 
     public ProductSectionsLoader(Activity activity, boolean searchMode) {
         this.activity = activity;
-        container = (LinearLayout) activity.findViewById(R.id.ln_dynamic_search);
+        container = activity.findViewById(R.id.ln_dynamic_search);
         typeface = AppUtils.getAppTypeface(activity);
         this.searchMode = true;
     }
@@ -113,9 +114,9 @@ public class ProductSectionsLoader implements CartChangeListener {
         try {
             JSONArray jsonArray;
 
-            JSONObject jObj = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
 
-            jsonArray = jObj.optJSONArray("rows");
+            jsonArray = json.optJSONArray("rows");
 
             if (jsonArray != null && jsonArray.length() > 0) {
 
@@ -123,19 +124,19 @@ public class ProductSectionsLoader implements CartChangeListener {
                     JSONObject sectionObj = jsonArray.optJSONObject(i);
 
                     final String title = sectionObj.optString("title");
-                    String pro = sectionObj.optString("products");
+                    String productsJson = sectionObj.optString("products");
                     final String id = sectionObj.optString("id");
                     final String headerImage = sectionObj.optString("header_image");
 
                     final JSONObject item = sectionObj;
 
                     // A section whose products parse to null adds no row at all.
-                    List<ItemDetails> products = AppUtils.parseProducts(pro);
+                    List<ItemDetails> products = AppUtils.parseProducts(productsJson);
 
                     if (products != null) {
 
-                        LayoutInflater vi = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
-                        View v = vi.inflate(R.layout.dynamic_row, null);
+                        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        View v = inflater.inflate(R.layout.dynamic_row, null);
                         // Header names of 3 characters or fewer, including the empty string
                         // optString gives for a missing key, add no header.
                         if (headerImage.length() > 3) {
@@ -159,18 +160,18 @@ public class ProductSectionsLoader implements CartChangeListener {
                                     }
                                 });
 
-                            LinearLayout headerLayout = (LinearLayout) v.findViewById(R.id.ln_dynamicrow_header);
+                            LinearLayout headerLayout = v.findViewById(R.id.ln_dynamicrow_header);
                             headerLayout.setVisibility(View.VISIBLE);
                             headerLayout.addView(imgHeader);
 
                         }
 
-                        TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
+                        TextView tvTitle = v.findViewById(R.id.tv_title);
                         tvTitle.setText(title);
                         tvTitle.bringToFront();
                         if (id != null && !id.equals("0")) {
 
-                            TextView showAll = (TextView) v.findViewById(R.id.tv_dynamic_showall);
+                            TextView showAll = v.findViewById(R.id.tv_dynamic_showall);
                             showAll.setTypeface(typeface);
 
                             if (products.size() >= 20)
@@ -194,18 +195,18 @@ public class ProductSectionsLoader implements CartChangeListener {
 
                                         // In search mode, show all opens the section's shop: catId
                                         // comes from the row and the section id goes in as shopId.
-                                        Intent x2 = new Intent(activity, Productha.class);
-                                        x2.putExtra("catId", item.optString("catId"));
-                                        x2.putExtra("chooseId", item.optString("catId"));
+                                        Intent intent = new Intent(activity, Productha.class);
+                                        intent.putExtra("catId", item.optString("catId"));
+                                        intent.putExtra("chooseId", item.optString("catId"));
 
-                                        x2.putExtra("onvan", title);
-                                        x2.putExtra("shopId", id);
+                                        intent.putExtra("onvan", title);
+                                        intent.putExtra("shopId", id);
 
-                                        x2.putExtra("zaman", "");
-                                        x2.putExtra("img", "");
-                                        x2.putExtra("fromShops", "true");
+                                        intent.putExtra("zaman", "");
+                                        intent.putExtra("img", "");
+                                        intent.putExtra("fromShops", "true");
 
-                                        activity.startActivity(x2);
+                                        activity.startActivity(intent);
                                     }
 
                                 }
@@ -214,8 +215,8 @@ public class ProductSectionsLoader implements CartChangeListener {
 
                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
                         layoutManager.setReverseLayout(true);
-                        RecyclerView rc = (RecyclerView) v.findViewById(R.id.product_recycle);
-                        rc.setLayoutManager(layoutManager);
+                        RecyclerView productList = v.findViewById(R.id.product_recycle);
+                        productList.setLayoutManager(layoutManager);
 
 
                         // Same category lookup as openCategory; the result travels in the
@@ -234,16 +235,16 @@ public class ProductSectionsLoader implements CartChangeListener {
 
                             // At 20 or more products, an extra item is appended. Id "-266"
                             // marks it, and the section id rides in oldPrice and price.
-                            ItemDetails item1 = new ItemDetails();
-                            item1.setId("-266");
-                            item1.setOldPrice(id);
-                            item1.setPrice(id);
-                            item1.setName(title);
+                            ItemDetails showAllItem = new ItemDetails();
+                            showAllItem.setId("-266");
+                            showAllItem.setOldPrice(id);
+                            showAllItem.setPrice(id);
+                            showAllItem.setName(title);
 
-                            item1.setCategoryId(snapMode ? 1 : 0);
-                            item1.setImage("showall.png");
+                            showAllItem.setCategoryId(snapMode ? 1 : 0);
+                            showAllItem.setImage("showall.png");
 
-                            products.add(products.size(), item1);
+                            products.add(products.size(), showAllItem);
                         }
 
                         ProductListAdapter adapter;
@@ -263,7 +264,7 @@ public class ProductSectionsLoader implements CartChangeListener {
 
 
                         // Set the adapter
-                        rc.setAdapter(animationAdapter);
+                        productList.setAdapter(animationAdapter);
 
                         container.addView(v);
 

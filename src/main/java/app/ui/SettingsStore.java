@@ -23,8 +23,7 @@ public class SettingsStore {
     }
 
     private void loadSettings() {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("settings", 0);
+        prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         cityId = prefs.getString("cityId", "0");
         cityName = prefs.getString("cityName", "");
         shopId = prefs.getString("forushahId", "0");
@@ -35,7 +34,7 @@ public class SettingsStore {
     }
 
     public void saveCity (String cityId, String cityName) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         this.cityId = cityId;
         this.cityName = cityName;
         editor.putString("cityId", cityId);
@@ -46,7 +45,7 @@ public class SettingsStore {
     }
 
     public void saveShop (String shopId, String shopName, String shopCategory) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 
         this.shopId = shopId;
         this.shopCategory = shopCategory;

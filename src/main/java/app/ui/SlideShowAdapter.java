@@ -51,7 +51,7 @@ public class SlideShowAdapter extends PagerAdapter {
         View layout = inflater.inflate(R.layout.slide_show_navid_items, container, false);
 
         // The field holds only the most recently created page's image.
-        imageView = (ImageView) layout.findViewById(R.id.img);
+        imageView = layout.findViewById(R.id.img);
         Glide.with(context).load(context.getString(R.string.url) +
                 imageUrls[position])
                 .into(imageView);

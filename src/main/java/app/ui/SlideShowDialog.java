@@ -56,18 +56,17 @@ public class SlideShowDialog {
             for (int g = 0; g < images.length; g++) {
                 View layout = activity.getLayoutInflater().inflate(R.layout.slideshow_navid_bottom, null);
 
-                ImageView img = (ImageView) layout.findViewById(R.id.img_slideshow_bottom);
+                ImageView img = layout.findViewById(R.id.img_slideshow_bottom);
 
                 Glide.with(context).load(context.getString(R.string.url) +
                         images[g])
                         .into(img);
-                final ImageView tmp = img;
                 // Thumbnail g opens pager page g; both index the same reversed array.
                 img.setTag(String.valueOf(g));
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int i = Integer.parseInt(tmp.getTag().toString());
+                        int i = Integer.parseInt(img.getTag().toString());
                         pager.setCurrentItem(i);
                     }
                 });
@@ -86,18 +85,18 @@ public class SlideShowDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.slide_show_navid);
 
-        ImageView img1 = (ImageView) dialog.findViewById(R.id.img_slideshow_close);
-        img1.bringToFront();
-        img1.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = dialog.findViewById(R.id.img_slideshow_close);
+        closeButton.bringToFront();
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        thumbsLayout = (LinearLayout) dialog.findViewById(R.id.ln_slideshow_images);
+        thumbsLayout = dialog.findViewById(R.id.ln_slideshow_images);
 
-        pager = (ViewPager) dialog.findViewById(R.id.vp_slideshow_navid);
+        pager = dialog.findViewById(R.id.vp_slideshow_navid);
         // Turns each page by 30 degrees per page of offset. Position runs from -1 to 1 across a
         // swipe, so a page leaving fully is turned 30 degrees.
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {

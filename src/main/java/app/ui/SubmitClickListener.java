@@ -61,8 +61,8 @@ class SubmitClickListener implements View.OnClickListener {
                     .appendQueryParameter("emoji", commentDialog.selectedEmoji)
                     .appendQueryParameter("order_codeRahgiri", orderCode).build().getEncodedQuery();
             HttpPostTask postTask = new HttpPostTask(new SubmitResponseHandler(this), Boolean.TRUE, (Activity) commentDialog.context, "", query);
-            String url4 = commentDialog.context.getString(R.string.url) + "/shoopingCart.php";
-            postTask.execute(url4);
+            String url = commentDialog.context.getString(R.string.url) + "/shoopingCart.php";
+            postTask.execute(url);
         }
     }
 }

@@ -13,18 +13,18 @@ class SubmitResponseHandler implements TextSubmitListener {
     }
 
     @Override
-    public void onSubmit(String cout) { // response from submitting order comment
+    public void onSubmit(String response) {
         // Only "errordade" and "ok" are handled; any other reply leaves the dialog open with no
         // message. On "ok" the dialog closes before the follow-up request for the same order code
         // and user id.
-        if (cout.equals("errordade")) {
+        if (response.equals("errordade")) {
             ToastHelper.showToast(clickListener.commentDialog.context, clickListener.commentDialog.context.getString(R.string.problem));
-        } else if (cout.equals("ok")) {
+        } else if (response.equals("ok")) {
             ToastHelper.showToast(clickListener.commentDialog.context, clickListener.commentDialog.context.getString(R.string.comment_submit_succ));
             clickListener.dialog.dismiss();
-            HttpGetTask task2 = new HttpGetTask(new ConfirmResponseHandler(this), Boolean.FALSE, (Activity) clickListener.commentDialog.context, "");
-            String url4 = clickListener.commentDialog.context.getString(R.string.url) + "/confrimDelOrder.php?id=" + clickListener.orderCode + "&uid=" + AppUtils.getUserId(clickListener.commentDialog.context);
-            task2.execute(url4);
+            HttpGetTask confirmTask = new HttpGetTask(new ConfirmResponseHandler(this), Boolean.FALSE, (Activity) clickListener.commentDialog.context, "");
+            String url = clickListener.commentDialog.context.getString(R.string.url) + "/confrimDelOrder.php?id=" + clickListener.orderCode + "&uid=" + AppUtils.getUserId(clickListener.commentDialog.context);
+            confirmTask.execute(url);
         }
     }
 }

@@ -19,23 +19,23 @@ public class ToastHelper {
      */
     public static void showToast(Context context, String text) {
         Typeface font = ResourcesCompat.getFont(context, R.font.iransans_number);
-        LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         final Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 
-        TextView vi = new TextView(context);
-        vi.setBackgroundColor(Color.parseColor("#cc273D74"));
-        vi.setBackgroundResource(R.drawable.tags_rounded_corners);
-        vi.setTextColor(Color.WHITE);
+        TextView textView = new TextView(context);
+        textView.setBackgroundColor(Color.parseColor("#cc273D74"));
+        textView.setBackgroundResource(R.drawable.tags_rounded_corners);
+        textView.setTextColor(Color.WHITE);
         // getDimension already returns pixels, so the size is set in PX units to avoid scaling it
         // twice.
-        vi.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.toast));
-        vi.setTypeface(font);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.toast));
+        textView.setTypeface(font);
         // Padding is in raw pixels, not dp.
-        vi.setPadding(10, 10, 10, 12);
-        vi.setText(text);
-        vi.setLayoutParams(LLParams2);
-        vi.setGravity(Gravity.RIGHT);
-        toast.setView(vi);
+        textView.setPadding(10, 10, 10, 12);
+        textView.setText(text);
+        textView.setLayoutParams(layoutParams);
+        textView.setGravity(Gravity.RIGHT);
+        toast.setView(textView);
         toast.show();
     }
 }
