@@ -184,7 +184,7 @@ final class Content {
                 .put("dates", Store.now()).put("from_admin", fromAdmin).put("img", img));
     }
 
-    /** The blog post row (AppUtils.parseReviews): rate = rounded average rating, num_rate = comments. */
+    /** The blog post row (AppUtils.parseBlogPosts): rate = rounded average rating, num_rate = comments. */
     static JSONObject postJson(JSONObject p) throws JSONException {
         double sum = 0; int n = 0;
         for (JSONObject x : db().where("postRates", "post", p.optString("id"))) { sum += x.optDouble("rate"); n++; }

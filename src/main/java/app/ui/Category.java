@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * One product category, as AppUtils.parseSellers reads it; fields are package-private.
+ * One product category, as AppUtils.parseCategories reads it; fields are package-private.
  */
 public class Category {
     String banner;

@@ -31,7 +31,7 @@ public class CityPicker {
                 if (result.equals("errordade")) {
                     ToastHelper.showToast(activity, activity.getString(R.string.problem));
                 } else {
-                    cities = AppUtils.parseUsers(result);
+                    cities = AppUtils.parseCities(result);
                     if (cities != null) {
                         showCityPicker();
                     }

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * One message of the message box, filled by AppUtils.parseBlogPosts and shown by MessageAdapter:
+ * One message of the message box, filled by AppUtils.parseMessages and shown by MessageAdapter:
  * "text" is the message, "dates" the date, "uid" the deletable flag ("0" = sent to everyone, not
  * deletable) and "img" the image URL.
  */

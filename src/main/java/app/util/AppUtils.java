@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.Base64;
@@ -41,6 +42,7 @@ import androidx.cardview.widget.CardView;
 import app.adapters.AddressItem;
 import app.adapters.Answer;
 import app.adapters.BlogCategory;
+import app.adapters.BlogPost;
 import app.adapters.CityItem;
 import app.adapters.ClubItem;
 import app.adapters.ItemRecord;
@@ -56,6 +58,9 @@ import app.adapters.Transaction;
 import app.adapters.Withdraw;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.google.android.material.snackbar.Snackbar;
 import com.obtedor.alibabafood.BlogCats;
 import com.obtedor.alibabafood.Blog_Details;
@@ -167,8 +172,8 @@ public class AppUtils {
     public void setupToolbar(final String topBarTitle) {
         final Activity activity = (Activity) appContext;
 
-        drawerIcon = (ImageView) activity.findViewById(R.id.drawer);
-        backIcon = (ImageView) activity.findViewById(R.id.back);
+        drawerIcon = activity.findViewById(R.id.drawer);
+        backIcon = activity.findViewById(R.id.back);
         if (backIcon != null) {
             backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -185,7 +190,7 @@ public class AppUtils {
             });
         }
 
-        searchIcon = (ImageView) activity.findViewById(R.id.imgsearch);
+        searchIcon = activity.findViewById(R.id.imgsearch);
         if (searchIcon != null) {
             searchIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -204,12 +209,12 @@ public class AppUtils {
             });
         }
 
-        TextView titleView = (TextView) activity.findViewById(R.id.title_toolbar);
+        TextView titleView = activity.findViewById(R.id.title_toolbar);
         if (titleView != null) {
             titleView.setText(topBarTitle);
         }
 
-        TextView searchEditText = (TextView) activity.findViewById(R.id.search_et);
+        TextView searchEditText = activity.findViewById(R.id.search_et);
         if (searchEditText != null) {
             searchEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,20 +235,20 @@ public class AppUtils {
         // NullPointerException thrown when a layout lacks one of these views.
         if (!isShowcaseMode(this.activity)) {
             updateCartBadge(activity);
-            cartIcon = (ImageView) activity.findViewById(R.id.img_sabad);
+            cartIcon = activity.findViewById(R.id.img_sabad);
             if (cartIcon != null) {
                 cartIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent select = new Intent(activity, com.obtedor.alibabafood.Home.class);
-                        select.putExtra("for", 1);
-                        activity.startActivity(select);
+                        Intent intent = new Intent(activity, Home.class);
+                        intent.putExtra("for", 1);
+                        activity.startActivity(intent);
                         AppUtils.this.activity.overridePendingTransition(R.anim.go_up, R.anim.go_down);
                     }
                 });
             }
 
-            cartCountText = (TextView) activity.findViewById(R.id.text_numkharid);
+            cartCountText = activity.findViewById(R.id.text_numkharid);
 
             // With top_sabad_enabled off, img_sabad and text_numkharid must exist in the layout,
             // since they are not null-checked. With it on, the bottom cart bar is hidden instead.
@@ -272,7 +277,7 @@ public class AppUtils {
     }
 
     public void startCountdown() {
-        countdownText = (TextView) activity.findViewById(R.id.countdown);
+        countdownText = activity.findViewById(R.id.countdown);
         Typeface font = Typeface.createFromAsset(activity.getAssets(), "IRAN Sans Bold.ttf");
         countdownText.setTypeface(font);
 
@@ -306,8 +311,8 @@ public class AppUtils {
         }
     }
 
-    public static void setStatusBarColor2(Activity act, int color) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+    public static void setStatusBarColor(Activity act, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             act.getWindow().setStatusBarColor(color);
         }
     }
@@ -348,16 +353,16 @@ public class AppUtils {
     	// A random number in the range 1000000000 to 9999999999, always 10 digits, appended so
     	// each request URL differs. The other requests below build the same number.
     	long n = (long)Math.floor(Math.random() * 9E9) + 1000000000L;
-    	HttpGetTask getPlotRequest = new HttpGetTask(new TextSubmitListener() {
+    	HttpGetTask request = new HttpGetTask(new TextSubmitListener() {
     		public void onSubmit(String response) {;}}, false, act, "");
-    	getPlotRequest.execute(act.getString(R.string.url) + "/getProdNameFix.php?n=" + n);
+    	request.execute(act.getString(R.string.url) + "/getProdNameFix.php?n=" + n);
     }
 
     /**
      * A missing "app_cat_like_digi" preference counts as 1, that is, product list mode.
      */
     public static boolean isProductListMode(Context act) {
-    	SharedPreferences settings = act.getSharedPreferences("settings", 0);
+    	SharedPreferences settings = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
     	int t = settings.getInt("app_cat_like_digi", 1);
     	if (t == 1)
     		return true;
@@ -388,25 +393,25 @@ public class AppUtils {
     public static void showKifpulDialog(final Activity act) {
     	Typeface faceBold = getAppTypeface(act);
 
-    	SharedPreferences settings = act.getSharedPreferences("settings", 0);
+    	SharedPreferences settings = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
     	final String suffix = "&UID_ASLI=" + UserSession.uid + "&P=28&MOBILE_ASLI=" + UserSession.mobile;
 
     	final Dialog dialog = new Dialog(act, R.style.DialogStyler);
     	dialog.setContentView(R.layout.kifpul_dialog);
 
-    	TextView kif_title = (TextView) dialog.findViewById(R.id.kif_title);
+    	TextView kif_title = dialog.findViewById(R.id.kif_title);
     	kif_title.setTypeface(faceBold);
 
-    	TextView kif_mojudi = (TextView) dialog.findViewById(R.id.kif_mojudi);
+    	TextView kif_mojudi = dialog.findViewById(R.id.kif_mojudi);
     	kif_mojudi.setTypeface(faceBold);
     	String mojudi = settings.getString("kif", "0");
     	kif_mojudi.setText(formatThousands(mojudi) + act.getString(R.string.toman) + " ");
 
-    	final EditText kif_mablagh = (EditText) dialog.findViewById(R.id.kif_mablagh);
+    	final EditText kif_mablagh = dialog.findViewById(R.id.kif_mablagh);
     	kif_mablagh.setTypeface(faceBold);
     	kif_mablagh.addTextChangedListener(new ThousandsTextWatcher(kif_mablagh));
 
-    	Button kif_10 = (Button) dialog.findViewById(R.id.kif_10);
+    	Button kif_10 = dialog.findViewById(R.id.kif_10);
     	kif_10.setTypeface(faceBold);
     	kif_10.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -420,7 +425,7 @@ public class AppUtils {
     	    }
     	});
 
-    	Button kif_20 = (Button) dialog.findViewById(R.id.kif_20);
+    	Button kif_20 = dialog.findViewById(R.id.kif_20);
     	kif_20.setTypeface(faceBold);
     	kif_20.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -432,7 +437,7 @@ public class AppUtils {
     	    }
     	});
 
-    	Button kif_50 = (Button) dialog.findViewById(R.id.kif_50);
+    	Button kif_50 = dialog.findViewById(R.id.kif_50);
     	kif_50.setTypeface(faceBold);
     	kif_50.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -444,7 +449,7 @@ public class AppUtils {
     	    }
     	});
 
-    	Button kif_100 = (Button) dialog.findViewById(R.id.kif_100);
+    	Button kif_100 = dialog.findViewById(R.id.kif_100);
     	kif_100.setTypeface(faceBold);
     	kif_100.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -456,7 +461,7 @@ public class AppUtils {
     	    }
     	});
 
-    	Button pay = (Button) dialog.findViewById(R.id.kil_pay);
+    	Button pay = dialog.findViewById(R.id.kil_pay);
     	pay.setTypeface(faceBold);
     	pay.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -468,8 +473,8 @@ public class AppUtils {
 		    	} else {
 		    		// Strips the grouping commas that ThousandsTextWatcher inserts, so "1,500" is
 		    		// sent as "1500".
-		    		String mablgh = kif_mablagh.getText().toString().trim().replaceAll(",", "");
-	                Uri uri = Uri.parse(act.getString(R.string.url) + "/kifpul.php?uid=" + AppUtils.getUserId(act) + "&p=" + mablgh + suffix);
+		    		String amount = kif_mablagh.getText().toString().trim().replaceAll(",", "");
+	                Uri uri = Uri.parse(act.getString(R.string.url) + "/kifpul.php?uid=" + AppUtils.getUserId(act) + "&p=" + amount + suffix);
 	                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 	                act.startActivity(intent);
 	                act.finish();
@@ -526,8 +531,8 @@ public class AppUtils {
                 messageDialog.show();
             }
         }, true, (Activity) act, "");
-        String Url = act.getString(R.string.url) + "/getMarzPost.php?id=" + id + "&n=" + n;
-        getMarzPostRequest.execute(Url);
+        String url = act.getString(R.string.url) + "/getMarzPost.php?id=" + id + "&n=" + n;
+        getMarzPostRequest.execute(url);
     }
 
     public static void navigate(Context context, String type, String link) {
@@ -616,10 +621,10 @@ public class AppUtils {
      * title_toolbar, back, text_numkharid, img_sabad and imgsearch; only imgshare may be missing.
      */
     public static void setupToolbarTitle( final View view, final int resource, final Activity activity) {
-        TextView title = (TextView) view.findViewById(R.id.title_toolbar);
+        TextView title = view.findViewById(R.id.title_toolbar);
         title.setText(resource);
 
-        ImageView backButton = (ImageView) view.findViewById(R.id.back);
+        ImageView backButton = view.findViewById(R.id.back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -642,7 +647,7 @@ public class AppUtils {
         return metrics.widthPixels;
     }
 
-    public static void enterFullscreen(Activity act, int UI_option) {
+    public static void setLightStatusBar(Activity act, int color) {
         act.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
@@ -672,19 +677,19 @@ public class AppUtils {
     	final Dialog dialog = new Dialog(act, R.style.DialogStyler);
     	dialog.setContentView(R.layout.req_kala_dialog);
 
-    	TextView tv_reqkala_title = (TextView) dialog.findViewById(R.id.tv_reqkala_title);
+    	TextView tv_reqkala_title = dialog.findViewById(R.id.tv_reqkala_title);
     	tv_reqkala_title.setTypeface(faceBold);
 
-    	final EditText et_reqkala_name = (EditText) dialog.findViewById(R.id.et_reqkala_name);
+    	final EditText et_reqkala_name = dialog.findViewById(R.id.et_reqkala_name);
     	et_reqkala_name.setTypeface(faceBold);
 
-    	final EditText et_reqkala_tel = (EditText) dialog.findViewById(R.id.et_reqkala_tel);
+    	final EditText et_reqkala_tel = dialog.findViewById(R.id.et_reqkala_tel);
     	et_reqkala_tel.setTypeface(faceBold);
 
-    	final EditText et_reqkala_tozihat = (EditText) dialog.findViewById(R.id.et_reqkala_tozihat);
+    	final EditText et_reqkala_tozihat = dialog.findViewById(R.id.et_reqkala_tozihat);
     	et_reqkala_tozihat.setTypeface(faceBold);
 
-    	Button bt_submit = (Button) dialog.findViewById(R.id.bt_req_submit);
+    	Button bt_submit = dialog.findViewById(R.id.bt_req_submit);
     	bt_submit.setTypeface(faceBold);
     	bt_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -730,7 +735,7 @@ public class AppUtils {
     	    }
     	});
 
-    	Button bt_cancel = (Button) dialog.findViewById(R.id.bt_req_cancel);
+    	Button bt_cancel = dialog.findViewById(R.id.bt_req_cancel);
     	bt_cancel.setTypeface(faceBold);
     	bt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1004,7 +1009,7 @@ public class AppUtils {
     public static void showNoInternetSnackbar(Activity act) {
         Snackbar snackbar = Snackbar.make(act.findViewById(R.id.ln), act.getResources().getString(R.string.nointernet), Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         Typeface face = getAppTypeface(act);
         textView.setTypeface(face);
@@ -1017,23 +1022,23 @@ public class AppUtils {
      * isKharidBaSabtenam defaults to true.
      */
     public static Boolean isDetailsInsteadDialog(Context act) {
-    	SharedPreferences settings = act.getSharedPreferences("settings", 0);
-    	int k = settings.getInt("details_instead_dialog", 0);
-    	if (k == 1)
+    	SharedPreferences settings = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    	int value = settings.getInt("details_instead_dialog", 0);
+    	if (value == 1)
     		return true;
     	else
     		return false;
     }
 
     public static void saveShopId(Context context, String shopId) {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("shopId", shopId);
         editor.commit();
     }
 
     public static Boolean isOpKifpul(Context ctx) {
-    	SharedPreferences settings = ctx.getSharedPreferences("settings", 0);
+    	SharedPreferences settings = ctx.getSharedPreferences("settings", Context.MODE_PRIVATE);
     	int opKifpul = settings.getInt("op_kifpul", 0);
     	if (opKifpul == 1)
     		return true;
@@ -1046,11 +1051,11 @@ public class AppUtils {
      * them shown.
      */
     public static boolean hideProductLists(Context ctx) {
-        return ctx.getSharedPreferences("settings", 0).getInt("hide_product_lists", 0) == 1;
+        return ctx.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("hide_product_lists", 0) == 1;
     }
 
     public static boolean isKharidBaSabtenam(Context act) {
-    	SharedPreferences settings = act.getSharedPreferences("settings", 0);
+    	SharedPreferences settings = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
     	int kharidBaSabtenam = settings.getInt("kharid_ba_sabtenam", 1);
     	if (kharidBaSabtenam == 1)
     		return true;
@@ -1069,7 +1074,7 @@ public class AppUtils {
     }
 
     public static String getCityId(Activity act) {
-        SharedPreferences settings = act.getSharedPreferences("settings", 0);
+        SharedPreferences settings = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settings.getString("cityId", "0");
     }
 
@@ -1082,12 +1087,12 @@ public class AppUtils {
      * Each call creates a new Typeface.
      */
     public static Typeface getAppTypeface(Activity act) {
-        String fontFile = act.getSharedPreferences("settings", 0).getString("shared_font", "IRAN Sans Bold.ttf");
+        String fontFile = act.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("shared_font", "IRAN Sans Bold.ttf");
         return Typeface.createFromAsset(act.getAssets(), fontFile);
     }
 
     public static Typeface getAppTypefaceFromContext(Context act) {
-        String fontFile = act.getSharedPreferences("settings", 0).getString("shared_font", "IRAN Sans Bold.ttf");
+        String fontFile = act.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("shared_font", "IRAN Sans Bold.ttf");
         return Typeface.createFromAsset(act.getAssets(), fontFile);
     }
 
@@ -1096,7 +1101,7 @@ public class AppUtils {
      * Other fonts are used as stored.
      */
     public static Typeface getSansTypeface(Context context) {
-        String fontFile = context.getSharedPreferences("settings", 0).getString("shared_font", "IRAN Sans Bold.ttf");
+        String fontFile = context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("shared_font", "IRAN Sans Bold.ttf");
         boolean isSans = fontFile.contains("Sans");
         return isSans ? Typeface.createFromAsset(context.getAssets(), "IRAN Sans.ttf") : Typeface.createFromAsset(context.getAssets(), fontFile);
     }
@@ -1106,14 +1111,14 @@ public class AppUtils {
      * a string value, and the catch then reads it as a string and compares with "1".
      */
     public static boolean isShowcaseMode(Context act) {
-        SharedPreferences settings = act.getSharedPreferences("settings", 0);
-        int modat = 0;
+        SharedPreferences settings = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        int showcase = 0;
         try {
-            modat = settings.getInt("nemayeshgahi", 0);
-            return (modat == 1);
+            showcase = settings.getInt("nemayeshgahi", 0);
+            return (showcase == 1);
         } catch (Exception e) {
-            String m = settings.getString("nemayeshgahi", "0");
-            if (m.equals("1"))
+            String value = settings.getString("nemayeshgahi", "0");
+            if (value.equals("1"))
                 return true;
             else return false;
         }
@@ -1147,7 +1152,7 @@ public class AppUtils {
      */
     public static String getShopIdIfMultiseller(Context act) {
         if (isMultiseller(act)) {
-            SharedPreferences settings = act.getSharedPreferences("settings", 0);
+            SharedPreferences settings = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
             String shopId = settings.getString("shopId", "0");
             if( shopId.length()==0 ) shopId = "0";
             return shopId;
@@ -1167,7 +1172,7 @@ public class AppUtils {
      * Activity, because of the typeface cast.
      */
     public static void showMultipleDialog(Context act) {
-        final SharedPreferences prefs = act.getSharedPreferences("shinaweb", 0);
+        final SharedPreferences prefs = act.getSharedPreferences("shinaweb", Context.MODE_PRIVATE);
         boolean show = prefs.getBoolean("show_multiple_dialog", true);
         if( show ) {
             final Dialog dialog = new Dialog(act, R.style.DialogStyler);
@@ -1175,18 +1180,18 @@ public class AppUtils {
 
             Typeface face = getAppTypeface((Activity) act);
 
-            TextView tv = (TextView) dialog.findViewById(R.id.tv_text);
+            TextView tv = dialog.findViewById(R.id.tv_text);
             tv.setTypeface(face);
 
-            final CheckBox cb = (CheckBox) dialog.findViewById(R.id.ch_not_show_again);
-            cb.setTypeface(face);
+            final CheckBox notShowAgainBox = dialog.findViewById(R.id.ch_not_show_again);
+            notShowAgainBox.setTypeface(face);
 
-            Button btEbtal = (Button) dialog.findViewById(R.id.bt_taied);
-            btEbtal.setTypeface(face);
-            btEbtal.setOnClickListener(new View.OnClickListener() {
+            Button confirmButton = dialog.findViewById(R.id.bt_taied);
+            confirmButton.setTypeface(face);
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isChecked = cb.isChecked();
+                    boolean isChecked = notShowAgainBox.isChecked();
                     if( isChecked ) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("show_multiple_dialog", false);
@@ -1205,31 +1210,31 @@ public class AppUtils {
         }
     }
 
-    public static List<InboxMessage> parseBlogPosts(String apiResponse) {
-        List<InboxMessage> postList = null;
+    public static List<InboxMessage> parseMessages(String apiResponse) {
+        List<InboxMessage> messageList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            postList = new ArrayList<>();
+            messageList = new ArrayList<>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    InboxMessage post = new InboxMessage();
-                    post.setId(rawItem.optString("id"));
-                    post.setTitle(rawItem.optString("onvan"));
-                    post.setDate(rawItem.optString("dates"));
-                    post.setMessage(rawItem.optString("text"));
-                    post.setDeletable(rawItem.optString("uid"));
-                    post.setImageUrl(rawItem.optString("img"));
-                    post.setLink(rawItem.optString("link"));
-                    post.setLinkType(rawItem.optString("link_type"));
-                    postList.add(post);
+                    InboxMessage message = new InboxMessage();
+                    message.setId(rawItem.optString("id"));
+                    message.setTitle(rawItem.optString("onvan"));
+                    message.setDate(rawItem.optString("dates"));
+                    message.setMessage(rawItem.optString("text"));
+                    message.setDeletable(rawItem.optString("uid"));
+                    message.setImageUrl(rawItem.optString("img"));
+                    message.setLink(rawItem.optString("link"));
+                    message.setLinkType(rawItem.optString("link_type"));
+                    messageList.add(message);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             e.getMessage();
         }
-        return postList;
+        return messageList;
     }
 
     /**
@@ -1250,17 +1255,17 @@ public class AppUtils {
         long n = (long)Math.floor(Math.random() * 9E9) + 1000000000L;
         String sellersStr = "";
 
-        SettingsStore cs = null;
+        SettingsStore settingsStore = null;
     	boolean multiseller = act.getResources().getBoolean(R.bool.multiseller);
     	if (multiseller) {
-            cs = new SettingsStore(act);
-            sellersStr = "&cityId=" + cs.cityId + "&catId=" + cs.shopCategory + "&adminId=" + cs.shopId;
+            settingsStore = new SettingsStore(act);
+            sellersStr = "&cityId=" + settingsStore.cityId + "&catId=" + settingsStore.shopCategory + "&adminId=" + settingsStore.shopId;
         }
 
         boolean chandShahre = act.getResources().getBoolean(R.bool.chand_shahre);
         // When both flags are on, cityId appears twice in the query.
         if (chandShahre) {
-            sellersStr += "&cityId=" + (cs != null ? cs : new SettingsStore(act)).cityId;
+            sellersStr += "&cityId=" + (settingsStore != null ? settingsStore : new SettingsStore(act)).cityId;
         }
 
 	    return act.getString(R.string.url) + "/getHomePage2.php?uid=" + getUserId(act) + "&w=" + getScreenWidth((Activity) act) + sellersStr + "&n=" + n + "&v=" + act.getString(R.string.versioncode);
@@ -1305,16 +1310,16 @@ public class AppUtils {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("gallery");
             if( rawItems != null && rawItems.length()>0 ) {
                 act.findViewById(R.id.gall).setVisibility(View.VISIBLE);
-                SliderLayout sliderLayout = (SliderLayout) act.findViewById(R.id.slider);
+                SliderLayout sliderLayout = act.findViewById(R.id.slider);
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    com.daimajia.slider.library.SliderTypes.BaseSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(act);
-                    textSliderView.description("").image(act.getString(R.string.url) + "galleryPics/" + rawItem.optString("img")).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit);
+                    BaseSliderView textSliderView = new TextSliderView(act);
+                    textSliderView.description("").image(act.getString(R.string.url) + "galleryPics/" + rawItem.optString("img")).setScaleType(BaseSliderView.ScaleType.Fit);
                     sliderLayout.addSlider(textSliderView);
                 }
                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
                 sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-                sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
+                sliderLayout.setCustomAnimation(new DescriptionAnimation());
                 sliderLayout.setDuration(4000);
             }
         } catch (JSONException e) {
@@ -1356,8 +1361,8 @@ public class AppUtils {
                 messageDialog.show();
             }
         }, true, act, "");
-        String Url = act.getString(R.string.url) + "/getInviteFriends.php?n=" + n + "&uid=" + AppUtils.getUserId(act);
-        task.execute(Url);
+        String url = act.getString(R.string.url) + "/getInviteFriends.php?n=" + n + "&uid=" + AppUtils.getUserId(act);
+        task.execute(url);
     }
 
     public static void shareBlog(Activity act, String blogId, String topic) {
@@ -1409,7 +1414,7 @@ public class AppUtils {
      * synchronously, so the preferences are cleared before this returns.
      */
     public static void logout(Activity act) {
-    	SharedPreferences settings = act.getSharedPreferences("settings", 0);
+    	SharedPreferences settings = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putString("mobile", "");
     	editor.putString("p", "");
@@ -1439,7 +1444,7 @@ public class AppUtils {
         // The message and button views exist only after show(), so the font and gravity are
         // applied afterwards.
         AlertDialog dialog = builder.show();
-        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         messageView.setGravity(Gravity.RIGHT);
         messageView.setTypeface(face);
         ((Button) dialog.findViewById(android.R.id.button1)).setTypeface(face);
@@ -1492,15 +1497,15 @@ public class AppUtils {
     public static String updateCartBadge(Context act) {
         Activity activity = (Activity) act;
 
-        int sum = 0;
+        int itemCount = 0;
         try {
             AppUtils.getSansTypeface(act);
             CartDatabase db = new CartDatabase(act);
             if (!db.isOpen())
                 db.open();
 
-            final TextView tvNumKharid = (TextView) activity.findViewById(R.id.text_numkharid);
-            ImageView imgSabad = (ImageView) activity.findViewById(R.id.img_sabad);
+            final TextView tvNumKharid = activity.findViewById(R.id.text_numkharid);
+            ImageView imgSabad = activity.findViewById(R.id.img_sabad);
             if (imgSabad != null) {
                 if (imgSabad.getVisibility() == View.GONE) {
                     tvNumKharid.setVisibility(View.GONE);
@@ -1508,45 +1513,44 @@ public class AppUtils {
                 imgSabad.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent select = new Intent(act, com.obtedor.alibabafood.Home.class);
-                        select.putExtra("for", 1);
-                        activity.startActivity(select);
+                        Intent intent = new Intent(act, Home.class);
+                        intent.putExtra("for", 1);
+                        activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.go_up, R.anim.go_down);
                     }
                 });
             }
 
-            sum = db.getCount("0");
-            String prSum = db.getSum("0");
+            itemCount = db.getCount("0");
+            String cartTotal = db.getSum("0");
 
-            final SharedPreferences settings = activity.getSharedPreferences("settings", 0);
+            final SharedPreferences settings = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
             // The shake plays only when the cart is non-empty and its total differs from the total
-            // saved at the last shake. Saving prSum afterwards stops the same total from shaking
+            // saved at the last shake. Saving cartTotal afterwards stops the same total from shaking
             // the badge on every refresh. The new total is saved only when the cart icon exists.
-            if (sum > 0 && !settings.getString("sum", "0").equals(prSum)) {
+            if (itemCount > 0 && !settings.getString("sum", "0").equals(cartTotal)) {
                 if (imgSabad != null) {
                     Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
                     imgSabad.startAnimation(shake);
-                    final ImageView finalImg = imgSabad;
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finalImg.clearAnimation();
+                            imgSabad.clearAnimation();
                         }
                     }, 600);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("sum", prSum);
+                    editor.putString("sum", cartTotal);
                     editor.commit();
                 }
             }
 
             if (tvNumKharid != null) {
-                tvNumKharid.setText(sum + "");
+                tvNumKharid.setText(itemCount + "");
             }
 
-            final TextView numItems = (TextView) activity.findViewById(R.id.num_items_sabad);
-            TextView totalText = (TextView) activity.findViewById(R.id.tvjamsabad);
+            final TextView numItems = activity.findViewById(R.id.num_items_sabad);
+            TextView totalText = activity.findViewById(R.id.tvjamsabad);
 
             if (totalText != null) {
                 String total = db.getSum("0");
@@ -1557,7 +1561,7 @@ public class AppUtils {
 
                 // When tvjamsabad is present, this code also needs ln_sabad_bottom and, if
                 // display_num_on_bottom_sabad is set, num_items_sabad.
-                final CardView ln_sabad_bottom = (CardView) activity.findViewById(R.id.ln_sabad_bottom);
+                final CardView ln_sabad_bottom = activity.findViewById(R.id.ln_sabad_bottom);
                 Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
                 if (db.getCount("0") > 0) {
                     boolean displayNum = activity.getResources().getBoolean(R.bool.display_num_on_bottom_sabad);
@@ -1570,9 +1574,9 @@ public class AppUtils {
                 ln_sabad_bottom.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent select = new Intent(act, com.obtedor.alibabafood.Home.class);
-                        select.putExtra("for", 1);
-                        activity.startActivity(select);
+                        Intent intent = new Intent(act, Home.class);
+                        intent.putExtra("for", 1);
+                        activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.go_up, R.anim.go_down);
                     }
                 });
@@ -1589,7 +1593,7 @@ public class AppUtils {
             e.printStackTrace();
             e.getMessage();
         }
-        return String.valueOf(sum);
+        return String.valueOf(itemCount);
     }
 
     // Encodes each decimal digit as a substitute character
@@ -1694,29 +1698,29 @@ public class AppUtils {
                 return true;
         return false;
     }
-    public static List<SpecialOffer> parseBanners(String apiResponse) {
-        List<SpecialOffer> bannerList = null;
+    public static List<SpecialOffer> parseSpecialOffers(String apiResponse) {
+        List<SpecialOffer> offerList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            bannerList = new ArrayList<SpecialOffer>();
+            offerList = new ArrayList<SpecialOffer>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    SpecialOffer banner = new SpecialOffer();
-                    banner.setName(rawItem.optString("onvan"));
-                    banner.setImage(rawItem.optString("img"));
-                    banner.setId(rawItem.optString("id"));
-                    banner.setDetail(rawItem.optString("h"));
-                    banner.setLink(rawItem.optString("link"));
-                    banner.setSecondsLeft(rawItem.optInt("time"));
-                    bannerList.add(banner);
+                    SpecialOffer offer = new SpecialOffer();
+                    offer.setName(rawItem.optString("onvan"));
+                    offer.setImage(rawItem.optString("img"));
+                    offer.setId(rawItem.optString("id"));
+                    offer.setDetail(rawItem.optString("h"));
+                    offer.setLink(rawItem.optString("link"));
+                    offer.setSecondsLeft(rawItem.optInt("time"));
+                    offerList.add(offer);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             e.getMessage();
         }
-        return bannerList;
+        return offerList;
     }
 
     public static List<ShopDetails> parseShopDetails(String apiResponse) {
@@ -1760,56 +1764,56 @@ public class AppUtils {
         return shopDetailsList;
     }
 
-    public static List<Category> parseSellers(String apiResponse) {
-        List<Category> sellerList = null;
+    public static List<Category> parseCategories(String apiResponse) {
+        List<Category> categoryList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            sellerList = new ArrayList<Category>();
+            categoryList = new ArrayList<Category>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    Category sellerDetails = new Category();
-                    sellerDetails.setName(rawItem.optString("name"));
-                    sellerDetails.setImage(rawItem.optString("img"));
-                    sellerDetails.setId(rawItem.optString("id"));
-                    sellerDetails.setHasSubcategories(rawItem.optString("hsc"));
-                    sellerDetails.setParentId(rawItem.optString("parrent_id"));
-                    sellerDetails.setDisplaySellers(rawItem.optInt("disSellers"));
-                    sellerList.add(sellerDetails);
+                    Category category = new Category();
+                    category.setName(rawItem.optString("name"));
+                    category.setImage(rawItem.optString("img"));
+                    category.setId(rawItem.optString("id"));
+                    category.setHasSubcategories(rawItem.optString("hsc"));
+                    category.setParentId(rawItem.optString("parrent_id"));
+                    category.setDisplaySellers(rawItem.optInt("disSellers"));
+                    categoryList.add(category);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             e.getMessage();
         }
-        return sellerList;
+        return categoryList;
     }
 
-    public static List<Category> parseSellersWithBanners(String apiResponse) {
-        List<Category> sellerList = null;
+    public static List<Category> parseCategoriesWithBanners(String apiResponse) {
+        List<Category> categoryList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            sellerList = new ArrayList<Category>();
+            categoryList = new ArrayList<Category>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    Category sellerDetails = new Category();
-                    sellerDetails.setName(rawItem.optString("name"));
+                    Category category = new Category();
+                    category.setName(rawItem.optString("name"));
                     // An image name of 3 characters or fewer falls back to the "thumb" field.
-                    sellerDetails.setImage(rawItem.optString("img").length() > 3 ? rawItem.optString("img") : rawItem.optString("thumb"));
-                    sellerDetails.setId(rawItem.optString("id"));
-                    sellerDetails.setParentId(rawItem.optString("parrent_id"));
-                    sellerDetails.setHasSubcategories(rawItem.optString("hsc"));
-                    sellerDetails.setDisplaySellers(rawItem.optInt("disSellers"));
-                    sellerDetails.setBanner(rawItem.optString("baner"));
-                    sellerList.add(sellerDetails);
+                    category.setImage(rawItem.optString("img").length() > 3 ? rawItem.optString("img") : rawItem.optString("thumb"));
+                    category.setId(rawItem.optString("id"));
+                    category.setParentId(rawItem.optString("parrent_id"));
+                    category.setHasSubcategories(rawItem.optString("hsc"));
+                    category.setDisplaySellers(rawItem.optInt("disSellers"));
+                    category.setBanner(rawItem.optString("baner"));
+                    categoryList.add(category);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             e.getMessage();
         }
-        return sellerList;
+        return categoryList;
     }
 
     public static List<Withdraw> parseWithdrawals(String apiResponse) {
@@ -1836,29 +1840,29 @@ public class AppUtils {
         return withdrawalList;
     }
 
-    public static List<app.adapters.BlogPost> parseReviews(String apiResponse) {
-        List<app.adapters.BlogPost> reviewList = null;
+    public static List<BlogPost> parseBlogPosts(String apiResponse) {
+        List<BlogPost> postList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
-            reviewList = new ArrayList<app.adapters.BlogPost>();
+            postList = new ArrayList<BlogPost>();
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    app.adapters.BlogPost review = new app.adapters.BlogPost();
-                    review.setTitle(rawItem.optString("onvan"));
-                    review.setImage(rawItem.optString("img"));
-                    review.setId(rawItem.optString("id"));
-                    review.setRating(rawItem.optInt("rate"));
-                    review.setCommentCount(rawItem.optString("num_rate"));
-                    review.setDate(rawItem.optString("date"));
-                    reviewList.add(review);
+                    BlogPost post = new BlogPost();
+                    post.setTitle(rawItem.optString("onvan"));
+                    post.setImage(rawItem.optString("img"));
+                    post.setId(rawItem.optString("id"));
+                    post.setRating(rawItem.optInt("rate"));
+                    post.setCommentCount(rawItem.optString("num_rate"));
+                    post.setDate(rawItem.optString("date"));
+                    postList.add(post);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             e.getMessage();
         }
-        return reviewList;
+        return postList;
     }
 
     public static List<Question> parseQuestions(String apiResponse) {
@@ -2067,7 +2071,7 @@ public class AppUtils {
         return itemList;
     }
 
-    public static List<CityItem> parseUsers(String apiResponse) {
+    public static List<CityItem> parseCities(String apiResponse) {
         List<CityItem> cityItemList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("contacts");
@@ -2075,11 +2079,11 @@ public class AppUtils {
             if (rawItems != null) {
                 for (int i = 0; i < rawItems.length(); i++) {
                     JSONObject rawItem = rawItems.optJSONObject(i);
-                    CityItem user = new CityItem();
-                    user.setId(rawItem.optString("id"));
-                    user.setName(rawItem.optString("name"));
-                    user.setPicName(rawItem.optString("picname"));
-                    cityItemList.add(user);
+                    CityItem city = new CityItem();
+                    city.setId(rawItem.optString("id"));
+                    city.setName(rawItem.optString("name"));
+                    city.setPicName(rawItem.optString("picname"));
+                    cityItemList.add(city);
                 }
             }
         } catch (JSONException e) {
@@ -2111,11 +2115,11 @@ public class AppUtils {
         return parseItemDetails(jsonString, "similar");
     }
 
-    public static List<ItemDetails> parseContacts(String apiResponse) {
+    public static List<ItemDetails> parseProductList(String apiResponse) {
         return parseItemDetails(apiResponse, "contacts");
     }
 
-    public static List<BlogCategory> parseCategories(String apiResponse) {
+    public static List<BlogCategory> parseBlogCategories(String apiResponse) {
         List<BlogCategory> categoryList = null;
         try {
             JSONArray rawItems = new JSONObject(apiResponse).optJSONArray("cats");

@@ -153,9 +153,9 @@ public class CartFragment extends Fragment implements TextCallback {
 
         if (database != null) {
             LinearLayout linearLayout = rootView.findViewById(R.id.noitem);
-            int cartLength = database.getCount("0");
+            int itemCount = database.getCount("0");
 
-            if (cartLength == 0) {
+            if (itemCount == 0) {
                 // no shop rows are left to show (no request is made below)
                 recyclerView.setAdapter(null);
                 linearLayout.setVisibility(View.VISIBLE);
@@ -183,22 +183,22 @@ public class CartFragment extends Fragment implements TextCallback {
                         } else {
 
                             try {
-                                JSONObject jo = new JSONObject(data);
-                                JSONArray ja = jo.optJSONArray("shops");
+                                JSONObject response = new JSONObject(data);
+                                JSONArray shops = response.optJSONArray("shops");
                                 // On a missing or empty "shops" array, the arrays keep their
                                 // earlier values, which are null on a first load. The names, logos
                                 // and marz_free values then come out as "".
-                                if (ja != null && ja.length() > 0) {
-                                    shopIds = new String[ja.length()];
-                                    marzFreeValues = new String[ja.length()];
-                                    shopNames = new String[ja.length()];
-                                    logos = new String[ja.length()];
-                                    for (int dd = 0; dd < ja.length(); dd++) {
-                                        JSONObject obj = ja.optJSONObject(dd);
-                                        shopNames[dd] = obj.optString("name");
-                                        shopIds[dd] = obj.optString("id");
-                                        marzFreeValues[dd] = obj.optString("marz_free");
-                                        logos[dd] = obj.optString("logo");
+                                if (shops != null && shops.length() > 0) {
+                                    shopIds = new String[shops.length()];
+                                    marzFreeValues = new String[shops.length()];
+                                    shopNames = new String[shops.length()];
+                                    logos = new String[shops.length()];
+                                    for (int i = 0; i < shops.length(); i++) {
+                                        JSONObject obj = shops.optJSONObject(i);
+                                        shopNames[i] = obj.optString("name");
+                                        shopIds[i] = obj.optString("id");
+                                        marzFreeValues[i] = obj.optString("marz_free");
+                                        logos[i] = obj.optString("logo");
                                     }
                                 } else {
                                     database.clearCart("0");

@@ -143,7 +143,7 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
             }
         });
 
-        holder.selectButton.setOnClickListener(new View.OnClickListener() {
+        holder.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saves the shop ID and reports it to the listener.
@@ -152,7 +152,7 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
             }
         });
 
-        holder.detailsButton.setOnClickListener(new View.OnClickListener() {
+        holder.freeDeliveryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.showMarzPost(context, shop.getShopId());
@@ -182,31 +182,31 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ShopHo
 
     class ShopHolder extends RecyclerView.ViewHolder {
         CircleImageView shopImage;
-        TextView titleView, detailsButton, priceView, productsView, orderButton, selectButton;
+        TextView titleView, freeDeliveryButton, priceView, productsView, orderButton, detailsButton;
         ProgressBar loadingBar;
 
         public ShopHolder(View itemView) {
             super(itemView);
-            this.shopImage = (CircleImageView) itemView.findViewById(R.id.img);
-            this.loadingBar = (ProgressBar) itemView.findViewById(R.id.pg_loading);
+            this.shopImage = itemView.findViewById(R.id.img);
+            this.loadingBar = itemView.findViewById(R.id.pg_loading);
 
-            this.titleView = (TextView) itemView.findViewById(R.id.tv_onvan);
+            this.titleView = itemView.findViewById(R.id.tv_onvan);
             this.titleView.setTypeface(typeface);
 
-            this.detailsButton = (TextView) itemView.findViewById(R.id.tv_free_peyk);
-            this.detailsButton.setTypeface(typeface);
+            this.freeDeliveryButton = itemView.findViewById(R.id.tv_free_peyk);
+            this.freeDeliveryButton.setTypeface(typeface);
 
-            this.priceView = (TextView) itemView.findViewById(R.id.tv_val);
+            this.priceView = itemView.findViewById(R.id.tv_val);
             this.priceView.setTypeface(typeface);
 
-            this.productsView = (TextView) itemView.findViewById(R.id.tv_onvans);
+            this.productsView = itemView.findViewById(R.id.tv_onvans);
             this.productsView.setTypeface(typeface);
 
-            this.orderButton = (TextView) itemView.findViewById(R.id.tv_nahaie);
+            this.orderButton = itemView.findViewById(R.id.tv_nahaie);
             this.orderButton.setTypeface(typeface);
 
-            this.selectButton = (TextView) itemView.findViewById(R.id.tv_joziyat);
-            this.selectButton.setTypeface(typeface);
+            this.detailsButton = itemView.findViewById(R.id.tv_joziyat);
+            this.detailsButton.setTypeface(typeface);
         }
     }
 }

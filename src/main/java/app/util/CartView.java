@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.bumptech.glide.Glide;
 import com.obtedor.alibabafood.Login;
@@ -70,7 +70,6 @@ public class CartView {
             enabled = false;
         }
 
-        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.DrawerLayout);
 
     }
 
@@ -98,21 +97,21 @@ public class CartView {
 
         typeface = AppUtils.getAppTypeface(activity);
 
-        loadingBar = (ProgressBar) activity.findViewById(R.id.lsabad_loading);
+        loadingBar = activity.findViewById(R.id.lsabad_loading);
 
         baseUrl = activity.getString(R.string.url);
 
         TextView taiedtxt;
-        listView = (ListView) activity.findViewById(R.id.list_lsabad);
+        listView = activity.findViewById(R.id.list_lsabad);
 
-        totalView = (TextView) activity.findViewById(R.id.tv_lsabad_jamkol);
+        totalView = activity.findViewById(R.id.tv_lsabad_jamkol);
         totalView.setTypeface(typeface);
-        discountView = (TextView) activity.findViewById(R.id.tv_lsabad_takhfif);
+        discountView = activity.findViewById(R.id.tv_lsabad_takhfif);
         discountView.setTypeface(typeface);
-        payableView = (TextView) activity.findViewById(R.id.tv_lsabad_jam);
+        payableView = activity.findViewById(R.id.tv_lsabad_jam);
         payableView.setTypeface(typeface);
 
-        TextView emptyView = (TextView)activity.findViewById(R.id.lsabad_empty);
+        TextView emptyView = activity.findViewById(R.id.lsabad_empty);
 
         if (dbHelper.getCount("0") == 0) {
             emptyView.setTypeface(typeface);
@@ -127,15 +126,15 @@ public class CartView {
             emptyView.setVisibility(View.GONE);
 
 
-            TextView sabadtxt2 = (TextView) activity.findViewById(R.id.tv_lsabad_tv);
+            TextView sabadtxt2 = activity.findViewById(R.id.tv_lsabad_tv);
             sabadtxt2.setTypeface(typeface);
-            TextView jamtxt = (TextView) activity.findViewById(R.id.tv_lsabad_jamkol_tv);
+            TextView jamtxt = activity.findViewById(R.id.tv_lsabad_jamkol_tv);
             jamtxt.setTypeface(typeface);
-            TextView takhfiftxt = (TextView) activity.findViewById(R.id.tv_lsabad_takhfif_tv);
+            TextView takhfiftxt = activity.findViewById(R.id.tv_lsabad_takhfif_tv);
             takhfiftxt.setTypeface(typeface);
-            TextView jamtxt2 = (TextView) activity.findViewById(R.id.tv_lsabad_jam_tv);
+            TextView jamtxt2 = activity.findViewById(R.id.tv_lsabad_jam_tv);
             jamtxt2.setTypeface(typeface);
-            taiedtxt = (TextView) activity. findViewById(R.id.tv_lsabad_taied);
+            taiedtxt = activity.findViewById(R.id.tv_lsabad_taied);
             taiedtxt.setTypeface(typeface);
             taiedtxt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,7 +144,7 @@ public class CartView {
                     } else {
                         // The payable total for shopId, sent as jam for the minOrder job. It must
                         // be integer text, or parseInt throws.
-                        int minOrder = Integer.parseInt(dbHelper.getSum(shopId));
+                        int cartTotal = Integer.parseInt(dbHelper.getSum(shopId));
                         // If buying requires sign-up and the user id is "0", a login prompt is
                         // shown and nothing is sent.
                         if (AppUtils.isKharidBaSabtenam(activity) && AppUtils.getUserId(activity).equals("0")) {
@@ -202,7 +201,7 @@ public class CartView {
                                 }
                             }, false, activity, activity.getString(R.string.loading)).
                                     execute(activity.getString(R.string.url) +
-                                            "getJobs.php?job=minOrder&jam=" + minOrder + "&shopId="+ shopId);
+                                            "getJobs.php?job=minOrder&jam=" + cartTotal + "&shopId="+ shopId);
                         } else {
                             submitOrder();
                         }
@@ -315,7 +314,7 @@ public class CartView {
      * Cursor adapter over getCartItems("0"). Columns used: 0 id, 1 title, 2 image, 3 price, 4
      * count, 5 max count, 6 old price, 7 params, 9 bulk minimum, 10 bulk price.
      */
-    public class CartAdapter extends androidx.cursoradapter.widget.CursorAdapter {
+    public class CartAdapter extends CursorAdapter {
         public CartAdapter(Context context, Cursor c) {
             super(context, c);
         }
@@ -337,8 +336,8 @@ public class CartView {
             holder.plusButton.setTag(-1, cursor.getInt(5));
             holder.plusButton.setTag(-2, cursor.getString(7));
 
-            holder.minesButton.setTag(cursor.getInt(0));
-            holder.minesButton.setTag(-2, cursor.getString(7));
+            holder.minusButton.setTag(cursor.getInt(0));
+            holder.minusButton.setTag(-2, cursor.getString(7));
 
 
             holder.plusButton.setOnClickListener(new View.OnClickListener() {
@@ -365,22 +364,22 @@ public class CartView {
             });
 
 
-            holder.minesButton.setOnClickListener(new View.OnClickListener() {
+            holder.minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String userNameString = holder.minesButton.getTag().toString();
+                    String productId = holder.minusButton.getTag().toString();
                     // Reads params from plusButton's tag. Both buttons get column 7 of the same
                     // row, so the value matches.
                     String params = holder.plusButton.getTag(-2).toString();
 
 
 
-                    float num = dbHelper.getProductCount(userNameString, params);
+                    float num = dbHelper.getProductCount(productId, params);
                     float num2 = num - 1;
                     // The count never drops below 1 here; only the delete button removes an item.
                     if (num2 > 0) {
 
-                        dbHelper.setProductCount(num2, userNameString, params);
+                        dbHelper.setProductCount(num2, productId, params);
                         adapter.reloadCursor();
 
                         updateTotals();
@@ -396,9 +395,9 @@ public class CartView {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String userNameString = holder.deleteButton.getTag().toString();
+                    String productId = holder.deleteButton.getTag().toString();
                     String params = holder.deleteButton.getTag(-2).toString();
-                    dbHelper.deleteProduct(userNameString, params);
+                    dbHelper.deleteProduct(productId, params);
                     // Deleting the last item reruns loadCart so the empty label appears; the list and
                     // the totals are refreshed either way.
                     if (dbHelper.getCount("0") == 0) {
@@ -419,7 +418,6 @@ public class CartView {
                 price = cursor.getString(10);
             }
 
-            int num = cursor.getInt(4);
             int myp = Integer.parseInt(price);
 
 
@@ -459,30 +457,30 @@ public class CartView {
             ImageView deleteButton;
             TextView  priceView, oldPriceView;
             ImageView imageView;
-            ImageView plusButton, minesButton;
+            ImageView plusButton, minusButton;
 
             public CartRowHolder(View row) {
 
-                titleView = (TextView) row.findViewById(R.id.title);
+                titleView = row.findViewById(R.id.title);
 
                 titleView.setTypeface(typeface);
 
-                countView = (TextView) row.findViewById(R.id.num);
+                countView = row.findViewById(R.id.num);
                 countView.setTypeface(typeface);
-                deleteButton = (ImageView) row.findViewById(R.id.delete);
-                priceView = (TextView) row.findViewById(R.id.tv_price);
+                deleteButton = row.findViewById(R.id.delete);
+                priceView = row.findViewById(R.id.tv_price);
                 priceView.setTypeface(typeface);
-                oldPriceView = (TextView) row.findViewById(R.id.tv_price2);
+                oldPriceView = row.findViewById(R.id.tv_price2);
                 oldPriceView.setTypeface(typeface);
                 // The strike-through flag is set once per holder, and recycled rows keep it.
                 oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                imageView = (ImageView) row.findViewById(R.id.img);
+                imageView = row.findViewById(R.id.img);
 
 
-                plusButton = (ImageView) row.findViewById(R.id.plus);
+                plusButton = row.findViewById(R.id.plus);
 
 
-                minesButton = (ImageView) row.findViewById(R.id.mines);
+                minusButton = row.findViewById(R.id.mines);
             }
 
         }

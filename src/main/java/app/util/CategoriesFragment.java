@@ -43,14 +43,14 @@ public class CategoriesFragment extends Fragment implements CategoryChoiceListen
     private View rootView;
     private Activity activity;
     private RecyclerView recyclerCats;
-    private RecyclerView recyclerSubcats;
+    private RecyclerView recyclerMainCats;
     private TextView titleView;
     private ImageView bannerView;
     private List<Category> items;
 
 
     private void setupCatsGrid(){
-        recyclerCats = (RecyclerView) rootView.findViewById(R.id.rc_cats);
+        recyclerCats = rootView.findViewById(R.id.rc_cats);
         try {
             // RtlGridLayoutManager is tried first. If creating or setting it throws, a plain
             // GridLayoutManager with the same 3 columns is used instead.
@@ -69,10 +69,10 @@ public class CategoriesFragment extends Fragment implements CategoryChoiceListen
      * their children. titleView is assigned only here, and onCategoryChosen writes to it.
      */
     private void setupSubcatsLayout(){
-        recyclerSubcats = (RecyclerView) rootView.findViewById(R.id.rc_fragcats_cats);
-        recyclerSubcats.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerMainCats = rootView.findViewById(R.id.rc_fragcats_cats);
+        recyclerMainCats.setLayoutManager(new LinearLayoutManager(activity));
 
-        recyclerCats = (RecyclerView) rootView.findViewById(R.id.rc_cats);
+        recyclerCats = rootView.findViewById(R.id.rc_cats);
         try {
             RtlGridLayoutManager manager = new RtlGridLayoutManager(activity, 2);
             recyclerCats.setLayoutManager(manager);
@@ -82,7 +82,7 @@ public class CategoriesFragment extends Fragment implements CategoryChoiceListen
             recyclerCats.setLayoutManager(manager);
         }
 
-        titleView = (TextView) rootView.findViewById(R.id.tv_fragcat_title);
+        titleView = rootView.findViewById(R.id.tv_fragcat_title);
     }
 
     private void loadCategories(){
@@ -112,7 +112,7 @@ public class CategoriesFragment extends Fragment implements CategoryChoiceListen
                 } else {
                     // Kept as a field because onCategoryChosen filters it later to fill the child
                     // grid and find the banner.
-                    items = AppUtils.parseSellersWithBanners(response);
+                    items = AppUtils.parseCategoriesWithBanners(response);
                     // A null parse leaves both lists empty.
                     if (items == null) return;
                     if (!UserSession.newStyleCategories) {
@@ -147,7 +147,7 @@ public class CategoriesFragment extends Fragment implements CategoryChoiceListen
             onCategoryChosen(cats.get(0).getId(), cats.get(0).getName());
 
             MainCategoryAdapter adapter = new MainCategoryAdapter(activity, cats, this);
-            recyclerSubcats.setAdapter(adapter);
+            recyclerMainCats.setAdapter(adapter);
         }
     }
 
@@ -164,7 +164,7 @@ public class CategoriesFragment extends Fragment implements CategoryChoiceListen
     public void resetLayoutProgress(){
         if (!UserSession.newStyleCategories) {
 
-            MotionLayout motionLayout = (MotionLayout) rootView.findViewById(R.id.ml_fragcats);
+            MotionLayout motionLayout = rootView.findViewById(R.id.ml_fragcats);
             motionLayout.setProgress(0.0f);
             motionLayout.transitionToEnd();
         }
@@ -181,11 +181,10 @@ public class CategoriesFragment extends Fragment implements CategoryChoiceListen
      */
     @Override
     public void onCategoryChosen(String id, String name) {
-        String s = "pos: " + id + " catName= " + name;
         titleView.setText(name);
         if (UserSession.newStyleCategories) {
             if (bannerView == null){
-                bannerView = (ImageView) rootView.findViewById(R.id.img_fragcats_banner);
+                bannerView = rootView.findViewById(R.id.img_fragcats_banner);
             }
 
             // The listener is replaced on each selection, so "show all" always opens the category

@@ -25,6 +25,8 @@ import com.obtedor.alibabafood.Subcats;
 import app.ui.CategoryChoiceListener;
 import app.ui.Category;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
@@ -86,15 +88,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (row.getImage().length() < 3) {
             holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.logo));
         } else {
-            com.bumptech.glide.RequestBuilder rb;
+            RequestBuilder request;
             if (row.getImage().contains("gif"))
-                rb = com.bumptech.glide.Glide.with(context).asGif().load(context.getString(R.string.url) + "Opitures/" + row.getImage());
+                request = Glide.with(context).asGif().load(context.getString(R.string.url) + "Opitures/" + row.getImage());
             else {
-                rb = hasPendingClick
-                        ? com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getImage()).apply(roundedOptions)
-                        : com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getImage()).apply(roundedOptionsRight);
+                request = hasPendingClick
+                        ? Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getImage()).apply(roundedOptions)
+                        : Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + row.getImage()).apply(roundedOptionsRight);
             }
-            rb.into(holder.imageView);
+            request.into(holder.imageView);
         }
     }
 
@@ -110,9 +112,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public CategoryViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            titleView = (TextView) view.findViewById(R.id.onvan);
+            titleView = view.findViewById(R.id.onvan);
             titleView.setTypeface(typeface);
-            imageView = (ImageView) view.findViewById(R.id.image);
+            imageView = view.findViewById(R.id.image);
         }
 
         @Override

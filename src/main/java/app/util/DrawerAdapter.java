@@ -38,27 +38,27 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
     private SharedPreferences prefs;
     private PositionListener itemClickListener;
     private Boolean loggedIn = true;
-    private Boolean isSeller = false;
+    private Boolean walletEnabled = false;
     public String cartCount = "0";
     private int iconSize;
     public boolean blackWhiteIcons ;
-    public boolean sellerDisabled;
+    public boolean shopRequestShown;
 
 
 
     /**
      * "0" as a user id means logged out throughout this adapter.
      */
-    DrawerAdapter(String[] Titles, int[] Icons, Context context, PositionListener listener) {
+    DrawerAdapter(String[] titles, int[] icons, Context context, PositionListener listener) {
         itemClickListener = listener;
-        titles = Titles;
-        icons = Icons;
+        this.titles = titles;
+        this.icons = icons;
         this.context = context;
         typeface = AppUtils.getAppTypefaceFromContext(context);
         userId = AppUtils.getUserId(this.context);
         if (userId.equals("0")) loggedIn = false;
         if (AppUtils.isOpKifpul(context)) {
-            isSeller = true;
+            walletEnabled = true;
         }
         prefs = this.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         iconSize = (int) context.getResources().getDimension(R.dimen.drawer_icon_size);
@@ -66,11 +66,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
         // Monochrome icons are on only when the stored setting is exactly 0. The default of 1
         // leaves them off.
         if (prefs.getInt("drawer_icons_blackwhite", 1) == 0) blackWhiteIcons = true;
-        // sellerDisabled ends up true only when both drawer_dis_sabt_forushgah and multiseller are
+        // shopRequestShown ends up true only when both drawer_dis_sabt_forushgah and multiseller are
         // true.
-        sellerDisabled = context.getResources().getBoolean(R.bool.drawer_dis_sabt_forushgah);
+        shopRequestShown = context.getResources().getBoolean(R.bool.drawer_dis_sabt_forushgah);
         if (!context.getResources().getBoolean(R.bool.multiseller))
-            sellerDisabled = false;
+            shopRequestShown = false;
 
     }
 
@@ -101,31 +101,31 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             // The type decides which child views exist. Fields for the other types stay null, so
             // callers must check viewType first.
             if (type == 1) {
-                titleText = (TextView) itemView.findViewById(R.id.rowText);
+                titleText = itemView.findViewById(R.id.rowText);
                 titleText.setTypeface(typeface);
-                badgeText = (TextView) itemView.findViewById(R.id.tv_drawer_sabad_num);
-                icon = (ImageView) itemView.findViewById(R.id.rowIcon);
+                badgeText = itemView.findViewById(R.id.tv_drawer_sabad_num);
+                icon = itemView.findViewById(R.id.rowIcon);
                 // The icon width is capped only for monochrome icons.
                 if (blackWhiteIcons) icon.setMaxWidth(iconSize);
 
                 viewType = 1;
-                rowLayout = (LinearLayout) itemView.findViewById(R.id.row);
+                rowLayout = itemView.findViewById(R.id.row);
             } else if (type == 2) {
-                callLayout = (LinearLayout) itemView.findViewById(R.id.ln_drawer_call);
-                facebookIcon = (ImageView) itemView.findViewById(R.id.img_drawer_facebook);
-                instagramIcon = (ImageView) itemView.findViewById(R.id.img_drawer_insta);
-                telegramIcon = (ImageView) itemView.findViewById(R.id.img_drawer_telegram);
-                whatsappIcon = (ImageView) itemView.findViewById(R.id.img_drawer_whats);
-                twitterIcon = (ImageView) itemView.findViewById(R.id.img_drawer_twitter);
-                phoneText = (TextView) itemView.findViewById(R.id.tv_drawer_phone);
+                callLayout = itemView.findViewById(R.id.ln_drawer_call);
+                facebookIcon = itemView.findViewById(R.id.img_drawer_facebook);
+                instagramIcon = itemView.findViewById(R.id.img_drawer_insta);
+                telegramIcon = itemView.findViewById(R.id.img_drawer_telegram);
+                whatsappIcon = itemView.findViewById(R.id.img_drawer_whats);
+                twitterIcon = itemView.findViewById(R.id.img_drawer_twitter);
+                phoneText = itemView.findViewById(R.id.tv_drawer_phone);
 
                 viewType = 2;
             } else {
-                nameText = (TextView) itemView.findViewById(R.id.name);
+                nameText = itemView.findViewById(R.id.name);
                 nameText.setTypeface(typeface);
-                loginLayout = (LinearLayout) itemView.findViewById(R.id.lnlogin);
-                profileButton = (Button) itemView.findViewById(R.id.bt_drawer_profile);
-                avatar = (ImageView) itemView.findViewById(R.id.imgklid);
+                loginLayout = itemView.findViewById(R.id.lnlogin);
+                profileButton = itemView.findViewById(R.id.bt_drawer_profile);
+                avatar = itemView.findViewById(R.id.imgklid);
                 viewType = 0;
             }
         }
@@ -139,28 +139,20 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                     from(parent.getContext()).
                     inflate(R.layout.drawer_rows, parent, false);
 
-            ViewHolder vhItem = new ViewHolder(itemView, viewType);
-
-            return vhItem;
+            return new ViewHolder(itemView, viewType);
 
         } else if (viewType == 0) {
             View itemView = LayoutInflater.
                     from(parent.getContext()).
                     inflate(R.layout.drawer_header, parent, false);
 
-            ViewHolder vhHeader = new ViewHolder(itemView, viewType);
-
-
-            return vhHeader;
+            return new ViewHolder(itemView, viewType);
         } else if (viewType == 2) {
             View itemView = LayoutInflater.
                     from(parent.getContext()).
                     inflate(R.layout.drawer_footer, parent, false);
 
-            ViewHolder vhHeader = new ViewHolder(itemView, viewType);
-
-
-            return vhHeader;
+            return new ViewHolder(itemView, viewType);
         }
         // Not reached: getItemViewType only returns 0, 1 or 2.
         return null;
@@ -312,9 +304,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             if (!context.getResources().getBoolean(R.bool.multiseller) && titles[position - 1].equals(context.getString(R.string.show_shops_on_map))) {
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             }
-            // isSeller mirrors isOpKifpul, so this repeats the hide for rows containing this
+            // walletEnabled mirrors isOpKifpul, so this repeats the hide for rows containing this
             // literal after the reset above, for logged-out users or when the wallet is off.
-            if ((!loggedIn || !isSeller) && titles[position - 1].contains("کیف"))
+            if ((!loggedIn || !walletEnabled) && titles[position - 1].contains("کیف"))
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             if ((titles[position - 1].equals(context.getString(R.string.sabadkhrid)) || titles[position - 1].equals(context.getString(R.string.sabeghe)) || titles[position - 1].equals(context.getString(R.string.peygiri))) && AppUtils.isShowcaseMode(context)) {
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
@@ -364,9 +356,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             if (titles[position - 1].equals(context.getString(R.string.invite_friends)) && prefs.getInt("invite_friend_enable", 1) == 0)
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-            // Despite its name, sellerDisabled is true only when both resource flags are set. This
-            // row is shown only in that case.
-            if (titles[position - 1].equals(context.getString(R.string.drawer_req_shop)) && !sellerDisabled)
+            // shopRequestShown is true only when both resource flags are set; the row is shown only
+            // then.
+            if (titles[position - 1].equals(context.getString(R.string.drawer_req_shop)) && !shopRequestShown)
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             if (titles[position - 1].equals(context.getString(R.string.drawer_req_shop)) && !context.getResources().getBoolean(R.bool.multiseller))
                 holder.rowLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
@@ -425,27 +417,27 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
 
                 }
 
-                String showtext = context.getString(R.string.welcome) + "\n";
+                String headerText = context.getString(R.string.welcome) + "\n";
                 if (settings.getString("name", "").length() >= 2) {
-                    showtext = "\u200F " + settings.getString("name", "") + " " + context.getString(R.string.welcome_dear) + "\n";
+                    headerText = "\u200F " + settings.getString("name", "") + " " + context.getString(R.string.welcome_dear) + "\n";
                 }
 
                 // The balance is stored as a string and defaults to "0" before formatting.
                 if (AppUtils.isOpKifpul(context))
-                    showtext = showtext + context.getString(R.string.kifpul_mojudi) + AppUtils.formatThousands(settings.getString("kif", "0")) + " " + context.getString(R.string.toman) + "\n";
+                    headerText = headerText + context.getString(R.string.kifpul_mojudi) + AppUtils.formatThousands(settings.getString("kif", "0")) + " " + context.getString(R.string.toman) + "\n";
 
                 if (settings.getBoolean("emtiazModule", false))
-                    showtext = showtext + context.getString(R.string.yours_points) + settings.getString("emtiazUser", "0") + "\n";
+                    headerText = headerText + context.getString(R.string.yours_points) + settings.getString("emtiazUser", "0") + "\n";
 
                 // the referral code is derived from the user id
                 if (context.getResources().getBoolean(R.bool.has_moaref) && !userId.equals("0")) {
                     // The code is the numeric user id times 125, for example id "8" gives 1000.
                     // parseInt throws on a non-numeric id, and the product fits in an int only for
                     // ids up to 17179869.
-                    int moaref_amount = Integer.parseInt(userId) * 125;
-                    showtext = showtext + context.getString(R.string.your_moaref_code) + moaref_amount;
+                    int referralCode = Integer.parseInt(userId) * 125;
+                    headerText = headerText + context.getString(R.string.your_moaref_code) + referralCode;
                 }
-                holder.nameText.setText(showtext);
+                holder.nameText.setText(headerText);
             }
 
 
@@ -477,8 +469,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
     /**
      * This rebinds every item, not only the cart row, so all visibility rules are re-evaluated.
      */
-    public void setCartCount(String cc) {
-        cartCount = cc;
+    public void setCartCount(String count) {
+        cartCount = count;
         notifyDataSetChanged();
     }
 }

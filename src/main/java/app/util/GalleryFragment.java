@@ -21,8 +21,7 @@ public class GalleryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.intro_fragments,container,false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.intro_fragments,container,false);
         return rootView;
     }
     @Override
@@ -30,7 +29,7 @@ public class GalleryFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
 
-        imageView = (ImageView) rootView.findViewById(R.id.img);
+        imageView = rootView.findViewById(R.id.img);
 
         // Arguments must be present with "img" set. A null value makes the String switch throw. A
         // value outside "p1".."p5" leaves the image empty.

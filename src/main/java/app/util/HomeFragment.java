@@ -94,10 +94,10 @@ public class HomeFragment extends Fragment {
                 try {
                     JSONObject home = new JSONObject(result);
                     loadSlider(home.optJSONArray("slider"));
-                    // the special offers, with their countdowns (parseBanners reads them under "contacts")
+                    // the special offers, with their countdowns (parseSpecialOffers reads them under "contacts")
                     RecyclerView offers = rootView.findViewById(R.id.rc_offers);
                     offers.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-                    offers.setAdapter(new SuggestionAdapter(activity, AppUtils.parseBanners(new JSONObject().put("contacts", home.optJSONArray("offers")).toString())));
+                    offers.setAdapter(new SuggestionAdapter(activity, AppUtils.parseSpecialOffers(new JSONObject().put("contacts", home.optJSONArray("offers")).toString())));
                     new PopupAd(activity, home);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment {
             return;
         if (sectionsLoader != null)
             sectionsLoader.releaseAdapters();
-        AppUtils.updateCartCount(activity, (TextView) rootView.findViewById(R.id.text_numkharid));
+        AppUtils.updateCartCount(activity, rootView.findViewById(R.id.text_numkharid));
     }
 
     /**

@@ -145,14 +145,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
 
         public MessageHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_onvan);
+            titleView = itemView.findViewById(R.id.tv_onvan);
             titleView.setTypeface(typeface);
-            dateView = (TextView) itemView.findViewById(R.id.tv_date);
+            dateView = itemView.findViewById(R.id.tv_date);
             dateView.setTypeface(typeface);
-            messageView = (TextView) itemView.findViewById(R.id.tv_msg);
+            messageView = itemView.findViewById(R.id.tv_msg);
             messageView.setTypeface(typeface);
-            deleteButton = (ImageView) itemView.findViewById(R.id.img_del);
-            notificationIcon = (ImageView) itemView.findViewById(R.id.img_notification);
+            deleteButton = itemView.findViewById(R.id.img_del);
+            notificationIcon = itemView.findViewById(R.id.img_notification);
         }
     }
 }

@@ -12,8 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obtedor.alibabafood.Comments;
 import com.obtedor.alibabafood.Productha;
 import com.obtedor.alibabafood.Products;
@@ -48,11 +51,11 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
      * With a null context every field stays null and the item count is 0. The context is cast to
      * Activity elsewhere, so it must be one.
      */
-    public ShopsAdapter(Context ctx, List<ShopDetails> dataDetails) {
+    public ShopsAdapter(Context ctx, List<ShopDetails> shops) {
         if (ctx != null) {
             inflater = LayoutInflater.from(ctx);
             typeface = AppUtils.getAppTypeface((Activity) ctx);
-            this.shops = dataDetails;
+            this.shops = shops;
             context = ctx;
         }
     }
@@ -126,9 +129,9 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         // A name longer than 5 characters is loaded from "Opitures/". Shorter names, including "",
         // fall back to the launcher icon.
         if (imgUrl.length() > 5) {
-            com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + imgUrl).into(holder.logoImage);
+            Glide.with(context).load(context.getString(R.string.url) + "Opitures/" + imgUrl).into(holder.logoImage);
         } else {
-            holder.logoImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
+            holder.logoImage.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
         }
 
         holder.logoImage.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +147,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         // the generic "in some minutes" text, and any other value is shown in orange before
         // accept_orders.
         if (details.getActive() == 0) {
-            com.bumptech.glide.Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(holder.openCloseImage);
+            Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.openCloseImage);
             holder.closedImage.setVisibility(View.VISIBLE);
             holder.closedText.setVisibility(View.VISIBLE);
             holder.closedText.setText(details.getWorkFrom());
@@ -166,7 +169,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             }
         } else {
             // Open shops hide every closed indicator.
-            com.bumptech.glide.Glide.with(context).asGif().load(R.raw.open).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(holder.openCloseImage);
+            Glide.with(context).asGif().load(R.raw.open).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.openCloseImage);
             holder.closedImage.setVisibility(View.GONE);
             holder.closedText.setVisibility(View.GONE);
             holder.holidaysText.setVisibility(View.GONE);
@@ -245,9 +248,9 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
 
         // A nonzero getFaved() marks the shop as a favourite and draws the filled heart.
         if (details.getFaved() == 0) {
-            holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_khali));
+            holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ghalb_to_khali));
         } else {
-            holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_por));
+            holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ghalb_to_por));
         }
         holder.likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,11 +260,11 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                 } else {
                     boolean favAdd;
                     if (details.getFaved() == 0) {
-                        holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_por));
+                        holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ghalb_to_por));
                         favAdd = true;
                     } else {
                         favAdd = false;
-                        holder.likeImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ghalb_to_khali));
+                        holder.likeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ghalb_to_khali));
                     }
                     AppUtils.sendShopFavorite(favAdd, details.getId(), UserSession.uid, context);
                     // The local flag is updated so the next tap toggles back without a reload.

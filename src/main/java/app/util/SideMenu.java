@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -57,7 +58,7 @@ public class SideMenu implements PositionListener {
     private DrawerLayout drawerLayout;
     private RecyclerView menuList;
     private String[] titles;
-    public DrawerAdapter menuView;
+    public DrawerAdapter menuAdapter;
 
     public SideMenu(Home home) {
         this.home = home;
@@ -75,10 +76,10 @@ public class SideMenu implements PositionListener {
      * stays.
      */
     public void refresh() {
-        String cartCount = menuView == null ? "0" : menuView.cartCount;
-        menuView = new DrawerAdapter(titles, ICONS, home, this);
-        menuView.cartCount = cartCount;
-        menuList.setAdapter(menuView);
+        String cartCount = menuAdapter == null ? "0" : menuAdapter.cartCount;
+        menuAdapter = new DrawerAdapter(titles, ICONS, home, this);
+        menuAdapter.cartCount = cartCount;
+        menuList.setAdapter(menuAdapter);
     }
 
     public boolean isOpen() {
@@ -148,7 +149,7 @@ public class SideMenu implements PositionListener {
         } else if (row == R.string.instagram || row == R.string.telegram) {
             // the same links as the footer icons
             try {
-                home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(home.getSharedPreferences("settings", 0)
+                home.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(home.getSharedPreferences("settings", Context.MODE_PRIVATE)
                         .getString(row == R.string.instagram ? "instagram" : "telegram", ""))));
             } catch (Exception e) {
             }
@@ -196,7 +197,7 @@ public class SideMenu implements PositionListener {
                 }
                 RecyclerView list = new RecyclerView(home);
                 list.setLayoutManager(new LinearLayoutManager(home));
-                list.setAdapter(new MessageAdapter(home, AppUtils.parseBlogPosts(result)));
+                list.setAdapter(new MessageAdapter(home, AppUtils.parseMessages(result)));
                 if (list.getAdapter().getItemCount() == 0)
                     ToastHelper.showToast(home, home.getString(R.string.no_data));
                 else {

@@ -98,8 +98,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             try {
                 UserSession.subCategoryClicked = true;
                 selectedPosition = getAdapterPosition();
-                Category details2 = items.get(selectedPosition);
-                listener.onSubcategoryChosen(details2.getId());
+                Category category = items.get(selectedPosition);
+                listener.onSubcategoryChosen(category.getId());
                 SubCategoryAdapter.this.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -48,12 +48,13 @@ import app.ui.TextSubmitListener;
 import app.ui.ToastHelper;
 import app.ui.UserSession;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
 public class UserProfileFragment extends Fragment {
-    Boolean isLoggedIn = Boolean.FALSE, balanceChanged;
+    Boolean walletEnabled = Boolean.FALSE, balanceChanged;
     Typeface typeface;
     int textColor = Color.parseColor("#131313");
 
@@ -78,7 +79,7 @@ public class UserProfileFragment extends Fragment {
                     if (mobileTarget.length() == 11) {
                         inputDialog.dismiss();
                         long n = 1000000000L + (long) Math.floor(Math.random() * 9000000000d);
-                        String parr = new Uri.Builder()
+                        String postData = new Uri.Builder()
                                 .appendQueryParameter("mablagh", mablagh.replaceAll(",", ""))
                                 .appendQueryParameter("mobileTarget", mobileTarget)
                                 .appendQueryParameter("uid", AppUtils.getUserId(activity))
@@ -112,7 +113,7 @@ public class UserProfileFragment extends Fragment {
                                     dialog.show();
                                 }
                             }
-                        }, true, activity, "", parr).execute(getString(R.string.url) + "/enteghaleMojudi.php?n=" + n);
+                        }, true, activity, "", postData).execute(getString(R.string.url) + "/enteghaleMojudi.php?n=" + n);
                     } else {
                         ToastHelper.showToast(activity, getString(R.string.enter_valid_phone_number));
                     }
@@ -128,17 +129,17 @@ public class UserProfileFragment extends Fragment {
                 ((Home)activity).selectHomeTab();
             }
         });
-        TextView title= (TextView) rootView.findViewById(R.id.title_toolbar);
+        TextView title= rootView.findViewById(R.id.title_toolbar);
        title.setText(getString(R.string.profile));
     }
 
     private void bindUserInfo() {
         typeface = AppUtils.getAppTypeface(activity);
-        TextView tv_name = (TextView) activity.findViewById(R.id.tvname);
-        tv_name.setTypeface(typeface);
+        TextView nameText = activity.findViewById(R.id.tvname);
+        nameText.setTypeface(typeface);
 
         if (AppUtils.isOpKifpul(activity))
-            isLoggedIn = Boolean.TRUE;
+            walletEnabled = Boolean.TRUE;
 
         rootView.findViewById(R.id.bt_userprofile_reg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,20 +155,20 @@ public class UserProfileFragment extends Fragment {
             }
         });
 
-        SharedPreferences prefs = activity.getSharedPreferences("settings", activity.MODE_PRIVATE);
-        tv_name.setText(prefs.getString("name", "") + " " + prefs.getString("famil", ""));
+        SharedPreferences prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        nameText.setText(prefs.getString("name", "") + " " + prefs.getString("famil", ""));
         ((TextView) rootView.findViewById(R.id.tv_userprofile_datereg)).setText(prefs.getString("dates", ""));
 
-        ImageView avatarImageView = (ImageView) rootView.findViewById(R.id.img_userprofileavatar);
+        ImageView avatarImageView = rootView.findViewById(R.id.img_userprofileavatar);
         String avatarUrlPart = prefs.getString("avatar", "");
         if (avatarUrlPart.length() > 5) {
-            com.bumptech.glide.Glide.with(activity).load(getString(R.string.url) + "Opitures/" + prefs.getString("avatar", "")).apply(RequestOptions.circleCropTransform()).into(avatarImageView);
+            Glide.with(activity).load(getString(R.string.url) + "Opitures/" + prefs.getString("avatar", "")).apply(RequestOptions.circleCropTransform()).into(avatarImageView);
         }
 
-        listView = (ListView) activity.findViewById(R.id.lv);
+        listView = activity.findViewById(R.id.lv);
         View v = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.userprofile_support_btn, null, false);
 
-        Button supportButton = (Button) v.findViewById(R.id.support);
+        Button supportButton = v.findViewById(R.id.support);
         supportButton.setTypeface(typeface);
         supportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,7 +204,7 @@ public class UserProfileFragment extends Fragment {
         menuTitles.add("سفارش های من");
         menuIcons.add(R.drawable.ic_timer_grey600_24dp);
 
-        if (isLoggedIn) {
+        if (walletEnabled) {
             menuTitles.add(getString(R.string.kifpul_addfund));
             menuIcons.add(R.drawable.drawer_kifpul);
 
@@ -261,7 +262,7 @@ public class UserProfileFragment extends Fragment {
                 if (getResources().getBoolean(R.bool.multiseller)) {
                     pos++;
                 }
-                if (!isLoggedIn) {
+                if (!walletEnabled) {
                     if (pos >= 4) {
                         pos += 3;
                     }
@@ -366,7 +367,6 @@ public class UserProfileFragment extends Fragment {
             new HttpGetTask(new TextSubmitListener() {
                 @Override
                 public void onSubmit(String r) {
-                    new StringBuilder().append("Sd ").append(r);
                     if (r.contains("http")) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(r));
                         activity.startActivity(i);
@@ -416,8 +416,8 @@ public class UserProfileFragment extends Fragment {
             TextView title;
 
             MenuRowHolder(View view) {
-                icon = (ImageView) view.findViewById(R.id.img);
-                title = (TextView) view.findViewById(R.id.onvan);
+                icon = view.findViewById(R.id.img);
+                title = view.findViewById(R.id.onvan);
                 title.setTypeface(typeface);
             }
         }

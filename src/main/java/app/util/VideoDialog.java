@@ -38,8 +38,8 @@ public class VideoDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.video_dialog);
 
-        videoView = (VideoView) dialog.findViewById(R.id.vv_playdialog);
-        closeButton = (ImageView) dialog.findViewById(R.id.img_closevideodialog);
+        videoView = dialog.findViewById(R.id.vv_playdialog);
+        closeButton = dialog.findViewById(R.id.img_closevideodialog);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class VideoDialog {
      * The prepared listener is set before the dialog shows.
      */
     public void playVideo(String url) {
-        progressBar = (ProgressBar) dialog.findViewById(R.id.pg_playdialog);
+        progressBar = dialog.findViewById(R.id.pg_playdialog);
         progressBar.bringToFront();
         closeButton.bringToFront();
         final VideoDialog videoDialog = VideoDialog.this;

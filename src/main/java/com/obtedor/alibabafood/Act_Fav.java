@@ -165,7 +165,7 @@ public class Act_Fav extends AppCompatActivity implements CartChangeListener {
 		if (res.length() > 0) {
 			if (productAdapter == null) {
 
-				List<ItemDetails> itemDetails = AppUtils.parseContacts(res);
+				List<ItemDetails> itemDetails = AppUtils.parseProductList(res);
 				productAdapter = new ProductListAdapter(this, itemDetails);
 
 				AnimationAdapter adapter = new ScaleInAnimationAdapter(productAdapter

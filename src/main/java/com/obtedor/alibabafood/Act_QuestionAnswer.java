@@ -44,7 +44,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView so the fullscreen setup is in place before
         // the layout is inflated.
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_qa);
 

@@ -33,7 +33,7 @@ public class Act_ShomareCart extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_shomarecart);
 

@@ -33,7 +33,7 @@ public class Blog extends AppCompatActivity {
     RecyclerView recyclerView;
 
     private void showBlogs(String divarResult) {
-        List<BlogPost> blogs = AppUtils.parseReviews(divarResult);
+        List<BlogPost> blogs = AppUtils.parseBlogPosts(divarResult);
         if (blogs != null) {
             hasMore = blogs.size() < 20 ? false : true;
 

@@ -43,7 +43,7 @@ public class BlogCats extends AppCompatActivity {
     private RecyclerView recyclerView;
 
     private void showCategories(String divarResult) {
-        List<BlogCategory> listOfItems = AppUtils.parseCategories(divarResult);
+        List<BlogCategory> listOfItems = AppUtils.parseBlogCategories(divarResult);
         if (listOfItems != null) {
             listOfItems.size();
 
@@ -167,7 +167,7 @@ public class BlogCats extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_blogcats);
 

@@ -376,7 +376,7 @@ public class Blog_Details extends AppCompatActivity {
 		// Fullscreen setup runs before super.onCreate and setContentView, so it applies before any
 		// content exists.
 		int color = ContextCompat.getColor(this, R.color.gray);
-		AppUtils.enterFullscreen(this, color);
+		AppUtils.setLightStatusBar(this, color);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.act_blogdetails);

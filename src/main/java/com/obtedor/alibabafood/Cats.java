@@ -189,7 +189,7 @@ public class Cats extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		int color = ContextCompat.getColor(this, R.color.gray);
-		AppUtils.enterFullscreen(this, color);
+		AppUtils.setLightStatusBar(this, color);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.act_cats);

@@ -37,7 +37,7 @@ public class Cats_digi extends AppCompatActivity implements CategoryChoiceListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_cats_digi);
 
@@ -60,7 +60,7 @@ public class Cats_digi extends AppCompatActivity implements CategoryChoiceListen
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
                     return;
                 }
-                items = AppUtils.parseSellers(result);
+                items = AppUtils.parseCategories(result);
                 if (items == null)
                     return;
                 List<Category> mains = childrenOf(extras.getString("catId"));

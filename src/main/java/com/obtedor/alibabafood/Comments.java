@@ -43,7 +43,7 @@ public class Comments extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_comments);
         id = getIntent().getIntExtra("id", 0);

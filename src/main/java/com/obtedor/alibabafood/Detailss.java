@@ -43,7 +43,7 @@ public class Detailss extends AppCompatActivity implements CartChangeListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_details);
 
@@ -95,7 +95,7 @@ public class Detailss extends AppCompatActivity implements CartChangeListener {
             @Override
             public void onSubmit(String result) {
                 ((ProgressBar) findViewById(R.id.pg)).setVisibility(View.GONE);
-                List<ItemDetails> items = AppUtils.parseContacts(result);
+                List<ItemDetails> items = AppUtils.parseProductList(result);
                 if (result.equals("errordade") || items == null || items.size() == 0) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                     return;

@@ -68,13 +68,13 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
     ZXingScannerView scannerView;
 
     private void setActBackgroundColors() {
-        AppUtils.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.act_background));
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.act_background));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
     }
 
     private void setTintColors() {
-        AppUtils.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.white));
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.tint_color));
+        AppUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.tint_color));
     }
 
     private void initComponents() {
@@ -122,8 +122,8 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
             @Override
             public void run() {
                 selectHomeTab();
-                AppUtils.setStatusBarColor2(Home.this, ContextCompat.getColor(Home.this, R.color.white));
-                AppUtils.enterFullscreen(Home.this, ContextCompat.getColor(Home.this, R.color.gray));
+                AppUtils.setStatusBarColor(Home.this, ContextCompat.getColor(Home.this, R.color.white));
+                AppUtils.setLightStatusBar(Home.this, ContextCompat.getColor(Home.this, R.color.gray));
                 openTabFromIntent();
             }
         }, 600);
@@ -174,8 +174,8 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
         navigationBar.refreshTab(tabIndex, false);
         switch (tabIndex) {
             case 4: {//خانه
-                AppUtils.setStatusBarColor2(Home.this, ContextCompat.getColor(Home.this, R.color.white));
-                AppUtils.enterFullscreen(Home.this, ContextCompat.getColor(Home.this, R.color.gray));
+                AppUtils.setStatusBarColor(Home.this, ContextCompat.getColor(Home.this, R.color.white));
+                AppUtils.setLightStatusBar(Home.this, ContextCompat.getColor(Home.this, R.color.gray));
                 if (currentFragment != homeFragment) {
                     fragmentManager.beginTransaction().show(homeFragment).hide(currentFragment).commit();
                     currentFragment = homeFragment;
@@ -313,14 +313,14 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
             String sbdCount = String.valueOf(db.getCount("0"));
             navigationBar.setBadgeText(1, sbdCount);
             if (sideMenu != null) {
-                sideMenu.menuView.setCartCount(sbdCount);
+                sideMenu.menuAdapter.setCartCount(sbdCount);
             }
         }
     }
 
     public void refreshSideMenu() {
         if (sideMenu != null) {
-            if (sideMenu.menuView != null) {
+            if (sideMenu.menuAdapter != null) {
                 sideMenu.refresh();
             }
         }
@@ -467,7 +467,7 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
 
     public void openSideMenu() {
         if (sideMenu != null) {
-            if (sideMenu.menuView != null) {
+            if (sideMenu.menuAdapter != null) {
                 sideMenu.open();
             }
         }

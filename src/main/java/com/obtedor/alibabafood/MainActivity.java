@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(R.id.ln_cities).setVisibility(View.VISIBLE);
                 RecyclerView cities = findViewById(R.id.rc_cities);
                 cities.setLayoutManager(new LinearLayoutManager(MainActivity.this));
-                cities.setAdapter(new CityAdapter(MainActivity.this, AppUtils.parseUsers(result)));
+                cities.setAdapter(new CityAdapter(MainActivity.this, AppUtils.parseCities(result)));
             }
         }, false, this, "").execute(getString(R.string.url) + "getShahrha.php");
     }

@@ -145,7 +145,7 @@ public class OrderMain extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+		AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.act_ordersmain);

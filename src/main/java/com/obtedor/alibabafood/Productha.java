@@ -55,7 +55,7 @@ public class Productha extends AppCompatActivity implements CategoryChoiceListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_productha);
 
@@ -125,7 +125,7 @@ public class Productha extends AppCompatActivity implements CategoryChoiceListen
         new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {
-                List<Category> tabs = AppUtils.parseSellers(result);
+                List<Category> tabs = AppUtils.parseCategories(result);
                 if (result.equals("errordade") || tabs == null || tabs.size() == 0)
                     return;
                 Category all = new Category();
@@ -167,7 +167,7 @@ public class Productha extends AppCompatActivity implements CategoryChoiceListen
     }
 
     private void showProducts(String res) {
-        List<ItemDetails> items = AppUtils.parseContacts(res);
+        List<ItemDetails> items = AppUtils.parseProductList(res);
         // As in Products: a page of fewer than 20 is the last.
         hasMore = items != null && items.size() >= 20;
         if (productAdapter != null) {

@@ -432,7 +432,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                 if (res.equals("errordade")) {
                     ToastHelper.showToast(Products.this, getString(R.string.nointernet));
                 } else {
-                    List<ItemDetails> items = AppUtils.parseContacts(res);
+                    List<ItemDetails> items = AppUtils.parseProductList(res);
 
                     // Results that arrive after the search bar was closed or the query was
                     // shortened are dropped, so they can't replace the product list.
@@ -506,7 +506,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
             // adapter. Otherwise the page's items are appended to the existing one.
             if (productAdapter == null)
             {
-                List<ItemDetails> items = AppUtils.parseContacts(res);
+                List<ItemDetails> items = AppUtils.parseProductList(res);
 
                 productAdapter = new ProductListAdapter(this, items);
                 productAdapter.setCardFullWidth(true);
@@ -544,7 +544,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                     showListView(viewType != 1);
 
             } else {
-                List<ItemDetails> items = AppUtils.parseContacts(res);
+                List<ItemDetails> items = AppUtils.parseProductList(res);
                 if (items != null)
                     productAdapter.addItems(items);
             }
@@ -738,7 +738,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this,ContextCompat.getColor(this,R.color.gray));
+        AppUtils.setLightStatusBar(this,ContextCompat.getColor(this,R.color.gray));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.act_products);

@@ -98,7 +98,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_search);
@@ -584,7 +584,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
                         if (response.equals("errordade")) {
                             ToastHelper.showToast(SearchAct.this, getString(R.string.nointernet));
                         } else {
-                            products = AppUtils.parseContacts(response);
+                            products = AppUtils.parseProductList(response);
                             // Fewer than 20 results means this was the last page; a null parse
                             // result also means no more pages.
                             if (products != null && products.size() < 20) {
@@ -670,11 +670,11 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
                         ToastHelper.showToast(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
                         resumeScannerDelayed();
                     } else {
-                        List<ItemDetails> parseContacts = AppUtils.parseContacts(response);
-                        if (parseContacts == null || parseContacts.size() == 0) {
+                        List<ItemDetails> found = AppUtils.parseProductList(response);
+                        if (found == null || found.size() == 0) {
                             ToastHelper.showToast(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
                         } else {
-                            showProductDialog(parseContacts.get(0));
+                            showProductDialog(found.get(0));
                         }
                         //scanner continuous
                         resumeScannerDelayed();

@@ -450,7 +450,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
                         if (result.equals("errordade")) {
                             ToastHelper.showToast(activity, getString(R.string.nointernet));
                         } else {
-                            products = AppUtils.parseContacts(result);
+                            products = AppUtils.parseProductList(result);
 
                             // A page holds 20 items. Fewer than 20 marks the last page, and a null
                             // parse means no more results.
@@ -521,7 +521,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
                         ToastHelper.showToast(activity, getString(R.string.prod_not_found_with_this_barcode));
                         ((Home) getActivity()).restartScanner();
                     } else {
-                        List<ItemDetails> productList = AppUtils.parseContacts(result);
+                        List<ItemDetails> productList = AppUtils.parseProductList(result);
                         if (productList != null && productList.size() > 0) {
                             showProductDialog(productList.get(0));
                         } else {

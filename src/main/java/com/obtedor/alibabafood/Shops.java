@@ -84,7 +84,7 @@ public class Shops extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate, so the window is set up before the content view is inflated.
-		AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+		AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_shops);
 

@@ -31,7 +31,7 @@ public class Subcats extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppUtils.enterFullscreen(this, ContextCompat.getColor(this, R.color.gray));
+        AppUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_subcats);
 
@@ -62,7 +62,7 @@ public class Subcats extends AppCompatActivity {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
                     return;
                 }
-                List<Category> items = AppUtils.parseSellers(result);
+                List<Category> items = AppUtils.parseCategories(result);
                 if (items != null && items.size() == 0) {
                     Intent intent = new Intent(Subcats.this, Productha.class);
                     intent.putExtra("catId", extras.getString("catId"));
