@@ -994,10 +994,10 @@ public class AppUtils {
     /**
      * Opens and closes its own database connection for this one lookup.
      */
-    public static boolean isProductInCart(Context context, String productId, int quantity) {
+    public static boolean hasOfflineValue(Context context, String key, int type) {
         CartDatabase db = new CartDatabase(context);
         db.open();
-        Boolean result = db.hasOffline(productId, quantity);
+        Boolean result = db.hasOffline(key, type);
         db.closeDb();
         return result;
     }
@@ -1375,21 +1375,21 @@ public class AppUtils {
         act.startActivity(Intent.createChooser(sendIntent, act.getString(R.string.sharing)));
     }
 
-    public static String getOfflineValue(Context act, String key, Integer defValue) {
+    public static String getOfflineValue(Context act, String key, Integer type) {
     	CartDatabase db = new CartDatabase(act);
         db.open();
-    	String value = db.getOffline(key, defValue);
+    	String value = db.getOffline(key, type);
     	db.closeDb();
     	return value;
     }
 
-    public static void saveOfflineValue(Context act, String key, String value, Integer defValue) {
+    public static void saveOfflineValue(Context act, String key, String value, Integer type) {
     	CartDatabase db = new CartDatabase(act);
         db.open();
     	// The R.string.xml text is removed from the key before saving. getOfflineValue does not
     	// strip it, so readers must pass the key already stripped.
     	key = key.replace(act.getString(R.string.xml), "");
-    	db.saveOffline(key, value, defValue);
+    	db.saveOffline(key, value, type);
     	db.closeDb();
     }
 

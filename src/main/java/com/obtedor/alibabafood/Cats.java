@@ -198,9 +198,9 @@ public class Cats extends AppCompatActivity {
 
 		boolean hasNet = AppUtils.hasNetwork(this.getApplicationContext());
 
-		// With no network, it goes to NoInternet unless isProductInCart(..., "Cats", 0) returns
+		// With no network, it goes to NoInternet unless hasOfflineValue(..., "Cats", 0) returns
 		// true.
-		if (!hasNet && !AppUtils.isProductInCart(this.getApplicationContext(), "Cats", 0)) {
+		if (!hasNet && !AppUtils.hasOfflineValue(this.getApplicationContext(), "Cats", 0)) {
 			startActivity(new Intent(Cats.this, NoInternet.class).putExtras(getIntent()));
 			finish();
 		} else {

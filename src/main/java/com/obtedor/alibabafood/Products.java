@@ -777,7 +777,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
 
         // Offline, products load only if a cached response exists for this URL; the snackbar is
         // shown either way.
-        if (AppUtils.hasNetwork(getApplicationContext()) || AppUtils.isProductInCart(getApplicationContext(), url,0)) {
+        if (AppUtils.hasNetwork(getApplicationContext()) || AppUtils.hasOfflineValue(getApplicationContext(), url,0)) {
             loadProducts();
 
             if (!AppUtils.hasNetwork(Products.this)) {
