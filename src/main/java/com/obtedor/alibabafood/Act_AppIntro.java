@@ -36,9 +36,9 @@ public class Act_AppIntro extends AppIntro {
         editor.commit();
 
         // withoutWaiting is passed as the string "true", not a boolean.
-        Intent i_home = new Intent(Act_AppIntro.this, MainActivity.class);
-        i_home.putExtra("withoutWaiting", "true");
-        startActivity(i_home);
+        Intent intent = new Intent(Act_AppIntro.this, MainActivity.class);
+        intent.putExtra("withoutWaiting", "true");
+        startActivity(intent);
 
         // No transition animation. finish() drops the intro from the back stack.
         overridePendingTransition(0, 0);
@@ -57,24 +57,24 @@ public class Act_AppIntro extends AppIntro {
             String appIntroAll = bundle.getString("appintro");
 
             try {
-                JSONObject jgitems = new JSONObject(appIntroAll);
-                JSONArray jgroups = jgitems.optJSONArray("contacts");
+                JSONObject intro = new JSONObject(appIntroAll);
+                JSONArray slides = intro.optJSONArray("contacts");
 
-                if (jgroups != null) {
-                    for (int i = 0; i < jgroups.length(); i++) {
-                        JSONObject c = jgroups.optJSONObject(i);
-                        Fragment slider1 = new GalleryFragment();
+                if (slides != null) {
+                    for (int i = 0; i < slides.length(); i++) {
+                        JSONObject slide = slides.optJSONObject(i);
+                        Fragment fragment = new GalleryFragment();
 
                         // Create a new Bundle object to store the arguments for the fragment.
-                        Bundle args1 = new Bundle();
+                        Bundle args = new Bundle();
                         // Keys are 1-based and pair up per slide: slide index 2 gets img "p3" and
                         // its image under "src3".
-                        args1.putString("img", "p" + (i + 1));
-                        args1.putString("src" + (i + 1), c.optString("img"));
+                        args.putString("img", "p" + (i + 1));
+                        args.putString("src" + (i + 1), slide.optString("img"));
 
                         // Set the arguments for the fragment.
-                        slider1.setArguments(args1);
-                        addSlide(slider1);
+                        fragment.setArguments(args);
+                        addSlide(fragment);
                     }
                 }
             } catch (JSONException e) {

@@ -131,7 +131,7 @@ public class Act_BashgahHistory extends AppCompatActivity {
 
         loading = true;
         // Random number from 1,000,000,000 to 9,999,999,999, so each request URL differs.
-        long millis = (long) Math.floor(Math.random() * 9E9) + 1000000000;
+        long nonce = (long) Math.floor(Math.random() * 9E9) + 1000000000;
 
         TextSubmitListener listener = new TextSubmitListener() {
             @Override
@@ -150,7 +150,7 @@ public class Act_BashgahHistory extends AppCompatActivity {
         };
 
         // The page value is "0" followed by pageIndex, e.g. pageIndex 3 sends page=03.
-        String url = getString(R.string.url) + "/bashgah.php?what=history&uid=" + AppUtils.getUserId(this) + "&n=" + millis + "&page=0" + pageIndex;
+        String url = getString(R.string.url) + "/bashgah.php?what=history&uid=" + AppUtils.getUserId(this) + "&n=" + nonce + "&page=0" + pageIndex;
         new HttpGetTask(listener, false, this, "").execute(url);
     }
 
@@ -158,16 +158,16 @@ public class Act_BashgahHistory extends AppCompatActivity {
      * Sets the score header, then fills the list. The header is skipped if the response is not a
      * JSON object.
      */
-    private void showHistory(String paymentResponse) {
+    private void showHistory(String response) {
         try {
-            JSONObject json = new JSONObject(paymentResponse);
+            JSONObject json = new JSONObject(response);
             balanceText.setText("امتیاز فعلی " + AppUtils.formatThousands(json.optString("emtiaz")));
             balanceText.bringToFront();
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
 
-        List<Transaction> transactions = AppUtils.parseTransactions(paymentResponse);
+        List<Transaction> transactions = AppUtils.parseTransactions(response);
         if (transactions != null) {
             // A page of 50 or more items is taken to mean more pages may follow.
             hasMore = (transactions.size() >= 50);

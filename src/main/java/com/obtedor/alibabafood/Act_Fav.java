@@ -49,15 +49,15 @@ public class Act_Fav extends AppCompatActivity implements CartChangeListener {
 		loadingText = findViewById(R.id.loading);
 
 		productsRecycler = findViewById(R.id.rc_fav_prods);
-		LinearLayoutManager fragLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-		fragLayoutManager.setReverseLayout(true);
-		productsRecycler.setLayoutManager(fragLayoutManager);
+		LinearLayoutManager productsLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+		productsLayoutManager.setReverseLayout(true);
+		productsRecycler.setLayoutManager(productsLayoutManager);
 
 		lastVisitRecycler = findViewById(R.id.rc_fav_lastvisit);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
+		LinearLayoutManager lastVisitLayoutManager = new LinearLayoutManager(this,
 				RecyclerView.HORIZONTAL, false);
-		linearLayoutManager.setReverseLayout(true);
-		lastVisitRecycler.setLayoutManager(linearLayoutManager);
+		lastVisitLayoutManager.setReverseLayout(true);
+		lastVisitRecycler.setLayoutManager(lastVisitLayoutManager);
 
 		shopsRecycler = findViewById(R.id.rc_fav_shops);
 		boolean multiseller = getResources().getBoolean(R.bool.multiseller);
@@ -81,7 +81,7 @@ public class Act_Fav extends AppCompatActivity implements CartChangeListener {
 	 * One response feeds both the last-visited row and, in multiseller builds, the shops row.
 	 */
 	private void loadFavorites() {
-		long millis = (long) Math.floor(Math.random() * 9E9) + 1000000000;
+		long nonce = (long) Math.floor(Math.random() * 9E9) + 1000000000;
 
 		TextSubmitListener listener = new TextSubmitListener() {
 			@Override
@@ -96,7 +96,7 @@ public class Act_Fav extends AppCompatActivity implements CartChangeListener {
 			}
 		};
 
-		String url = getString(R.string.url) + "/getFavs.php?n=" + millis + "&uid=" + UserSession.uid;
+		String url = getString(R.string.url) + "/getFavs.php?n=" + nonce + "&uid=" + UserSession.uid;
 		new HttpGetTask(listener, false, this, "").execute(url);
 	}
 
@@ -125,8 +125,8 @@ public class Act_Fav extends AppCompatActivity implements CartChangeListener {
 		new HttpPostTask(listener, false, this, "", query).execute(url);
 	}
 
-	private void showLastVisited(final String q) {
-		List<ItemDetails> itemDetails = AppUtils.parseItemDetails(q, "lastVisited");
+	private void showLastVisited(final String response) {
+		List<ItemDetails> itemDetails = AppUtils.parseItemDetails(response, "lastVisited");
 
 		ProductListAdapter listAdapter = new ProductListAdapter(this, itemDetails);
 		// With no items, the row keeps no adapter and stays empty.
@@ -138,7 +138,7 @@ public class Act_Fav extends AppCompatActivity implements CartChangeListener {
 
 		boolean multiseller = getResources().getBoolean(R.bool.multiseller);
 		if (multiseller) {
-			List<ShopDetails> shopDetails = AppUtils.parseShopDetails(q);
+			List<ShopDetails> shopDetails = AppUtils.parseShopDetails(response);
 			if (shopDetails == null || shopDetails.size() == 0) {
 				shopsRecycler.setVisibility(View.GONE);
 				findViewById(R.id.tvnoitem_shops).setVisibility(View.VISIBLE);

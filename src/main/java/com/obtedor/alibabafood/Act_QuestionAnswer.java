@@ -108,7 +108,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
                 if (msg.length() < 10) {
                     ToastHelper.showToast(Act_QuestionAnswer.this, "طول پیام کوتاه است");
                 } else {
-                    long millis = (long) Math.floor(Math.random() * 9E9) + 1000000000;
+                    long nonce = (long) Math.floor(Math.random() * 9E9) + 1000000000;
                     Uri.Builder formBuilder = new Uri.Builder()
                             .appendQueryParameter("uid", UserSession.uid)
                             .appendQueryParameter("pid", String.valueOf(productId))
@@ -131,7 +131,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
                         }
                     };
 
-                    String url = getString(R.string.url) + "/getQuestionAnswer.php?n=" + millis;
+                    String url = getString(R.string.url) + "/getQuestionAnswer.php?n=" + nonce;
                     new HttpPostTask(submitListener, false, Act_QuestionAnswer.this, "", formData).execute(url);
                 }
             }
@@ -151,7 +151,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
      * Always requests page 0. showQuestions() appends only if an adapter already exists.
      */
     private void loadQuestions() {
-        long millis = (long) Math.floor(Math.random() * 9E9) + 1000000000;
+        long nonce = (long) Math.floor(Math.random() * 9E9) + 1000000000;
 
         TextSubmitListener submitListener = new TextSubmitListener() {
             @Override
@@ -164,7 +164,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
             }
         };
 
-        String url = getString(R.string.url) + "/getQuestionAnswer.php?what=getQA&pid=" + productId + "&n=" + millis + "&page=0";
+        String url = getString(R.string.url) + "/getQuestionAnswer.php?what=getQA&pid=" + productId + "&n=" + nonce + "&page=0";
         new HttpGetTask(submitListener, false, this, "").execute(url);
     }
 

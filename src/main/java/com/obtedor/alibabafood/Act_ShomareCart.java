@@ -25,10 +25,10 @@ import org.json.JSONObject;
  */
 public class Act_ShomareCart extends AppCompatActivity {
 
-    private EditText cartPart1;
-    private EditText cartPart2;
-    private EditText cartPart3;
-    private EditText cartPart4;
+    private EditText cardPart1;
+    private EditText cardPart2;
+    private EditText cardPart3;
+    private EditText cardPart4;
     private String userId;
 
     @Override
@@ -38,7 +38,7 @@ public class Act_ShomareCart extends AppCompatActivity {
         setContentView(R.layout.act_shomarecart);
 
         bindViews();
-        loadCartNumber();
+        loadCardNumber();
         setupToolbar();
     }
 
@@ -54,57 +54,57 @@ public class Act_ShomareCart extends AppCompatActivity {
     private void bindViews() {
         userId = AppUtils.getUserId(this);
 
-        cartPart1 = findViewById(R.id.et_shomarecart_1);
-        cartPart1.addTextChangedListener(new TextWatcher() {
+        cardPart1 = findViewById(R.id.et_shomarecart_1);
+        cardPart1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                if (cartPart1.getText().toString().length() == 4) {
-                    cartPart2.requestFocus();
+                if (cardPart1.getText().toString().length() == 4) {
+                    cardPart2.requestFocus();
                 }
             }
         });
 
-        cartPart2 = findViewById(R.id.et_shomarecart_2);
-        cartPart2.addTextChangedListener(new TextWatcher() {
+        cardPart2 = findViewById(R.id.et_shomarecart_2);
+        cardPart2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                if (cartPart2.getText().toString().length() == 4) {
-                    cartPart3.requestFocus();
+                if (cardPart2.getText().toString().length() == 4) {
+                    cardPart3.requestFocus();
                 }
             }
         });
 
-        cartPart3 = findViewById(R.id.et_shomarecart_3);
-        cartPart3.addTextChangedListener(new TextWatcher() {
+        cardPart3 = findViewById(R.id.et_shomarecart_3);
+        cardPart3.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                if (cartPart3.getText().toString().length() == 4) {
-                    cartPart4.requestFocus();
+                if (cardPart3.getText().toString().length() == 4) {
+                    cardPart4.requestFocus();
                 }
             }
         });
 
-        cartPart4 = findViewById(R.id.et_shomarecart_4);
-        cartPart4.addTextChangedListener(new TextWatcher() {
+        cardPart4 = findViewById(R.id.et_shomarecart_4);
+        cardPart4.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                if (cartPart4.getText().toString().length() == 4) {
+                if (cardPart4.getText().toString().length() == 4) {
                     findViewById(R.id.bt_shomarecart_save).requestFocus();
                 }
             }
@@ -118,20 +118,20 @@ public class Act_ShomareCart extends AppCompatActivity {
         });
     }
 
-    private void loadCartNumber() {
+    private void loadCardNumber() {
         long rand = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
         TextSubmitListener listener = new TextSubmitListener() {
             @Override
-            public void onSubmit(String divarResult) {
-                if (divarResult.equals("errordade")) {
+            public void onSubmit(String response) {
+                if (response.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                 } else {
                     try {
-                        JSONObject json = new JSONObject(divarResult);
-                        cartPart1.setText(json.optString("et1"));
-                        cartPart2.setText(json.optString("et2"));
-                        cartPart3.setText(json.optString("et3"));
-                        cartPart4.setText(json.optString("et4"));
+                        JSONObject json = new JSONObject(response);
+                        cardPart1.setText(json.optString("et1"));
+                        cardPart2.setText(json.optString("et2"));
+                        cardPart3.setText(json.optString("et3"));
+                        cardPart4.setText(json.optString("et4"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -143,39 +143,39 @@ public class Act_ShomareCart extends AppCompatActivity {
     }
 
     private void validateAndSave() {
-        String s1 = cartPart1.getText().toString();
-        String s2 = cartPart2.getText().toString();
-        String s3 = cartPart3.getText().toString();
-        String s4 = cartPart4.getText().toString();
+        String part1 = cardPart1.getText().toString();
+        String part2 = cardPart2.getText().toString();
+        String part3 = cardPart3.getText().toString();
+        String part4 = cardPart4.getText().toString();
 
-        if (s1.length() == 4 && s2.length() == 4 && s3.length() == 4 && s4.length() == 4) {
-            saveCartNumber(s1, s2, s3, s4);
+        if (part1.length() == 4 && part2.length() == 4 && part3.length() == 4 && part4.length() == 4) {
+            saveCardNumber(part1, part2, part3, part4);
         } else {
             ToastHelper.showToast(this, getString(R.string.wrong_cart_number));
         }
     }
 
-    private void saveCartNumber(String s1, String s2, String s3, String s4) {
+    private void saveCardNumber(String part1, String part2, String part3, String part4) {
         long rand = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
         String postData = new Uri.Builder()
                 .appendQueryParameter("uid", userId)
                 .appendQueryParameter("p", AppUtils.getLoginDefaultPass(this))
-                .appendQueryParameter("et1", s1)
-                .appendQueryParameter("et2", s2)
-                .appendQueryParameter("et3", s3)
-                .appendQueryParameter("et4", s4)
+                .appendQueryParameter("et1", part1)
+                .appendQueryParameter("et2", part2)
+                .appendQueryParameter("et3", part3)
+                .appendQueryParameter("et4", part4)
                 .build().getEncodedQuery();
 
         TextSubmitListener listener = new TextSubmitListener() {
             @Override
-            public void onSubmit(String divarResult) {
-                if (divarResult.equals("errordade")) {
+            public void onSubmit(String response) {
+                if (response.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
-                } else if (divarResult.equals("ok")) {
+                } else if (response.equals("ok")) {
                     ToastHelper.showToast(Act_ShomareCart.this, getString(R.string.cart_number_saved));
                     onBackPressed();
                     finish();
-                } else if (divarResult.equals("err")) {
+                } else if (response.equals("err")) {
                     ToastHelper.showToast(Act_ShomareCart.this, getString(R.string.problem));
                 }
             }

@@ -91,7 +91,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rc_withdraw);
+        recyclerView = findViewById(R.id.rc_withdraw);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
@@ -102,8 +102,8 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
 
         TextSubmitListener listener = new TextSubmitListener() {
             @Override
-            public void onSubmit(String divarResult) {
-                if (divarResult.equals("errordade")) {
+            public void onSubmit(String response) {
+                if (response.equals("errordade")) {
                     ToastHelper.showToast(Act_WithDrawKifPul.this, getString(R.string.problem));
                     findViewById(R.id.pg_kifpul).setVisibility(View.GONE);
                 } else {
@@ -113,7 +113,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                     findViewById(R.id.pg_kifpul).setVisibility(View.GONE);
                     findViewById(R.id.rc_withdraw).setVisibility(View.VISIBLE);
 
-                    showItems(divarResult);
+                    showItems(response);
                 }
             }
         };
@@ -121,19 +121,19 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                 .execute(getString(R.string.url) + "/getKifWithdraw.php?uid=" + UserSession.uid + "&n=" + rand);
     }
 
-    private void showItems(String divarResult) {
-        List<Withdraw> allItems = AppUtils.parseWithdrawals(divarResult);
+    private void showItems(String response) {
+        List<Withdraw> withdrawals = AppUtils.parseWithdrawals(response);
 
-        if (allItems != null) {
+        if (withdrawals != null) {
             if (adapter == null) {
-                adapter = new WithdrawAdapter(this, allItems);
+                adapter = new WithdrawAdapter(this, withdrawals);
                 recyclerView.setAdapter(adapter);
 
-                if (allItems.size() != 0) {
+                if (withdrawals.size() != 0) {
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-            } else if (allItems.size() > 0) {
-                adapter.addWithdraws(allItems);
+            } else if (withdrawals.size() > 0) {
+                adapter.addWithdraws(withdrawals);
             }
         }
     }
@@ -149,13 +149,13 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
 
         TextSubmitListener listener = new TextSubmitListener() {
             @Override
-            public void onSubmit(String divarResult) {
-                if (divarResult.equals("errordade")) {
+            public void onSubmit(String response) {
+                if (response.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), "اتصال اینترنت را بررسی کنید");
-                } else if (divarResult.equals("ok")) {
+                } else if (response.equals("ok")) {
                     loadHistory();
                 } else {
-                    ToastHelper.showToast(Act_WithDrawKifPul.this, divarResult);
+                    ToastHelper.showToast(Act_WithDrawKifPul.this, response);
                 }
             }
         };

@@ -21,8 +21,8 @@ import java.util.List;
 
 public class Blog extends AppCompatActivity {
 
-    int firstVisibleItem, visibleCount, lastVisibleItem;
-    private int highestItem = 0, visibleThreshold = 5;
+    int firstVisibleItem, visibleCount, totalItemCount;
+    private int previousTotal = 0, visibleThreshold = 5;
     private TextView loadingText, loadMoreText;
     Boolean isLoading, hasMore = true;
     private LinearLayoutManager layoutManager;
@@ -32,10 +32,10 @@ public class Blog extends AppCompatActivity {
     BlogAdapter adapter;
     RecyclerView recyclerView;
 
-    private void showBlogs(String divarResult) {
-        List<BlogPost> blogs = AppUtils.parseBlogPosts(divarResult);
+    private void showBlogs(String response) {
+        List<BlogPost> blogs = AppUtils.parseBlogPosts(response);
         if (blogs != null) {
-            hasMore = blogs.size() < 20 ? false : true;
+            hasMore = blogs.size() >= 20;
 
             if (adapter != null) {
                 if (blogs.size() > 0) {
@@ -73,11 +73,11 @@ public class Blog extends AppCompatActivity {
     private void bindViews() {
         Typeface typeface = AppUtils.getAppTypeface(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.blog);
-        loadingText = (TextView) findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.blog);
+        loadingText = findViewById(R.id.loading);
         loadingText.setTypeface(typeface);
 
-        loadMoreText = (TextView) findViewById(R.id.loadmoretv);
+        loadMoreText = findViewById(R.id.loadmoretv);
         loadMoreText.setTypeface(typeface);
 
         layoutManager = new LinearLayoutManager(this);
@@ -98,9 +98,9 @@ public class Blog extends AppCompatActivity {
         }
         TextSubmitListener listener = new TextSubmitListener() {
             @Override
-            public void onSubmit(String divarResult) {
-                if (!divarResult.equals("errordade")) {
-                    showBlogs(divarResult);
+            public void onSubmit(String response) {
+                if (!response.equals("errordade")) {
+                    showBlogs(response);
                     isLoading = false;
                 } else {
                     ToastHelper.showToast(Blog.this, getString(R.string.problemload));
@@ -131,16 +131,16 @@ public class Blog extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleCount = Blog.this.recyclerView.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (hasMore) {
-                    if (lastVisibleItem > highestItem) {
-                        highestItem = lastVisibleItem;
+                    if (totalItemCount > previousTotal) {
+                        previousTotal = totalItemCount;
                     }
                 }
 
-                if ((lastVisibleItem - visibleCount) <= (firstVisibleItem + visibleThreshold)) {
+                if ((totalItemCount - visibleCount) <= (firstVisibleItem + visibleThreshold)) {
                     if (isLoading != null) {
                         if (!isLoading && hasMore) {
                             page++;

@@ -37,27 +37,25 @@ public class BlogCats extends AppCompatActivity {
 
     private TextView loadingText, loadMoreText;
     private Typeface typeface;
-    private Boolean loaded;
 
     private BlogCategoryAdapter adapter;
     private RecyclerView recyclerView;
 
-    private void showCategories(String divarResult) {
-        List<BlogCategory> listOfItems = AppUtils.parseBlogCategories(divarResult);
-        if (listOfItems != null) {
-            listOfItems.size();
+    private void showCategories(String response) {
+        List<BlogCategory> categories = AppUtils.parseBlogCategories(response);
+        if (categories != null) {
 
             if (adapter != null) {
-                if (listOfItems.size() > 0) {
-                    adapter.addItems(listOfItems);
+                if (categories.size() > 0) {
+                    adapter.addItems(categories);
                 }
                 loadMoreText.setVisibility(View.GONE);
                 return;
             } else {
-                adapter = new BlogCategoryAdapter(this, listOfItems);
+                adapter = new BlogCategoryAdapter(this, categories);
                 recyclerView.setAdapter(adapter);
 
-                if (listOfItems.size() != 0) {
+                if (categories.size() != 0) {
                     recyclerView.setVisibility(View.VISIBLE);
                     loadingText.setVisibility(View.GONE);
                     loadMoreText.setVisibility(View.GONE);
@@ -81,14 +79,14 @@ public class BlogCats extends AppCompatActivity {
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rc_BlogCats);
+        recyclerView = findViewById(R.id.rc_BlogCats);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         typeface = AppUtils.getAppTypeface(this);
-        loadingText = (TextView) findViewById(R.id.loading);
+        loadingText = findViewById(R.id.loading);
         loadingText.setTypeface(typeface);
-        loadMoreText = (TextView) findViewById(R.id.loadmoretv);
+        loadMoreText = findViewById(R.id.loadmoretv);
         loadMoreText.setTypeface(typeface);
     }
 
@@ -97,14 +95,13 @@ public class BlogCats extends AppCompatActivity {
 
         TextSubmitListener listener = new TextSubmitListener() {
             @Override
-            public void onSubmit(String divarResult) {
+            public void onSubmit(String response) {
                 loadingText.setVisibility(View.GONE);
-                if (divarResult.equals("errordade")) {
+                if (response.equals("errordade")) {
                     ToastHelper.showToast(BlogCats.this, getString(R.string.problem));
                 } else {
-                    showCategories(divarResult);
-                    loadSlider(divarResult);
-                    loaded = false;
+                    showCategories(response);
+                    loadSlider(response);
                 }
             }
         };
@@ -112,10 +109,10 @@ public class BlogCats extends AppCompatActivity {
                 .execute(getString(R.string.url) + "/getBlogCats.php?w=" + AppUtils.getScreenWidth(this));
     }
 
-    private void loadSlider(String divarResult) {
+    private void loadSlider(String response) {
         try {
-            JSONObject jsob = new JSONObject(divarResult);
-            JSONArray gallery = jsob.optJSONArray("gallery");
+            JSONObject json = new JSONObject(response);
+            JSONArray gallery = json.optJSONArray("gallery");
             if (gallery != null && gallery.length() > 0) {
 
                 ArrayList<HashMap<String, String>> images = new ArrayList<>();
@@ -123,42 +120,42 @@ public class BlogCats extends AppCompatActivity {
                 String[] imagePaths = new String[gallery.length()];
                 String[] imageLinks = new String[gallery.length()];
                 for (int i = 0; i < gallery.length(); i++) {
-                    JSONObject od = gallery.optJSONObject(i);
+                    JSONObject slide = gallery.optJSONObject(i);
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("img", od.getString("img"));
-                    imageLinks[i] = od.getString("link");
-                    imagePaths[i] = "Opitures/" + od.getString("img");
-                    map.put("id", od.getString("id"));
-                    map.put("h", od.getString("h"));
-                    map.put("link_type", od.getString("link_type"));
-                    map.put("link", od.getString("link"));
+                    map.put("img", slide.getString("img"));
+                    imageLinks[i] = slide.getString("link");
+                    imagePaths[i] = "Opitures/" + slide.getString("img");
+                    map.put("id", slide.getString("id"));
+                    map.put("h", slide.getString("h"));
+                    map.put("link_type", slide.getString("link_type"));
+                    map.put("link", slide.getString("link"));
                     images.add(map);
                 }
                 findViewById(R.id.slider_ln).setVisibility(View.VISIBLE);
-                AutoScrollViewPager viewPage = (AutoScrollViewPager) findViewById(R.id.pager);
+                AutoScrollViewPager pager = findViewById(R.id.pager);
                 SliderAdapter sliderAdapter = new SliderAdapter(BlogCats.this, imagePaths, "pictures", imageLinks, images);
 
                 try {
-                    ViewGroup.LayoutParams layoutParams = viewPage.getLayoutParams();
-                    int sliderH2 = Integer.parseInt(images.get(0).get("h"));
-                    if (sliderH2 > 0) {
-                        layoutParams.height = sliderH2;
+                    ViewGroup.LayoutParams layoutParams = pager.getLayoutParams();
+                    int sliderHeight = Integer.parseInt(images.get(0).get("h"));
+                    if (sliderHeight > 0) {
+                        layoutParams.height = sliderHeight;
                     }
                 } catch (Exception e) {
-                    ViewGroup.LayoutParams layoutParams = viewPage.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = pager.getLayoutParams();
                     layoutParams.height = 300;
                 }
 
-                viewPage.setAdapter(sliderAdapter);
-                viewPage.startAutoScroll(5000);
-                viewPage.setInterval(5000);
+                pager.setAdapter(sliderAdapter);
+                pager.startAutoScroll(5000);
+                pager.setInterval(5000);
 
-                CirclePageIndicator titlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-                titlePageIndicator.setViewPager(viewPage);
-                titlePageIndicator.setCurrentItem(sliderAdapter.getCount() - 1);
-                titlePageIndicator.setFillColor(Color.WHITE);
-                titlePageIndicator.setStrokeWidth(0);
-                titlePageIndicator.setPageColor(Color.parseColor("#40000000"));
+                CirclePageIndicator indicator = findViewById(R.id.indicator);
+                indicator.setViewPager(pager);
+                indicator.setCurrentItem(sliderAdapter.getCount() - 1);
+                indicator.setFillColor(Color.WHITE);
+                indicator.setStrokeWidth(0);
+                indicator.setPageColor(Color.parseColor("#40000000"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

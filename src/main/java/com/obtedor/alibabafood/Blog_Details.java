@@ -79,9 +79,9 @@ public class Blog_Details extends AppCompatActivity {
 			// The share icon appears only in builds where has_website is true. It shares the "id"
 			// extra and whatever title is current at click time.
 			if (resources.getBoolean(R.bool.has_website)){
-				ImageView imageView = findViewById(R.id.imgshare);
-				imageView.setVisibility(View.VISIBLE);
-				imageView.setOnClickListener(new View.OnClickListener() {
+				ImageView shareIcon = findViewById(R.id.imgshare);
+				shareIcon.setVisibility(View.VISIBLE);
+				shareIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AppUtils.shareBlog(Blog_Details.this,
@@ -113,7 +113,7 @@ public class Blog_Details extends AppCompatActivity {
 		long rand = (long) Math.floor(Math.random() * 9000000000L) + 1000000000;
 
 
-		TextSubmitListener val = new TextSubmitListener() {
+		TextSubmitListener listener = new TextSubmitListener() {
 			@Override
 			public void onSubmit(String result) {
 
@@ -129,13 +129,13 @@ public class Blog_Details extends AppCompatActivity {
 					if (imageName==null || imageName.length()<2){
 						try {
 
-							JSONObject jo = new JSONObject(result);
+							JSONObject json = new JSONObject(result);
 
 							// optString gives "" for a missing key, so a missing "img" fails this
 							// length check.
-							if (jo.optString("img").length() > 2) {
-								loadImage(jo.optString("img"));
-								title = jo.optString("name");
+							if (json.optString("img").length() > 2) {
+								loadImage(json.optString("img"));
+								title = json.optString("name");
 								setupToolbar();
 
 							}
@@ -153,8 +153,7 @@ public class Blog_Details extends AppCompatActivity {
 
 
 
-		Boolean login = false;
-		new HttpGetTask(val, login, Blog_Details.this, "").execute(getString(R.string.url) + "/getBlogComments.php?n=" + rand + "&id=" + args.getString("id"));
+		new HttpGetTask(listener, false, Blog_Details.this, "").execute(getString(R.string.url) + "/getBlogComments.php?n=" + rand + "&id=" + args.getString("id"));
 
 	}
 
@@ -163,18 +162,18 @@ public class Blog_Details extends AppCompatActivity {
 	}
 
 	private void showComments(String result) {
-		LinearLayout ln = findViewById(R.id.ln_blogdetails_comments);
+		LinearLayout commentsLayout = findViewById(R.id.ln_blogdetails_comments);
 		try {
-			JSONObject main = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 
-			JSONArray marray = main.optJSONArray("comments");
+			JSONArray comments = json.optJSONArray("comments");
 			// A missing or empty "comments" array shows the no-comments view instead of the list.
-			if (marray != null && marray.length() > 0) {
-				ln.setVisibility(View.VISIBLE);
+			if (comments != null && comments.length() > 0) {
+				commentsLayout.setVisibility(View.VISIBLE);
 
-				for (int i = 0; i < marray.length(); i++) {
+				for (int i = 0; i < comments.length(); i++) {
 
-					JSONObject Jasonobject = marray.optJSONObject(i);
+					JSONObject comment = comments.optJSONObject(i);
 
 
 					LayoutInflater inflater = getLayoutInflater();
@@ -182,15 +181,15 @@ public class Blog_Details extends AppCompatActivity {
 
 					TextView name = view.findViewById(R.id.name);
 					name.setTypeface(font);
-					name.setText(Jasonobject.optString("name"));
-					TextView dates = (TextView) view.findViewById(R.id.dates);
+					name.setText(comment.optString("name"));
+					TextView dates = view.findViewById(R.id.dates);
 					dates.setTypeface(font);
-					dates.setText(Jasonobject.optString("dates"));
-					TextView text = (TextView) view.findViewById(R.id.text);
+					dates.setText(comment.optString("dates"));
+					TextView text = view.findViewById(R.id.text);
 					text.setTypeface(font);
-					text.setText(Jasonobject.optString("msg"));
+					text.setText(comment.optString("msg"));
 
-					ln.addView(view);
+					commentsLayout.addView(view);
 
 				}
 			} else {
@@ -198,8 +197,8 @@ public class Blog_Details extends AppCompatActivity {
 				nocommentsTxt.setVisibility(View.VISIBLE);
 			}
 
-		} catch (JSONException ee) {
-			ee.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// With a "comment" extra, the view scrolls to the bottom after 600 ms, so the rows just
 		// added are laid out first.
@@ -222,40 +221,36 @@ public class Blog_Details extends AppCompatActivity {
 		}
 		LayoutInflater inflater = LayoutInflater.from(Blog_Details.this);
 
-		View view2 = inflater.inflate(R.layout.text_entry, null);
+		View entryView = inflater.inflate(R.layout.text_entry, null);
 		final EditText name;
-		name = (EditText) view2.findViewById(R.id.name);
+		name = entryView.findViewById(R.id.name);
 		name.setTypeface(font);
 		// The name field is hidden; only the body text and the rating are sent.
 		name.setVisibility(View.GONE);
 		final EditText body;
-		body = (EditText) view2.findViewById(R.id.body);
+		body = entryView.findViewById(R.id.body);
 		body.setTypeface(font);
-		TextView ratingText = view2.findViewById(R.id.tvemtiaz);
+		TextView ratingText = entryView.findViewById(R.id.tvemtiaz);
 		ratingText.setTypeface(font);
 
-		final RatingBar ratingBar = view2.findViewById(R.id.rtbProductRating);
+		final RatingBar ratingBar = entryView.findViewById(R.id.rtbProductRating);
 		String header = getString(R.string.your_comment_about_article);
 
-		final EditText edittext = new EditText(this);
-		edittext.setGravity(Gravity.RIGHT);
+		TextView titleView = new TextView(this);
+		titleView.setGravity(Gravity.RIGHT);
+		titleView.setTypeface(font);
+		titleView.setTextSize(18);
+		titleView.setTextColor(Color.BLACK);
+		titleView.setText(header);
+		titleView.setPadding(5, 5, 5, 5);
 
-		TextView tv = new TextView(this);
-		tv.setGravity(Gravity.RIGHT);
-		tv.setTypeface(font);
-		tv.setTextSize(18);
-		tv.setTextColor(Color.BLACK);
-		tv.setText(header);
-		tv.setPadding(5, 5, 5, 5);
-
-		AppCompatDialog mAlertDialog = new AlertDialog.Builder(Blog_Details.this)
-				.setCustomTitle(tv)
-				.setMessage(getString(R.string.write_your_comment)).setView(view2).setPositiveButton(getString(R.string.send), new DialogInterface.OnClickListener() {
+		AppCompatDialog commentDialog = new AlertDialog.Builder(Blog_Details.this)
+				.setCustomTitle(titleView)
+				.setMessage(getString(R.string.write_your_comment)).setView(entryView).setPositiveButton(getString(R.string.send), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						final String note = body.getText().toString();
-						name.getText().toString();
 
 
 						// Only an empty body is rejected; text made only of whitespace is still
@@ -267,19 +262,17 @@ public class Blog_Details extends AppCompatActivity {
 						} else {
 
 
-							int numStars = ratingBar.getNumStars();
-
 							// Uri.Builder is used only to build a percent-encoded query string
 							// that is posted as the request body.
-							Uri.Builder builderd = new Uri.Builder()
+							Uri.Builder builder = new Uri.Builder()
 									.appendQueryParameter("rowid", args.getString("id"))
 									.appendQueryParameter("rate", "" + ratingBar.getRating())
 									.appendQueryParameter("uid", uid)
 									.appendQueryParameter("submit", "true")
 									.appendQueryParameter("commentTxt", note);
 
-							String query = builderd.build().getEncodedQuery();
-							TextSubmitListener val = new TextSubmitListener() {
+							String query = builder.build().getEncodedQuery();
+							TextSubmitListener listener = new TextSubmitListener() {
 								@Override
 								public void onSubmit(String result) {
 
@@ -291,8 +284,8 @@ public class Blog_Details extends AppCompatActivity {
 										// A reply containing "@@" is a server message. It is shown
 										// with the markers removed, and the rating is not sent.
 										if (result.contains("@@")) {
-											String resultaa = result.replace("@@", "");
-											ToastHelper.showToast(getApplicationContext(), resultaa);
+											String message = result.replace("@@", "");
+											ToastHelper.showToast(getApplicationContext(), message);
 											return;
 										} else {
 
@@ -303,14 +296,14 @@ public class Blog_Details extends AppCompatActivity {
 											long rand = (long) Math.floor(Math.random() * 9000000000L) + 1000000000;
 
 											// send the rating separately
-											Uri.Builder builderd = new Uri.Builder()
+											Uri.Builder builder = new Uri.Builder()
 													.appendQueryParameter("rowid", args.getString("id"))
 													.appendQueryParameter("selecteEmtiz", "" + ratingBar.getRating())
 													.appendQueryParameter("uid", uid)
 													.appendQueryParameter("submitNazar", "true");
-											String query = builderd.build().getEncodedQuery();
+											String query = builder.build().getEncodedQuery();
 
-											TextSubmitListener val = new TextSubmitListener() {
+											TextSubmitListener listener = new TextSubmitListener() {
 												@Override
 												public void onSubmit(String result) {
 
@@ -320,19 +313,11 @@ public class Blog_Details extends AppCompatActivity {
 														return;
 													}
 
-													if (result.equals("ok")) {
-
-													} else {
-
-													}
-
-
 												}
 											};
 
 
-											Boolean login = false;
-											new HttpPostTask(val, login, Blog_Details.this, "", query).execute((getString(R.string.url) + "/disTut.php?n=" + rand));
+											new HttpPostTask(listener, false, Blog_Details.this, "", query).execute((getString(R.string.url) + "/disTut.php?n=" + rand));
 
 											// The success toast shows as soon as the rating
 											// request is started, not after its reply.
@@ -344,9 +329,8 @@ public class Blog_Details extends AppCompatActivity {
 							};
 
 
-							Boolean login = true;
-							// Posting the comment passes login true; the rating post passes false.
-							new HttpPostTask(val, login, Blog_Details.this, "", query).execute(getString(R.string.url) + "/sendMsgComments.php");
+							// Posting the comment shows progress; the rating post does not.
+							new HttpPostTask(listener, true, Blog_Details.this, "", query).execute(getString(R.string.url) + "/sendMsgComments.php");
 
 
 						}
@@ -359,14 +343,14 @@ public class Blog_Details extends AppCompatActivity {
 
 					}
 				}).show();
-		TextView msg = mAlertDialog.findViewById(android.R.id.message);
+		TextView messageView = commentDialog.findViewById(android.R.id.message);
 
-		msg.setTypeface(font);
-		Button button1 = (Button) mAlertDialog.findViewById(android.R.id.button1);
-		button1.setTypeface(font);
-		Button button = (Button) mAlertDialog.findViewById(android.R.id.button2);
+		messageView.setTypeface(font);
+		Button positiveButton = commentDialog.findViewById(android.R.id.button1);
+		positiveButton.setTypeface(font);
+		Button negativeButton = commentDialog.findViewById(android.R.id.button2);
 
-		button.setTypeface(font);
+		negativeButton.setTypeface(font);
 
 
 	}
@@ -389,7 +373,7 @@ public class Blog_Details extends AppCompatActivity {
 		((TextView) findViewById(R.id.onvan)).setText(args.getString("onvan"));
 
 
-		TextSubmitListener val = new TextSubmitListener() {
+		TextSubmitListener listener = new TextSubmitListener() {
 			@Override
 			public void onSubmit(String result) {
 
@@ -408,33 +392,32 @@ public class Blog_Details extends AppCompatActivity {
 					// Each "src" is found in the unchanged result, so later positions must add 12
 					// per earlier insert. Example: matches at 10 and 40 get inserts at 10 and 52.
 					while (next != -1) {
-						String piecesOf = "src";
-						next = result.indexOf(piecesOf, next + 1);
+						next = result.indexOf("src", next + 1);
 
 						if (next != -1) {
 							buf.insert((next + (i * 12)), "width=\"100%\"");
 						}
 						i++;
 					}
-					WebView work = findViewById(R.id.wb);
-					WebSettings set = work.getSettings();
-					set.setDefaultTextEncodingName("utf-8");
-					set.setCacheMode(WebSettings.LOAD_NO_CACHE);
-					set.setSaveFormData(false);
-					set.setSupportZoom(false);
+					WebView webView = findViewById(R.id.wb);
+					WebSettings settings = webView.getSettings();
+					settings.setDefaultTextEncodingName("utf-8");
+					settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+					settings.setSaveFormData(false);
+					settings.setSupportZoom(false);
 
 
-					set.setBuiltInZoomControls(false);
+					settings.setBuiltInZoomControls(false);
 
 					Resources resources = getResources();
 
 					// Only ForGooglePlay builds get the SSL-handling WebViewClient.
 					if (resources.getBoolean(R.bool.ForGooglePlay)) {
-						work.setWebViewClient(AppUtils.createSslWebViewClient(Blog_Details.this));
+						webView.setWebViewClient(AppUtils.createSslWebViewClient(Blog_Details.this));
 					}
 					// The base URL is null. The font comes from the app's asset yekan.ttf, and the
 					// body sits in a justified right-to-left div.
-					work.loadDataWithBaseURL(null, "<html><head><style>@font-face { font-family: myface;src: url(\"file:///android_asset/yekan.ttf\");} BODY, HTML {" +
+					webView.loadDataWithBaseURL(null, "<html><head><style>@font-face { font-family: myface;src: url(\"file:///android_asset/yekan.ttf\");} BODY, HTML {" +
 							"background: transparent;  }" +
 							"img{display: inline; height: auto;width: 100% !important;} " +
 							"body,div {  font-family: 'myface';} " +
@@ -448,8 +431,7 @@ public class Blog_Details extends AppCompatActivity {
 		};
 
 
-		Boolean login = true;
-		new HttpGetTask(val, login, Blog_Details.this, "").execute(getString(R.string.url) + "/getBlogDetails.php?id=" + args.getString("id"));
+		new HttpGetTask(listener, true, Blog_Details.this, "").execute(getString(R.string.url) + "/getBlogDetails.php?id=" + args.getString("id"));
 		// The toolbar first gets the intent's "onvan" title; it may be rebuilt when comments
 		// arrive.
 		setupToolbar();

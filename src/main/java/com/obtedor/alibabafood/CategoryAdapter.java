@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.innodroid.expandablerecycler.ExpandableRecyclerAdapter;
@@ -15,7 +13,7 @@ import app.util.AppUtils;
 import java.util.List;
 
 /**
- * Flat adapter over CategoryItem rows. View type 1000 marks a header and any other type is a
+ * Flat adapter over CategoryItem rows. View type TYPE_HEADER marks a header and any other type is a
  * child. The same split is used in onCreateViewHolder and onBindViewHolder, so both must change
  * together.
  */
@@ -39,29 +37,29 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
         public String childName;
 
         public String id ;
-        public String catId ;
+        public String parentId ;
 
 
         /**
          * Header row. Its own id goes into id. Children point back to a header by putting that
-         * header's id into their catId.
+         * header's id into their parentId.
          */
-        public CategoryItem(String headerName, String headerId, String categoryId) {
-            super(1000);
+        public CategoryItem(String headerName, String headerId, String parentId) {
+            super(TYPE_HEADER);
             this.headerName = headerName;
             this.id = headerId;
-            this.catId = categoryId ;
+            this.parentId = parentId ;
         }
 
         /**
-         * Child row with view type 1001. parentName is accepted but not kept; the link to the
-         * header is childCatId alone.
+         * Child row with view type 1001. The image argument is accepted but not kept; the link to the
+         * header is parentId alone.
          */
-        public CategoryItem(String childName, String parentName, String childId, String childCatId) {
+        public CategoryItem(String childName, String image, String childId, String parentId) {
             super(1001);
             this.childName = childName;
             this.id = childId;
-            this.catId = childCatId ;
+            this.parentId = parentId ;
         }
 
 
@@ -70,9 +68,9 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // Any type other than 1000 is cast to ChildViewHolder. A third row type would need its own
+        // Any type other than TYPE_HEADER is cast to ChildViewHolder. A third row type would need its own
         // branch here and in onCreateViewHolder.
-        if (getItemViewType(position)!=1000)
+        if (getItemViewType(position)!=TYPE_HEADER)
             ((ChildViewHolder) holder).bind(position);
         else
             ((HeaderViewHolder) holder).bind(position);
@@ -82,7 +80,7 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
-        if (viewType!=1000)
+        if (viewType!=TYPE_HEADER)
             return new ChildViewHolder(inflate(R.layout.cat_child, parent));
         else
             return new HeaderViewHolder(inflate(R.layout.cat_header, parent));
@@ -93,21 +91,19 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
         TextView title ;
 
         public HeaderViewHolder(final View itemView) {
-            super(itemView,  (ImageView)itemView.findViewById(R.id.item_arrow));
+            super(itemView,  itemView.findViewById(R.id.item_arrow));
 
-            title = (TextView)itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             title.setTypeface(typeface);
-
-            LinearLayout headerLinearLayout = (LinearLayout)itemView.findViewById(R.id.header_ln);
         }
 
         @Override
         public void bind(final int position) {
             super.bind(position);
-            title.setText(((CategoryItem) visibleItems.get(position)).headerName);
+            title.setText(visibleItems.get(position).headerName);
             // The header id is kept on the title view so the click handler can look it up without
             // using position.
-            title.setTag(((CategoryItem)visibleItems.get(position)).id);
+            title.setTag(visibleItems.get(position).id);
             title.setTag(-1 , "false");
 
             title.setOnClickListener(new View.OnClickListener() {
@@ -117,20 +113,20 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
 
                     String categoryId = title.getTag().toString() ;
 
-                    Boolean needToRequest = true ;
+                    Boolean opensProducts = true ;
 
                     // A header that is the parent of other items expands instead of opening products
                     for (int i=0; i<items.size(); i++) {
                         // This checks the full items list, not visibleItems, so a collapsed header
                         // still finds its children. A header with no children opens Products
                         // directly.
-                        if (items.get(i).catId.equals(categoryId)) {
-                            needToRequest = false ;
+                        if (items.get(i).parentId.equals(categoryId)) {
+                            opensProducts = false ;
                             break;
                         }
                     }
 
-                    if (needToRequest){
+                    if (opensProducts){
                         Intent intent = new Intent(context, Products.class);
 
                         intent.putExtra("catId", categoryId);
@@ -146,13 +142,13 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
                             collapseItems(at, true);
 
                         } else {
-                            CategoryItem header = (CategoryItem) visibleItems.get(at);
+                            CategoryItem header = visibleItems.get(at);
                             collapseAll();
 
                             try {
                                 expandItems(visibleItems.indexOf(header), true);
                             }
-                            catch (Exception wantAdded){}
+                            catch (Exception e){}
                         }
                     }
                 }
@@ -169,17 +165,16 @@ public class CategoryAdapter extends ExpandableRecyclerAdapter<CategoryAdapter.C
 
         public ChildViewHolder(View itemView) {
             super(itemView);
-            title = (TextView)itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             title.setTypeface(typeface);
-            ImageView img = (ImageView)itemView.findViewById(R.id.img);
 
 
         }
 
         public void bind(int position) {
             // Child rows only have childName set; headerName stays null for them.
-            title.setText(((CategoryItem)visibleItems.get(position)).childName);
-            title.setTag(((CategoryItem)visibleItems.get(position)).id);
+            title.setText(visibleItems.get(position).childName);
+            title.setTag(visibleItems.get(position).id);
 
             title.setOnClickListener(new View.OnClickListener() {
 

@@ -59,9 +59,9 @@ public class Cats extends AppCompatActivity {
 
 
 
-			ImageView serach = findViewById(R.id.imgsearch);
-			if (serach != null) {
-				serach.setOnClickListener(new View.OnClickListener() {
+			ImageView searchIcon = findViewById(R.id.imgsearch);
+			if (searchIcon != null) {
+				searchIcon.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -116,7 +116,7 @@ public class Cats extends AppCompatActivity {
 			cityAndShopId = "&cityId=" + settingsStore.cityId + "&adminId=" + settingsStore.shopId;
 		}
 		loader.show("");
-		TextSubmitListener val = new TextSubmitListener() {
+		TextSubmitListener listener = new TextSubmitListener() {
 			@Override
 			public void onSubmit(String result) {
 
@@ -128,48 +128,47 @@ public class Cats extends AppCompatActivity {
 
 
 					// Stays null when the reply is not valid JSON; then no adapter is set.
-					List<Category> orderDetail = null;
+					List<Category> categories = null;
 					try {
-						JSONObject main = new JSONObject(result);
-						JSONArray marray = main.optJSONArray("contacts");
+						JSONObject json = new JSONObject(result);
+						JSONArray cats = json.optJSONArray("contacts");
 
-						orderDetail = new ArrayList<Category>();
-						for (int i = 0; marray != null && i < marray.length(); i++) {
+						categories = new ArrayList<Category>();
+						for (int i = 0; cats != null && i < cats.length(); i++) {
 
 
-							JSONObject Jasonobject = marray.optJSONObject(i);
-							Category worker = new Category();
+							JSONObject cat = cats.optJSONObject(i);
+							Category category = new Category();
 
-							worker.setName(Jasonobject.optString("name"));
-							worker.setId(Jasonobject.optString("id"));// cat id
-							worker.setImage(Jasonobject.optString("thumb"));
-							worker.setHasSubcategories(Jasonobject.optString("hsc"));// have sub cat
-							orderDetail.add(worker);
+							category.setName(cat.optString("name"));
+							category.setId(cat.optString("id"));// cat id
+							category.setImage(cat.optString("thumb"));
+							category.setHasSubcategories(cat.optString("hsc"));// have sub cat
+							categories.add(category);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						e.getMessage();
 
 					}
 
 					// The Products redirect needs a "catId". An empty top-level list just shows an
 					// empty adapter.
-					if(orderDetail == null || orderDetail.size()==0)
+					if(categories == null || categories.size()==0)
 						if(args!=null && args.getString("catId")!=null){
-							Intent catProduct = new Intent(Cats.this, Products.class);
-							catProduct.putExtra("catId", args.getString("catId"));
-							catProduct.putExtra("onvan", args.getString("onvan"));
-							startActivity(catProduct);
+							Intent intent = new Intent(Cats.this, Products.class);
+							intent.putExtra("catId", args.getString("catId"));
+							intent.putExtra("onvan", args.getString("onvan"));
+							startActivity(intent);
 							overridePendingTransition(0, 0);
 							finish();
 							return;
 						}		// no subcategories: show the category's products instead
 
-					if (orderDetail != null) {
+					if (categories != null) {
 
-						CategoryAdapter contact = new CategoryAdapter(Cats.this, orderDetail);
-						contact.isTopLevel = true;
-						catList.setAdapter(contact);
+						CategoryAdapter adapter = new CategoryAdapter(Cats.this, categories);
+						adapter.isTopLevel = true;
+						catList.setAdapter(adapter);
 						loader.hide("");
 					}
 
@@ -180,8 +179,7 @@ public class Cats extends AppCompatActivity {
 		};
 
 
-		Boolean login = false;
-		new HttpGetTask(val, login, Cats.this, "").execute(getString(R.string.url) + "/getAllCats.php?subcat=" + id + cityAndShopId);
+		new HttpGetTask(listener, false, Cats.this, "").execute(getString(R.string.url) + "/getAllCats.php?subcat=" + id + cityAndShopId);
 
 
 	}

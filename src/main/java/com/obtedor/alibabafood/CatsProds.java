@@ -44,11 +44,11 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 
 	private String title;
 	private String catId;
-	private CartBadge loader;
+	private CartBadge cartBadge;
 	private RecyclerView topCatsList;
 	private List<Category> items;
 	private ProgressBar progressBar;
-	private ProductSectionsLoader adapter;
+	private ProductSectionsLoader sectionsLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +58,9 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			Window w = getWindow();
-			w.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+			Window window = getWindow();
+			window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 
 		super.onCreate(savedInstanceState);
@@ -117,7 +117,7 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 
 
 
-		loader = new CartBadge(this);
+		cartBadge = new CartBadge(this);
 
 	}
 
@@ -125,7 +125,7 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 
 		// random value so the response is not served from a cache
 		long rand = (long) Math.floor(Math.random() * 9000000000L) + 1000000000;
-		TextSubmitListener val = new TextSubmitListener() {
+		TextSubmitListener listener = new TextSubmitListener() {
 			@Override
 			public void onSubmit(String result) {
 
@@ -141,8 +141,7 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 		};
 
 
-		Boolean login = false;
-		new HttpGetTask(val, login, this, "").execute(getString(R.string.url) + "/getCatProds.php?id=" + catId + "&uid=" + AppUtils.getUserId(this) + "&n=" + rand);
+		new HttpGetTask(listener, false, this, "").execute(getString(R.string.url) + "/getCatProds.php?id=" + catId + "&uid=" + AppUtils.getUserId(this) + "&n=" + rand);
 
 	}
 
@@ -160,10 +159,10 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 	}
 
 	private void setupAdapter() {
-		SubCategoryAdapter adapter =
+		SubCategoryAdapter subCategoryAdapter =
 				new SubCategoryAdapter(CatsProds.this, items,this);
 
-		topCatsList.setAdapter(adapter);
+		topCatsList.setAdapter(subCategoryAdapter);
 
 		// The adapter is set before the redirect, so an empty strip is attached even when leaving.
 		if (items.size() == 0) {
@@ -176,23 +175,23 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 
 
 		// categories and items are the same list object, so the entries added below are visible to the
-		// sections adapter.
-		adapter = new ProductSectionsLoader(this);
-		adapter.loadSections(result);
-		adapter.categories=items;
+		// sections loader.
+		sectionsLoader = new ProductSectionsLoader(this);
+		sectionsLoader.loadSections(result);
+		sectionsLoader.categories=items;
 
-		JSONArray marray = null;
+		JSONArray cats = null;
 		try {
-			JSONObject main = new JSONObject(result);
-			loadHeaderImage(main.optString("headerImage"));
-			marray = main.optJSONArray("cats");
+			JSONObject json = new JSONObject(result);
+			loadHeaderImage(json.optString("headerImage"));
+			cats = json.optJSONArray("cats");
 
 			// A missing "cats" key redirects to Productha just like an empty array. A parse
 			// failure does neither.
-			if(marray!=null){
-				for (int i = 0; i < marray.length(); i++) {
+			if(cats!=null){
+				for (int i = 0; i < cats.length(); i++) {
 
-					JSONObject jsonObject = marray.optJSONObject(i);
+					JSONObject jsonObject = cats.optJSONObject(i);
 
 					Category item = new Category();
 					item.setId(jsonObject.optString("id"));
@@ -236,25 +235,25 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 	@Override
 	public void onSubcategoryChosen(String id) {
 
-		Intent nextAct = null;
+		Intent intent = null;
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).getId().equals(id)) {
 				Category item = items.get(i);
 
 				if (item.getHasSubcategories().equals("0")) {
-					nextAct = new Intent(CatsProds.this, Products.class);
+					intent = new Intent(CatsProds.this, Products.class);
 				} else {
-					nextAct = new Intent(CatsProds.this, CatsProds.class);
+					intent = new Intent(CatsProds.this, CatsProds.class);
 				}
-				nextAct.putExtra("catId", item.getId());
-				nextAct.putExtra("onvan", item.getName());
+				intent.putExtra("catId", item.getId());
+				intent.putExtra("onvan", item.getName());
 				break;
 
 			}
 		}
 
-		if (nextAct != null) {
-			startActivity(nextAct);
+		if (intent != null) {
+			startActivity(intent);
 			overridePendingTransition(R.anim.act_l_r_start, R.anim.act_l_r_exit);
 		}
 
@@ -270,9 +269,9 @@ public class CatsProds extends AppCompatActivity implements CategoryChoiceListen
 	 */
 	@Override
 	public void onCartChanged() {
-		if(adapter!=null)
-			adapter.releaseAdapters();
-		loader.refreshCount(true);
+		if(sectionsLoader!=null)
+			sectionsLoader.releaseAdapters();
+		cartBadge.refreshCount(true);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomerClub extends AppCompatActivity {
-    private LoadingDialog preferenceTools;
+    private LoadingDialog loader;
     private RecyclerView recyclerView;
 
     private ClubPrizeAdapter adapter;
@@ -35,8 +35,8 @@ public class CustomerClub extends AppCompatActivity {
     private String points = "0";
 
     private void initViews() {
-        preferenceTools = new LoadingDialog(this);
-        preferenceTools.show("");
+        loader = new LoadingDialog(this);
+        loader.show("");
 
         recyclerView =         findViewById(R.id.rc_customerclub);
 
@@ -68,9 +68,9 @@ public class CustomerClub extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(text);
             points = jsonObject.optString("emtiaz");
 
-            TextView points_Tv =  findViewById(R.id.tv_customerclub_mojudi);
+            TextView pointsView =  findViewById(R.id.tv_customerclub_mojudi);
             // The label's title with the points line of this response under it.
-            points_Tv.setText(getString(R.string.customer_club) + "\nامتیاز شما : " + points);
+            pointsView.setText(getString(R.string.customer_club) + "\nامتیاز شما : " + points);
 
 
         } catch (JSONException e) {
@@ -115,11 +115,11 @@ public class CustomerClub extends AppCompatActivity {
                 // and the current points and list stay as they are.
                 if (text.equals("errordade")) {
                     ToastHelper.showToast(CustomerClub.this, getString(R.string.problem));
-                    preferenceTools.hide("");
+                    loader.hide("");
                 } else {
                     CustomerClub.this.showPrizes(text);
 
-                    preferenceTools.hide("");
+                    loader.hide("");
                 }
 
 

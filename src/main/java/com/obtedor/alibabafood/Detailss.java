@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,7 +93,7 @@ public class Detailss extends AppCompatActivity implements CartChangeListener {
         new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {
-                ((ProgressBar) findViewById(R.id.pg)).setVisibility(View.GONE);
+                findViewById(R.id.pg).setVisibility(View.GONE);
                 List<ItemDetails> items = AppUtils.parseProductList(result);
                 if (result.equals("errordade") || items == null || items.size() == 0) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));

@@ -26,18 +26,18 @@ public abstract class EndlessScrollListener implements
     RecyclerView.LayoutManager layoutManager;
 
 
-    public EndlessScrollListener(RecyclerView.LayoutManager lm) {
+    public EndlessScrollListener(RecyclerView.LayoutManager layoutManager) {
         // A threshold of 300 px means loading starts slightly before the real end of the content
         // is reached.
         this.visibleThreshold = 300 ;
-        this.layoutManager = lm;
+        this.layoutManager = layoutManager;
     }
 
     // Defines the process for actually loading more data based on page
     public abstract void onLoadMore(int page, int totalItemsCount);
 
     @Override
-    public void onScrollChange(NestedScrollView nestedScrollView, int i, int scrollY, int i2, int i3) {
+    public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // The last child is taken as the content. diff is how far its bottom lies below the
         // visible area. For example, bottom 2000, height 800 and scrollY 950 give diff 250, which
         // is at most 300, so a load fires.

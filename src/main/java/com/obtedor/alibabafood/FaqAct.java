@@ -62,7 +62,6 @@ public class FaqAct extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String debug_var = e.getMessage();
         }
         return items;
     }
@@ -117,7 +116,6 @@ public class FaqAct extends AppCompatActivity {
     }
 
     private void loadFaqs() {
-        Math.floor(Math.random() * 9000000000L);
         new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String text) {
@@ -180,8 +178,7 @@ public class FaqAct extends AppCompatActivity {
             holder.answerText.setText(faq.getAnswer());
             // The toggle's tag holds the open/closed state as "open" or "close", and each bind
             // starts it at "close".
-            final String status = "close";
-            holder.toggleLayout.setTag(status);
+            holder.toggleLayout.setTag("close");
             holder.toggleLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -206,8 +203,7 @@ public class FaqAct extends AppCompatActivity {
         public FaqItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = inflater.inflate(R.layout.item_faq, parent, false);
-            FaqItemHolder holder = new FaqItemHolder(view);
-            return holder;
+            return new FaqItemHolder(view);
         }
 
         @Override

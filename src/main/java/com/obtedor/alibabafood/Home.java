@@ -47,6 +47,7 @@ import app.util.SideMenu;
 import app.util.UserProfileFragment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.zxing.Result;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -59,7 +60,7 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
     private HomeFragment homeFragment;
     private CategoriesFragment categoriesFragment;
     private ShopCartFragment cartFragment;
-    private CartFragment secondCartFragment;
+    private CartFragment shopCartsFragment;
     private UserProfileFragment profileFragment;
     private Typeface typeface;
     Fragment currentFragment;
@@ -100,11 +101,11 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
         Fragment prevFragment = null;
         //if multiseller ->
         if(multiSeller){
-            secondCartFragment = new CartFragment();
-            fragmentManager.beginTransaction().add(R.id.frame_fragments, secondCartFragment, "fragment_sabads2").hide(searchFragment).commit();
+            shopCartsFragment = new CartFragment();
+            fragmentManager.beginTransaction().add(R.id.frame_fragments, shopCartsFragment, "fragment_sabads2").hide(searchFragment).commit();
             cartFragment = new ShopCartFragment();
             newFragmentTrans = fragmentManager.beginTransaction().add(R.id.frame_fragments, cartFragment, "fragment_sabadKharid");
-            prevFragment = secondCartFragment;
+            prevFragment = shopCartsFragment;
         }else{
             cartFragment = new ShopCartFragment();
             newFragmentTrans = fragmentManager.beginTransaction().add(R.id.frame_fragments, cartFragment, "fragment_sabadKharid");
@@ -117,8 +118,8 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
         fragmentManager.beginTransaction().add(R.id.frame_fragments, homeFragment, "fragmet_Home").hide(cartFragment).commit();
         currentFragment = homeFragment;
 
-        Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 selectHomeTab();
@@ -130,8 +131,8 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
     }
 
     private void openTabFromIntent() {
-        Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = getIntent();
@@ -194,12 +195,12 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
             }
             case 1: {//سبد خرید
                 if(multiSeller && !UserSession.sharedCart) {
-                    if (currentFragment != secondCartFragment) {
+                    if (currentFragment != shopCartsFragment) {
                         setTintColors();
-                        fragmentManager.beginTransaction().show(secondCartFragment).hide(currentFragment).commit();
-                        currentFragment = secondCartFragment;
+                        fragmentManager.beginTransaction().show(shopCartsFragment).hide(currentFragment).commit();
+                        currentFragment = shopCartsFragment;
                     }
-                    secondCartFragment.loadCart();
+                    shopCartsFragment.loadCart();
 
                 }else{
                     if (currentFragment != cartFragment) {
@@ -310,10 +311,10 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
         CartDatabase db = new CartDatabase(this);
         db.open();
         if (navigationBar != null) {
-            String sbdCount = String.valueOf(db.getCount("0"));
-            navigationBar.setBadgeText(1, sbdCount);
+            String cartCount = String.valueOf(db.getCount("0"));
+            navigationBar.setBadgeText(1, cartCount);
             if (sideMenu != null) {
-                sideMenu.menuAdapter.setCartCount(sbdCount);
+                sideMenu.menuAdapter.setCartCount(cartCount);
             }
         }
     }
@@ -337,17 +338,16 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
     }
 
     @Override
-    public void handleResult(com.google.zxing.Result result) {
+    public void handleResult(Result result) {
 
-        String resultCode = result.getBarcodeFormat().toString();
-        Toast.makeText(this, getString(R.string.prod_code) + result.getText().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.prod_code) + result.getText(), Toast.LENGTH_LONG).show();
         if (scannerView != null) {
             scannerView.stopCamera();
         }
-        if (result.getText() != null && result.getText().toString().length() > 0) {
+        if (result.getText() != null && result.getText().length() > 0) {
             if (NetworkChecker.isConnected(this)) {
                 onCartChanged();
-                searchFragment.searchByBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + result.getText().toString());
+                searchFragment.searchByBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + result.getText());
             } else {
                 Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
             }
@@ -379,10 +379,10 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
         setContentView(scannerView);
         scannerView.setResultHandler(this);
         scannerView.startCamera();
-        contentShown = true;
+        scannerShown = true;
     }
 
-    Boolean contentShown = false;
+    Boolean scannerShown = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -397,12 +397,12 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
             if (results.size() > 0) {
 
                 //this is the result of voice recognition, saved in a string
-                String sResult = results.get(0).toString();
+                String spokenText = results.get(0);
                 if (searchFragment != null) {
                     //لود مقدار جست و جو در ایت
                     searchFragment.searchInput.setText(results.get(0));
                     //جست و جو محصولات
-                    searchFragment.search(sResult);
+                    searchFragment.search(spokenText);
                 }
 
             }
@@ -415,12 +415,12 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
     @Override
     public void onBackPressed() {
         if (AppUtils.isMultiseller(this) && currentFragment == cartFragment && !UserSession.sharedCart) {
-            fragmentManager.beginTransaction().show(secondCartFragment).hide(currentFragment).commit();
-            currentFragment = secondCartFragment;
+            fragmentManager.beginTransaction().show(shopCartsFragment).hide(currentFragment).commit();
+            currentFragment = shopCartsFragment;
             // the shop's cart may have changed there
-            secondCartFragment.loadCart();
+            shopCartsFragment.loadCart();
         } else {
-            if (contentShown) {
+            if (scannerShown) {
                 restartToSearch();
             } else {
                 if (sideMenu != null && sideMenu.isOpen()) {
@@ -434,9 +434,9 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
                     } else {
                         ToastHelper.showToast(this, getString(R.string.exit));
                         exitPending = true;
-                        Handler myHandler = new Handler();
+                        Handler handler = new Handler();
 
-                        myHandler.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 exitPending = false;
@@ -479,18 +479,18 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
         if (intent != null) {
 
             if (intent.getExtras() != null && intent.getStringExtra("message") != null && intent.getExtras().getString("message").length() > 3) {
-                MessageDialog m = new MessageDialog(this, intent.getStringExtra("onvan"), intent.getStringExtra("message"));
-                m.setType(MessageDialog.COLOR_ERROR);
-                m.setOkText(getString(R.string.close));
-                m.setListener(new ChoiceListener() {
+                MessageDialog messageDialog = new MessageDialog(this, intent.getStringExtra("onvan"), intent.getStringExtra("message"));
+                messageDialog.setType(MessageDialog.COLOR_ERROR);
+                messageDialog.setOkText(getString(R.string.close));
+                messageDialog.setListener(new ChoiceListener() {
                     @Override
                     public void onChoice(int choice) {
                         if (choice == 1) {
-                            m.dismiss();
+                            messageDialog.dismiss();
                         }
                     }
                 });
-                m.show();
+                messageDialog.show();
             }
             if (intent.getStringExtra("link") != null && intent.getStringExtra("linktype") != null) {
                 String linktype = intent.getStringExtra("linktype");
@@ -498,11 +498,11 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
 
             }
         }
-        String dataAfterPay = intent.getDataString();
-        if (dataAfterPay != null) {
+        String paymentResult = intent.getDataString();
+        if (paymentResult != null) {
             try {
-                dataAfterPay = dataAfterPay.substring(dataAfterPay.lastIndexOf("=") + 1).toLowerCase();
-                if (dataAfterPay.contains("false")) {
+                paymentResult = paymentResult.substring(paymentResult.lastIndexOf("=") + 1).toLowerCase();
+                if (paymentResult.contains("false")) {
                     final MessageDialog messageDialog = new MessageDialog(this, getString(R.string.order_stat), getString(R.string.payment_wasnt_successfull));
                     messageDialog.setType(MessageDialog.COLOR_WARNING);
                     messageDialog.setOkText(getString(R.string.show_orders));
@@ -523,12 +523,12 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
                     messageDialog.show();
 
                 } else {
-                    if (dataAfterPay.length() > 0) {
-                        if (dataAfterPay.equals("-5") || dataAfterPay.equals("-6")) {
+                    if (paymentResult.length() > 0) {
+                        if (paymentResult.equals("-5") || paymentResult.equals("-6")) {
                             final CustomAlertDialog alert = new CustomAlertDialog(
                                     this, R.style.mydialog);
                             alert.setIcon(android.R.drawable.ic_dialog_alert);
-                            if (dataAfterPay.equals("-5")) {
+                            if (paymentResult.equals("-5")) {
                                 alert.setMessage(getString(R.string.kifpul_shajed_success));
                                 alert.setPositiveButton(getString(R.string.accept),
                                         new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
                                             }
                                         });
 
-                            } else if (dataAfterPay.equals("-6")) {
+                            } else if (paymentResult.equals("-6")) {
                                 alert.setMessage(getString(R.string.kifpul_sharj_wasnt_success));
                                 alert.setPositiveButton(getString(R.string.accept),
                                         new View.OnClickListener() {
@@ -572,7 +572,7 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
                             final CustomAlertDialog alert = new CustomAlertDialog(
                                     this, R.style.mydialog);
                             alert.setIcon(android.R.drawable.ic_dialog_alert);
-                            alert.setMessage(getString(R.string.successfully_payed) + dataAfterPay + getString(R.string.ast) + "\n" + getString(R.string.thanks_for_shoping));
+                            alert.setMessage(getString(R.string.successfully_payed) + paymentResult + getString(R.string.ast) + "\n" + getString(R.string.thanks_for_shoping));
                             alert.setPositiveButton(getString(R.string.close),
                                     new View.OnClickListener() {
                                         @Override
@@ -580,7 +580,7 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
                                             alert.dismiss();
                                         }
                                     });
-                            final String orderCode = dataAfterPay;
+                            final String orderCode = paymentResult;
                             alert.setNegativeButton(getString(R.string.show_factor),
                                     new View.OnClickListener() {
                                         @Override
@@ -590,8 +590,8 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
                                 dialog.setContentView(R.layout.act_page2);
                                 dialog.setTitle(getString(R.string.your_order_stat));
                                 dialog.setCancelable(false);
-                                final ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
-                                Button btnClose = (Button) dialog.findViewById(R.id.ok);
+                                final ProgressBar progress = dialog.findViewById(R.id.progress);
+                                Button btnClose = dialog.findViewById(R.id.ok);
                                 btnClose.setVisibility(View.VISIBLE);
                                 btnClose.setText(getString(R.string.close));
                                 btnClose.setTypeface(typeface);
@@ -601,20 +601,18 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
                                         dialog.dismiss();
                                     }
                                 });
-                                WebView wv = (WebView) dialog.findViewById(R.id.webView1);
-                                WebSettings mWebSettings = wv.getSettings();
+                                WebView webView = dialog.findViewById(R.id.webView1);
+                                WebSettings webSettings = webView.getSettings();
                                 btnClose.bringToFront();
-                                mWebSettings.setDefaultTextEncodingName("utf-8");
-                                mWebSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
-                                mWebSettings.setSaveFormData(false);
-                                mWebSettings.setSupportZoom(true);
-                                mWebSettings.setDisplayZoomControls(false);
-                                mWebSettings.setBuiltInZoomControls(true);
-                                String code = orderCode;
-                                wv.loadUrl(getString(R.string.url) + "admin/printData.php?id=" + code + "&codRah=" + code + "&fromApp=true");
-                                String fullUrl = getString(R.string.url) + "admin/printData.php?id=" + code + "&codRah=" + code + "&fromApp=true";
+                                webSettings.setDefaultTextEncodingName("utf-8");
+                                webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+                                webSettings.setSaveFormData(false);
+                                webSettings.setSupportZoom(true);
+                                webSettings.setDisplayZoomControls(false);
+                                webSettings.setBuiltInZoomControls(true);
+                                webView.loadUrl(getString(R.string.url) + "admin/printData.php?id=" + orderCode + "&codRah=" + orderCode + "&fromApp=true");
                                 progress.setVisibility(View.GONE);
-                                wv.setWebViewClient(AppUtils.createSslWebViewClient(Home.this));
+                                webView.setWebViewClient(AppUtils.createSslWebViewClient(Home.this));
                                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                                 Window window = dialog.getWindow();
                                 lp.copyFrom(window.getAttributes());
@@ -645,8 +643,8 @@ public class Home extends AppCompatActivity implements CartChangeListener, ZXing
     }
 
     public void restartScanner() {
-        Handler myHandler = new Handler();
-        myHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 scannerView.resumeCameraPreview(Home.this);

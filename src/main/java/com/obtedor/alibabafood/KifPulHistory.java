@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +44,7 @@ public class KifPulHistory
   private TransactionAdapter adapter;
   private TextView balanceText;
   private int firstVisibleItem;
-  private Boolean hasMore = Boolean.valueOf(false);
+  private Boolean hasMore = false;
   private Boolean isLoading;
   private LinearLayoutManager layoutManager;
   private int page = 0;
@@ -57,19 +58,19 @@ public class KifPulHistory
 
   private void initViews() {
     this.typeface = AppUtils.getAppTypeface(this);
-    this.progressBar = (ProgressBar)findViewById(R.id.pg_kifpul);
-    this.balanceText = (TextView)findViewById(R.id.tv_kifmojudi);
-    this.recyclerView = (RecyclerView)findViewById(R.id.rc_kifpul);
+    this.progressBar = findViewById(R.id.pg_kifpul);
+    this.balanceText = findViewById(R.id.tv_kifmojudi);
+    this.recyclerView = findViewById(R.id.rc_kifpul);
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     this.recyclerView.setNestedScrollingEnabled(true);
     this.progressBar.bringToFront();
     findViewById(R.id.cardView2).bringToFront();
-    ((CardView)findViewById(R.id.cv_addmojudi)).bringToFront();
+    findViewById(R.id.cv_addmojudi).bringToFront();
   }
 
   private void showEmptyState() {
-    TextView emptyView = (TextView)findViewById(R.id.tv_kifpul_stat);
+    TextView emptyView = findViewById(R.id.tv_kifpul_stat);
     emptyView.setVisibility(View.VISIBLE);
     emptyView.setText(R.string.not_transaction_has_been_made);
     this.recyclerView.setVisibility(View.GONE);
@@ -80,7 +81,7 @@ public class KifPulHistory
       this.adapter = null;
       this.recyclerView.setAdapter(null);
     }
-    this.isLoading = Boolean.valueOf(true);
+    this.isLoading = true;
     long nonce = (long)Math.floor(Math.random() * 9E9) + 1000000000L;
     new HttpGetTask(new TextSubmitListener() {
       @Override
@@ -88,16 +89,16 @@ public class KifPulHistory
         if (result.equals("errordade")) {
           ToastHelper.showToast(KifPulHistory.this, KifPulHistory.this.getString(R.string.problem));
           if (KifPulHistory.this.page > 0) KifPulHistory.this.page--;
-          KifPulHistory.this.isLoading = Boolean.valueOf(false);
+          KifPulHistory.this.isLoading = false;
           KifPulHistory.this.progressBar.setVisibility(View.GONE);
         } else {
-          KifPulHistory.this.parseResponse(result);
-          KifPulHistory.this.isLoading = Boolean.valueOf(false);
+          KifPulHistory.this.showHistory(result);
+          KifPulHistory.this.isLoading = false;
           KifPulHistory.this.progressBar.setVisibility(View.GONE);
         }
       }
-    }, Boolean.valueOf(false), this, "")
-      .execute(new String[] { getString(R.string.url) + "/getKifPulHistory.php?uid=" + AppUtils.getUserId(this) + "&n=" + nonce + "&page=0" + this.page });
+    }, false, this, "")
+      .execute(getString(R.string.url) + "/getKifPulHistory.php?uid=" + AppUtils.getUserId(this) + "&n=" + nonce + "&page=0" + this.page);
   }
 
   private void sendWithdrawRequest(String amount) {
@@ -122,8 +123,8 @@ public class KifPulHistory
           ToastHelper.showToast(KifPulHistory.this, result);
         }
       }
-    }, Boolean.valueOf(true), this, "", postData)
-      .execute(new String[] { getString(R.string.url) + "/kifpul_req.php?n=" + nonce });
+    }, true, this, "", postData)
+      .execute(getString(R.string.url) + "/kifpul_req.php?n=" + nonce);
   }
 
   private void handlePaymentResult() {
@@ -152,7 +153,7 @@ public class KifPulHistory
     }
   }
 
-  private void parseResponse(String response)
+  private void showHistory(String response)
   {
     try {
       JSONObject json = new JSONObject(response);
@@ -169,7 +170,7 @@ public class KifPulHistory
       return;
     }
 
-    this.hasMore = Boolean.valueOf(transactions.size() >= 50);
+    this.hasMore = transactions.size() >= 50;
 
     if (this.adapter != null) {
       if (transactions.size() > 0) this.adapter.appendItems(transactions);
@@ -189,8 +190,8 @@ public class KifPulHistory
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_kifpul);
 
@@ -205,10 +206,10 @@ public class KifPulHistory
         KifPulHistory.this.totalItemCount = KifPulHistory.this.layoutManager.getItemCount();
         KifPulHistory.this.firstVisibleItem = KifPulHistory.this.layoutManager.findFirstVisibleItemPosition();
 
-        if (KifPulHistory.this.hasMore.booleanValue() && KifPulHistory.this.totalItemCount > KifPulHistory.this.previousTotal) {
+        if (KifPulHistory.this.hasMore && KifPulHistory.this.totalItemCount > KifPulHistory.this.previousTotal) {
           KifPulHistory.this.previousTotal = KifPulHistory.this.totalItemCount;
         }
-        if (KifPulHistory.this.totalItemCount - KifPulHistory.this.visibleItemCount <= KifPulHistory.this.firstVisibleItem + KifPulHistory.this.visibleThreshold && KifPulHistory.this.isLoading != null && !KifPulHistory.this.isLoading.booleanValue() && KifPulHistory.this.hasMore.booleanValue()) {
+        if (KifPulHistory.this.totalItemCount - KifPulHistory.this.visibleItemCount <= KifPulHistory.this.firstVisibleItem + KifPulHistory.this.visibleThreshold && KifPulHistory.this.isLoading != null && !KifPulHistory.this.isLoading && KifPulHistory.this.hasMore) {
           KifPulHistory.this.page = KifPulHistory.this.page + 1;
           KifPulHistory.this.loadHistory();
         }

@@ -1,6 +1,7 @@
 package com.obtedor.alibabafood;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class ListKharid extends AppCompatActivity {
         nameInput = findViewById(R.id.et_name);
         telInput = findViewById(R.id.et_tel);
         textInput = findViewById(R.id.et_text);
-        SharedPreferences prefs = getSharedPreferences("settings", 0);
+        SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
         nameInput.setText((prefs.getString("name", "") + " " + prefs.getString("famil", "")).trim());
         telInput.setText(UserSession.mobile);
         findViewById(R.id.bt_submit).setOnClickListener(new View.OnClickListener() {

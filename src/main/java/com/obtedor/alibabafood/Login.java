@@ -91,14 +91,14 @@ public class Login extends AppCompatActivity {
         }, true, this, "", postData).execute(getString(R.string.url) + "/getLogin.php?n=" + n);
     }
 
-    private void saveUserAndFinish(String s) {
+    private void saveUserAndFinish(String response) {
         try {
-            JSONObject user = new JSONObject(s).optJSONArray("contacts").optJSONObject(0);
+            JSONObject user = new JSONObject(response).optJSONArray("contacts").optJSONObject(0);
             String uid = user.optString("id");
-            String p = user.optString("p");
+            String password = user.optString("p");
             SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
             editor.putString("mobile", mobileInput.getText().toString().trim());
-            editor.putString("p", p);
+            editor.putString("p", password);
             editor.putString("uid_no_change", uid);
             editor.putString("uid", uid);
             // What the profile tab and the side menu show of the user.
@@ -107,7 +107,7 @@ public class Login extends AppCompatActivity {
             editor.commit();
 
             UserSession.uid = uid;
-            UserSession.password = p;
+            UserSession.password = password;
             UserSession.mobile = mobileInput.getText().toString().trim();
             ToastHelper.showToast(Login.this, getString(R.string.login_successfull));
 

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
      * keeps its stored value, so the readers' defaults stand until the server sends one.
      */
     public static void saveSettings(Context context, JSONObject reply) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         for (String key : INT_KEYS)
             if (reply.has(key)) editor.putInt(key, reply.optInt(key));
         for (String key : STRING_KEYS)
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // the intro shows until Act_AppIntro writes shinaweb/appintro = false
                     JSONObject intro = reply.optJSONObject("appintro");
-                    if (intro != null && getSharedPreferences("shinaweb", 0).getBoolean("appintro", true)) {
+                    if (intro != null && getSharedPreferences("shinaweb", Context.MODE_PRIVATE).getBoolean("appintro", true)) {
                         Intent intent = new Intent(MainActivity.this, Act_AppIntro.class);
                         intent.putExtra("appintro", intro.toString());
                         startActivity(intent);
