@@ -64,10 +64,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public boolean specialMode = false;
     /**
-     * onCreateViewHolder is a mode flag, not the adapter callback. When true, rows use
+     * restaurantMode is set for restaurant listings ("restuan" 1). When true, rows use
      * sabadrow_resturan, show descriptions and apply the availability checks that depend on it.
      */
-    public Boolean onCreateViewHolder = false;
+    public Boolean restaurantMode = false;
 
     Context context;
     Boolean cardFullWidth = false;
@@ -97,7 +97,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.context = context;
             this.initCartManager();
             this.clickDisabled = AppUtils.isDetailsInsteadDialog(context);
-            this.hideCartButton = AppUtils.isShowcaseMode(context) ? true : false;
+            this.hideCartButton = AppUtils.isShowcaseMode(context);
             // multiSeller comes from the resource flag, while other checks call
             // AppUtils.isMultiseller(context).
             this.multiSeller = this.context.getResources().getBoolean(R.bool.multiseller);
@@ -115,8 +115,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String id = item.getId();
 
-        final CartDatabase cartManager = new CartDatabase(context);
-        cartManager.open();
+        final CartDatabase dialogCart = new CartDatabase(context);
+        dialogCart.open();
 
 
         final Dialog dialog = new Dialog(this.context, R.style.DialogStyler);
@@ -125,32 +125,32 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (hideCartButton)
             dialog.findViewById(R.id.ln_big_products_sabad).setVisibility(View.GONE);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(typeface);
         title.setText(item.getName());
 
-        TextView tozih = (TextView) dialog.findViewById(R.id.tozih);
+        TextView tozih = dialog.findViewById(R.id.tozih);
         tozih.setTypeface(typeface);
 
         if (AppUtils.isMultiseller(context)) {
             // لینک فروشنده
-            CardView cv_bigprod_seller = (CardView) dialog.findViewById(R.id.cv_bigprod_seller);
-            cv_bigprod_seller.setVisibility(View.VISIBLE);
-            cv_bigprod_seller.setCardBackgroundColor(Color.parseColor("#EE5629"));
+            CardView sellerCard = dialog.findViewById(R.id.cv_bigprod_seller);
+            sellerCard.setVisibility(View.VISIBLE);
+            sellerCard.setCardBackgroundColor(Color.parseColor("#EE5629"));
             dialog.findViewById(R.id.ln_inside).setBackgroundColor(Color.parseColor("#EE5629"));
 
-            cv_bigprod_seller.setOnClickListener(new View.OnClickListener() {
+            sellerCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppUtils.openShop(context, item.getAdminId());
                 }
             });
-            ((ImageView)dialog.findViewById(R.id.img_bigprod_sellername)).setBackgroundColor(Color.parseColor("#EE5629"));
+            dialog.findViewById(R.id.img_bigprod_sellername).setBackgroundColor(Color.parseColor("#EE5629"));
         }
 
-        TextView price = (TextView)dialog.findViewById(R.id.price);
+        TextView price = dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
-        float count = cartManager.getCartCount(item.getId());
+        float count = dialogCart.getCartCount(item.getId());
         // Same price rule as updatePriceText. If neither branch matches, the layout's text stays
         // as it is.
         if (count >= item.getBulkCount() && item.getBulkCount() > 0) {
@@ -159,14 +159,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else if (item.getPrice().length()>1 && count < item.getBulkCount())
             price.setText(AppUtils.formatThousands(item.getPrice()) +context.getString(R.string.toman) + " ");
 
-        final TextView tozih2 = tozih;
-
-        final String t = item.getImage();
+        final String imageUrl = item.getImage();
 
 
         // n is a random ten-digit number from 1,000,000,000 to 9,999,999,999, so each request URL
         // differs from the last.
-        long r =(long) Math.floor(Math.random() * 9000000000L) +  1000000000L;
+        long n =(long) Math.floor(Math.random() * 9000000000L) +  1000000000L;
         // HttpGetTask receives (Activity)context, so this dialog needs an Activity context.
         HttpGetTask task = new HttpGetTask(new TextSubmitListener() {
             @Override
@@ -185,7 +183,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         }
 
-                        tozih2.setText(Html.fromHtml(json.optString("tozih")));
+                        tozih.setText(Html.fromHtml(json.optString("tozih")));
                         JSONArray imgs = json.optJSONArray("images");
                         if (imgs!=null) {
                             String[] images = new String[imgs.length()];
@@ -205,20 +203,20 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         }, false, (Activity)context, "");
-        String url= context.getString(R.string.url)+"/getProdImages.php?"+"id="+id+"&n="+r+"&uid="+ UserSession.uid;
+        String url= context.getString(R.string.url)+"/getProdImages.php?"+"id="+id+"&n="+n+"&uid="+ UserSession.uid;
         task.execute(url);
 
         updateCartControls(item, dialog, rowPosition);
 
-        final ImageView das = (ImageView)dialog.findViewById(R.id.fav);
+        final ImageView favIcon = dialog.findViewById(R.id.fav);
         // getId() doubles as the numeric favorite id, so it must parse as an integer.
-        if (cartManager.isFavorite(Integer.parseInt(id))) {
-            das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
+        if (dialogCart.isFavorite(Integer.parseInt(id))) {
+            favIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
         } else {
-            das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
+            favIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
         }
-        das.bringToFront();
-        das.setOnClickListener(new View.OnClickListener() {
+        favIcon.bringToFront();
+        favIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A userId of "0" counts as not logged in, and favorites require a login.
@@ -230,13 +228,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The state is read back from the database on each tap. The icon, the
                         // stored flag and the server call all follow the stored value, not the
                         // icon currently shown.
-                        if (cartManager.isFavorite(Integer.parseInt(id))) {
-                            das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
-                            cartManager.updateFavorite(false, id, "", "", t);
+                        if (dialogCart.isFavorite(Integer.parseInt(id))) {
+                            favIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_khali));
+                            dialogCart.updateFavorite(false, id, "", "", imageUrl);
                             AppUtils.sendFavorite(false, Integer.parseInt(id), UserSession.uid, context);
                         } else {
-                            das.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
-                            cartManager.updateFavorite(true, id, "", "", t);
+                            favIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ghalb_to_por));
+                            dialogCart.updateFavorite(true, id, "", "", imageUrl);
                             AppUtils.sendFavorite(true, Integer.parseInt(id), UserSession.uid, context);
                         }
 
@@ -264,19 +262,19 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void updateCartControls(final ItemDetails item, final Dialog dialog, final int rowPosition) {
         final String id = item.getId();
-        final CartDatabase cartManager = new CartDatabase(context);
-        cartManager.open();
+        final CartDatabase dialogCart = new CartDatabase(context);
+        dialogCart.open();
 
-        LinearLayout added_ln = (LinearLayout)dialog.findViewById(R.id.added_ln);
-        added_ln.setVisibility(View.GONE);
-        final TextView add = (TextView)dialog.findViewById(R.id.addsabad);
-        add.setVisibility(View.GONE);
+        LinearLayout addedLayout = dialog.findViewById(R.id.added_ln);
+        addedLayout.setVisibility(View.GONE);
+        final TextView addButton = dialog.findViewById(R.id.addsabad);
+        addButton.setVisibility(View.GONE);
 
         if (item.getDisplayBuyButton() == 0) {
-            added_ln.setVisibility(View.GONE);
-            add.setVisibility(View.VISIBLE);
-            add.setText(item.getBuyButtonText());
-            add.setOnClickListener(new View.OnClickListener() {
+            addedLayout.setVisibility(View.GONE);
+            addButton.setVisibility(View.VISIBLE);
+            addButton.setText(item.getBuyButtonText());
+            addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showContactInfo(item.getAdminId());
@@ -284,27 +282,26 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         }
         else if (item.getStock().length()!=0 && !item.getStock().equals("0") && item.getPrice().length()>2) {
-            if (cartManager.isInCart(id)) {
-                added_ln.setVisibility(View.VISIBLE);
+            if (dialogCart.isInCart(id)) {
+                addedLayout.setVisibility(View.VISIBLE);
 
-                final TextView numitem = (TextView)dialog.findViewById(R.id.numitems);
-                numitem.setTypeface(typeface);
+                final TextView countView = dialog.findViewById(R.id.numitems);
+                countView.setTypeface(typeface);
                 // Counts show decimals when getWeighted() is 1 or getStep() has a fraction, and
                 // are otherwise truncated to an integer. A stored 3.0 shows "3"; with a 0.5 step,
                 // 1.5 shows "1.5".
                 if (item.getWeighted() == 1 || item.getStep() % 1 != 0)
-                    numitem.setText(cartManager.getCartCount(id) + "");
+                    countView.setText(dialogCart.getCartCount(id) + "");
                 else
-                    numitem.setText((int)ProductListAdapter.this.cartManager.getCartCount(id) + "");
-                numitem.setOnClickListener(new View.OnClickListener() {
+                    countView.setText((int)cartManager.getCartCount(id) + "");
+                countView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String id2 = id;
                         // The typed-count dialog opens only for items stepped by exactly 1.
-                        if (ProductListAdapter.this.cartManager.isInCart(id2) && item.getStep() == 1) {
-                            final EditText edittext = new EditText(context);
-                            edittext.setGravity(Gravity.LEFT);
-                            edittext.setTypeface(typeface);
+                        if (cartManager.isInCart(id) && item.getStep() == 1) {
+                            final EditText countInput = new EditText(context);
+                            countInput.setGravity(Gravity.LEFT);
+                            countInput.setTypeface(typeface);
                             String message = context.getString(R.string.enter_desire_count);
                             int type;
                             // getWeighted() == 1 switches the input to decimal and the prompt to a
@@ -312,23 +309,23 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (item.getWeighted() == 1) {
                                 type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                                 message = context.getString(R.string.enter_weight);
-                                edittext.setText(ProductListAdapter.this.cartManager.getCartCount(id2)+"");
+                                countInput.setText(cartManager.getCartCount(id)+"");
                             } else {
-                                edittext.setText((int)ProductListAdapter.this.cartManager.getCartCount(id2)+"");
+                                countInput.setText((int)cartManager.getCartCount(id)+"");
                                 type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
                             }
 
-                            edittext.setInputType(type);
-                            edittext.setSelection(edittext.getText().length());
+                            countInput.setInputType(type);
+                            countInput.setSelection(countInput.getText().length());
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage(message);
-                            builder.setView(edittext);
+                            builder.setView(countInput);
 
                             builder.setPositiveButton(context.getString(R.string.enter), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String val = edittext.getText().toString();
+                                    String val = countInput.getText().toString();
                                     // A cleared field leaves the count as it is.
                                     if (val.length() == 0)
                                         return;
@@ -338,17 +335,17 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     // stored. The return skips the trailing break, so that break
                                     // is reached only after a toast.
                                     for (int i=0; i<items.size(); i++) {
-                                        if (items.get(i).getId().equals(id2)) {
-                                            float subtitle = Float.parseFloat(items.get(i).getStock());
+                                        if (items.get(i).getId().equals(id)) {
+                                            float stock = Float.parseFloat(items.get(i).getStock());
 
                                             if (item.getMinOrder() > Double.parseDouble(val)) {
                                                 ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getMinOrder() + " عدد میباشد");
                                             } else {
-                                                if (subtitle >= Float.parseFloat(val)) {
+                                                if (stock >= Float.parseFloat(val)) {
                                                     items.get(i).setCount(val);
-                                                    numitem.setText(val);
+                                                    countView.setText(val);
                                                     notifyItemChanged(i);
-                                                    ProductListAdapter.this.cartManager.updateCount(Integer.parseInt(id2), Float.parseFloat(val));
+                                                    cartManager.updateCount(Integer.parseInt(id), Float.parseFloat(val));
                                                     return;
                                                 }
                                                 else
@@ -364,18 +361,18 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    // toggleSoftInput(0, 2) passes HIDE_NOT_ALWAYS to close the
-                                    // keyboard that was opened for the EditText.
-                                    imm.toggleSoftInput(0,2);
+                                    // HIDE_NOT_ALWAYS closes the keyboard that was opened for the
+                                    // EditText.
+                                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                 }
                             });
                             AppCompatDialog dialog = builder.show();
-                            TextView tv = (TextView)dialog.findViewById(android.R.id.message);
-                            tv.setTypeface(typeface);
-                            Button btn1 = (Button)dialog.findViewById(android.R.id.button1);
-                            Button btn2 = (Button)dialog.findViewById(android.R.id.button2);
-                            btn1.setTypeface(typeface);
-                            btn2.setTypeface(typeface);
+                            TextView messageText = dialog.findViewById(android.R.id.message);
+                            messageText.setTypeface(typeface);
+                            Button okButton = dialog.findViewById(android.R.id.button1);
+                            Button closeButton = dialog.findViewById(android.R.id.button2);
+                            okButton.setTypeface(typeface);
+                            closeButton.setTypeface(typeface);
                         }
                     }
                 });
@@ -384,27 +381,27 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 dialog.findViewById(R.id.plus).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        float c = cartManager.getCartCount(id);
-                        int sub = Integer.parseInt(item.getStock());
-                        int qt = item.getMaxPerOrder();
-                        float newcount = c + item.getStep();
+                        float count = dialogCart.getCartCount(id);
+                        int stock = Integer.parseInt(item.getStock());
+                        int maxPerOrder = item.getMaxPerOrder();
+                        float newCount = count + item.getStep();
                         // Two ceilings apply. When getMaxPerOrder() is positive and below the
                         // getStock() limit, it caps the count and the max-order message is
                         // shown. Otherwise only the getStock() limit applies. Example: limit
-                        // 10, quantity 4, step 1 and count 4 gives 5, which is refused. With
-                        // quantity 0 the count may reach 10.
-                        if (qt > 0 && (sub > qt) && newcount > qt) {
-                            String msg = context.getString(R.string.max_order_of_prod)+qt+context.getString(R.string.is_count);
+                        // 10, max per order 4, step 1 and count 4 gives 5, which is refused. With
+                        // max per order 0 the count may reach 10.
+                        if (maxPerOrder > 0 && (stock > maxPerOrder) && newCount > maxPerOrder) {
+                            String msg = context.getString(R.string.max_order_of_prod)+maxPerOrder+context.getString(R.string.is_count);
                             ToastHelper.showToast(context, msg);
                         }
-                        else if (newcount <= sub ) {
-                            items.get(rowPosition).setCount(newcount+"");
+                        else if (newCount <= stock ) {
+                            items.get(rowPosition).setCount(newCount+"");
                             notifyItemChanged(rowPosition);
-                            cartManager.updateCount(Integer.parseInt(id), newcount);
+                            dialogCart.updateCount(Integer.parseInt(id), newCount);
                             if (item.getWeighted() == 1)
-                                numitem.setText(newcount+"");
+                                countView.setText(newCount+"");
                             else
-                                numitem.setText((int)newcount+"");
+                                countView.setText((int)newCount+"");
                             ((CartChangeListener)context).onCartChanged();
 
                             if (totalChangeListener!=null) {
@@ -415,47 +412,47 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ToastHelper.showToast(context, context.getString(R.string.notmojud));
 
                         // The price is refreshed after every tap, including refused ones.
-                        updatePriceText(dialog, cartManager, item);
+                        updatePriceText(dialog, dialogCart, item);
                     }
                 });
 
                 dialog.findViewById(R.id.mines).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        float c = cartManager.getCartCount(id);
+                        float count = dialogCart.getCartCount(id);
                         // This decrement does not check getMinOrder(). It removes the entry only
                         // when the new count is 0 or less, then rebuilds the controls so the add
                         // button comes back.
-                        float newcount = c - item.getStep();
-                        if (newcount>0) {
-                            items.get(rowPosition).setCount(newcount+"");
+                        float newCount = count - item.getStep();
+                        if (newCount>0) {
+                            items.get(rowPosition).setCount(newCount+"");
                             notifyItemChanged(rowPosition);
-                            ProductListAdapter.this.cartManager.updateCount(Integer.parseInt(id), newcount);
+                            cartManager.updateCount(Integer.parseInt(id), newCount);
                         }
-                        else if (newcount<1) {
-                            ProductListAdapter.this.cartManager.removeFromCart(id);
+                        else if (newCount<1) {
+                            cartManager.removeFromCart(id);
                             notifyItemChanged(rowPosition);
                             updateCartControls(item, dialog, rowPosition);
                         }
 
                         if (item.getWeighted() == 1)
-                            numitem.setText(newcount+"");
+                            countView.setText(newCount+"");
                         else
-                            numitem.setText((int)newcount+"");
+                            countView.setText((int)newCount+"");
                         ((CartChangeListener)context).onCartChanged();
 
                         if (totalChangeListener!=null) {
                             totalChangeListener.onCartChanged();
                         }
 
-                        updatePriceText(dialog, cartManager, item);
+                        updatePriceText(dialog, dialogCart, item);
                     }
                 });
             }
             else {
-                add.setVisibility(View.VISIBLE);
-                add.setTypeface(typeface);
-                add.setOnClickListener(new View.OnClickListener() {
+                addButton.setVisibility(View.VISIBLE);
+                addButton.setTypeface(typeface);
+                addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A closed store blocks adding only when the multiseller resource flag is
@@ -479,8 +476,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         else {
-            add.setVisibility(View.VISIBLE);
-            add.setText(context.getString(R.string.not_available));
+            addButton.setVisibility(View.VISIBLE);
+            addButton.setText(context.getString(R.string.not_available));
         }
     }
 
@@ -489,23 +486,23 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (items.get(i).getId().equals(id)) {
                 ItemDetails item = items.get(i);
 
-                int brand = Integer.parseInt(item.getId());
-                int qt = item.getMaxPerOrder();
-                int sub = Integer.parseInt(item.getStock());
+                int productId = Integer.parseInt(item.getId());
+                int maxPerOrder = item.getMaxPerOrder();
+                int stock = Integer.parseInt(item.getStock());
                 String count = item.getStock();
                 // The stored count column gets getMaxPerOrder() when it is positive and smaller than
-                // getStock(), else getStock(). Stock "10" with quantity 4 stores "4";
-                // with quantity 0 it stores "10". getId() and getStock() must parse as
+                // getStock(), else getStock(). Stock "10" with max per order 4 stores "4";
+                // with max per order 0 it stores "10". getId() and getStock() must parse as
                 // integers here.
-                if (qt > 0 && sub > qt)
-                    count = qt + "";
+                if (maxPerOrder > 0 && stock > maxPerOrder)
+                    count = maxPerOrder + "";
                 // An item is added only when getCartCount reports 0 or less. An existing entry is
                 // left untouched and nothing is refreshed.
-                float cartcount = cartManager.getCartCount(brand, "0");
-                if (cartcount <= 0) {
-                    Boolean add = cartManager.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), count, "1", item.getOldPrice(), "0", item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(), item.getMinOrder(), item.getStep());
+                float inCartCount = cartManager.getCartCount(productId, "0");
+                if (inCartCount <= 0) {
+                    Boolean added = cartManager.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), count, "1", item.getOldPrice(), "0", item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(), item.getMinOrder(), item.getStep());
                     if (AppUtils.isMultiseller(context)) {
-                        if (!add)
+                        if (!added)
                             AppUtils.showMultipleDialog(context);
                     }
                     // updateCartControls calls this with 0, so the dialog path takes
@@ -529,12 +526,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * trackNo receives getAdminId() and is sent as adminId. The reply's "info" is shown with a
-     * dial button for "tel". If starting the dial intent throws, a toast reports that no number is
-     * defined.
+     * adminId is the item's getAdminId(), sent as the adminId parameter. The reply's "info" is
+     * shown with a dial button for "tel". If starting the dial intent throws, a toast reports that
+     * no number is defined.
      */
-    private void showContactInfo(String trackNo) {
-        long r =(long) Math.floor(Math.random() * 9000000000L) +  1000000000L;
+    private void showContactInfo(String adminId) {
+        long n =(long) Math.floor(Math.random() * 9000000000L) +  1000000000L;
         HttpGetTask task = new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {
@@ -563,21 +560,21 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     AppCompatDialog dialog = builder.show();
 
-                    TextView tv = (TextView) dialog.findViewById(android.R.id.message);
-                    tv.setGravity(Gravity.RIGHT);
-                    tv.setTypeface(typeface);
+                    TextView messageText = dialog.findViewById(android.R.id.message);
+                    messageText.setGravity(Gravity.RIGHT);
+                    messageText.setTypeface(typeface);
 
-                    Button btn1 = (Button) dialog.findViewById(android.R.id.button1);
-                    Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
-                    btn1.setTypeface(typeface);
-                    btn2.setTypeface(typeface);
+                    Button okButton = dialog.findViewById(android.R.id.button1);
+                    Button callButton = dialog.findViewById(android.R.id.button2);
+                    okButton.setTypeface(typeface);
+                    callButton.setTypeface(typeface);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }, true, (Activity)context, "");
-        String url= context.getString(R.string.url)+"/getAdminContactInfo.php?n="+r+"&adminId="+trackNo;
+        String url= context.getString(R.string.url)+"/getAdminContactInfo.php?n="+n+"&adminId="+adminId;
         task.execute(url);
     }
 
@@ -612,7 +609,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * text keeps its previous value.
      */
     private void updatePriceText(Dialog dialog, CartDatabase cartManager, ItemDetails item) {
-        TextView price = (TextView)dialog.findViewById(R.id.price);
+        TextView price = dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
         float count = cartManager.getCartCount(item.getId());
         if (count >= item.getBulkCount() && item.getBulkCount() > 0)
@@ -622,11 +619,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Handles the list row's plus and minus buttons, where postion is the header-adjusted row.
+     * Handles the list row's plus and minus buttons, where position is the header-adjusted row.
      * Details-only items open details instead. Plus on an item not in the cart goes through
      * addToCart. Only the first item with a matching id is changed.
      */
-    private void changeCount(String id, String type, int postion) {
+    private void changeCount(String id, String type, int position) {
         for (int i=0; i<items.size(); i++) {
             if (items.get(i).getId().equals(id)) {
                 if (items.get(i).getHasParams() == 1) {
@@ -635,26 +632,26 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (!cartManager.isInCart(id) && type.equals("plus")) {
-                    addToCart(id, postion);
+                    addToCart(id, position);
                     break;
                 }
                 else {
-                    float c = cartManager.getCartCount(id);
-                    int qt = items.get(i).getMaxPerOrder();
-                    int sub = Integer.parseInt(items.get(i).getStock());
-                    float newcount = 1;
+                    float count = cartManager.getCartCount(id);
+                    int maxPerOrder = items.get(i).getMaxPerOrder();
+                    int stock = Integer.parseInt(items.get(i).getStock());
+                    float newCount = 1;
                     if (type.equals("plus")) {
-                        newcount = c + items.get(i).getStep();
+                        newCount = count + items.get(i).getStep();
                         // Same two ceilings as the dialog's plus button: a positive getMaxPerOrder()
                         // below the getStock() limit caps first, otherwise only that limit
                         // applies.
-                        if (qt > 0 && (sub > qt) && newcount > qt) {
-                            String msg = context.getString(R.string.max_order_of_prod)+qt+context.getString(R.string.is_count);
+                        if (maxPerOrder > 0 && (stock > maxPerOrder) && newCount > maxPerOrder) {
+                            String msg = context.getString(R.string.max_order_of_prod)+maxPerOrder+context.getString(R.string.is_count);
                             ToastHelper.showToast(context, msg);
                         }
-                        else if (newcount <= sub ) {
-                            items.get(i).setCount(newcount + "");
-                            cartManager.updateCount(Integer.parseInt(id), newcount);
+                        else if (newCount <= stock ) {
+                            items.get(i).setCount(newCount + "");
+                            cartManager.updateCount(Integer.parseInt(id), newCount);
                             ((CartChangeListener)context).onCartChanged();
 
                             if (totalChangeListener!=null) {
@@ -665,28 +662,28 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ToastHelper.showToast(context, context.getString(R.string.notmojud));
                     }
                     else {
-                        newcount = c - items.get(i).getStep();
+                        newCount = count - items.get(i).getStep();
                         // Decrement here honours a minimum order. When getMinOrder() is above 1
                         // and the new count would fall below it, the count becomes 0 and the entry
                         // is removed. With minimum 3, step 1 and count 3, one tap removes the item
                         // instead of leaving 2.
-                        if (items.get(i).getMinOrder() > 1 && (newcount < items.get(i).getMinOrder()))
-                            newcount = 0;
-                        if (newcount>0) {
-                            items.get(i).setCount(newcount + "");
-                            cartManager.updateCount(Integer.parseInt(id), newcount);
+                        if (items.get(i).getMinOrder() > 1 && (newCount < items.get(i).getMinOrder()))
+                            newCount = 0;
+                        if (newCount>0) {
+                            items.get(i).setCount(newCount + "");
+                            cartManager.updateCount(Integer.parseInt(id), newCount);
                         }
-                        else if (newcount<1) {
+                        else if (newCount<1) {
                             cartManager.removeFromCart(id);
                         }
                     }
 
                     AppUtils.playBuySound(context);
-                    // Row 0 takes notifyDataSetChanged(). Any other row passes both postion and
-                    // postion + 1 to notifyItemChanged().
-                    if (postion != 0) {
-                        notifyItemChanged(postion);
-                        notifyItemChanged(postion + 1);
+                    // Row 0 takes notifyDataSetChanged(). Any other row passes both position and
+                    // position + 1 to notifyItemChanged().
+                    if (position != 0) {
+                        notifyItemChanged(position);
+                        notifyItemChanged(position + 1);
                     }
                     else
                         notifyDataSetChanged();
@@ -783,16 +780,15 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
 
                         if (items.size()>0) {
-                            ExpandableRecyclerAdapter<CategoryAdapter.CategoryItem> ca = new CategoryAdapter(context, items);
-                            ca.setMode(1);
+                            ExpandableRecyclerAdapter<CategoryAdapter.CategoryItem> categoryAdapter = new CategoryAdapter(context, items);
+                            categoryAdapter.setMode(ExpandableRecyclerAdapter.MODE_ACCORDION);
                             vh.categoriesRecycler.setLayoutManager(new LinearLayoutManager(context));
-                            vh.categoriesRecycler.setAdapter(ca);
+                            vh.categoriesRecycler.setAdapter(categoryAdapter);
                             vh.categoriesCard.setVisibility(View.VISIBLE);
                             vh.categoriesTitle.setVisibility(View.VISIBLE);
                         }
 
                     } catch (JSONException e) {
-                        e.getMessage();
                         e.printStackTrace();
                     }
                 }
@@ -808,20 +804,20 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // does.
             if (item.getId().equals("-255")) {
                 viewHolder.nameText.setText(item.getName());
-                String u = item.getImage();
+                String imageName = item.getImage();
                 // Images load only for urls longer than 5 characters; otherwise the image view is
                 // hidden.
-                if (u.length() > 5) {
-                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+u).into(viewHolder.productImage);
+                if (imageName.length() > 5) {
+                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+imageName).into(viewHolder.productImage);
                 }
                 else
                     viewHolder.productImage.setVisibility(View.GONE);
             }
             else if (item.getId().equals("-266")) {
                 viewHolder.nameText.setText("");
-                String u = item.getImage();
-                if (u.length() > 5) {
-                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+u).into(viewHolder.productImage);
+                String imageName = item.getImage();
+                if (imageName.length() > 5) {
+                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+imageName).into(viewHolder.productImage);
                 }
                 else
                     viewHolder.productImage.setVisibility(View.GONE);
@@ -833,7 +829,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             else {
                 viewHolder.nameText.setText(item.getName());
-                if (onCreateViewHolder)
+                if (restaurantMode)
                     viewHolder.descriptionText.setText(item.getDescription().replace("\\n", "\n"));
                 String price = item.getPrice();
 
@@ -868,16 +864,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         viewHolder.oldPriceText.setVisibility(View.VISIBLE);
                         // price is the tier-chosen value from above, so the discount is measured
                         // against the price actually shown.
-                        double d1 = Double.parseDouble(price);
-                        double d2 = 0;
+                        double shownPrice = Double.parseDouble(price);
+                        double oldPrice = 0;
                         try {
-                            d2 = Double.parseDouble(item.getOldPrice());
+                            oldPrice = Double.parseDouble(item.getOldPrice());
                         } catch (NumberFormatException e) {
                         }
                         // The discount is |price / old price × 100 − 100| with the fraction cut
                         // off, not rounded. 80000 against 100000 gives "20%". 75500 against 100000
                         // gives 24.5, shown as "24%".
-                        String disc = String.valueOf(Math.abs((d1 / d2 * 100.0) - 100.0));
+                        String disc = String.valueOf(Math.abs((shownPrice / oldPrice * 100.0) - 100.0));
                         if (disc.contains("."))
                             disc = disc.substring(0, disc.indexOf("."));
 
@@ -928,40 +924,40 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         String id = viewHolder.countText.getTag().toString();
 
                         if (cartManager.isInCart(id) && item.getStep() == 1) {
-                            final EditText edittext = new EditText(context);
-                            edittext.setGravity(Gravity.LEFT);
-                            edittext.setTypeface(typeface);
+                            final EditText countInput = new EditText(context);
+                            countInput.setGravity(Gravity.LEFT);
+                            countInput.setTypeface(typeface);
                             String message = context.getString(R.string.enter_desire_count);
                             int type;
                             if (item.getWeighted() == 1) {
                                 type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                                 message = context.getString(R.string.enter_weight);
-                                edittext.setText(cartManager.getCartCount(id)+"");
+                                countInput.setText(cartManager.getCartCount(id)+"");
                             } else {
-                                edittext.setText((int)cartManager.getCartCount(id)+"");
+                                countInput.setText((int)cartManager.getCartCount(id)+"");
                                 type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
                             }
 
-                            edittext.setInputType(type);
-                            edittext.setSelection(edittext.getText().length());
+                            countInput.setInputType(type);
+                            countInput.setSelection(countInput.getText().length());
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage(message);
-                            builder.setView(edittext);
+                            builder.setView(countInput);
 
                             builder.setPositiveButton(context.getString(R.string.enter), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String val = edittext.getText().toString();
+                                    String val = countInput.getText().toString();
                                     if (val.length() == 0)
                                         return;
                                     for (int i=0; i<items.size(); i++) {
                                         if (items.get(i).getId().equals(id)) {
-                                            float subtitle = Float.parseFloat(items.get(i).getStock());
+                                            float stock = Float.parseFloat(items.get(i).getStock());
 
                                             if (item.getMinOrder() > Double.parseDouble(val)) {
                                                 ToastHelper.showToast(context, "حداقل تعداد سفارش این محصول " + item.getMinOrder() + " عدد میباشد");
                                             } else {
-                                                if (subtitle >= Float.parseFloat(val)) {
+                                                if (stock >= Float.parseFloat(val)) {
                                                     items.get(i).setCount(val);
                                                     notifyItemChanged(i);
                                                     cartManager.updateCount(Integer.parseInt(id), Float.parseFloat(val));
@@ -980,20 +976,20 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.toggleSoftInput(0,2);
+                                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                 }
                             });
                             AppCompatDialog dialog = builder.show();
-                            TextView tv = (TextView)dialog.findViewById(android.R.id.message);
-                            tv.setTypeface(typeface);
-                            Button btn1 = (Button)dialog.findViewById(android.R.id.button1);
-                            Button btn2 = (Button)dialog.findViewById(android.R.id.button2);
-                            btn1.setTypeface(typeface);
-                            btn2.setTypeface(typeface);
+                            TextView messageText = dialog.findViewById(android.R.id.message);
+                            messageText.setTypeface(typeface);
+                            Button okButton = dialog.findViewById(android.R.id.button1);
+                            Button closeButton = dialog.findViewById(android.R.id.button2);
+                            okButton.setTypeface(typeface);
+                            closeButton.setTypeface(typeface);
                         }
                     }
                 });
-                // Header-adjusted index, passed to changeCount as postion.
+                // Header-adjusted index, passed to changeCount as position.
                 final int rowPosition = position;
                 viewHolder .plusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1076,7 +1072,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // These visibility blocks run in order, and each one can override the one before
                 // it. First the unavailable check, then the cart-removal check, then the
-                // getDisplayBuyButton() == 0 contact text, and last the onCreateViewHolder override.
+                // getDisplayBuyButton() == 0 contact text, and last the restaurantMode override.
                 // Reordering them changes which view ends up visible.
                 if (item.getStock().length() == 0 || item.getStock().equals("0") || item.getPrice().length() == 0) {
                     viewHolder.addToCartText.setVisibility(View.GONE);
@@ -1087,14 +1083,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Binding has a side effect. A row whose getStock() is empty or "0" is removed
                 // from the cart here, and so is a row whose getPrice() is empty when
-                // onCreateViewHolder is true. Just binding such a product takes it out of the
+                // restaurantMode is true. Just binding such a product takes it out of the
                 // cart.
-                if (item.getStock().length()==0 || item.getStock().equals("0") || (item.getPrice().length()==0 && onCreateViewHolder)) {
+                if (item.getStock().length()==0 || item.getStock().equals("0") || (item.getPrice().length()==0 && restaurantMode)) {
                     cartManager.removeFromCart(item.getId());
                     viewHolder.countLayout.setVisibility(View.GONE);
                     viewHolder.addToCartText.setVisibility(View.GONE);
                 }
-                else if (onCreateViewHolder)
+                else if (restaurantMode)
                     viewHolder.countLayout.setVisibility(View.VISIBLE);
 
                 if (item.getDisplayBuyButton() == 0) {
@@ -1110,16 +1106,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
                 }
 
-                // In onCreateViewHolder mode notAvailableText is always hidden, overriding the
+                // In restaurantMode notAvailableText is always hidden, overriding the
                 // blocks above.
-                if (onCreateViewHolder)
+                if (restaurantMode)
                     viewHolder.notAvailableText.setVisibility(View.GONE);
 
-                String u = item.getImage();
-                if (u.length() > 5) {
+                String imageName = item.getImage();
+                if (imageName.length() > 5) {
                     // Only normal product rows get imageOptions. Without a usable url, the
                     // launcher icon is shown instead.
-                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+u).apply(imageOptions).into(viewHolder.productImage);
+                    Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+imageName).apply(imageOptions).into(viewHolder.productImage);
                 }
                 else
                     viewHolder.productImage.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
@@ -1137,7 +1133,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Type 222 gets the header holder. When onCreateViewHolder is true, every other type uses
+     * Type 222 gets the header holder. When restaurantMode is true, every other type uses
      * sabadrow_resturan and 255, 1, 2 and 333 are ignored.
      */
     @Override
@@ -1149,7 +1145,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return new CategoriesHeaderViewHolder(view);
         }
         else {
-            if (onCreateViewHolder)
+            if (restaurantMode)
                 view = this.inflater.inflate(R.layout.sabadrow_resturan, parent, false);
             else {
                 if (viewType == 255)
@@ -1200,44 +1196,44 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ProductViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            this.productImage = (ImageView) view.findViewById(R.id.img);
-            this.nameText = (TextView) view.findViewById(R.id.tvname);
+            this.productImage = view.findViewById(R.id.img);
+            this.nameText = view.findViewById(R.id.tvname);
             if (this.nameText != null)
                 this.nameText.setTypeface(typeface);
-            this.discountText = (TextView) view.findViewById(R.id.off);
+            this.discountText = view.findViewById(R.id.off);
             // Views beyond productImage and nameText are looked up only when the layout contains
             // R.id.off. In other layouts those fields stay null.
             if (this.discountText != null) {
-                this.tomanIcon = (ImageView)view.findViewById(R.id.img_myadapter2_toman);
-                this.goInLayout = (LinearLayout) view.findViewById(R.id.goin);
-                sellingLayout = (LinearLayout) view.findViewById(R.id.ln_selling);
+                this.tomanIcon = view.findViewById(R.id.img_myadapter2_toman);
+                this.goInLayout = view.findViewById(R.id.goin);
+                sellingLayout = view.findViewById(R.id.ln_selling);
                 // Showcase mode hides the whole selling area.
                 if (hideCartButton)
                     sellingLayout.setVisibility(View.GONE);
-                this.cardContainer = (ViewGroup) view.findViewById(R.id.card_view);
-                this.priceText = (TextView) view.findViewById(R.id.tvprice);
-                this.eshantiumText = (TextView) view.findViewById(R.id.tv_eshantium);
+                this.cardContainer = view.findViewById(R.id.card_view);
+                this.priceText = view.findViewById(R.id.tvprice);
+                this.eshantiumText = view.findViewById(R.id.tv_eshantium);
                 if (this.eshantiumText != null)
                     this.eshantiumText.setTypeface(typeface);
-                this.notAvailableText = (TextView) view.findViewById(R.id.tvnot);
+                this.notAvailableText = view.findViewById(R.id.tvnot);
                 this.notAvailableText.setTypeface(typeface);
-                this.countText = (TextView) view.findViewById(R.id.tedad);
-                this.promoIcon = (ImageView) view.findViewById(R.id.vije);
+                this.countText = view.findViewById(R.id.tedad);
+                this.promoIcon = view.findViewById(R.id.vije);
                 this.promoIcon.bringToFront();
-                this.badgeIcon = (ImageView) view.findViewById(R.id.barchasb);
+                this.badgeIcon = view.findViewById(R.id.barchasb);
                 this.badgeIcon.bringToFront();
-                this.plusButton = (TextView) view.findViewById(R.id.plus);
-                this.minusButton = (TextView) view.findViewById(R.id.min);
-                this.addToCartText = (TextView) this.cardContainer.findViewById(R.id.tv_addsabad);
-                this.descriptionText = (TextView) view.findViewById(R.id.tvtozih);
+                this.plusButton = view.findViewById(R.id.plus);
+                this.minusButton = view.findViewById(R.id.min);
+                this.addToCartText = this.cardContainer.findViewById(R.id.tv_addsabad);
+                this.descriptionText = view.findViewById(R.id.tvtozih);
                 if (cardFullWidth) {
-                    cardView = (CardView) view.findViewById(R.id.card_view);
+                    cardView = view.findViewById(R.id.card_view);
                     cardView.setLayoutParams(new RecyclerView.LayoutParams(
                             RecyclerView.LayoutParams.MATCH_PARENT,
                             RecyclerView.LayoutParams.WRAP_CONTENT));
                 }
-                countLayout = (LinearLayout) view.findViewById(R.id.tedad_ln);
-                oldPriceText = (TextView) view.findViewById(R.id.tvprice2);
+                countLayout = view.findViewById(R.id.tedad_ln);
+                oldPriceText = view.findViewById(R.id.tvprice2);
                 // The old price is drawn struck through.
                 oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
@@ -1248,7 +1244,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int position = getAdapterPosition();
             // Removes the header offset, as onBindViewHolder() does.
             position = hasHeader ? position - 1 : position;
-            ItemDetails item = (ItemDetails) items.get(position);
+            ItemDetails item = items.get(position);
 
             // A "-266" row opens a listing screen. Products is used in product-list mode, then
             // CatsProds when snapCategory is on and getCategoryId() is 1, and Productha
@@ -1291,15 +1287,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CategoriesHeaderViewHolder(View view) {
             super(view);
-            categoriesCard = (CardView) view.findViewById(R.id.cv_cats);
-            categoriesRecycler = (RecyclerView) view.findViewById(R.id.recycleCats);
+            categoriesCard = view.findViewById(R.id.cv_cats);
+            categoriesRecycler = view.findViewById(R.id.recycleCats);
             categoriesRecycler.setLayoutManager(new LinearLayoutManager(context));
 
-            LinearLayout rlIcons = (LinearLayout) view.findViewById(R.id.ln_dynamic);
-
-            categoriesTitle = (TextView) view.findViewById(R.id.tvcats);
-
-            TextView tv_prodcuts_allprods = (TextView) view.findViewById(R.id.tv_prodcuts_allprods);
+            categoriesTitle = view.findViewById(R.id.tvcats);
         }
     }
 }

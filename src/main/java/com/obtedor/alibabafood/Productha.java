@@ -181,7 +181,7 @@ public class Productha extends AppCompatActivity implements CategoryChoiceListen
         try {
             if (new JSONObject(res).optInt("restuan") == 1) {
                 layoutManager = new LinearLayoutManager(this);
-                productAdapter.onCreateViewHolder = true;
+                productAdapter.restaurantMode = true;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -30,6 +30,8 @@ import app.util.CartView;
 
 import com.obtedor.alibabafood.Util.RtlGridLayoutManager;
 
+import com.innodroid.expandablerecycler.ExpandableRecyclerAdapter;
+
 import app.ui.ChoiceListener;
 import app.ui.FilterActionListener;
 import app.ui.FilterDialog;
@@ -69,7 +71,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
     Toolbar toolbar;
     RecyclerView productsList, categoriesList;
     String url;
-    LoadingDialog progressHelper;
+    LoadingDialog loader;
     Bundle extras;
     CategoryAdapter categoryAdapter;
     TextView categoriesTitle,sortText;
@@ -81,13 +83,13 @@ public class Products extends AppCompatActivity implements CartChangeListener {
     RtlGridLayoutManager gridLayoutManager;
     LinearLayoutManager listLayoutManager ;
 
-    ProductSectionsLoader allProductsHelper;
+    ProductSectionsLoader sectionsLoader;
     private String userId;
     Boolean hasMore = true;
 
     private TextView noItemText;
 
-    private SortDialog sortHelper;
+    private SortDialog sortDialog;
 
 
     private int viewType;
@@ -95,8 +97,8 @@ public class Products extends AppCompatActivity implements CartChangeListener {
     int totalItemCount, childCount, firstVisibleItem;
     private int loadThreshold = 5;
 
-    CartView lifecycleHelper;
-    private FilterDialog filterHelper;
+    CartView cartView;
+    private FilterDialog filterDialog;
     Boolean isGridLayout;
     AsyncTask<String, Void, String> searchTask;
     private boolean isSearching = false;
@@ -108,15 +110,15 @@ public class Products extends AppCompatActivity implements CartChangeListener {
         // The toolbar is rebuilt here, from onCreate and from onStart, so its listeners are
         // reattached each time.
         setupToolbar();
-        if (lifecycleHelper != null)
-        lifecycleHelper.refresh();
+        if (cartView != null)
+        cartView.refresh();
 
-        if (allProductsHelper !=null)
-            allProductsHelper.releaseAdapters();
+        if (sectionsLoader !=null)
+            sectionsLoader.releaseAdapters();
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         AppUtils appUtils = new AppUtils(this);
@@ -124,8 +126,8 @@ public class Products extends AppCompatActivity implements CartChangeListener {
         appUtils.setupToolbar(extras.getString("title") != null ?
                 extras.getString("title") : extras.getString("onvan"));
 
-        RelativeLayout appbarMain = (RelativeLayout) findViewById(R.id.ln_appbaract_main);
-        LinearLayout searchBar = (LinearLayout) findViewById(R.id.ln_search);
+        RelativeLayout appbarMain = findViewById(R.id.ln_appbaract_main);
+        LinearLayout searchBar = findViewById(R.id.ln_search);
 
         setupSearchField();
 
@@ -191,12 +193,12 @@ public class Products extends AppCompatActivity implements CartChangeListener {
 
     private void initViews() {
         settings = getSharedPreferences("settings", MODE_PRIVATE);
-        final ImageView filterTick=(ImageView)findViewById(R.id.img_filter_tick);
+        final ImageView filterTick=findViewById(R.id.img_filter_tick);
         
         userId = AppUtils.getUserId(this);
-        // filter helper 
-        filterHelper = new FilterDialog(this);
-        filterHelper.setListener(new FilterActionListener() {
+        // filter dialog
+        filterDialog = new FilterDialog(this);
+        filterDialog.setListener(new FilterActionListener() {
             @Override
             public void onFiltersCleared() {
                 // Resetting page and clearing the adapter makes showProducts build a new adapter
@@ -218,9 +220,9 @@ public class Products extends AppCompatActivity implements CartChangeListener {
             }
         });
 
-        //SORT HELPER
-        sortHelper = new SortDialog(Products.this);
-        sortHelper.setListener(new SortListener() {
+        //SORT DIALOG
+        sortDialog = new SortDialog(Products.this);
+        sortDialog.setListener(new SortListener() {
             @Override
             public void onSortSelected(String caption, String newUrl) {
                 // The sort choice replaces the base URL, so later pages keep the new order.
@@ -241,16 +243,16 @@ public class Products extends AppCompatActivity implements CartChangeListener {
         // depend on it, so they must run after initViews.
         extras = getIntent().getExtras();
         
-        progressHelper = new LoadingDialog(this);
-        progressHelper.show("");
-        progressBar = (ProgressBar) findViewById(R.id.pg);
+        loader = new LoadingDialog(this);
+        loader.show("");
+        progressBar = findViewById(R.id.pg);
         primaryTypeface = AppUtils.getSansTypeface(this);
         secondaryTypeface = AppUtils.getAppTypeface(this);
 
-        categoriesTitle = (TextView) findViewById(R.id.tvcats);
+        categoriesTitle = findViewById(R.id.tvcats);
         categoriesTitle.setTypeface(secondaryTypeface);
 
-        sortText = (TextView)findViewById(R.id.tvsort);
+        sortText = findViewById(R.id.tvsort);
         sortText.setTypeface(primaryTypeface);
         sortText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,12 +271,12 @@ public class Products extends AppCompatActivity implements CartChangeListener {
         findViewById(R.id.ln_filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                filterHelper.show();
+                filterDialog.show();
             }
         });
 
         viewType = settings.getInt("viewType", 0);
-        viewTypeIcon = (ImageView)findViewById(R.id.view_type);
+        viewTypeIcon = findViewById(R.id.view_type);
 
         viewTypeIcon.setImageDrawable(ContextCompat.getDrawable(this, (viewType == 0) ? R.mipmap.ic_vertical
                 : (viewType == 1) ? R.drawable.vertical_view : R.mipmap.ic_grid));
@@ -295,20 +297,20 @@ public class Products extends AppCompatActivity implements CartChangeListener {
             }
         });
 
-        categoriesList = (RecyclerView) findViewById(R.id.recycleCats);
+        categoriesList = findViewById(R.id.recycleCats);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setReverseLayout(true);
         categoriesList.setLayoutManager(linearLayoutManager);
         categoriesList.setNestedScrollingEnabled(false);
 
-        scrollView = (NestedScrollView) findViewById(R.id.nested);
+        scrollView = findViewById(R.id.nested);
 
-        productsList = (RecyclerView) findViewById(R.id.RecyclerView);
+        productsList = findViewById(R.id.RecyclerView);
         productsList.addItemDecoration(new SpacingItemDecoration(5));
         productsList.setNestedScrollingEnabled(false);
 
 
-        noItemText = (TextView) findViewById(R.id.tvnoitem);
+        noItemText = findViewById(R.id.tvnoitem);
 
 
     }
@@ -333,8 +335,8 @@ public class Products extends AppCompatActivity implements CartChangeListener {
     private void  loadProducts(){
         if (AppUtils.hasNetwork(getApplicationContext()))
         {
-            // pageTemp is read from page when the request starts.
-            final int pageTemp = page;
+            // requestedPage is read from page when the request starts.
+            final int requestedPage = page;
             progressBar.setVisibility(View.VISIBLE);
 
             if (url.contains("sort"))
@@ -358,10 +360,10 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                 else if (extras.getString("search_cat")!=null)
                     search=extras.getString("search_cat");
             }
-            String data = new Uri.Builder().appendQueryParameter("filter_priceFrom",filterHelper.getMinPrice())
-                    .appendQueryParameter("filter_priceTo",filterHelper.getMaxPrice())
-                    .appendQueryParameter("filters",filterHelper.getSelectedIds())
-                    .appendQueryParameter("filters_mojud",filterHelper.getAvailable())
+            String data = new Uri.Builder().appendQueryParameter("filter_priceFrom",filterDialog.getMinPrice())
+                    .appendQueryParameter("filter_priceTo",filterDialog.getMaxPrice())
+                    .appendQueryParameter("filters",filterDialog.getSelectedIds())
+                    .appendQueryParameter("filters_mojud",filterDialog.getAvailable())
                     .appendQueryParameter("uid",userId)
                     .appendQueryParameter("search",search)
                     .build().getEncodedQuery();
@@ -373,7 +375,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                     // The first page is cached under the base URL, without the page number. The
                     // offline branch below reads it back from there. Error replies and later
                     // pages are not cached.
-                    if (pageTemp == 0 && !res.equals("errordade"))
+                    if (requestedPage == 0 && !res.equals("errordade"))
                         AppUtils.saveOfflineValue(getApplicationContext(), url, res,0);
 
                     if (res.equals("errordade"))
@@ -381,21 +383,21 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                         // showing error to user; the next page load asks for the failed page again
                         ToastHelper.showToast(getApplicationContext(),getString(R.string.error_dade));
                         loading = false;
-                        progressHelper.hide("");
+                        loader.hide("");
                         if (page > 0)
                             page--;
                     }else
                     {
                         showProducts(res);
-                        filterHelper.loadFilters(res);
-                        if (page==0 && allProductsHelper==null){
-                            allProductsHelper = new ProductSectionsLoader(Products.this);
-                            allProductsHelper.loadSections(res);
+                        filterDialog.loadFilters(res);
+                        if (page==0 && sectionsLoader==null){
+                            sectionsLoader = new ProductSectionsLoader(Products.this);
+                            sectionsLoader.loadSections(res);
 
-                            if (allProductsHelper.getAdapterCount()>0){
-                                final TextView tvAllProdcuts = (TextView)findViewById(R.id.tv_prodcuts_allprods);
-                                tvAllProdcuts.setTypeface(secondaryTypeface);
-                                tvAllProdcuts.setVisibility(View.VISIBLE);
+                            if (sectionsLoader.getAdapterCount()>0){
+                                final TextView allProductsTitle = findViewById(R.id.tv_prodcuts_allprods);
+                                allProductsTitle.setTypeface(secondaryTypeface);
+                                allProductsTitle.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -438,9 +440,9 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                     // shortened are dropped, so they can't replace the product list.
                     if(isSearching) {
                         searchAdapter = new ProductListAdapter(Products.this, items);
-                        AnimationAdapter productAdapterSearch = new ScaleInAnimationAdapter(searchAdapter);
-                        productAdapterSearch.setDuration(300);
-                        productsList.setAdapter(productAdapterSearch);
+                        AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(searchAdapter);
+                        animatedAdapter.setDuration(300);
+                        productsList.setAdapter(animatedAdapter);
                         searchAdapter.setCardFullWidth(true);
                     }
                 }
@@ -518,9 +520,9 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                     hasMore = false;
                 else
                     hasMore = true;
-                AnimationAdapter productAdapterBase = new ScaleInAnimationAdapter(productAdapter);
-                productAdapterBase.setDuration(300);
-                productsList.setAdapter(productAdapterBase);
+                AnimationAdapter animatedAdapter = new ScaleInAnimationAdapter(productAdapter);
+                animatedAdapter.setDuration(300);
+                productsList.setAdapter(animatedAdapter);
                 if (items==null || items.size()==0) {
                     // The tag is set only by loadCategories. With categories present, an empty
                     // product list leaves the scroll view visible so the categories stay on
@@ -559,7 +561,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                 // absent; the catch then leaves the chosen layout in place.
                 if (jsonObject.getInt("restuan")==1) {
                     productsList.setLayoutManager(new LinearLayoutManager(this));
-                    productAdapter.onCreateViewHolder = true;
+                    productAdapter.restaurantMode = true;
 
                 }
             } catch (JSONException e) {
@@ -567,12 +569,12 @@ public class Products extends AppCompatActivity implements CartChangeListener {
             }
 
         }
-        progressHelper.hide("");
+        loader.hide("");
     }
 
     private void openSortDialog() {
-        sortHelper.url = url;
-        sortHelper.show();
+        sortDialog.url = url;
+        sortDialog.show();
     }
 
     private void showGridView() {
@@ -586,8 +588,8 @@ public class Products extends AppCompatActivity implements CartChangeListener {
         // Column count is the screen width in dp divided by the per-card width resource, rounded.
         // For example, 1080 px at density 2.625 is about 411 dp; with a width resource of 180 that
         // gives 2.29, so 2 columns.
-        int columnsNo = Math.round(dpWidth / getResources().getInteger(R.integer.prod_grid_width));
-        gridLayoutManager = new RtlGridLayoutManager(this, columnsNo);
+        int columns = Math.round(dpWidth / getResources().getInteger(R.integer.prod_grid_width));
+        gridLayoutManager = new RtlGridLayoutManager(this, columns);
 
         productsList.setLayoutManager(gridLayoutManager);
 
@@ -716,7 +718,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                 // The card and title become visible only when at least one category was parsed.
                 if (categoryList.size() > 0) {
                     categoryAdapter = new CategoryAdapter(this, categoryList);
-                    categoryAdapter.setMode(1);
+                    categoryAdapter.setMode(ExpandableRecyclerAdapter.MODE_ACCORDION);
                     categoriesList.setLayoutManager(new LinearLayoutManager(this));
                     categoriesList.setAdapter(categoryAdapter);
                     findViewById(R.id.cv_cats).setVisibility(View.VISIBLE);
@@ -724,7 +726,6 @@ public class Products extends AppCompatActivity implements CartChangeListener {
                     noItemText.setTag(0);
                 }
             } catch (JSONException ex) {
-                ex.getMessage();
                 ex.printStackTrace();
             }
         }
@@ -795,7 +796,7 @@ public class Products extends AppCompatActivity implements CartChangeListener {
         super.onStart();
 
         // A new CartView is created on every start.
-        lifecycleHelper = new CartView(this);
+        cartView = new CartView(this);
 
         if (productAdapter!=null)
             productAdapter.notifyDataSetChanged();

@@ -79,7 +79,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
     EditText searchEdit;
     String searchUrl;
     ProductListAdapter productAdapter;
-    ProductSectionsLoader marketPlaceAdapter;
+    ProductSectionsLoader sectionsLoader;
     RtlGridLayoutManager gridManager;
     NestedScrollView searchScroll;
     ImageView progressBar;
@@ -114,11 +114,11 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
             url += "&cityId=" + new SettingsStore(this).cityId;
         }
         // Marketplace mode applies only when the multiseller flag is on and no shop was passed in
-        // ("0"). marketPlaceAdapter is created only here, and search() uses it under the same
+        // ("0"). sectionsLoader is created only here, and search() uses it under the same
         // condition.
         if (getResources().getBoolean(R.bool.multiseller) && shopId.equals("0")) {
-            marketPlaceAdapter = new ProductSectionsLoader(this, true);
-            marketPlaceAdapter.searchMode = true;
+            sectionsLoader = new ProductSectionsLoader(this, true);
+            sectionsLoader.searchMode = true;
             searchUrl = getString(R.string.url) + "/getSearchMarketPlace.php" + url;
         } else {
             searchUrl = getString(R.string.url) + "/getProductsTezol.php" + url + "&shopId=" + shopId;
@@ -132,11 +132,11 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
      * null or empty.
      */
     private void showHistoryChips() {
-        new SettingsObserver(this).observe(this::onHistoryCallback);
+        new SettingsObserver(this).observe(this::onKeyboardChange);
         Cursor cursor = historyDb.getSearchHistory();
         if (cursor != null && cursor.getCount() != 0) {
-            historyLayout.setVisibility(LinearLayout.VISIBLE);
-            chipsLayout = (LinearLayout) findViewById(R.id.ln_search_chips);
+            historyLayout.setVisibility(View.VISIBLE);
+            chipsLayout = findViewById(R.id.ln_search_chips);
             chipsLayout.removeAllViews();
             HashMap<String, Integer> chipsAdded = new HashMap<String, Integer>();
             LayoutInflater inflater = getLayoutInflater();
@@ -163,7 +163,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
                 cursor.moveToNext();
             }
 
-            final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.sv_search);
+            final HorizontalScrollView scrollView = findViewById(R.id.sv_search);
             // Posted so the scroll runs after the new chips are laid out; scrolling to the right
             // edge shows the start of a right-to-left row.
             scrollView.post(new Runnable() {
@@ -175,7 +175,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
 
 
         } else {
-            historyLayout.setVisibility(LinearLayout.GONE);
+            historyLayout.setVisibility(View.GONE);
         }
 
 
@@ -186,12 +186,12 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
      * takes 1500 ms, not 1000, and the spinner starts turning only after a 1500 ms delay.
      */
     private void startProgressAnimation() {
-        ObjectAnimator animation1 = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-        animation1.setDuration(1000);
-        animation1.setRepeatCount(ObjectAnimator.INFINITE);
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
+        rotation.setDuration(1000);
+        rotation.setRepeatCount(ObjectAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(animation1, ObjectAnimator.ofFloat(progressBar, "alpha", 1f, 1f));
+        animatorSet.playSequentially(rotation, ObjectAnimator.ofFloat(progressBar, "alpha", 1f, 1f));
         animatorSet.setDuration(500 * 3);
         animatorSet.setStartDelay(500 * 3);
         animatorSet.start();
@@ -207,24 +207,23 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
         cartDb.open();
         final Dialog dialog = new Dialog(this, R.style.DialogStyler);
         dialog.setContentView(R.layout.big_product);
-        TextView titleView = (TextView) dialog.findViewById(R.id.title);
+        TextView titleView = dialog.findViewById(R.id.title);
         titleView.setTypeface(typeface);
         titleView.setText(item.getName());
 
-        TextView priceView = (TextView) dialog.findViewById(R.id.price);
+        TextView priceView = dialog.findViewById(R.id.price);
         priceView.setTypeface(typeface);
-        // Price codes of two characters or fewer are not shown; updateCartControls treats the same
+        // Prices of two characters or fewer are not shown; updateCartControls treats the same
         // case as not available.
         if (item.getPrice().length() > 2) {
             priceView.setText(AppUtils.formatThousands(item.getPrice()) + getString(R.string.toman) + " ");
         }
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.img);
         final String imageUrl = item.getImage();
         AppUtils.loadProductImages(SearchAct.this, dialog, productId);
         updateCartControls(item, dialog);
 
-        final ImageView favIcon = (ImageView) dialog.findViewById(R.id.fav);
+        final ImageView favIcon = dialog.findViewById(R.id.fav);
         if (cartDb.isFavorite(Integer.parseInt(productId))) {
             favIcon.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
         } else {
@@ -269,12 +268,12 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
         final String productId = item.getId();
         final CartDatabase cartDb = new CartDatabase(this);
         cartDb.open();
-        final LinearLayout addedLayout = (LinearLayout) dialog.findViewById(R.id.added_ln);
+        final LinearLayout addedLayout = dialog.findViewById(R.id.added_ln);
         addedLayout.setVisibility(View.GONE);
-        final TextView addButton = (TextView) dialog.findViewById(R.id.addsabad);
+        final TextView addButton = dialog.findViewById(R.id.addsabad);
         addButton.setVisibility(View.GONE);
-        // Description holds the available stock, which the plus handler parses as the maximum.
-        // Empty or "0" stock, or a price code of two characters or fewer, means the item cannot be
+        // getStock() holds the available stock, which the plus handler parses as the maximum.
+        // Empty or "0" stock, or a price of two characters or fewer, means the item cannot be
         // added.
         if (item.getStock().length() == 0 || item.getStock().equals("0") || item.getPrice().length() <= 2) {
             addButton.setVisibility(View.VISIBLE);
@@ -282,16 +281,16 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
         } else {
             if (cartDb.isInCart(productId)) {
                 addedLayout.setVisibility(View.VISIBLE);
-                final TextView countView = (TextView) dialog.findViewById(R.id.numitems);
+                final TextView countView = dialog.findViewById(R.id.numitems);
                 countView.setTypeface(typeface);
-                // Rating 1 marks an item with fractional quantities, shown as a float such as
-                // "1.5"; any other rating is shown truncated to an int.
+                // getWeighted() 1 marks an item with fractional quantities, shown as a float such as
+                // "1.5"; any other value is shown truncated to an int.
                 if (item.getWeighted() == 1) {
                     countView.setText(cartDb.getCartCount(productId) + "");
                 } else {
                     countView.setText((int) cartDb.getCartCount(productId) + "");
                 }
-                TextView plusButton = (TextView) dialog.findViewById(R.id.plus);
+                TextView plusButton = dialog.findViewById(R.id.plus);
                 plusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -315,7 +314,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
                         }
                     }
                 });
-                TextView minusButton = (TextView) dialog.findViewById(R.id.mines);
+                TextView minusButton = dialog.findViewById(R.id.mines);
                 minusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -361,9 +360,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
      */
     private void setupViews() {
 
-        ImageView backButton = (ImageView) findViewById(R.id.back);
-
-        ImageView barcodeButton = (ImageView) findViewById(R.id.barcode);
+        ImageView barcodeButton = findViewById(R.id.barcode);
         if (barcodeButton != null) {
             barcodeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -372,7 +369,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
                 }
             });
 
-            searchEdit = (EditText) findViewById(R.id.search_et2);
+            searchEdit = findViewById(R.id.search_et2);
             searchEdit.requestFocus();
             // onCartChanged runs this again, so the watcher of the last run is taken off first.
             searchEdit.removeTextChangedListener(searchWatcher);
@@ -398,7 +395,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
                     if (s.toString().length() == 0) {
                         showHistoryChips();
                     } else {
-                        historyLayout.setVisibility(LinearLayout.GONE);
+                        historyLayout.setVisibility(View.GONE);
                     }
 
 
@@ -428,7 +425,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
             });
 
             if (getResources().getBoolean(R.bool.enable_voice_search)) {
-                ImageView voiceSearchButton = (ImageView) findViewById(R.id.voicesearch);
+                ImageView voiceSearchButton = findViewById(R.id.voicesearch);
                 if (voiceSearchButton != null) {
                     voiceSearchButton.setVisibility(View.VISIBLE);
                     voiceSearchButton.setOnClickListener(new View.OnClickListener() {
@@ -447,9 +444,9 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
      * Queries shorter than 3 characters are not stored in history.
      */
     private void saveHistory() {
-        String hist = searchEdit.getText().toString();
-        if (hist.length() >= 3) {
-            historyDb.addSearchHistory(hist);
+        String query = searchEdit.getText().toString();
+        if (query.length() >= 3) {
+            historyDb.addSearchHistory(query);
         }
     }
 
@@ -476,19 +473,19 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
     }
 
     private void initViews() {
-        historyLayout = (LinearLayout) findViewById(R.id.ln_search_history);
+        historyLayout = findViewById(R.id.ln_search_history);
         historyDb = new CartDatabase(this);
         historyDb.open();
-        searchScroll = (NestedScrollView) findViewById(R.id.scl_search);
+        searchScroll = findViewById(R.id.scl_search);
         intentExtras = this.getIntent().getExtras();
         if (intentExtras != null && intentExtras.getString("shopId") != null) {
             this.shopId = intentExtras.getString("shopId");
         }
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         typeface = AppUtils.getSansTypeface(SearchAct.this);
-        beforeSearchLayout = (LinearLayout) findViewById(R.id.beforesearch);
+        beforeSearchLayout = findViewById(R.id.beforesearch);
 
-        recyclerView = (RecyclerView) findViewById(R.id.products);
+        recyclerView = findViewById(R.id.products);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -499,7 +496,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
         int columns = Math.round(dpWidth / getResources().getInteger(R.integer.prod_grid_width));
         gridManager = new RtlGridLayoutManager(this, columns);
         recyclerView.setLayoutManager(gridManager);
-        messageText = (TextView) findViewById(R.id.tv1);
+        messageText = findViewById(R.id.tv1);
         messageText.setTypeface(typeface);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -518,15 +515,14 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
      * screen while scanning.
      */
     private void startScanner() {
-        ZXingScannerView view = new ZXingScannerView(this);
-        scannerView = view;
-        setContentView(view);
+        scannerView = new ZXingScannerView(this);
+        setContentView(scannerView);
         scannerView.setResultHandler(this);
         scannerView.startCamera();
     }
 
-    private void onHistoryCallback(boolean force) {
-        if (!force) {
+    private void onKeyboardChange(boolean keyboardShown) {
+        if (!keyboardShown) {
             saveHistory();
         }
     }
@@ -539,7 +535,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
      * cancels the previous one, so only the latest query's response should arrive.
      */
     public void search(String query) {
-        final LinearLayout beforeSearch = (LinearLayout) findViewById(R.id.beforesearch);
+        final LinearLayout beforeSearch = findViewById(R.id.beforesearch);
         beforeSearch.setVisibility(View.GONE);
         if (query.length() == 0) {
             productAdapter = null;
@@ -571,9 +567,9 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
                     searchDone = false;
                     if (getResources().getBoolean(R.bool.multiseller) && shopId.equals("0")) {
                         searchScroll.setVisibility(View.VISIBLE);
-                        recyclerView.setVisibility(RecyclerView.GONE);
-                        marketPlaceAdapter.loadSections(response);
-                        if (marketPlaceAdapter.container.getChildCount() == 0) {
+                        recyclerView.setVisibility(View.GONE);
+                        sectionsLoader.loadSections(response);
+                        if (sectionsLoader.container.getChildCount() == 0) {
                             messageText.setText(getString(R.string.no_result));
                             messageText.setVisibility(View.VISIBLE);
                             findViewById(R.id.beforesearch).setVisibility(View.VISIBLE);
@@ -656,10 +652,9 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
         }, 2000);
     }
 
-    public void lookupBarcode(String contents) {
+    public void lookupBarcode(String url) {
         MediaPlayer player = MediaPlayer.create(this, R.raw.beep_scanner);
         player.start();
-        double generatedKey = Math.floor(Math.random() * 9000000000l);
         new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String response) {
@@ -681,7 +676,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
                     }
                 }
             }
-        }, true, SearchAct.this, "").execute(contents);
+        }, true, SearchAct.this, "").execute(url);
 
     }
 
@@ -701,10 +696,8 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
 
     @Override
     public void handleResult(Result scanResult) {// barcode scan result
-        String s = scanResult.getText();
-        String type = scanResult.getBarcodeFormat().toString();
 
-        Toast.makeText(this, getString(R.string.prod_code) + scanResult.getText().toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.prod_code) + scanResult.getText(), Toast.LENGTH_LONG).show();
         // The scanner view is cleared before the lookup; resumeScannerDelayed starts it again once
         // a response arrives.
         if (scannerView != null) {
@@ -713,10 +706,10 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
 
         // An empty scan does nothing. Without a connection only a toast is shown and no request is
         // made.
-        if (scanResult.getText() != null && scanResult.getText().toString().length() > 0) {
+        if (scanResult.getText() != null && scanResult.getText().length() > 0) {
             if (NetworkChecker.isConnected(this)) {
                 onCartChanged();
-                lookupBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + scanResult.getText().toString());
+                lookupBarcode(getString(R.string.url) + "/getProductsTezol.php?pid=" + scanResult.getText());
             } else {
                 Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_LONG).show();
             }
@@ -757,13 +750,11 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
         // Only a successful voice result with at least one match is used; the first match is taken
         // as the query.
         if (requestCode == 1398 && resultCode == RESULT_OK) {
-            ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-            if (thingsYouSaid.size() > 0) {
-                thingsYouSaid.get(0).toString();
-
-                searchEdit.setText(thingsYouSaid.get(0));
-                search(thingsYouSaid.get(0).toString());
+            if (matches.size() > 0) {
+                searchEdit.setText(matches.get(0));
+                search(matches.get(0));
             }
         }
 
@@ -788,7 +779,7 @@ public class SearchAct extends AppCompatActivity implements CartChangeListener, 
     public void startBarcodeScan() {
         // From API 23 on, the camera permission must be granted at runtime. Below that it is
         // granted at install, so the scanner starts at once.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         } else {
             startScanner();

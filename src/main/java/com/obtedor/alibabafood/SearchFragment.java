@@ -78,7 +78,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
 
     NestedScrollView scrollView ;
     RecyclerView productsRecycler ;
-    ProductSectionsLoader marketSearchView ;
+    ProductSectionsLoader sectionsLoader ;
 
     TextView noResultsText ;
 
@@ -122,22 +122,22 @@ public class SearchFragment extends Fragment implements CartChangeListener {
 
         // baseUrl already holds the '?', so later requests can only append parameters starting
         // with '&'.
-        String postData = "?n="+23323+"&uid="+ UserSession.uid ;
+        String urlQuery = "?n=23323&uid="+ UserSession.uid ;
         if (getResources().getBoolean(R.bool.chand_shahre)) {
-            SettingsStore sm = new SettingsStore(activity);
-            postData = postData + "&cityId=" + sm.cityId ;
+            SettingsStore settingsStore = new SettingsStore(activity);
+            urlQuery = urlQuery + "&cityId=" + settingsStore.cityId ;
         }
 
-        // marketSearchView exists only in multiseller builds. The search callback touches it only
+        // sectionsLoader exists only in multiseller builds. The search callback touches it only
         // under the same flag.
         if (getResources().getBoolean(R.bool.multiseller)) {
 
-            marketSearchView = new ProductSectionsLoader(activity, true);
-            marketSearchView.searchMode = true;
-            baseUrl = getString(R.string.url) + "/getSearchMarketPlace.php" + postData ;
+            sectionsLoader = new ProductSectionsLoader(activity, true);
+            sectionsLoader.searchMode = true;
+            baseUrl = getString(R.string.url) + "/getSearchMarketPlace.php" + urlQuery ;
 
         } else
-            baseUrl = getString(R.string.url) + "/getProductsTezol.php"+postData;
+            baseUrl = getString(R.string.url) + "/getProductsTezol.php"+urlQuery;
 
         // This must run after initViews, because it reads history from cartDb and fills views
         // found there.
@@ -146,11 +146,11 @@ public class SearchFragment extends Fragment implements CartChangeListener {
 
     private void initViews() {
 
-        historyLayout = (LinearLayout) rootView.findViewById(R.id.ln_search_history);
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.scl_search);
+        historyLayout = rootView.findViewById(R.id.ln_search_history);
+        scrollView = rootView.findViewById(R.id.scl_search);
 
         arguments = getArguments();
-        progressBar = (ImageView) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         typeface = AppUtils.getAppTypeface(activity);
 
         // This database stays open for the fragment and serves both history reads and history
@@ -158,9 +158,9 @@ public class SearchFragment extends Fragment implements CartChangeListener {
         cartDb = new CartDatabase(activity) ;
         cartDb.open() ;
 
-        beforeSearchLayout = (LinearLayout)rootView.findViewById(R.id.beforesearch);
+        beforeSearchLayout = rootView.findViewById(R.id.beforesearch);
 
-        productsRecycler = (RecyclerView) rootView.findViewById(R.id.products);
+        productsRecycler = rootView.findViewById(R.id.products);
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -176,11 +176,11 @@ public class SearchFragment extends Fragment implements CartChangeListener {
         layoutManager = new RtlGridLayoutManager(getActivity(), columns);
         productsRecycler.setLayoutManager(layoutManager);
 
-        noResultsText = (TextView) rootView.findViewById(R.id.tv1);
+        noResultsText = rootView.findViewById(R.id.tv1);
 
         noResultsText.setTypeface(typeface);
 
-        ImageView backImageView = (ImageView) rootView.findViewById(R.id.back) ;
+        ImageView backImageView = rootView.findViewById(R.id.back) ;
 
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,10 +192,10 @@ public class SearchFragment extends Fragment implements CartChangeListener {
     }
 
     private void showSearchHistory() {
-        SettingsObserver settingsObserver = new SettingsObserver(activity) ;
-        // When the observer reports false, the text currently in the input is saved as a history
-        // entry.
-        settingsObserver.observe(deleteHistory -> onSearchDismissed(deleteHistory));
+        SettingsObserver keyboardObserver = new SettingsObserver(activity) ;
+        // When the observer reports the keyboard hidden (false), the text currently in the input
+        // is saved as a history entry.
+        keyboardObserver.observe(keyboardShown -> onKeyboardChange(keyboardShown));
 
         Cursor cursor = cartDb.getSearchHistory();
 
@@ -203,7 +203,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
         if (cursor!=null && cursor.getCount() != 0) {
 
             historyLayout.setVisibility(View.VISIBLE);
-            chipsLayout = (LinearLayout) rootView.findViewById(R.id.ln_search_chips) ;
+            chipsLayout = rootView.findViewById(R.id.ln_search_chips) ;
             chipsLayout.removeAllViews();
 
 
@@ -219,7 +219,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
                     allPreviousSearch.add(chipText.replaceAll(" ", "")) ;
 
                     View chipLayout = getLayoutInflater().inflate(R.layout.item_search_chip, null);
-                    TextView chipTextView = (TextView) chipLayout.findViewById(R.id.chip_search);
+                    TextView chipTextView = chipLayout.findViewById(R.id.chip_search);
                     chipTextView.setText(chipText);
 
                     chipTextView.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
                 cursor.moveToNext() ;
             }
 
-            HorizontalScrollView chipsScrollView = (HorizontalScrollView) rootView.findViewById(R.id.sv_search) ;
+            HorizontalScrollView chipsScrollView = rootView.findViewById(R.id.sv_search) ;
 
             // This is posted so the scroll runs after the new chips have been laid out; before
             // that there is no width to scroll to.
@@ -253,8 +253,8 @@ public class SearchFragment extends Fragment implements CartChangeListener {
         }
     }
 
-    private void onSearchDismissed(boolean value) {
-        if (! value)
+    private void onKeyboardChange(boolean keyboardShown) {
+        if (! keyboardShown)
             addSearchHistory() ;
 
     }
@@ -274,24 +274,23 @@ public class SearchFragment extends Fragment implements CartChangeListener {
         rotation.setDuration(1000);
         rotation.setRepeatCount(ValueAnimator.INFINITE);
 
-        AnimatorSet setLoading = new AnimatorSet() ;
+        AnimatorSet animatorSet = new AnimatorSet() ;
         // setDuration on the set overrides the 1000 ms given to the rotation, so each turn takes
         // 1500 ms. Rotation starts only after the 1500 ms start delay.
-        setLoading.playSequentially(rotation, ObjectAnimator.ofFloat(progressBar, "alpha", 1, 1)) ;
-        setLoading.setDuration(1500);
-        setLoading.setStartDelay(1500);
+        animatorSet.playSequentially(rotation, ObjectAnimator.ofFloat(progressBar, "alpha", 1, 1)) ;
+        animatorSet.setDuration(1500);
+        animatorSet.setStartDelay(1500);
 
         // play!
-        setLoading.start();
+        animatorSet.start();
     }
 
 
     private void setupListeners() {
 
-        ImageView backImageView = (ImageView) rootView.findViewById(R.id.back) ;
-        ImageView mycartImageView = (ImageView) rootView.findViewById(R.id.barcode) ;
+        ImageView barcodeButton = rootView.findViewById(R.id.barcode) ;
 
-        mycartImageView.setOnClickListener(new View.OnClickListener() {
+        barcodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((Home)getActivity()).requestCameraPermission();
@@ -299,7 +298,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
         });
 
 
-        searchInput = (EditText) rootView.findViewById(R.id.search_et2) ;
+        searchInput = rootView.findViewById(R.id.search_et2) ;
 
         // onCartChanged runs this again, so the watcher of the last run is taken off first.
         searchInput.removeTextChangedListener(searchWatcher);
@@ -367,7 +366,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
 
             // The voice button is looked up in the activity layout, not in rootView, and may be
             // absent.
-            ImageView voice = (ImageView) activity.findViewById(R.id.voicesearch);
+            ImageView voice = activity.findViewById(R.id.voicesearch);
             if (voice != null) {
                 voice.setVisibility(View.VISIBLE);
 
@@ -395,7 +394,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
      */
     public void search(String query) {
 
-        LinearLayout beforeSearch = (LinearLayout) rootView.findViewById(R.id.beforesearch) ;
+        LinearLayout beforeSearch = rootView.findViewById(R.id.beforesearch) ;
         // This is hidden first and shown again only for an empty query or when nothing is found.
         beforeSearch.setVisibility(View.GONE);
 
@@ -435,10 +434,10 @@ public class SearchFragment extends Fragment implements CartChangeListener {
                         scrollView.setVisibility(View.VISIBLE);
                         productsRecycler.setVisibility(View.GONE);
 
-                        marketSearchView.loadSections(result);
+                        sectionsLoader.loadSections(result);
 
                         // No sections loaded from the result means the no-result message is shown.
-                        if (marketSearchView.container.getChildCount() == 0) {
+                        if (sectionsLoader.container.getChildCount() == 0) {
                             noResultsText.setText(getString(R.string.no_result));
                             noResultsText.setVisibility(View.VISIBLE);
                             rootView.findViewById(R.id.beforesearch).setVisibility(View.VISIBLE);
@@ -501,18 +500,16 @@ public class SearchFragment extends Fragment implements CartChangeListener {
     }
 
     /**
-     * The barcode itself is passed to the GET task. A result containing "#not" means no match;
+     * The lookup URL is passed to the GET task. A result containing "#not" means no match;
      * otherwise the first parsed product opens in a dialog; either way the scanner is restarted.
      * After "errordade", nothing happens and the scanner is not restarted.
      */
-    public void searchByBarcode(String barcode) {
+    public void searchByBarcode(String url) {
 
-        MediaPlayer mp=MediaPlayer.create(activity,R.raw.beep_scanner);
-        mp.start();
+        MediaPlayer player=MediaPlayer.create(activity,R.raw.beep_scanner);
+        player.start();
 
-        Math.floor(Math.random() * 9E09);
-
-        HttpGetTask getTask = new HttpGetTask(new TextSubmitListener() {
+        new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {
 
@@ -532,9 +529,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
                 }
             }
 
-        }, true, activity, "");
-
-        getTask.execute(barcode);
+        }, true, activity, "").execute(url);
     }
 
     private void showProductDialog(ItemDetails item) {
@@ -543,35 +538,32 @@ public class SearchFragment extends Fragment implements CartChangeListener {
         // quantity calls.
         final String productId = item.getId() ;
 
-        final CartDatabase db;
-        db = new CartDatabase(activity);
+        final CartDatabase db = new CartDatabase(activity);
         db.open() ;
 
         final Dialog dialog = new Dialog(activity, R.style.DialogStyler);
         dialog.setContentView(R.layout.big_product);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(typeface);
         title.setText(item.getName());
 
-        TextView price = (TextView) dialog.findViewById(R.id.price);
+        TextView price = dialog.findViewById(R.id.price);
 
         price.setTypeface(typeface);
 
-        // The price is shown only when the code has more than 2 characters. updateCartControls
+        // The price is shown only when it has more than 2 characters. updateCartControls
         // uses the same limit to mark a product unavailable.
         if (item.getPrice().length() > 2)
             price.setText(AppUtils.formatThousands(item.getPrice()) + activity.getString(R.string.toman)+" ");
 
-        ImageView img = (ImageView) dialog.findViewById(R.id.img);
-
-        final String url = item.getImage() ;
+        final String imageUrl = item.getImage() ;
 
         AppUtils.loadProductImages(activity, dialog, productId) ;
         updateCartControls(item, dialog);
 
 
-        final ImageView favBtn = (ImageView) dialog.findViewById(R.id.fav) ;
+        final ImageView favBtn = dialog.findViewById(R.id.fav) ;
         if (db.isFavorite(Integer.parseInt(productId))) {
             favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
         } else favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
@@ -584,10 +576,10 @@ public class SearchFragment extends Fragment implements CartChangeListener {
 
                     if (db.isFavorite(Integer.parseInt(productId))) {
                         favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
-                        db.updateFavorite(false, productId, "", "", url);
+                        db.updateFavorite(false, productId, "", "", imageUrl);
                     } else {
                         favBtn.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
-                        db.updateFavorite(true, productId, "", "", url);
+                        db.updateFavorite(true, productId, "", "", imageUrl);
                     }
 
                 }catch (Exception e){
@@ -607,76 +599,75 @@ public class SearchFragment extends Fragment implements CartChangeListener {
     }
 
     /**
-     * Draws one of three states. A product is unavailable when the description is empty or "0", or
-     * the code has 2 characters or fewer. If it is in the cart, +/- controls are shown; otherwise
+     * Draws one of three states. A product is unavailable when the stock is empty or "0", or
+     * the price has 2 characters or fewer. If it is in the cart, +/- controls are shown; otherwise
      * the add button. It is called again after adding or removing to redraw.
      */
     private void updateCartControls(final ItemDetails item, final Dialog dialog) {
 
-        final String brandId = item.getId() ;
-        final CartDatabase db ;
-        db = new CartDatabase(activity);
+        final String productId = item.getId() ;
+        final CartDatabase db = new CartDatabase(activity);
         db.open() ;
 
-        final LinearLayout added = (LinearLayout) dialog.findViewById(R.id.added_ln) ;
-        added.setVisibility(View.GONE);
+        final LinearLayout addedLayout = dialog.findViewById(R.id.added_ln) ;
+        addedLayout.setVisibility(View.GONE);
 
-        final TextView  addToCart = (TextView) dialog.findViewById(R.id.addsabad);
-        addToCart.setVisibility(View.GONE);
+        final TextView  addButton = dialog.findViewById(R.id.addsabad);
+        addButton.setVisibility(View.GONE);
 
         if (item.getStock().length() == 0 || item.getStock().equals("0") || item.getPrice().length() <= 2) {
-            addToCart.setVisibility(View.VISIBLE);
-            addToCart.setText(getString(R.string.not_available)) ;
+            addButton.setVisibility(View.VISIBLE);
+            addButton.setText(getString(R.string.not_available)) ;
         }
-        else if (db.isInCart(brandId)) {
-            added.setVisibility(View.VISIBLE);
-            final TextView  numitemstv = (TextView)dialog.findViewById(R.id.numitems) ;
-            numitemstv.setTypeface(typeface);
-            numitemstv.setText(""+db.getCartCount(brandId)) ;
+        else if (db.isInCart(productId)) {
+            addedLayout.setVisibility(View.VISIBLE);
+            final TextView  countView = dialog.findViewById(R.id.numitems) ;
+            countView.setTypeface(typeface);
+            countView.setText(""+db.getCartCount(productId)) ;
 
-            TextView plus = (TextView) dialog.findViewById(R.id.plus) ;
-            plus.setOnClickListener(new View.OnClickListener() {
+            TextView plusButton = dialog.findViewById(R.id.plus) ;
+            plusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    float num = db.getCartCount(brandId);
-                    // The description is read as the maximum stock. With a description of "3" and
+                    float qty = db.getCartCount(productId);
+                    // The stock is read as the maximum. With a stock of "3" and
                     // a quantity of 3, the next press gives 4 and shows the out-of-stock toast.
-                    int maxTedad = Integer.parseInt(item.getStock()) ;
-                    num++ ;
+                    int max = Integer.parseInt(item.getStock()) ;
+                    qty++ ;
 
-                    if (num <= maxTedad) {
+                    if (qty <= max) {
                         // The quantity is a float, so the text stored here reads like "2.0".
-                        item.setCount ( ""+num ) ;
+                        item.setCount ( ""+qty ) ;
 
-                        db.updateCount(Integer.parseInt(brandId), num);
-                        numitemstv.setText(""+num);
+                        db.updateCount(Integer.parseInt(productId), qty);
+                        countView.setText(""+qty);
                         onCartChanged() ;
                     } else ToastHelper.showToast(activity, getString(R.string.notmojud));
                 }
             });
 
 
-            TextView mines = (TextView) dialog.findViewById(R.id.mines) ;
-            mines.setOnClickListener(new View.OnClickListener() {
+            TextView minusButton = dialog.findViewById(R.id.mines) ;
+            minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    float num = db.getCartCount(brandId);
+                    float qty = db.getCartCount(productId);
 
-                    num-- ;
+                    qty-- ;
 
                     // Any value above 0 is stored. Below 1, the item is removed and the dialog is
                     // redrawn with the add button.
-                    if (num > 0) {
-                        item.setCount ( ""+num ) ;
-                        db.updateCount(Integer.parseInt(brandId), num);
-                    } else if (num < 1) {
-                        db.removeFromCart(brandId);
+                    if (qty > 0) {
+                        item.setCount ( ""+qty ) ;
+                        db.updateCount(Integer.parseInt(productId), qty);
+                    } else if (qty < 1) {
+                        db.removeFromCart(productId);
                         updateCartControls(item, dialog) ;
                     }
 
-                    numitemstv.setText(""+num);
+                    countView.setText(""+qty);
                     onCartChanged() ;
                 }
             });
@@ -685,21 +676,21 @@ public class SearchFragment extends Fragment implements CartChangeListener {
 
         } else {
 
-            addToCart.setVisibility(View.VISIBLE);
-            addToCart.setTypeface(typeface);
+            addButton.setVisibility(View.VISIBLE);
+            addButton.setTypeface(typeface);
 
-            addToCart.setOnClickListener(new View.OnClickListener() {
+            addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    addProductToCart(brandId, item) ;
+                    addProductToCart(productId, item) ;
                     updateCartControls(item, dialog) ;
                 }
             });
         }
     }
 
-    private void addProductToCart(String brandId, ItemDetails item) {
+    private void addProductToCart(String productId, ItemDetails item) {
         boolean wantAddToDb = true ;
         CartDatabase db = new CartDatabase(activity) ;
         db.open() ;
@@ -713,9 +704,7 @@ public class SearchFragment extends Fragment implements CartChangeListener {
 
         if (wantAddToDb) {
 
-            Boolean success ;
-
-            success = db.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), item.getStock(), item.getCount(), item.getOldPrice(), "", item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(), item.getMinOrder(), item.getStep());
+            Boolean success = db.addCartItem(item.getName(), item.getImage(), Integer.parseInt(item.getId()), item.getPrice(), item.getStock(), item.getCount(), item.getOldPrice(), "", item.getCategoryId(), item.getBulkCount(), item.getBulkPrice(), item.getAdminId(), item.getPictureRequired(), item.getWeighted(), item.getMinOrder(), item.getStep());
 
             // The failure dialog appears only in multiseller builds. Otherwise the buy sound plays
             // even if addCartItem returned false.
