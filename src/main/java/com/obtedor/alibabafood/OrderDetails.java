@@ -42,7 +42,7 @@ public class OrderDetails extends AppCompatActivity {
 	 * Binds one page of order items. The first call creates the adapter and any later call appends
 	 * to it, so the adapter being non-null marks a follow-up page.
 	 */
-	private void showOrders(String jsonString) {
+	private void showItems(String jsonString) {
 
 		List<ItemRecord> itemsList = AppUtils.parseOrderItems(jsonString);
 		if (itemsList != null) {
@@ -115,25 +115,25 @@ public class OrderDetails extends AppCompatActivity {
 		// For example, Math.random() = 0.5 gives 4500000000 + 1000000000 = 5500000000.
 		long n = (long) Math.floor(Math.random() * 9000000000L)
 				+ 1000000000L;
-		HttpGetTask taskCallBack = new HttpGetTask(
+		new HttpGetTask(
 				new TextSubmitListener() {
 					@Override
-					public void onSubmit(String success) {
+					public void onSubmit(String result) {
 						loadingView.setVisibility(View.GONE);
 
 						// The task reports failure with this fixed string in place of a response
 						// body.
-						if (success.equals("errordade")) {
+						if (result.equals("errordade")) {
 							ToastHelper.showToast(OrderDetails.this,
 									getString(R.string.problem));
 						} else {
 							// The same response body feeds the item list, the state list, the
 							// total and the status text.
-							showOrders(success);
-							showStates(success);
+							showItems(result);
+							showStates(result);
 							// show total price sum 
 							try {
-								JSONObject jsonObject = new JSONObject(success);
+								JSONObject jsonObject = new JSONObject(result);
 								// A missing "total_pay_price" or "stat" gives an empty string from
 								// optString, not an exception.
 								totalPriceView.setText(AppUtils.formatThousands(jsonObject.
@@ -145,8 +145,7 @@ public class OrderDetails extends AppCompatActivity {
 						}
 
 					}
-				}, false, this, "");
-		taskCallBack.execute(getString(R.string.url) + "/getOrderDetails.php?"
+				}, false, this, "").execute(getString(R.string.url) + "/getOrderDetails.php?"
 				+ "id=" + orderId + "&n=" + n);
 	}
 
@@ -165,15 +164,15 @@ public class OrderDetails extends AppCompatActivity {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.optJSONObject(i);
 					// A missing or non-numeric "stat" becomes 0.
-					int s = obj.optInt("stat");
-					OrderState state = new OrderState(obj.getString("name"), s);
+					int stat = obj.optInt("stat");
+					OrderState state = new OrderState(obj.getString("name"), stat);
 					orderStates.add(state);
 				}
 				orderStateHelper.setStates(orderStates);
 
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -184,10 +183,10 @@ public class OrderDetails extends AppCompatActivity {
 		setContentView(R.layout.act_orderdetails);
 
 		Intent intent = getIntent();
-		Bundle bdl = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// The extras must carry "rahgiri", which is sent as the order id. Views are bound before
 		// the request starts because its callback writes to them.
-		orderId = bdl.getString("rahgiri");
+		orderId = extras.getString("rahgiri");
 
 		// bind views
 		bindViews();

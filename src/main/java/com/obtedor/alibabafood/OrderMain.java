@@ -32,8 +32,8 @@ public class OrderMain extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.appbar);
 		setSupportActionBar(toolbar);
 		// set title and cart
-		AppUtils helperFunctions = new AppUtils(this);
-		helperFunctions.setupToolbar(getString(R.string.orders));
+		AppUtils appUtils = new AppUtils(this);
+		appUtils.setupToolbar(getString(R.string.orders));
 		AppUtils.updateCartBadge(this);
 	}
 
@@ -49,21 +49,20 @@ public class OrderMain extends AppCompatActivity {
 		long n = (long) Math.floor(Math.random() * 9000000000L)
 				+ 1000000000L;
 
-		HttpGetTask taskDynamicPage = new HttpGetTask(
+		new HttpGetTask(
 				new TextSubmitListener() {
 					@Override
-					public void onSubmit(String success) {
+					public void onSubmit(String result) {
 
-						if (success.equals("errordade")) {
+						if (result.equals("errordade")) {
 							ToastHelper.showToast(getApplicationContext(),
 									getString(R.string.problemload));
 							loader.hide("");
 						} else {
-							showOrderCounts(success);
+							showOrderCounts(result);
 						}
 					}
-				}, false, this, "");
-		taskDynamicPage.execute(getString(R.string.url) + "/getOrderMains.php?"
+				}, false, this, "").execute(getString(R.string.url) + "/getOrderMains.php?"
 				+ "n=" + n + "&uid=" + AppUtils.getUserId(this));
 	}
 
@@ -72,40 +71,40 @@ public class OrderMain extends AppCompatActivity {
 	 * gives an empty string, which is not "0", so that badge is shown with no text.
 	 */
 	private void showOrderCounts(String result) {
-		TextView tv_amade_besaz = findViewById(R.id.tv_orders_packing);
-		TextView tv_amade_ersal = findViewById(R.id.tv_orders_waitingpayment);
-		TextView tv_laghv = findViewById(R.id.tv_orders_laghv);
-		TextView tv_tahvil = findViewById(R.id.tv_orders_tahvilshode);
-		TextView tv_marjue = findViewById(R.id.tv_orders_marjoo);
-		TextView tv_userName = findViewById(R.id.tv_ordermains_user);
+		TextView packingCount = findViewById(R.id.tv_orders_packing);
+		TextView waitingPaymentCount = findViewById(R.id.tv_orders_waitingpayment);
+		TextView cancelledCount = findViewById(R.id.tv_orders_laghv);
+		TextView deliveredCount = findViewById(R.id.tv_orders_tahvilshode);
+		TextView returnedCount = findViewById(R.id.tv_orders_marjoo);
+		TextView userNameText = findViewById(R.id.tv_ordermains_user);
 
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(result);
 			if (!jsonObject.optString("amadeSaziSefaresh").equals("0")) {
-				tv_amade_besaz.setVisibility(View.VISIBLE);
-				tv_amade_besaz
+				packingCount.setVisibility(View.VISIBLE);
+				packingCount
 						.setText(jsonObject.optString("amadeSaziSefaresh"));
 			}
 			if (!jsonObject.optString("allOrders").equals("0")) {
-				tv_amade_ersal.setVisibility(View.VISIBLE);
-				tv_amade_ersal.setText(jsonObject.optString("allOrders"));
+				waitingPaymentCount.setVisibility(View.VISIBLE);
+				waitingPaymentCount.setText(jsonObject.optString("allOrders"));
 			}
 			if (!jsonObject.optString("laghv").equals("0")) {
-				tv_laghv.setVisibility(View.VISIBLE);
-				tv_laghv.setText(jsonObject.optString("laghv"));
+				cancelledCount.setVisibility(View.VISIBLE);
+				cancelledCount.setText(jsonObject.optString("laghv"));
 			}
 			if (!jsonObject.optString("tahvilshode").equals("0")) {
-				tv_tahvil.setVisibility(View.VISIBLE);
-				tv_tahvil.setText(jsonObject.optString("tahvilshode"));
+				deliveredCount.setVisibility(View.VISIBLE);
+				deliveredCount.setText(jsonObject.optString("tahvilshode"));
 			}
 			if (!jsonObject.optString("marjue").equals("0")) {
-				tv_marjue.setVisibility(View.VISIBLE);
-				tv_marjue.setText(jsonObject.optString("marjue"));
+				returnedCount.setVisibility(View.VISIBLE);
+				returnedCount.setText(jsonObject.optString("marjue"));
 			}
 
 			// The user name is rendered as HTML, not plain text.
-			tv_userName.setText(Html.fromHtml(jsonObject.optString("name")));
+			userNameText.setText(Html.fromHtml(jsonObject.optString("name")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

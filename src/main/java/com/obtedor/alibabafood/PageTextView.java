@@ -23,8 +23,8 @@ public class PageTextView extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.appbar);
 		setSupportActionBar(toolbar);
 		// add views in toolbar
-		AppUtils helperFunctions = new AppUtils(this);
-		helperFunctions.setupToolbar(pageTitle);
+		AppUtils appUtils = new AppUtils(this);
+		appUtils.setupToolbar(pageTitle);
 		//cart icon
 		AppUtils.updateCartBadge(this);
 	}
@@ -37,33 +37,32 @@ public class PageTextView extends AppCompatActivity {
 
 		// get title and url from intent extras
 		final Intent intent = getIntent();
-		Bundle bdl = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// The extras must carry "title" and "url". The url must already hold a query string,
 		// because n is appended with "&".
-		pageTitle = bdl.getString("title");
+		pageTitle = extras.getString("title");
 
 		setupToolbar();
 
 		Typeface sansTypeface = AppUtils.getSansTypeface(this);
-		final TextView textView = (TextView) findViewById(R.id.text);
+		final TextView textView = findViewById(R.id.text);
 		textView.setTypeface(sansTypeface);
 
-		// no cash in order to fetch every time
+		// no cache in order to fetch every time
 		long n = (long) Math.floor(Math.random() * 9000000000L)
 				+ 1000000000L;
-		HttpGetTask taskDynamicPage = new HttpGetTask(
+		new HttpGetTask(
 				new TextSubmitListener() {
 					@Override
-					public void onSubmit(String success) {
-						if (success.equals("errordade")) {
+					public void onSubmit(String result) {
+						if (result.equals("errordade")) {
 							ToastHelper.showToast(getApplicationContext(),
 									getString(R.string.problemload));
 						} else {
 							// The page body is rendered as HTML.
-							textView.setText(Html.fromHtml(success));
+							textView.setText(Html.fromHtml(result));
 						}
 					}
-				}, true, this, "");
-		taskDynamicPage.execute(bdl.getString("url") + "&n=" + n);
+				}, true, this, "").execute(extras.getString("url") + "&n=" + n);
 	}
 }

@@ -1,6 +1,7 @@
 package com.obtedor.alibabafood;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.FirebaseApp;
@@ -17,8 +18,8 @@ public class ParseApplication extends Application {
 		if (this.getResources().getBoolean(R.bool.has_notification)) {
 			FirebaseApp.initializeApp(this);
 		}
-		SharedPreferences sharedPreferences = this.getSharedPreferences("settings", 0);
-		// Mode 0 is private. A user never saved reads back as uid "0" with empty password and
+		SharedPreferences sharedPreferences = this.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		// A user never saved reads back as uid "0" with empty password and
 		// mobile.
 		UserSession.uid = sharedPreferences.getString("uid_no_change", "0");
 		UserSession.password = sharedPreferences.getString("p", "");

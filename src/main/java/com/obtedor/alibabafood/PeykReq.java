@@ -1,5 +1,6 @@
 package com.obtedor.alibabafood;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class PeykReq extends AppCompatActivity {
         mabdaInput = findViewById(R.id.et_mabda);
         maghsadInput = findViewById(R.id.et_maghsad);
         tozihatInput = findViewById(R.id.et_tozihat);
-        SharedPreferences prefs = getSharedPreferences("settings", 0);
+        SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
         nameInput.setText((prefs.getString("name", "") + " " + prefs.getString("famil", "")).trim());
         telInput.setText(UserSession.mobile);
         findViewById(R.id.bt_submit).setOnClickListener(new View.OnClickListener() {

@@ -77,8 +77,8 @@ public class Register extends AppCompatActivity {
     private IntentFilter smsFilter;
     Boolean smsNoPassNeeded = false;
     Boolean verifyInProgress = false;
-    Handler refreshHandler;
-    Runnable countdownTask = null;
+    Handler pollHandler;
+    Runnable codePollTask = null;
 
     private void initServices() {
         AnalyticsHelper.getInstance(this).start();
@@ -160,8 +160,8 @@ public class Register extends AppCompatActivity {
                     .appendQueryParameter("em", emailInput.getText().toString().trim())
                     .appendQueryParameter("moaref", moarefInput.getText().toString().trim())
                     .appendQueryParameter("bazaryab_code", bazaryabInput.getText().toString().trim())
-                    .appendQueryParameter("shahrestan_id", "" + selectedShahrestanId)
-                    .appendQueryParameter("codeposti", "" + postalCodeInput.getText().toString().trim())
+                    .appendQueryParameter("shahrestan_id", selectedShahrestanId)
+                    .appendQueryParameter("codeposti", postalCodeInput.getText().toString().trim())
                     .appendQueryParameter("tel", phoneInput.getText().toString().trim())
                     .build()
                     .getEncodedQuery();
@@ -171,8 +171,7 @@ public class Register extends AppCompatActivity {
             // empty.
             Iterator<String> it = appSignatureHelper.getAppSignatures().iterator();
             while (it.hasNext()) {
-                String value = it.next();
-                serviceId = value;
+                serviceId = it.next();
             }
 
             new HttpPostTask(new TextSubmitListener() {
@@ -233,52 +232,52 @@ public class Register extends AppCompatActivity {
     }
 
     // شماره همراه کاربر را کد فعال سازی در سمت سرور میفرستد و این تابع بعنوان پاسخ کد بازگشتی را بررسی میکند
-    private void verifyActivationCode(final String result, final String code) {
+    private void verifyActivationCode(final String activationResponse, final String code) {
         // A 10-digit number in [1000000000, 9999999999] that makes each request URL differ. For
         // example, random 0.5 gives 4500000000 + 1000000000 = 5500000000.
         final long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new HttpGetTask(new TextSubmitListener() {
             @Override
-            public void onSubmit(String result1) {
+            public void onSubmit(String result) {
                 // failed
-                if (result1.equals("errordade")) {
+                if (result.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
                 } else {
                     // Only a reply containing "name" counts as a verified user. The activity then
                     // finishes, so the in-progress flag is deliberately left set.
-                    if (result1.contains("name")) {
-                        saveUserAndFinish(result1);
+                    if (result.contains("name")) {
+                        saveUserAndFinish(result);
                         return;
                     } else {
                         // Clearing the field fires the TextWatcher with length 0, so no new check
                         // starts. The flag is still true here in any case.
                         verifyCodeInput.setText("");
                         ToastHelper.showToast(Register.this, getString(R.string.wrong_rahgiri));
-                        showVerificationStep(result);
+                        showVerificationStep(activationResponse);
                     }
                 }
                 // Reset only after a failed or unmatched attempt, so the poller and the
                 // TextWatcher can try again once five digits are present.
                 verifyInProgress = false;
             }
-        }, true, this, "").execute("" + getString(R.string.url) + "/getActiveUser.php?code=" + code + "&n=" + n);
+        }, true, this, "").execute(getString(R.string.url) + "/getActiveUser.php?code=" + code + "&n=" + n);
 
     }
 
     // همه وجهای رابط کاربری و تنظیمات آنها را مقدار دهی میکند
     private void initViews() {
         // "code" in settings is reset to "0" each time this screen is built.
-        SharedPreferences.Editor editorr = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
-        editorr.putString("code", "0");
-        editorr.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
+        editor.putString("code", "0");
+        editor.commit();
 
         smsNoPassNeeded = getResources().getBoolean(R.bool.login_register_by_sms_no_pass_needed);
         typeface = AppUtils.getSansTypeface(this);
 
-        phoneInput = (EditText) findViewById(R.id.tel);
+        phoneInput = findViewById(R.id.tel);
         phoneInput.setTypeface(typeface);
 
-        mobileInput = (EditText) findViewById(R.id.mobile);
+        mobileInput = findViewById(R.id.mobile);
         mobileInput.setTypeface(typeface);
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -297,7 +296,7 @@ public class Register extends AppCompatActivity {
                     mobileLayout.setErrorEnabled(false);
             }
         });
-        passwordInput = (EditText) findViewById(R.id.password);
+        passwordInput = findViewById(R.id.password);
         passwordInput.setTypeface(typeface);
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -313,7 +312,7 @@ public class Register extends AppCompatActivity {
                 passwordLayout.setErrorEnabled(false);
             }
         });
-        repasswordInput = (EditText) findViewById(R.id.repass);
+        repasswordInput = findViewById(R.id.repass);
         repasswordInput.setTypeface(typeface);
         repasswordInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -338,58 +337,58 @@ public class Register extends AppCompatActivity {
                 }
             }
         });
-        userNameInput = (EditText) findViewById(R.id.user);
+        userNameInput = findViewById(R.id.user);
         userNameInput.setTypeface(typeface);
-        emailInput = (EditText) findViewById(R.id.email);
+        emailInput = findViewById(R.id.email);
         emailInput.setTypeface(typeface);
 
 
-        moarefInput = (EditText) findViewById(R.id.moaref);
+        moarefInput = findViewById(R.id.moaref);
         moarefInput.setTypeface(typeface);
-        verifyCodeInput = (EditText) findViewById(R.id.verifycode);
+        verifyCodeInput = findViewById(R.id.verifycode);
         verifyCodeInput.setTypeface(typeface);
 
-        addressInput = (EditText) findViewById(R.id.adress);
+        addressInput = findViewById(R.id.adress);
         addressInput.setTypeface(typeface);
-        postalCodeInput = (EditText) findViewById(R.id.codeposti);
+        postalCodeInput = findViewById(R.id.codeposti);
         postalCodeInput.setTypeface(typeface);
 
-        registerButton = (Button) findViewById(R.id.register);
+        registerButton = findViewById(R.id.register);
         registerButton.setTypeface(typeface);
 
-        mobileLayout = (TextInputLayout) findViewById(R.id.input_layout_mobile);
+        mobileLayout = findViewById(R.id.input_layout_mobile);
         mobileLayout.setTypeface(typeface);
 
-        moarefLayout = (TextInputLayout) findViewById(R.id.input_layout_moaref);
+        moarefLayout = findViewById(R.id.input_layout_moaref);
         moarefLayout.setTypeface(typeface);
         if (getResources().getBoolean(R.bool.has_moaref))
             moarefLayout.setVisibility(View.VISIBLE);
 
-        bazaryabInput = (EditText) findViewById(R.id.bazaryab);
+        bazaryabInput = findViewById(R.id.bazaryab);
         bazaryabInput.setTypeface(typeface);
-        bazaryabLayout = (TextInputLayout) findViewById(R.id.input_layout_bazaryab);
+        bazaryabLayout = findViewById(R.id.input_layout_bazaryab);
         bazaryabLayout.setTypeface(typeface);
         if (getResources().getBoolean(R.bool.has_bazaryab))
             bazaryabLayout.setVisibility(View.VISIBLE);
 
-        passwordLayout = (TextInputLayout) findViewById(R.id.input_layout_pass);
+        passwordLayout = findViewById(R.id.input_layout_pass);
         passwordLayout.setTypeface(typeface);
         // setLayoutDirection exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             passwordLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        repasswordLayout = (TextInputLayout) findViewById(R.id.input_layout_repass);
+        repasswordLayout = findViewById(R.id.input_layout_repass);
         repasswordLayout.setTypeface(typeface);
-        userNameLayout = (TextInputLayout) findViewById(R.id.input_layout_user);
+        userNameLayout = findViewById(R.id.input_layout_user);
         userNameLayout.setTypeface(typeface);
-        emailLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
+        emailLayout = findViewById(R.id.input_layout_email);
         emailLayout.setTypeface(typeface);
 
-        verifyLayout = (TextInputLayout) findViewById(R.id.input_layout_verify);
+        verifyLayout = findViewById(R.id.input_layout_verify);
         verifyLayout.setTypeface(typeface);
 
-        mainPanel = (ConstraintLayout) findViewById(R.id.lnmain);
-        verifyPanel = (ConstraintLayout) findViewById(R.id.veriftyln);
+        mainPanel = findViewById(R.id.lnmain);
+        verifyPanel = findViewById(R.id.veriftyln);
 
         userNameInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -411,29 +410,29 @@ public class Register extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvverify)).setTypeface(typeface);
 
 
-        final TextInputLayout postalCodeLayout = (TextInputLayout) findViewById(R.id.input_layout_codeposti);
+        final TextInputLayout postalCodeLayout = findViewById(R.id.input_layout_codeposti);
         postalCodeLayout.setTypeface(typeface);
-        final TextInputLayout addressLayout = (TextInputLayout) findViewById(R.id.input_layout_adress);
+        final TextInputLayout addressLayout = findViewById(R.id.input_layout_adress);
         addressLayout.setTypeface(typeface);
-        final TextInputLayout phoneLayout = (TextInputLayout) findViewById(R.id.input_layout_tel);
+        final TextInputLayout phoneLayout = findViewById(R.id.input_layout_tel);
         phoneLayout.setTypeface(typeface);
 
         // cityButton is assigned only under this setting. The province and city pickers that use
         // it are reachable only from its click.
         if (getResources().getBoolean(R.bool.reg_ostan_shahrestan)) {
-            cityButton = (Button) findViewById(R.id.makan);
+            cityButton = findViewById(R.id.makan);
             cityButton.setTypeface(typeface);
             cityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     new HttpGetTask(new TextSubmitListener() {
                         @Override
-                        public void onSubmit(String s) {
-                            if (s.equals("errordade")) {
+                        public void onSubmit(String result) {
+                            if (result.equals("errordade")) {
                                 ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                             } else {
                                 try {
-                                    final JSONObject jsonObject = new JSONObject(s);
+                                    final JSONObject jsonObject = new JSONObject(result);
                                     final JSONArray array = jsonObject.optJSONArray("contacts");
                                     // names and ids are parallel arrays, so list position i maps
                                     // to the same JSON entry in both.
@@ -441,21 +440,21 @@ public class Register extends AppCompatActivity {
                                     final String[] ids = new String[array.length()];
 
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject contactDataJSON = array.optJSONObject(i);
-                                        names[i] = contactDataJSON.optString("name");
-                                        ids[i] = contactDataJSON.optString("id");
+                                        JSONObject province = array.optJSONObject(i);
+                                        names[i] = province.optString("name");
+                                        ids[i] = province.optString("id");
                                     }
 
-                                    final AlertDialog.Builder dialog = new AlertDialog.Builder(Register.this);
-                                    View v = getLayoutInflater().inflate(R.layout.ostan_shahrestan_ln, null);
-                                    TextView title = (TextView) v.findViewById(R.id.ostan_shahrestan);
+                                    final AlertDialog.Builder builder = new AlertDialog.Builder(Register.this);
+                                    View pickerView = getLayoutInflater().inflate(R.layout.ostan_shahrestan_ln, null);
+                                    TextView title = pickerView.findViewById(R.id.ostan_shahrestan);
                                     title.setTypeface(typeface);
                                     title.setText(getString(R.string.choose) + " " + getString(R.string.ostan));
-                                    dialog.setView(v);
-                                    ListView listView = (ListView) v.findViewById(R.id.lv);
+                                    builder.setView(pickerView);
+                                    ListView listView = pickerView.findViewById(R.id.lv);
                                     CityListAdapter cityListAdapter = new CityListAdapter(Register.this, names);
                                     listView.setAdapter(cityListAdapter);
-                                    final AlertDialog dlg = dialog.show();
+                                    final AlertDialog dialog = builder.show();
                                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -464,7 +463,7 @@ public class Register extends AppCompatActivity {
                                             selectedOstanId = ids[i];
                                             loadCities(ids[i]);
                                             cityButton.setText(names[i]);
-                                            dlg.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
                                 } catch (JSONException e) {
@@ -495,13 +494,13 @@ public class Register extends AppCompatActivity {
 
         // RECEIVE_SMS is a runtime permission from API 23. Request code 2 is reused in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 2);
             }
         }
 
-        loadingBar = (ProgressBar) findViewById(R.id.pg_loading);
+        loadingBar = findViewById(R.id.pg_loading);
 
         findViewById(R.id.lnreg_rules).setVisibility(View.VISIBLE);
         findViewById(R.id.tvreg_showrules).setOnClickListener(new View.OnClickListener() {
@@ -511,19 +510,19 @@ public class Register extends AppCompatActivity {
                 long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
                 new HttpGetTask(new TextSubmitListener() {
                     @Override
-                    public void onSubmit(String s) {
-                        if (s.equals("errordade")) {
+                    public void onSubmit(String result) {
+                        if (result.equals("errordade")) {
                             ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                         } else {
-                            AlertDialog.Builder b = new AlertDialog.Builder(Register.this);
-                            b.setMessage(Html.fromHtml(s));
-                            b.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(Register.this);
+                            builder.setMessage(Html.fromHtml(result));
+                            builder.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            AppCompatDialog alertDialog = b.show();
+                            AppCompatDialog alertDialog = builder.show();
                             TextView message = alertDialog.findViewById(android.R.id.message);
                             // Right-aligns the rules text and applies the app typeface to both
                             // dialog buttons.
@@ -544,13 +543,13 @@ public class Register extends AppCompatActivity {
     private void showVerificationStep(final String activationResponse) {
         // A new countdown starts only when none is running (text "0" or empty). Otherwise the
         // countdown view is hidden.
-        final TextView countdownView = (TextView) findViewById(R.id.countdown);
+        final TextView countdownView = findViewById(R.id.countdown);
         if (countdownView.getText().toString().equals("0") || countdownView.getText().toString().length() == 0)
             new AppUtils(Register.this).startCountdown();
         else
             countdownView.setVisibility(View.GONE);
 
-        Button buttonSendAgain = (Button) findViewById(R.id.sendagain);
+        Button buttonSendAgain = findViewById(R.id.sendagain);
         buttonSendAgain.setTypeface(typeface);
         buttonSendAgain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -566,12 +565,12 @@ public class Register extends AppCompatActivity {
             }
         });
 
-        if (refreshHandler != null)
-            refreshHandler.removeCallbacks(countdownTask);
-        refreshHandler = new Handler();
+        if (pollHandler != null)
+            pollHandler.removeCallbacks(codePollTask);
+        pollHandler = new Handler();
         // Polls every 500 ms for a five-digit code in addition to the TextWatcher. Both paths
         // share verifyInProgress, so at most one getActiveUser request is in flight.
-        countdownTask = new Runnable() {
+        codePollTask = new Runnable() {
             @Override
             public void run() {
                 if (verifyCodeInput.getText().toString().length() == 5) {
@@ -581,19 +580,19 @@ public class Register extends AppCompatActivity {
                     }
                 }
                 try {
-                    if (refreshHandler != null) {
+                    if (pollHandler != null) {
 
                         // Drops any pending copy before reposting, so only one callback stays
                         // queued. Polling goes on until onStop removes it.
-                        refreshHandler.removeCallbacks(countdownTask);
+                        pollHandler.removeCallbacks(codePollTask);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                refreshHandler.postDelayed(this, 500);
+                pollHandler.postDelayed(this, 500);
             }
         };
-        refreshHandler.postDelayed(countdownTask, 500);
+        pollHandler.postDelayed(codePollTask, 500);
 
         // Swaps the form for the code panel and hides the loading bar. hideProgress is not called
         // on this path.
@@ -632,15 +631,15 @@ public class Register extends AppCompatActivity {
     }
 
     // در صورتی که فعال سازی موفق باشد کاربر را ثبت میکنیم
-    private void saveUserAndFinish(String s) {
+    private void saveUserAndFinish(String response) {
         try {
-            final JSONObject jsonObject = new JSONObject(s);
+            final JSONObject jsonObject = new JSONObject(response);
             final JSONArray array = jsonObject.optJSONArray("contacts");
             // Only the first entry of "contacts" is read. The server-returned "p" is stored as the
             // password, and uid is saved under both uid and uid_no_change.
-            JSONObject contactDataJSON = array.optJSONObject(0);
-            String uid = contactDataJSON.optString("id");
-            String p = contactDataJSON.optString("p");
+            JSONObject user = array.optJSONObject(0);
+            String uid = user.optString("id");
+            String p = user.optString("p");
             SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
             editor.putString("mobile", mobileInput.getText().toString());
             editor.putString("p", p);
@@ -671,7 +670,6 @@ public class Register extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
     }
 
@@ -685,48 +683,48 @@ public class Register extends AppCompatActivity {
         long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new HttpGetTask(new TextSubmitListener() {
             @Override
-            public void onSubmit(String s) {
-                if (s.equals("errordade")) {
+            public void onSubmit(String result) {
+                if (result.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
                 } else {
-                    showCityPicker(s);
+                    showCityPicker(result);
                 }
             }
         }, true, this, "").execute(getString(R.string.url) + "/getCities.php?id=" + id + "&n=" + n);
     }
 
     // این بخش لیست شهر هارا مربوط به پاسخ دریافتی از سمت سرور در رابط کاربری نمایش میدهیم
-    private void showCityPicker(String s) {
+    private void showCityPicker(String response) {
         try {
-            final JSONObject jsonObject = new JSONObject(s);
+            final JSONObject jsonObject = new JSONObject(response);
             final JSONArray array = jsonObject.optJSONArray("contacts");
             final String[] names = new String[array.length()];
             final String[] ids = new String[array.length()];
 
             for (int i = 0; i < array.length(); i++) {
-                JSONObject contactDataJSON = array.optJSONObject(i);
-                names[i] = contactDataJSON.optString("name");
-                ids[i] = contactDataJSON.optString("id");
+                JSONObject city = array.optJSONObject(i);
+                names[i] = city.optString("name");
+                ids[i] = city.optString("id");
             }
 
             // An empty city list shows no dialog. The button keeps only the province name and
             // selectedShahrestanId keeps its previous value.
             if (array.length() <= 0) return;
 
-            final AlertDialog.Builder dialog = new AlertDialog.Builder(Register.this);
-            View v = getLayoutInflater().inflate(R.layout.ostan_shahrestan_ln, null);
-            TextView title = (TextView) v.findViewById(R.id.ostan_shahrestan);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(Register.this);
+            View pickerView = getLayoutInflater().inflate(R.layout.ostan_shahrestan_ln, null);
+            TextView title = pickerView.findViewById(R.id.ostan_shahrestan);
             title.setTypeface(typeface);
             title.setText(getString(R.string.choose) + " " + getString(R.string.shahrestan));
-            dialog.setView(v);
-            ListView listView = (ListView) v.findViewById(R.id.lv);
+            builder.setView(pickerView);
+            ListView listView = pickerView.findViewById(R.id.lv);
             CityListAdapter cityListAdapter = new CityListAdapter(Register.this, names);
             listView.setAdapter(cityListAdapter);
-            final AlertDialog dlg = dialog.show();
+            final AlertDialog dialog = builder.show();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    dlg.dismiss();
+                    dialog.dismiss();
                     selectedShahrestanId = ids[i];
                     // Produces "province - city", because choosing a province resets the button
                     // text to the province name first.
@@ -734,7 +732,6 @@ public class Register extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -747,7 +744,7 @@ public class Register extends AppCompatActivity {
     private void setupSmsReceiver() {
         // This is the broadcast action of the Play services SMS Retriever API. The receiver is
         // registered in onResume.
-        smsFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+        smsFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         SmsRetriever.getClient(this).startSmsRetriever();
         smsReceiver = new SmsBroadcastReceiver();
         smsReceiver.setSmsCodeListener(new SmsBroadcastReceiver.SmsCodeListener() {
@@ -780,13 +777,12 @@ public class Register extends AppCompatActivity {
         // In SMS verification mode, Back on the code panel asks for confirmation instead of
         // leaving the screen.
         if (verifyPanel.getVisibility() == View.VISIBLE && getResources().getBoolean(R.bool.verify_user_by_sms)) {
-            mySnackBar();
+            confirmLeaveVerification();
         } else
             super.onBackPressed();
     }
 
-    //mySnackBar for back button clicking
-    private void mySnackBar() {
+    private void confirmLeaveVerification() {
         // The default snackbar text is hidden and a custom view is inserted at index 0 in its
         // place.
         Snackbar snack = Snackbar.make(verifyPanel, "", Snackbar.LENGTH_LONG);
@@ -864,7 +860,7 @@ public class Register extends AppCompatActivity {
         super.onResume();
         // smsReceiver and smsFilter are built in onCreate, which always runs before the first
         // onResume.
-        if (Build.VERSION.SDK_INT >= 26) registerReceiver(smsReceiver, smsFilter, Context.RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) registerReceiver(smsReceiver, smsFilter, Context.RECEIVER_EXPORTED);
         else registerReceiver(smsReceiver, smsFilter);
     }
 
@@ -875,10 +871,10 @@ public class Register extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         try {
-            // refreshHandler is null until the code step has been shown, and removing the task
+            // pollHandler is null until the code step has been shown, and removing the task
             // stops the 500 ms polling.
-            if (refreshHandler != null)
-                refreshHandler.removeCallbacks(countdownTask);
+            if (pollHandler != null)
+                pollHandler.removeCallbacks(codePollTask);
         } catch (Exception e) {
             e.printStackTrace();
         }

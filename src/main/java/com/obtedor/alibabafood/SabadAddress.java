@@ -163,7 +163,7 @@ public class SabadAddress extends AppCompatActivity {
         dialog.findViewById(R.id.bt_location).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // the map's location layer needs it: the map opens on the next tap, once granted
                     ActivityCompat.requestPermissions(SabadAddress.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     return;

@@ -59,7 +59,7 @@ public class SabadCheckPics extends AppCompatActivity {
             final View view = getLayoutInflater().inflate(R.layout.item_images, null);
             view.setTag(String.valueOf(index));
 
-            final ImageView delImg = (ImageView) view.findViewById(R.id.img_del);
+            final ImageView delImg = view.findViewById(R.id.img_del);
             delImg.setTag(String.valueOf(index));
             // Keeps the delete icon drawn above the image in the same row.
             delImg.bringToFront();
@@ -72,7 +72,7 @@ public class SabadCheckPics extends AppCompatActivity {
                 }
             });
 
-            final ImageView itemImg =  (ImageView) view.findViewById(R.id.item_img);
+            final ImageView itemImg =  view.findViewById(R.id.item_img);
             itemImg.setImageBitmap(bitmap);
             itemImg.setColorFilter(ContextCompat.getColor(this,android.R.color.transparent));
             container.addView(view);
@@ -102,39 +102,38 @@ public class SabadCheckPics extends AppCompatActivity {
     private void showResultDialog() {
         Sabad_Takmil.finishOrder(this);
 
-        String iis = factorData.substring(0, factorData.indexOf("--"));
-        final String rahgiri = iis.replaceAll("ma", "");
+        final String rahgiri = factorData.substring(0, factorData.indexOf("--")).replaceAll("ma", "");
 
 
         AppUtils.pingShoppingCart(this);
 
-        CartDatabase cd = new CartDatabase(this);
-        cd.open();
+        CartDatabase cart = new CartDatabase(this);
+        cart.open();
         // With a shared cart the cart is stored under "0" rather than the shop id.
-        cd.clearCart(UserSession.sharedCart ? "0" : shopId);
-        cd.closeDb();
+        cart.clearCart(UserSession.sharedCart ? "0" : shopId);
+        cart.closeDb();
 
-         final CustomAlertDialog ddd = new CustomAlertDialog(this, R.style.mydialog);
-            ddd.setCancelable(false);
-            ddd.setIcon(android.R.drawable.ic_dialog_alert);
-            ddd.setMessage(factorData.substring(factorData.indexOf("--") + 2).replaceAll("##n", "\n"));
-            ddd.setPositiveButton(getString(R.string.back_home), new View.OnClickListener() {
+         final CustomAlertDialog resultDialog = new CustomAlertDialog(this, R.style.mydialog);
+            resultDialog.setCancelable(false);
+            resultDialog.setIcon(android.R.drawable.ic_dialog_alert);
+            resultDialog.setMessage(factorData.substring(factorData.indexOf("--") + 2).replaceAll("##n", "\n"));
+            resultDialog.setPositiveButton(getString(R.string.back_home), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ddd.dismiss();
+                    resultDialog.dismiss();
                     startActivity(new Intent(SabadCheckPics.this, Home.class));
                     finish();
                 }
             });
             if (!UserSession.hideInvoice)
-            ddd.setNegativeButton(getString(R.string.show_factor), new View.OnClickListener() {
+            resultDialog.setNegativeButton(getString(R.string.show_factor), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     // The invoice opens with the tracking code plus "asli". Going Home on
                     // dismissal only applies once this button has been pressed.
                     new InvoiceDialog(SabadCheckPics.this, rahgiri + "asli");
-                    ddd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             startActivity(new Intent(SabadCheckPics.this, Home.class));
@@ -146,7 +145,7 @@ public class SabadCheckPics extends AppCompatActivity {
 
                 }
             });
-            ddd.show();
+            resultDialog.show();
 
 
 
@@ -155,16 +154,16 @@ public class SabadCheckPics extends AppCompatActivity {
     private void showImageSourceDialog() {
         final Dialog dialogCamera = new Dialog(this, R.style.DialogStyler);
         dialogCamera.setContentView(R.layout.custom_camera_dialog);
-        View gallery = dialogCamera.findViewById(R.id.ln_customdialogcamera_gallery);
-        gallery.setOnClickListener(new View.OnClickListener() {
+        View galleryRow = dialogCamera.findViewById(R.id.ln_customdialogcamera_gallery);
+        galleryRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImagePicker.with(SabadCheckPics.this).galleryOnly().crop().compress(1024).start();
                 dialogCamera.dismiss();
             }
         });
-        View cmra = dialogCamera.findViewById(R.id.ln_customdialogcamera_camera);
-        cmra.setOnClickListener(new View.OnClickListener() {
+        View cameraRow = dialogCamera.findViewById(R.id.ln_customdialogcamera_camera);
+        cameraRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImagePicker.with(SabadCheckPics.this).cameraOnly().crop().compress(1024).start();
@@ -183,15 +182,15 @@ public class SabadCheckPics extends AppCompatActivity {
     }
 
     private void initViews() {
-        container = (LinearLayout) findViewById(R.id.ln_dynamic);
+        container = findViewById(R.id.ln_dynamic);
         images = new ArrayList<>();
 
         final Typeface font = AppUtils.getAppTypeface(this);
 
-        Button bt_next = (Button)findViewById(R.id.bt_next);
-        bt_next.setTypeface(font);
-        bt_next.setText("ثبت تصاویر چک");
-        bt_next.setOnClickListener(new View.OnClickListener() {
+        Button nextButton = findViewById(R.id.bt_next);
+        nextButton.setTypeface(font);
+        nextButton.setText("ثبت تصاویر چک");
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 uploadImages();
@@ -215,8 +214,7 @@ public class SabadCheckPics extends AppCompatActivity {
             ToastHelper.showToast(SabadCheckPics.this,"حداقل یک عکس برای چک خود انتخاب کنید");
             return;
         }
-        String tmp = factorData.substring(0, factorData.indexOf("--"));
-        final String rahgiri = tmp.replaceAll("ma", "");
+        final String rahgiri = factorData.substring(0, factorData.indexOf("--")).replaceAll("ma", "");
 
 
         // Gives a 10-digit number for the "n" URL parameter. Math.random() lies in [0, 1), so the
@@ -224,13 +222,13 @@ public class SabadCheckPics extends AppCompatActivity {
         // these are exact in a double.
         double MIN = 1000000000;
         double MAX = 9999999999L;
-        long tasvnum = (long) Math.floor(Math.random() * (MAX - MIN + 1)) + (long) MIN;
+        long n = (long) Math.floor(Math.random() * (MAX - MIN + 1)) + (long) MIN;
 
         Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("numImages", String.valueOf(images.size()))
                 .appendQueryParameter("rahgiri", rahgiri)
                 .appendQueryParameter("uid", UserSession.uid)
-                .appendQueryParameter("mobile", UserSession.mobile);;
+                .appendQueryParameter("mobile", UserSession.mobile);
 
 
         for (int i = 0 ; i < images.size(); i++) {
@@ -248,14 +246,14 @@ public class SabadCheckPics extends AppCompatActivity {
         builder.appendQueryParameter("numImages", String.valueOf(images.size()));
         String query = builder.build().getEncodedQuery();
 
-        TextSubmitListener listener = new TextSubmitListener() {
+        new HttpPostTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {
-                Context mct = getApplicationContext();
+                Context context = getApplicationContext();
                 String msg = "";
                 if (result.equals("errordade")) {
                     msg = "اتصال اینترنت را بررسی کنید";
-                    ToastHelper.showToast(mct, msg);
+                    ToastHelper.showToast(context, msg);
                     return;
                 } else if (result.equals("ok")) {
                     showResultDialog();
@@ -268,11 +266,7 @@ public class SabadCheckPics extends AppCompatActivity {
 
                 }
             }
-        };
-        HttpPostTask httpTask =
-                new HttpPostTask(listener, true, this,"", query);
-        String url = getString(R.string.url) + "/getAddCheckImages.php?n=" + tasvnum;
-        httpTask.execute(url);
+        }, true, this,"", query).execute(getString(R.string.url) + "/getAddCheckImages.php?n=" + n);
     }
 
     @Override
@@ -285,19 +279,14 @@ public class SabadCheckPics extends AppCompatActivity {
             try {
                 Uri uri = data.getData();
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver() ,uri);
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,byteArrayOutputStream);
-                byte[] byteArray = byteArrayOutputStream.toByteArray();
 
                 addImage(bitmap);
 
             } catch (IOException e) {
                 e.printStackTrace();
-                e.getMessage();
             }
         } else {
-            // 64 is the picker's error result code
-            Toast.makeText(this , (resultCode == 64 ?
+            Toast.makeText(this , (resultCode == ImagePicker.RESULT_ERROR ?
                     ImagePicker.getError(data) : "Task Cancelled"), Toast.LENGTH_SHORT).show();
 
         }

@@ -58,24 +58,24 @@ public class SabtForushgah extends AppCompatActivity {
         // Optional details with a non-empty value are collected as "label : value" lines. They are
         // sent ahead of the free-text description, with a blank line between them.
         String info = "";
-        String senfi = ((EditText) findViewById(R.id.et_senfi)).getText().toString();
-        if (senfi.length() > 0)
-            info += "شناسه صنفی : " + senfi + "\n";
-        senfi = ((EditText) findViewById(R.id.et_birthdate)).getText().toString();
-        if (senfi.length() > 0)
-            info += "تاریخ تولد : " + senfi + "\n";
-        senfi = ((EditText) findViewById(R.id.et_codemeli)).getText().toString();
-        if (senfi.length() > 0)
-            info += "کدملی : " + senfi + "\n";
-        senfi = ((EditText) findViewById(R.id.et_shomarejavaz)).getText().toString();
-        if (senfi.length() > 0)
-            info += "شماره جواز کسب : " + senfi + "\n";
-        senfi = ((EditText) findViewById(R.id.et_codeposti)).getText().toString();
-        if (senfi.length() > 0)
-            info += "کدپستی : " + senfi + "\n";
-        senfi = ((EditText) findViewById(R.id.et_expire_javaz)).getText().toString();
-        if (senfi.length() > 0)
-            info += "تاریخ انقضاء جواز کسب : " + senfi + "\n";
+        String value = ((EditText) findViewById(R.id.et_senfi)).getText().toString();
+        if (value.length() > 0)
+            info += "شناسه صنفی : " + value + "\n";
+        value = ((EditText) findViewById(R.id.et_birthdate)).getText().toString();
+        if (value.length() > 0)
+            info += "تاریخ تولد : " + value + "\n";
+        value = ((EditText) findViewById(R.id.et_codemeli)).getText().toString();
+        if (value.length() > 0)
+            info += "کدملی : " + value + "\n";
+        value = ((EditText) findViewById(R.id.et_shomarejavaz)).getText().toString();
+        if (value.length() > 0)
+            info += "شماره جواز کسب : " + value + "\n";
+        value = ((EditText) findViewById(R.id.et_codeposti)).getText().toString();
+        if (value.length() > 0)
+            info += "کدپستی : " + value + "\n";
+        value = ((EditText) findViewById(R.id.et_expire_javaz)).getText().toString();
+        if (value.length() > 0)
+            info += "تاریخ انقضاء جواز کسب : " + value + "\n";
 
         Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("namefamil", namefamilEdit.getText().toString())
@@ -89,13 +89,12 @@ public class SabtForushgah extends AppCompatActivity {
                 .appendQueryParameter("lon", String.valueOf(longitude))
                 .appendQueryParameter("tozihat", info + "\n" + tozihatEdit.getText().toString());
 
-        long n;
         // This gives a 10-digit number from 1,000,000,000 to 9,999,999,999. For example, random
         // 0.5 gives 4,500,000,000 + 1,000,000,000 = 5,500,000,000. It makes each request URL
         // differ.
-        n = (long) Math.floor(Math.random() * 9E9) + 1000000000L;
+        long n = (long) Math.floor(Math.random() * 9E9) + 1000000000L;
         String query = builder.build().getEncodedQuery();
-        HttpPostTask task = new HttpPostTask(new TextSubmitListener() {
+        new HttpPostTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {
                 // The reply is plain text. "errordade", "ok" and "err" each have their own
@@ -104,19 +103,19 @@ public class SabtForushgah extends AppCompatActivity {
                 if (result.equals("errordade"))
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
                 else if (result.equals("ok")) {
-                    final MessageDialog dialog_success = new MessageDialog(SabtForushgah.this, "", getString(R.string.req_submitted_will_be_checked_in_48_hours));
-                    dialog_success.setType(MessageDialog.COLOR_ERROR);
-                    dialog_success.setListener(new ChoiceListener() {
+                    final MessageDialog successDialog = new MessageDialog(SabtForushgah.this, "", getString(R.string.req_submitted_will_be_checked_in_48_hours));
+                    successDialog.setType(MessageDialog.COLOR_ERROR);
+                    successDialog.setListener(new ChoiceListener() {
                         @Override
-                        public void onChoice(int n) {
+                        public void onChoice(int choice) {
                             // Only choice 1 closes the dialog and opens Home.
-                            if (n == 1) {
-                                dialog_success.dismiss();
+                            if (choice == 1) {
+                                successDialog.dismiss();
                                 startActivity(new Intent(SabtForushgah.this, Home.class));
                             }
                         }
                     });
-                    dialog_success.show();
+                    successDialog.show();
                 } else if (result.equals("err"))
                     ToastHelper.showToast(SabtForushgah.this, getString(R.string.problem));
                 else {
@@ -124,21 +123,20 @@ public class SabtForushgah extends AppCompatActivity {
                         ToastHelper.showToast(SabtForushgah.this, result.replace("@@", ""));
                 }
             }
-        }, Boolean.TRUE, SabtForushgah.this, "", query);
-        task.execute(new String[]{getString(R.string.url) + "getSabtForushgah.php?n=" + n});
+        }, true, SabtForushgah.this, "", query).execute(getString(R.string.url) + "getSabtForushgah.php?n=" + n);
     }
 
     private void initViews() {
         // This list must exist before loadMainCats fills it and before submitForm reads it.
         categoryIds=new ArrayList<>();
         typeface = AppUtils.getAppTypeface(this);
-        CheckBox rulesCheckBox = (CheckBox) findViewById(R.id.chk_sabtforushgah_rules);
+        CheckBox rulesCheckBox = findViewById(R.id.chk_sabtforushgah_rules);
         findViewById(R.id.bt_sabtforushgah_choose_location_on_map).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Activity.checkSelfPermission exists from API 23. Fine location is requested only
                 // when neither coarse nor fine is granted.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (SabtForushgah.this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && SabtForushgah.this.checkSelfPermission(
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(SabtForushgah.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -157,22 +155,22 @@ public class SabtForushgah extends AppCompatActivity {
                 }, SabtForushgah.this);
             }
         });
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        namefamilEdit = (EditText) findViewById(R.id.et_namefamil);
-        shahrEdit = (EditText) findViewById(R.id.et_shahr);
-        addressEdit = (EditText) findViewById(R.id.et_address);
-        telEdit = (EditText) findViewById(R.id.et_tel);
-        tozihatEdit = (EditText) findViewById(R.id.et_tozihat);
+        nameEdit = findViewById(R.id.et_name);
+        namefamilEdit = findViewById(R.id.et_namefamil);
+        shahrEdit = findViewById(R.id.et_shahr);
+        addressEdit = findViewById(R.id.et_address);
+        telEdit = findViewById(R.id.et_tel);
+        tozihatEdit = findViewById(R.id.et_tozihat);
 
-        namefamilLayout = (TextInputLayout) findViewById(R.id.ln_namefamil);
-        nameLayout = (TextInputLayout) findViewById(R.id.ln_name);
-        shahrLayout = (TextInputLayout) findViewById(R.id.ln_shahr);
-        addressLayout = (TextInputLayout) findViewById(R.id.ln_address);
-        telLayout = (TextInputLayout) findViewById(R.id.ln_tel);
-        tozihatLayout = (TextInputLayout) findViewById(R.id.ln_tozihat);
+        namefamilLayout = findViewById(R.id.ln_namefamil);
+        nameLayout = findViewById(R.id.ln_name);
+        shahrLayout = findViewById(R.id.ln_shahr);
+        addressLayout = findViewById(R.id.ln_address);
+        telLayout = findViewById(R.id.ln_tel);
+        tozihatLayout = findViewById(R.id.ln_tozihat);
 
-        submitButton = (Button) findViewById(R.id.bt_submit);
-        storeTypeSpinner = (Spinner) findViewById(R.id.noe);
+        submitButton = findViewById(R.id.bt_submit);
+        storeTypeSpinner = findViewById(R.id.noe);
 
         namefamilEdit.setTypeface(typeface);
         nameEdit.setTypeface(typeface);
@@ -202,7 +200,7 @@ public class SabtForushgah extends AppCompatActivity {
 
     private void loadMainCats() {
         long n = (long) Math.floor(Math.random() * 9E9) + 1000000000L;
-        HttpGetTask task = new HttpGetTask(new TextSubmitListener() {
+        new HttpGetTask(new TextSubmitListener() {
             @Override
             public void onSubmit(String result) {
                 if (result.equals("errordade"))
@@ -227,7 +225,7 @@ public class SabtForushgah extends AppCompatActivity {
                             }
                             storeTypeSpinner.setAdapter(new TypefaceArrayAdapter(SabtForushgah.this, R.layout.simple_spinner, spinnerArray));
                         }
-                        TextView rulesMessageTextView = (TextView) findViewById(R.id.tv_sabtforushgah_rules);
+                        TextView rulesMessageTextView = findViewById(R.id.tv_sabtforushgah_rules);
                         // sellerRules is rendered as HTML. A missing key shows empty text.
                         rulesMessageTextView.setText(Html.fromHtml(jsonObject.optString("sellerRules")));
                     } catch (JSONException e) {
@@ -235,8 +233,7 @@ public class SabtForushgah extends AppCompatActivity {
                     }
                 }
             }
-        }, Boolean.FALSE, SabtForushgah.this, "");
-        task.execute(new String[]{getString(R.string.url) + "/getMainCats.php?n=" + n});
+        }, false, SabtForushgah.this, "").execute(getString(R.string.url) + "/getMainCats.php?n=" + n);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.obtedor.alibabafood;
 
+import android.view.View;
+
 /**
  * Second stage: runs from the scroll view's queue to jump to the bottom.
  */
@@ -11,7 +13,6 @@ class ScrollPost implements Runnable {
 
     @Override
     public void run() {
-        // 130 is View.FOCUS_DOWN
-        scrollRunnable.finalScroll.fullScroll(130);
+        scrollRunnable.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }

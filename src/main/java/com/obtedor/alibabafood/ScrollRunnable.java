@@ -6,15 +6,15 @@ import androidx.core.widget.NestedScrollView;
  * After the delay, this posts the scroll onto the scroll view's own queue.
  */
 class ScrollRunnable implements Runnable {
-    final NestedScrollView finalScroll;
+    final NestedScrollView scrollView;
 
     ScrollRunnable(Blog_Details act, NestedScrollView scroll) {
-        finalScroll = scroll;
+        scrollView = scroll;
     }
 
     @Override
     public void run() {
-      finalScroll.post(new ScrollPost(this));
+      scrollView.post(new ScrollPost(this));
     }
 
 

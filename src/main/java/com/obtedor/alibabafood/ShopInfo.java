@@ -93,12 +93,12 @@ private ScrollView scrollView;
      */
     private void setupGallery(JSONArray jsonArray) throws JSONException {
         if (jsonArray != null && jsonArray.length() > 0) {
-            final String[] opiturls = new String[jsonArray.length()];
+            final String[] imagePaths = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
-                opiturls[i] = "Opitures/" + jsonArray.getString(i);
+                imagePaths[i] = "Opitures/" + jsonArray.getString(i);
             }
             AutoScrollViewPager pager = findViewById(R.id.pager);
-            SliderAdapter adapter = new SliderAdapter(this, opiturls, "details");
+            SliderAdapter adapter = new SliderAdapter(this, imagePaths, "details");
             adapter.setListener(new TextSubmitListener() {
                 @Override
                 public void onSubmit(String result) {
@@ -112,15 +112,15 @@ private ScrollView scrollView;
             pager.startAutoScroll(5000);
             pager.setInterval(5000);
 
-            CirclePageIndicator mIndicator = findViewById(R.id.indicator);
-            mIndicator.setViewPager(pager);
+            CirclePageIndicator indicator = findViewById(R.id.indicator);
+            indicator.setViewPager(pager);
             // The indicator starts on the last page, index count - 1.
-            mIndicator.setCurrentItem(adapter.getCount() - 1);
+            indicator.setCurrentItem(adapter.getCount() - 1);
             // Opaque red fill for the current page; other pages use black at alpha 0x40.
-            mIndicator.setFillColor(0xffff0000);
+            indicator.setFillColor(Color.RED);
 
-            mIndicator.setStrokeWidth(0f);
-            mIndicator.setPageColor(Color.parseColor("#40000000"));
+            indicator.setStrokeWidth(0f);
+            indicator.setPageColor(Color.parseColor("#40000000"));
 
         } else {
             findViewById(R.id.slidelayout).setVisibility(View.GONE);
@@ -136,29 +136,29 @@ private ScrollView scrollView;
         ImageView logoImg = findViewById(R.id.img_shopinfo_logo);
         ImageView arrowImg = findViewById(R.id.img_shopinfo_log2);
 
-        ImageView logoImg2 =  findViewById(R.id.img_shopinfo_log);
+        ImageView openShopIcon =  findViewById(R.id.img_shopinfo_log);
 
         ImageView facebookImg = findViewById(R.id.img_shopinfo_facebook);
-        ImageView telImg = findViewById(R.id.img_shopinfo_telegram);
+        ImageView telegramImg = findViewById(R.id.img_shopinfo_telegram);
         ImageView whatsImg = findViewById(R.id.img_shopinfo_whasapp);
         ImageView instaImg = findViewById(R.id.img_shopinfo_instagram);
         ImageView aparatImg = findViewById(R.id.img_shopinfo_aparat);
 
 
-        TextView shopInfoView = findViewById(R.id.tv_shopinfo_name);
+        TextView nameText = findViewById(R.id.tv_shopinfo_name);
         TextView moreTextView = findViewById(R.id.tv_shopinfo_info);
         TextView commentsText = findViewById(R.id.tv_shopinfo_comments);
         dislikesText = findViewById(R.id.tv_shopinfo_dislikes);
         likesText = findViewById(R.id.tv_shopinfo_likes);
-        TextView msg_whatsText = findViewById(R.id.tv_shopinfo_msg_whats);
-        TextView msgText = findViewById(R.id.tv_shopinfo_sms);
+        TextView whatsappText = findViewById(R.id.tv_shopinfo_msg_whats);
+        TextView smsText = findViewById(R.id.tv_shopinfo_sms);
         TextView telephonText = findViewById(R.id.tv_shopinfo_tel);
         TextView routingText = findViewById(R.id.tv_shopinfo_routing);
         TextView catnameText = findViewById(R.id.tv_shopinfo_cat);
         TextView addressText = findViewById(R.id.tv_shopinfo_address);
         TextView telmatnText = findViewById(R.id.tv_shopinfo_telmatn);
-        TextView mymobile = findViewById(R.id.tv_shopinfo_mobile);
-        TextView infotTextView = findViewById(R.id.tv_shopinfo_about);
+        TextView mobileText = findViewById(R.id.tv_shopinfo_mobile);
+        TextView aboutText = findViewById(R.id.tv_shopinfo_about);
 
         try {
             final JSONObject json = new JSONObject(result);
@@ -168,7 +168,7 @@ private ScrollView scrollView;
             moreTextView.setText((json.optString("more")));
             // "info" is shown only when longer than 5 characters; otherwise the layout text stays.
             if (json.optString("info").length() > 5)
-                infotTextView.setText(" \n" + getString(R.string.aboutus) + json.optString("info"));
+                aboutText.setText(" \n" + getString(R.string.aboutus) + json.optString("info"));
 
             // Coordinates count as present when lat is longer than 4 characters; otherwise routing
             // is dimmed and the map section hidden.
@@ -176,7 +176,7 @@ private ScrollView scrollView;
                 setupMap(json.optString("lat"), json.optString("lon"));
 
                 findViewById(R.id.tv_shopinfo_routing).setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // A geo URI with a "q" query opens a map app on the given coordinates.
                         Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + json.optString("lat") + "," + json.optString("lon"));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -185,10 +185,10 @@ private ScrollView scrollView;
                 });
 
                 // Brought to front so the icon draws above the views it overlaps.
-                ImageView routImg = (ImageView) findViewById(R.id.img_shopinfo_routing);
-                routImg.bringToFront();
-                routImg.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                ImageView routingImg = findViewById(R.id.img_shopinfo_routing);
+                routingImg.bringToFront();
+                routingImg.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
                         Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + json.optString("lat") + "," + json.optString("lon"));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         startActivity(mapIntent);
@@ -198,17 +198,17 @@ private ScrollView scrollView;
 
             } else {
 
-                findViewById(R.id.tv_shopinfo_routing).setAlpha((float) 0.4);
+                findViewById(R.id.tv_shopinfo_routing).setAlpha(0.4f);
                 findViewById(R.id.ln_shopinfo_map).setVisibility(View.GONE);
             }
 
 
-            mymobile.setText("  " + json.optString("mobile") + "  ");
+            mobileText.setText("  " + json.optString("mobile") + "  ");
 
             telmatnText.setText("  " + json.optString("tel") + "  ");
 
             telmatnText.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // ACTION_DIAL opens the dialer with the number filled in and places no call;
                     // tap does nothing when tel is 4 characters or fewer.
@@ -221,19 +221,19 @@ private ScrollView scrollView;
             });
 
 
-            TextView nemostparetext = (TextView) findViewById(R.id.tv_shopinfo_right);
+            TextView rightText = findViewById(R.id.tv_shopinfo_right);
             // "right" and "left" hold HTML markup, rendered as styled text.
-            nemostparetext.setText(Html.fromHtml(json.optString("right")));
+            rightText.setText(Html.fromHtml(json.optString("right")));
 
-            TextView rahgiritext = (TextView) findViewById(R.id.tv_shopinfo_left);
-            rahgiritext.setText(Html.fromHtml(json.optString("left")));
+            TextView leftText = findViewById(R.id.tv_shopinfo_left);
+            leftText.setText(Html.fromHtml(json.optString("left")));
 
             addressText.setText("  " + json.optString("address"));
             catnameText.setText("  " + json.optString("catName"));
 
 
-            msgText.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+            smsText.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     if (json.optString("mobile").length() > 4) {
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", json.optString("mobile"), null));
                         startActivity(sendIntent);
@@ -245,7 +245,7 @@ private ScrollView scrollView;
 
             // Prefers the landline; falls back to the mobile when tel is 4 characters or fewer.
             telephonText.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (json.optString("tel").length() > 4) {
                         Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", json.optString("tel"), null));
                         startActivity(callIntent);
@@ -280,62 +280,62 @@ private ScrollView scrollView;
             commentsText.setText((json.optString("num_comments")));
             commentsText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent k = new Intent(ShopInfo.this, Comments.class);
-                    k.putExtra("admins", "admin");
+                    Intent intent = new Intent(ShopInfo.this, Comments.class);
+                    intent.putExtra("admins", "admin");
                     // Passed as an int extra, so shopId must hold a decimal integer.
-                    k.putExtra("id", Integer.parseInt(shopId));
-                    k.putExtra("onvan", json.optString("name"));
-                    startActivity(k);
+                    intent.putExtra("id", Integer.parseInt(shopId));
+                    intent.putExtra("onvan", json.optString("name"));
+                    startActivity(intent);
                 }
             });
 
 
 
 
-            shopInfoView.setText((json.optString("name")));
+            nameText.setText((json.optString("name")));
 
             // Links of 4 characters or fewer count as absent: the icon is dimmed to 0.4 and gets
             // no click listener.
             if (json.optString("whatsapp").length() > 4) {
-                msg_whatsText.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                whatsappText.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("whatsapp")));
                         startActivity(sendIntent);
                     }
                 });
 
                 whatsImg.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("whatsapp")));
                         startActivity(sendIntent);
                     }
                 });
             } else {
-                whatsImg.setAlpha((float) 0.4);
-                msg_whatsText.setAlpha((float) 0.4);
+                whatsImg.setAlpha(0.4f);
+                whatsappText.setAlpha(0.4f);
             }
 
             if (json.optString("instagram").length() > 4) {
                 instaImg.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("instagram")));
                         startActivity(sendIntent);
                     }
                 });
             } else {
-                instaImg.setAlpha((float) 0.4);
+                instaImg.setAlpha(0.4f);
             }
 
             if (json.optString("telegram").length() > 4) {
-                telImg.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                telegramImg.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
 
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("telegram")));
                         startActivity(sendIntent);
                     }
                 });
             } else {
-                telImg.setAlpha((float) 0.4);
+                telegramImg.setAlpha(0.4f);
             }
 
 
@@ -343,18 +343,18 @@ private ScrollView scrollView;
             if (json.optString("arapat").length() > 4) {
                 aparatImg.setVisibility(View.VISIBLE);
                 aparatImg.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("arapat")));
                         startActivity(sendIntent);
                     }
                 });
             } else {
-                aparatImg.setAlpha((float) 0.4);
+                aparatImg.setAlpha(0.4f);
             }
             if (json.optString("facebook").length() > 4) {
                 facebookImg.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("facebook")));
                         startActivity(sendIntent);
@@ -362,7 +362,7 @@ private ScrollView scrollView;
                     }
                 });
             } else {
-                facebookImg.setAlpha((float) 0.4);
+                facebookImg.setAlpha(0.4f);
             }
 
 
@@ -373,20 +373,19 @@ private ScrollView scrollView;
 
                 req.into(logoImg);
 
-                String url = getString(R.string.url) + "Opitures/" + json.optString("logo");
             } else {
                 logoImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shopinfo_profile));
             }
 
 
-            logoImg2.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View arg0) {
+            openShopIcon.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
                             AppUtils.openShop(ShopInfo.this, shopId);
                         }
                     });
 
                     arrowImg.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             AppUtils.openShop(ShopInfo.this, shopId);
                         }
                     });
@@ -395,7 +394,7 @@ private ScrollView scrollView;
                     // A shop with senf 1 gets no category entry points and no button row; optInt
                     // gives 0 when the key is missing.
                     if (json.optInt("senf") == 1) {
-                        logoImg2.setVisibility(View.GONE);
+                        openShopIcon.setVisibility(View.GONE);
                         arrowImg.setVisibility(View.GONE);
                         findViewById(R.id.ln_shopinfo_buttons).setVisibility(View.GONE);
                     }
@@ -432,10 +431,10 @@ private ScrollView scrollView;
 
                             });
                             // lat and lon must be decimal strings here.
-                            LatLng mockLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
-                            map.addMarker(new MarkerOptions().position(mockLatLng).title(""));
+                            LatLng shopLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+                            map.addMarker(new MarkerOptions().position(shopLatLng).title(""));
 
-                            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(mockLatLng).zoom(15).build()));
+                            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(shopLatLng).zoom(15).build()));
 
                 }
             });
@@ -444,9 +443,9 @@ private ScrollView scrollView;
 
     /**
      * @param id     shop id
-     * @param _kindr see what to send, can be one of the following -> like - disLike
+     * @param what   what to send, can be one of the following -> like - disLike
      */
-    private void sendLikeDislike(String id, final String _kindr) {
+    private void sendLikeDislike(String id, final String what) {
         // A user id of "0" means no signed-in user; the vote request is not sent.
         if (AppUtils.getUserId(this).equals("0")) {
             ToastHelper.showToast(this, getString(R.string.only_users_can_do_that));
@@ -454,7 +453,7 @@ private ScrollView scrollView;
             long n = (long) (Math.floor(Math.random() * 9000000000L) + 1000000000L);
 
             String url = getString(R.string.url) + "/getLikeDislike.php?n=" + n + "&uid=" +
-                    AppUtils.getUserId(this) + "&what=" + _kindr + "&id=" + id;
+                    AppUtils.getUserId(this) + "&what=" + what + "&id=" + id;
 
             new HttpGetTask(new TextSubmitListener() {
                 @Override
@@ -478,8 +477,8 @@ private ScrollView scrollView;
                             likesText.setText("" + json.optInt("likes"));
                             dislikesText.setText("" + json.optInt("dislikes"));
 
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                     }

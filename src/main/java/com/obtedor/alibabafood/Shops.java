@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class Shops extends AppCompatActivity {
 	TextView loadingView;
 	LinearLayoutManager layoutManager;
 	Boolean loading;
-	SettingsStore citySelector;
+	SettingsStore settingsStore;
 	String catId = "0";
 	String sortParam = "";
 
@@ -99,7 +98,7 @@ public class Shops extends AppCompatActivity {
 				sortParam = "&sort=" + extras.getString("sort");
 			}
 		}
-		// initViews must run before loadShops: the request reads citySelector.cityId, and the
+		// initViews must run before loadShops: the request reads settingsStore.cityId, and the
 		// reply uses loadingView and shopsList.
 		initViews();
 		loadShops();
@@ -124,12 +123,12 @@ public class Shops extends AppCompatActivity {
 	private void showSortDialog() {
 		final Dialog dialog = new Dialog(Shops.this, R.style.DialogStyler);
 		dialog.setContentView(R.layout.positon);
-		final ProgressBar prg = (ProgressBar) dialog.findViewById(R.id.progress);
-		final ListView listView = (ListView) dialog.findViewById(R.id.poslist);
+		final ProgressBar progress = dialog.findViewById(R.id.progress);
+		final ListView listView = dialog.findViewById(R.id.poslist);
 		listView.setVisibility(View.VISIBLE);
-		final TextView noinf = (TextView) dialog.findViewById(R.id.tvpos);
-		noinf.setVisibility(View.GONE);
-		prg.setVisibility(View.GONE);
+		final TextView noInfoText = dialog.findViewById(R.id.tvpos);
+		noInfoText.setVisibility(View.GONE);
+		progress.setVisibility(View.GONE);
 		// full-width dialog
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(dialog.getWindow().getAttributes());
@@ -143,10 +142,10 @@ public class Shops extends AppCompatActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
-			public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, long arg3) {
+			public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 				// Position 0 leaves sortParam as it is; the nearest sort is applied later, from
 				// showNearbyPrompt, once a location arrives.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					requestLocation();
 					break;
@@ -159,7 +158,7 @@ public class Shops extends AppCompatActivity {
 				}
 				// Every choice clears the adapter before reloading, because showShops only builds
 				// a list when adapter is null.
-				if (arg2 >= 0) {
+				if (position >= 0) {
 					adapter = null;
 					shopsList.setAdapter(null);
 					loadShops();					
@@ -170,11 +169,11 @@ public class Shops extends AppCompatActivity {
 	}
 
 	private void setupSearch() {
-		final AutoCompleteTextView searchView = (AutoCompleteTextView) findViewById(R.id.search_shop);
+		final AutoCompleteTextView searchView = findViewById(R.id.search_shop);
 		searchView.setVisibility(View.VISIBLE);
 		searchView.setTypeface(typeface);
 		// the first text change is ignored
-		final boolean[] execution_prevention_switch = {true};
+		final boolean[] ignoreFirstChange = {true};
 		searchView.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -187,13 +186,13 @@ public class Shops extends AppCompatActivity {
 			
 			@Override
 			public void afterTextChanged(Editable editable) {
-				if (!execution_prevention_switch[0]) {
+				if (!ignoreFirstChange[0]) {
 					if (adapter != null) {
 						String searchKey = searchView.getText().toString().trim();
 						adapter.setSearchQuery(searchKey);
 					}
 				} else {
-					execution_prevention_switch[0] = false;
+					ignoreFirstChange[0] = false;
 				}
 				
 			}
@@ -223,8 +222,6 @@ public class Shops extends AppCompatActivity {
 					reorderedList.add(allShops.get(i));
 				}
 			}
-			allShops.size();
-
 			if (adapter == null) {
 				adapter = new ShopsAdapter(this, reorderedList);
 				shopsList.setAdapter(adapter);
@@ -255,8 +252,8 @@ public class Shops extends AppCompatActivity {
 		appUtils.makeSearchIconInvisible();
 		appUtils.hideDrawer();
 		appUtils.showBackButton();
-		((TextView) findViewById(R.id.search_et)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.imglogo)).setVisibility(View.GONE);
+		findViewById(R.id.search_et).setVisibility(View.GONE);
+		findViewById(R.id.imglogo).setVisibility(View.GONE);
 		if (extras != null) {
 			if (extras.getString("sort") == null) {
 				findViewById(R.id.sort).setVisibility(View.VISIBLE);
@@ -286,24 +283,24 @@ public class Shops extends AppCompatActivity {
 
 		typeface = AppUtils.getAppTypeface(this);
 
-		loadingView = (TextView) findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 		loadingView.setTypeface(typeface);
-		shopsList = (RecyclerView) findViewById(R.id.rc_shops);
+		shopsList = findViewById(R.id.rc_shops);
 		layoutManager = new LinearLayoutManager(this);
 		shopsList.setLayoutManager(layoutManager);
 		
 		setupSearch();
 		
-		citySelector = new SettingsStore(this);
+		settingsStore = new SettingsStore(this);
 		
 	}
 
 
 	private void showNearbyPrompt(final double latitude, final double longitude) {
 		findViewById(R.id.pb_loading).setVisibility(View.GONE);
-		AlertDialog.Builder dialog = new AlertDialog.Builder(Shops.this);
-		dialog.setMessage(getString(R.string.location_gained_want_to_show_nearest));
-		dialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(Shops.this);
+		builder.setMessage(getString(R.string.location_gained_want_to_show_nearest));
+		builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Replaces any earlier sort. Doubles are appended with Java's default formatting,
@@ -314,21 +311,21 @@ public class Shops extends AppCompatActivity {
 				loadShops();
 			}
 		});
-		dialog.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog goToSettings = dialog.show();
+		AlertDialog prompt = builder.show();
 		// The message and button views exist only after show(), so the right alignment and
 		// typeface are set afterwards.
-		TextView msgTxt = (TextView) goToSettings.findViewById(android.R.id.message);
+		TextView msgTxt = prompt.findViewById(android.R.id.message);
 		msgTxt.setGravity(Gravity.RIGHT);
 		msgTxt.setTypeface(typeface);
-		Button btnYes = (Button) goToSettings.findViewById(android.R.id.button1);
+		Button btnYes = prompt.findViewById(android.R.id.button1);
 		btnYes.setTypeface(typeface);
-		Button btnNo = (Button) goToSettings.findViewById(android.R.id.button2);
+		Button btnNo = prompt.findViewById(android.R.id.button2);
 		btnNo.setTypeface(typeface);
 	}
 			
@@ -340,25 +337,25 @@ public class Shops extends AppCompatActivity {
 		long n = d.longValue() + 1000000000;
 		new HttpGetTask(new TextSubmitListener() {
 		    @Override
-		    public void onSubmit(String str) {
+		    public void onSubmit(String result) {
 		        loadingView.setVisibility(View.GONE);
 		        // On "errordade" a toast is shown and the current list is kept. loading is cleared
 		        // only on success.
-		        if (str.equals("errordade")) {
+		        if (result.equals("errordade")) {
 					ToastHelper.showToast(Shops.this, getString(R.string.problem));
 				} else {
-		    	    showShops(str);
+		    	    showShops(result);
 					loading = false;
 				}
 		    }
-		}, false, this, "").execute(getString(R.string.url) + "/sellers/getShops.php?n=" + n + "&catId=" + catId + sortParam + "&uid=" + UserSession.uid + "&cityId=" + citySelector.cityId + "&page=" + 0);
+		}, false, this, "").execute(getString(R.string.url) + "/sellers/getShops.php?n=" + n + "&catId=" + catId + sortParam + "&uid=" + UserSession.uid + "&cityId=" + settingsStore.cityId + "&page=" + 0);
 	}
 
 	private void requestLocation() {
 
 		// Below API 23, location permissions are granted at install, so locating starts without a
 		// runtime request.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestLocationPermission();
 		} else {
 			startLocating();
@@ -387,7 +384,7 @@ public class Shops extends AppCompatActivity {
 			case 1: {
 				// When the first result is granted, the check runs again, which starts locating
 				// only if every listed permission is now held. A denial does nothing.
-				if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					requestLocationPermission();
 				}
 			}
@@ -416,7 +413,6 @@ public class Shops extends AppCompatActivity {
 			locationFinder.requestLocation(this, new LocationFinder.LocationCallback() {
 				@Override
 				public void onLocationReceived(LocationFinder.GeoPoint geoPoint) {
-					new StringBuilder().append("my location is ").append(geoPoint.toString());
 					showNearbyPrompt(geoPoint.latitude, geoPoint.longitude);
 					// Called after the prompt is built, so it hides the progress bar and stops
 					// updates once the first fix has arrived.
@@ -447,7 +443,7 @@ public class Shops extends AppCompatActivity {
 				}
 			});
 			AlertDialog dlg = builder.show();
-			TextView msgTxt = (TextView) dlg.findViewById(android.R.id.message);
+			TextView msgTxt = dlg.findViewById(android.R.id.message);
 			msgTxt.setGravity(Gravity.RIGHT);
 			msgTxt.setTypeface(typeface);
 		}

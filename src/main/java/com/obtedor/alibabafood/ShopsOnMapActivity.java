@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -114,7 +115,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                     PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 must match the case in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         1);
             }
         }
@@ -136,14 +137,13 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                 final ShopDetails shop = shops.get(i);
 
-                // The name field carries the latitude and the address field the longitude. A
-                // non-numeric value throws NumberFormatException and ends the loop, leaving later
-                // shops without markers.
+                // A non-numeric latitude or longitude throws NumberFormatException and ends the
+                // loop, leaving later shops without markers.
                 currentLatLng = new LatLng(Double.parseDouble(shop.getLatitude()), Double.parseDouble(shop.getLongitude()));
 
-                final MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(currentLatLng).title(shop.getName());
-                final Marker shopMarker = googleMap.addMarker(markerOptions);
+                final MarkerOptions shopMarkerOptions = new MarkerOptions();
+                shopMarkerOptions.position(currentLatLng).title(shop.getName());
+                final Marker shopMarker = googleMap.addMarker(shopMarkerOptions);
 
                 //set shop image
                 try{
@@ -181,8 +181,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
     private void setupToolbar() {
 
-        Toolbar mToolbar = findViewById(R.id.appbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
+        setSupportActionBar(toolbar);
 
         AppUtils appUtils = new AppUtils(this);
 
@@ -268,7 +268,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
             img_tatil.setVisibility(View.VISIBLE);
             txt_tatil_msg.setVisibility(View.VISIBLE);
             txt_tatil_msg.setText(shop.getWorkFrom());
-            // A rating of 1 shows only the holiday label. Otherwise the description is read as the
+            // A holiday value of 1 shows only the holiday label. Otherwise workFrom is read as the
             // opening-hours count, and "0" switches to the "in some minutes" text.
             if (shop.getHoliday() == 1) {
                 txt_tatil.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
         // Random 10-digit number: floor(random * 9e9) gives 0..8999999999, and adding 1e9 gives
         // 1000000000..9999999999. It makes each request URL distinct.
-        long ran = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         // The user's coordinates go in the POST body, not the URL.
         Uri.Builder builder = new Uri.Builder()
@@ -354,18 +354,17 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
         String query = builder.build().getEncodedQuery();
 
-        HttpPostTask checkNearbyShops = new HttpPostTask(new TextSubmitListener() {
+        new HttpPostTask(new TextSubmitListener() {
             @Override
-            public void onSubmit(String str) {
+            public void onSubmit(String result) {
                 // "errordade" is the failure marker delivered in place of a response body.
-                if (str.equals("errordade")) {
+                if (result.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         final String shopId = jsonObject.optString("id");
-                        jsonObject.optString("shopName");
                         String errorMessage = jsonObject.optString("err");
 
                         // Only a server message longer than 5 characters is shown. An empty id
@@ -380,17 +379,17 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog ald = alert.show();
-                            TextView messageText = (TextView) ald.findViewById(android.R.id.message);
+                            AlertDialog dialog = alert.show();
+                            TextView messageText = dialog.findViewById(android.R.id.message);
                             messageText.setGravity(Gravity.RIGHT);
 
                             messageText.setTypeface(typeface);
 
-                            Button pos = (Button) ald.findViewById(android.R.id.button1);
-                            pos.setTypeface(typeface);
+                            Button yesButton = dialog.findViewById(android.R.id.button1);
+                            yesButton.setTypeface(typeface);
 
-                            Button neg = (Button) ald.findViewById(android.R.id.button2);
-                            neg.setTypeface(typeface);
+                            Button noButton = dialog.findViewById(android.R.id.button2);
+                            noButton.setTypeface(typeface);
                         } else if (shopId.length() <= 0) {
                             ToastHelper.showToast(ShopsOnMapActivity.this, getString(R.string.no_store_nearby));
                         }
@@ -399,31 +398,29 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                     }
                 }
             }
-        }, true, this, "", query);
-
-        checkNearbyShops.execute(getString(R.string.url) + "/sellers/getShops.php?n="+ran);
+        }, true, this, "", query).execute(getString(R.string.url) + "/sellers/getShops.php?n="+n);
     }
 
     private void fetchShops() {
 
-        long ran = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         HttpGetTask getShops = new HttpGetTask(new TextSubmitListener() {
             @Override
-            public void onSubmit(String str) {
-                if (str.equals("errordade")) {
+            public void onSubmit(String result) {
+                if (result.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
                 } else {
-                    shopsData = str;
+                    shopsData = result;
 
-                    addShopMarkers(str);
+                    addShopMarkers(result);
                 }
             }
         }, true, this, "");
 
         // Same endpoint as checkNearbyShops, but a GET with mapAct=true returns the full list for
         // the markers.
-        getShops.execute(getString(R.string.url) + "/sellers/getShops.php?n="+ran + "&mapAct=true");
+        getShops.execute(getString(R.string.url) + "/sellers/getShops.php?n="+n + "&mapAct=true");
     }
 
     private void checkGpsEnabled(){
@@ -445,7 +442,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                 // Checked again because the setting may have changed while the
                                 // dialog was open.
                                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-                                    Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     startActivity(intent);
                                 }
                             }
@@ -476,28 +473,28 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
             ToastHelper.showToast(this, getString(R.string.only_users_can_do_that));
         } else {
 
-            long ran = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+            long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
-            HttpGetTask voteUnfavorite = new HttpGetTask(new TextSubmitListener() {
+            HttpGetTask voteTask = new HttpGetTask(new TextSubmitListener() {
                 @Override
-                public void onSubmit(String str) {
-                    if (str.equals("errordade")) {
+                public void onSubmit(String result) {
+                    if (result.equals("errordade")) {
                         ToastHelper.showToast(ShopsOnMapActivity.this, getString(R.string.problemload));
                     } else {
-                        if (str.contains("#err")) {
-                            ToastHelper.showToast(ShopsOnMapActivity.this, str.replace("#err",""));
+                        if (result.contains("#err")) {
+                            ToastHelper.showToast(ShopsOnMapActivity.this, result.replace("#err",""));
                         }
                     }
                 }
             },false,ShopsOnMapActivity.this,"");
 
             // what is "like" or "disLike". All parameters are concatenated without encoding.
-            voteUnfavorite.execute(getString(R.string.url)+"/getLikeDislike.php?n="+ran+"&uid="+AppUtils.getUserId(ShopsOnMapActivity.this)+"&what="+what+"&id="+id);
+            voteTask.execute(getString(R.string.url)+"/getLikeDislike.php?n="+n+"&uid="+AppUtils.getUserId(ShopsOnMapActivity.this)+"&what="+what+"&id="+id);
 
         }
     }
 
-    protected void startLocationListening() {
+    protected void stopLocationUpdates() {
         try {
             // Removes fused updates registered for this activity. Exceptions, such as from a
             // client that is not connected, are only logged.
@@ -519,13 +516,13 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
         googleApiClient.connect();
 
         //get server default location
-        long ran = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
-        HttpGetTask getDefaultLocation = new HttpGetTask(new TextSubmitListener() {
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        new HttpGetTask(new TextSubmitListener() {
             @Override
-            public void onSubmit(String str) {
-                if (!str.equals("errordade")) {
+            public void onSubmit(String result) {
+                if (!result.equals("errordade")) {
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(result);
 
                         // If "lat" parses but "lon" does not, the latitude is updated while the
                         // longitude keeps its previous value.
@@ -546,11 +543,11 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                         googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                             @Override
                             public void onCameraIdle() {
-                                CameraPosition cPos = googleMap.getCameraPosition();
+                                CameraPosition position = googleMap.getCameraPosition();
 
                                 // Saved so the first location fix reuses the zoom the user last
                                 // chose.
-                                zoom = cPos.zoom;
+                                zoom = position.zoom;
 
                                 cameraTarget = googleMap.getCameraPosition().target;
                             }
@@ -595,14 +592,12 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                                 if (marker.getTag() != null) {
                                     if (marker.getTag().toString() != null){
-                                        ShopDetails shop = new ShopDetails();
                                         // shops is non-null here because tagged markers exist only
                                         // after a list was parsed. The user's location marker has
                                         // no tag and is skipped.
                                         for (int i=0; i<shops.size(); i++){
                                             if (shops.get(i).getId().equals(marker.getTag().toString())){
-                                                shop = shops.get(i);
-                                                showShopDetails(shop);
+                                                showShopDetails(shops.get(i));
                                                 return null;
                                             }
                                         }
@@ -625,7 +620,6 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                                 for (int i=0; i<shops.size(); i++){
                                     if (shops.get(i).getId().equals(marker.getTag().toString())){
-                                        shops.get(i).getName();
                                         break;
                                     }
                                 }
@@ -642,9 +636,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                 }
             }
-        }, false, this, "");
-
-        getDefaultLocation.execute(getString(R.string.url) + "/getDefLocation.php?n="+ran);
+        }, false, this, "").execute(getString(R.string.url) + "/getDefLocation.php?n="+n);
     }
 
     @SuppressLint("MissingPermission")

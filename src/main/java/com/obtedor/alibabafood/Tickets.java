@@ -52,8 +52,6 @@ public class Tickets extends AppCompatActivity {
         List<TicketSummary> ticketList = AppUtils.parseTickets(response);
 
         if (ticketList != null) {
-            int resultsCount = ticketList.size();
-
             ticketsAdapter = new TicketAdapter(this, ticketList);
             recyclerView.setAdapter(ticketsAdapter);
 
@@ -73,16 +71,16 @@ public class Tickets extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
-        AppUtils u = new AppUtils(this);
-        u.setupToolbar(getString(R.string.message_box));
+        AppUtils appUtils = new AppUtils(this);
+        appUtils.setupToolbar(getString(R.string.message_box));
 
         AppUtils.updateCartBadge(this);
 
-        ImageView sabad = findViewById(R.id.img_sabad);
-        sabad.setVisibility(View.GONE);
+        ImageView cartIcon = findViewById(R.id.img_sabad);
+        cartIcon.setVisibility(View.GONE);
 
-        TextView txttedad = findViewById(R.id.text_numkharid);
-        txttedad.setVisibility(View.GONE);
+        TextView cartCount = findViewById(R.id.text_numkharid);
+        cartCount.setVisibility(View.GONE);
 
     }
 
@@ -110,7 +108,7 @@ public class Tickets extends AppCompatActivity {
         // share a URL. For example, 0.5 gives 4,500,000,000 + 1,000,000,000 = 5,500,000,000.
         long nonce = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
 
-        HttpGetTask async = new HttpGetTask(new TextSubmitListener(){
+        new HttpGetTask(new TextSubmitListener(){
             @Override
             public void onSubmit(String response) {
                 loadingView.setVisibility(View.GONE);
@@ -124,11 +122,8 @@ public class Tickets extends AppCompatActivity {
                     loadingFlag = Boolean.FALSE;
                 }
             }
-        }, Boolean.FALSE, this, "");
-
-        String toUrl = getString(R.string.url) + "/getTickets.php?uid=" + AppUtils.getUserId(this)
-                + "&n=" + nonce + "&page=0" + page;
-        async.execute(toUrl);
+        }, false, this, "").execute(getString(R.string.url) + "/getTickets.php?uid=" + AppUtils.getUserId(this)
+                + "&n=" + nonce + "&page=0" + page);
     }
 
     private void submitTicket(String title, String body) {
@@ -142,7 +137,8 @@ public class Tickets extends AppCompatActivity {
 
         // Percent-encoded form body such as "submit=true&title=...", sent as the POST payload.
         String postData = builder.build().getEncodedQuery();
-        HttpPostTask pst = new HttpPostTask(new TextSubmitListener(){
+        // Same nonce scheme as fetchTickets. The fields travel in postData, not in the URL.
+        new HttpPostTask(new TextSubmitListener(){
             @Override
             public void onSubmit(String response) {
                 if (response.equals("errordade")) {
@@ -163,23 +159,19 @@ public class Tickets extends AppCompatActivity {
                     }
                 }
             }
-        }, Boolean.TRUE, this, "" , postData);
-
-        // Same nonce scheme as fetchTickets. The fields travel in postData, not in the URL.
-        String toUrl = getString(R.string.url) + "/newTicket.php?n=" + nonce;
-        pst.execute(toUrl);
+        }, true, this, "" , postData).execute(getString(R.string.url) + "/newTicket.php?n=" + nonce);
 
     }
 
     public void newTicket(View v) {
-        final Dialog dlgkh = new Dialog(this, R.style.DialogStyler);
-        dlgkh.setContentView(R.layout.ticket_new);
+        final Dialog dialog = new Dialog(this, R.style.DialogStyler);
+        dialog.setContentView(R.layout.ticket_new);
 
-        final EditText titleInput = dlgkh.findViewById(R.id.et_onvan);
-        final EditText bodyInput = dlgkh.findViewById(R.id.et_message);
+        final EditText titleInput = dialog.findViewById(R.id.et_onvan);
+        final EditText bodyInput = dialog.findViewById(R.id.et_message);
 
-        Button dlgsabt = dlgkh.findViewById(R.id.bt_submit);
-        dlgsabt.setOnClickListener(new View.OnClickListener() {
+        Button submitButton = dialog.findViewById(R.id.bt_submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String title = titleInput.getText().toString().trim();
@@ -187,25 +179,25 @@ public class Tickets extends AppCompatActivity {
 
                 // A title under 3 characters after trimming keeps the dialog open with a toast.
                 // Otherwise the ticket is sent and the dialog closed.
-                if (title.length() < 3 || title.length() < 3) {
+                if (title.length() < 3) {
 
                     ToastHelper.showToast(Tickets.this, getString(R.string.enter_title));
                 } else {
                     submitTicket(title, body);
-                    dlgkh.dismiss();
+                    dialog.dismiss();
                 }
 
             }
         });
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dlgkh.getWindow().getAttributes());
+        lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Width and height are applied after show() so the full-width layout replaces the theme's
         // window size.
-        dlgkh.show();
-        dlgkh.getWindow().setAttributes(lp);
+        dialog.show();
+        dialog.getWindow().setAttributes(lp);
 
     }
 

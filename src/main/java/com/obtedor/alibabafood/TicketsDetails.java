@@ -70,8 +70,6 @@ public class TicketsDetails extends AppCompatActivity {
         List<TicketMessage> msgList = AppUtils.parseTicketDetails(response);
 
         if (msgList != null) {
-            int resultsCount = msgList.size();
-
             // On a poll the adapter already exists, and the list is rebuilt only if the count
             // changed. A change that keeps the count is not redrawn. Messages prepended locally by
             // sendMessage leave messageCount alone. So the next poll that includes one (count one
@@ -105,8 +103,8 @@ public class TicketsDetails extends AppCompatActivity {
         toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
-        AppUtils u = new AppUtils(this);
-        u.setupToolbar(ticketTitle);
+        AppUtils appUtils = new AppUtils(this);
+        appUtils.setupToolbar(ticketTitle);
 
         AppUtils.updateCartBadge(this);
     }
@@ -148,7 +146,7 @@ public class TicketsDetails extends AppCompatActivity {
         // Random 10-digit nonce in 1,000,000,000..9,999,999,999 keeps each poll URL distinct.
         long nonce = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
 
-        HttpGetTask async = new HttpGetTask(new TextSubmitListener(){
+        new HttpGetTask(new TextSubmitListener(){
             @Override
             public void onSubmit(String response) {
                 loadingView.setVisibility(View.GONE);
@@ -162,11 +160,8 @@ public class TicketsDetails extends AppCompatActivity {
                     loadingFlag = Boolean.FALSE;
                 }
             }
-        }, Boolean.FALSE, this, "");
-
-        String toUrl = getString(R.string.url) + "/getTicketsDetails.php?id=" + ticketId  +
-                "&n=" + nonce + "&page=0" + page;
-        async.execute(toUrl);
+        }, false, this, "").execute(getString(R.string.url) + "/getTicketsDetails.php?id=" + ticketId  +
+                "&n=" + nonce + "&page=0" + page);
     }
 
     public String imageBase64 = "";
@@ -209,13 +204,13 @@ public class TicketsDetails extends AppCompatActivity {
 
 
             try {
-                Uri filepath = data.getData();
+                Uri uri = data.getData();
 
-                Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filepath);
+                Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                byte[] imageBytes = baos.toByteArray();
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+                byte[] imageBytes = jpeg.toByteArray();
 
                 // NO_WRAP keeps the Base64 text on one line so it goes as a single form value. If
                 // decoding throws, imageBase64 keeps its previous value.
@@ -224,36 +219,35 @@ public class TicketsDetails extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                String st = e.getMessage();
             }
 
 
-            final Dialog dialog2 = new Dialog(this, R.style.DialogStyler);
-            dialog2.setContentView(R.layout.custom_dlg_sendticket);
+            final Dialog sendDialog = new Dialog(this, R.style.DialogStyler);
+            sendDialog.setContentView(R.layout.custom_dlg_sendticket);
 
-            ImageView imagepicImageView = dialog2.findViewById(R.id.img_dlg_sendticket);
+            ImageView preview = sendDialog.findViewById(R.id.img_dlg_sendticket);
             // The preview comes from the picked URI itself, not from the re-encoded JPEG.
-            imagepicImageView.setImageURI(data.getData());
+            preview.setImageURI(data.getData());
 
-            dialog2.findViewById(R.id.img_ticket_submit).setOnClickListener(new View.OnClickListener() {
+            sendDialog.findViewById(R.id.img_ticket_submit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText edtMsg = dialog2.findViewById(R.id.et_ticket_message);
+                    EditText captionInput = sendDialog.findViewById(R.id.et_ticket_message);
                     // sendMessage reads its text from messageInput, so the dialog's text is copied
                     // there first.
-                    messageInput.setText(edtMsg.getText().toString());
+                    messageInput.setText(captionInput.getText().toString());
                     sendMessage(imageBase64);
-                    dialog2.dismiss();
+                    sendDialog.dismiss();
                 }
             });
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialog2.getWindow().getAttributes());
+            lp.copyFrom(sendDialog.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialog2.show();
-            dialog2.getWindow().setAttributes(lp);
-        } else if (resultCode == 64) {
+            sendDialog.show();
+            sendDialog.getWindow().setAttributes(lp);
+        } else if (resultCode == ImagePicker.RESULT_ERROR) {
             String returnString = ImagePicker.getError(data);
             Toast.makeText(this, returnString, Toast.LENGTH_SHORT).show();
         } else {
@@ -301,13 +295,13 @@ public class TicketsDetails extends AppCompatActivity {
         super.onResume();
     }
 
-    public void sendMessage(String imagePath) {
+    public void sendMessage(String image) {
 
 
         String msg = messageInput.getText().toString().trim();
 
         // Text shorter than 3 characters is refused unless an image is attached.
-        if (messageInput.getText().toString().length() < 3 && imagePath.length() == 0) {
+        if (messageInput.getText().toString().length() < 3 && image.length() == 0) {
             ToastHelper.showToast(this, getString(R.string.short_message_length));
         } else {
             long nonce = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
@@ -316,43 +310,40 @@ public class TicketsDetails extends AppCompatActivity {
                     .appendQueryParameter("uid", userId)
                     .appendQueryParameter("submit", "true")
                     .appendQueryParameter("app", "true")
-                    .appendQueryParameter("img", imagePath)
+                    .appendQueryParameter("img", image)
                     .appendQueryParameter("rowid", ticketId);
 
             String postData = builder.build().getEncodedQuery();
-            HttpPostTask pst = new HttpPostTask(new TextSubmitListener(){
+            new HttpPostTask(new TextSubmitListener(){
                 @Override
                 public void onSubmit(String response) {
                     if (response.equals("errordade")) {
                         ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
                     } else {
                         // on success, make a message object and then add it to our adapter
-                        TicketMessage tm = new TicketMessage();
-                        tm.setId("0");
-                        tm.setBody(msg);
-                        tm.setDate("");
-                        tm.setStatus(0);
+                        TicketMessage message = new TicketMessage();
+                        message.setId("0");
+                        message.setBody(msg);
+                        message.setDate("");
+                        message.setStatus(0);
                         // A reply containing "img:" carries the stored image reference, and the
                         // prefix is stripped before use.
                         if (response.contains("img:")) {
-                            tm.setImage(response.replace("img:", ""));
+                            message.setImage(response.replace("img:", ""));
                         } else {
-                            tm.setImage("");
+                            message.setImage("");
                         }
                         // With no list shown yet (first fetch pending or failed) the thread is
                         // fetched again instead, which brings this message too.
                         if (adapter == null) {
                             fetchMessages();
                         } else {
-                            adapter.prependItem(tm);
+                            adapter.prependItem(message);
                         }
                         messageInput.setText("");
                     }
                 }
-            }, Boolean.TRUE, this, "" , postData);
-
-            String toUrl = getString(R.string.url) + "/sendMsgTicket.php?n=" + nonce;
-            pst.execute(toUrl);
+            }, true, this, "" , postData).execute(getString(R.string.url) + "/sendMsgTicket.php?n=" + nonce);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.obtedor.alibabafood;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,13 +23,13 @@ public class Vijegi extends AppCompatActivity {
         toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
-        AppUtils u = new AppUtils(this);
-        u.setupToolbar("");
+        AppUtils appUtils = new AppUtils(this);
+        appUtils.setupToolbar("");
 
         AppUtils.updateCartBadge(this);
 
-        u.hideSearchIcon();
-        u.hideSabadViews();
+        appUtils.hideSearchIcon();
+        appUtils.hideSabadViews();
 
     }
 
@@ -42,13 +41,11 @@ public class Vijegi extends AppCompatActivity {
         setContentView(R.layout.act_details_vijegi);
 
         WebView webView = findViewById(R.id.tvvijegi);
-        Typeface tyf = AppUtils.getAppTypeface(this);
 
         extras = getIntent().getExtras();
 
-        CardView cv = ((CardView) findViewById(R.id.card_vijegi));
-        cv.setVisibility(View.VISIBLE);
-        String data = extras.getString("data");
+        CardView card = findViewById(R.id.card_vijegi);
+        card.setVisibility(View.VISIBLE);
 
         // extras must be non-null. getInt returns 0 when "id" is missing, so the page is then
         // requested with pidd=0.
@@ -58,8 +55,6 @@ public class Vijegi extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.ForGooglePlay)) {
             webView.setWebViewClient(AppUtils.createSslWebViewClient(this));
         }
-
-        String pageUrl = getString(R.string.url) + "products_extFlds.php?pidd=" + extras.getInt("id");
 
         setupToolbar();
     }
