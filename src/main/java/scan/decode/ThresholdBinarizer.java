@@ -1,8 +1,10 @@
 package scan.decode;
 
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.GlobalHistogramBinarizer;
-import com.google.zxing.LuminanceSource;
 
 /**
  * Binarizer that thresholds each 8x8 block of the image against the black points around it.
@@ -21,7 +23,7 @@ public final class ThresholdBinarizer extends GlobalHistogramBinarizer {
 	 * Calculates the final BitMatrix once and returns the cached result on later calls.
 	 */
   @Override
-  public BitMatrix getBlackMatrix() throws com.google.zxing.NotFoundException {
+  public BitMatrix getBlackMatrix() throws NotFoundException {
     if (cachedMatrix != null) {
 			return cachedMatrix;
 		}
@@ -189,7 +191,7 @@ public final class ThresholdBinarizer extends GlobalHistogramBinarizer {
    * Each source gets its own binarizer, so the cached matrix is never shared between images.
    */
   @Override
-  public com.google.zxing.Binarizer createBinarizer(LuminanceSource source) {
+  public Binarizer createBinarizer(LuminanceSource source) {
     return new ThresholdBinarizer(source);
   }
 }
